@@ -1,0 +1,21 @@
+package com.mellefen.ui;
+
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+final class ClearLoginKeyListener implements DialogInterface.OnKeyListener {
+    @Override
+    public final boolean onKey(DialogInterface dialogInterface, int keyCode,
+                               KeyEvent event) {
+
+        if (event.getKeyCode() == 4) {
+            if (event.getRepeatCount() == 0) {
+                DialogFactory.pendingCount = 0;
+                dialogInterface.cancel();
+                LoginActivity.pendingItem = null;
+
+            }
+        }
+        return true;
+    }
+}

@@ -1,0 +1,22 @@
+package com.mellefen.ui;
+
+import android.content.DialogInterface;
+
+final class ContactGroupDismissListener
+  implements DialogInterface.OnClickListener
+{
+  private ContactGroupListActivity activity;
+
+  ContactGroupDismissListener(ContactGroupListActivity paramContactGroupListActivity)
+  {
+    this.activity = paramContactGroupListActivity;
+  }
+
+  /**
+   * Only cancels the dialog. The contact group list is left unchanged.
+   */
+  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  {
+    paramDialogInterface.cancel();
+  }
+}

@@ -1,0 +1,20 @@
+package com.mellefen.ui;
+
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * Caches the row views for a GroupMemberAdapter item. The owner is only stored.
+ */
+final class ContactItemViewHolder
+{
+  public ImageView icon;
+  public TextView info;
+  public TextView title;
+  private GroupMemberAdapter owner;
+
+  ContactItemViewHolder(GroupMemberAdapter paramGroupMemberAdapter)
+  {
+    this.owner = paramGroupMemberAdapter;
+  }
+}

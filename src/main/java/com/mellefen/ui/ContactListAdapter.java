@@ -1,0 +1,85 @@
+package com.mellefen.ui;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.TextView;
+import com.velvozo.protocol.ChatUser;
+
+/**
+ * Adapter over the current session members. checkedStates is shared with the caller, holds 1 for a
+ * selected row, and must be at least as long as the member list.
+ */
+final class ContactListAdapter extends BaseAdapter
+{
+  private final int[] checkedStates;
+  private LayoutInflater inflater = null;
+
+  public ContactListAdapter(LayoutInflater paramLayoutInflater, int[] paramArrayOfInt)
+  {
+    this.checkedStates = paramArrayOfInt;
+    this.inflater = paramLayoutInflater;
+  }
+
+  public final int getCount()
+  {
+    return SessionController.pttData.info.members.size();
+  }
+
+  public final Object getItem(int paramInt)
+  {
+    return SessionController.pttData.info.members.get(paramInt);
+  }
+
+  public final long getItemId(int paramInt)
+  {
+    // Ids are plain positions.
+    return paramInt;
+  }
+
+  public final View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
+  {
+    View view;
+    ItemViewHolder localItemViewHolder;
+    // Row setup, including the single-member rule below, runs only when a view is inflated.
+    // Recycled views keep their setup.
+    if (paramView == null)
+    {
+      view = this.inflater.inflate(R.layout.dialoglistcontent, null);
+      localItemViewHolder = new ItemViewHolder(this);
+      localItemViewHolder.nameText = (TextView)view.findViewById(R.id.friendname);
+      localItemViewHolder.timeText = (TextView)view.findViewById(R.id.friendsex);
+      localItemViewHolder.icon = (ImageView)view.findViewById(R.id.friendimg);
+      localItemViewHolder.checkBox = ((CheckBox)view.findViewById(R.id.userlistcheck));
+      // a single member is always selected and cannot be unchecked
+      if (SessionController.pttData.info.members.size() == 1)
+      {
+        this.checkedStates[paramInt] = 1;
+        localItemViewHolder.checkBox.setVisibility(8);
+      }
+      view.setTag(localItemViewHolder);
+    }
+    else
+    {
+      localItemViewHolder = (ItemViewHolder)paramView.getTag();
+      view = paramView;
+    }
+    ChatUser localChatUser = (ChatUser)SessionController.pttData.info.members.get(paramInt);
+    // Label is the display name with the user id in brackets, e.g. "name(42)".
+    String str = new StringBuilder(String.valueOf(localChatUser.getDisplayName())).append("(").append(localChatUser.userId).append(")").toString();
+    localItemViewHolder.nameText.setText(str);
+    localItemViewHolder.icon.setImageBitmap(SessionController.getIconBitmap(localChatUser.getAvatarIndex()));
+    // getOnlineState 0 selects the first label; any other value selects the second.
+    if (localChatUser.getOnlineState() == 0)
+      localItemViewHolder.timeText.setText("男");
+    else
+      localItemViewHolder.timeText.setText("女");
+    // A new listener is attached on every bind, so a recycled check box writes to this row's slot
+    // rather than its old one.
+    localItemViewHolder.checkBox.setOnCheckedChangeListener(new CheckedArrayListener(this, this.checkedStates, paramInt));
+    return view;
+  }
+}

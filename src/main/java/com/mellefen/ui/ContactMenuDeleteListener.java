@@ -1,0 +1,25 @@
+package com.mellefen.ui;
+
+import android.content.DialogInterface;
+import com.downloader.net.SessionRequests;
+
+final class ContactMenuDeleteListener
+  implements DialogInterface.OnClickListener
+{
+  private ContactMenuActivity activity;
+
+  ContactMenuDeleteListener(ContactMenuActivity paramContactMenuActivity)
+  {
+    this.activity = paramContactMenuActivity;
+  }
+
+  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  {
+    // The leave request reads the active session id, so it is sent before resetSession. The list
+    // is refreshed in between.
+    SessionRequests.sendLeaveSession(this.activity.app.session, this.activity.app.session.activeSession.sessionId);
+    this.activity.refreshList();
+    this.activity.app.session.resetSession();
+    paramDialogInterface.cancel();
+  }
+}

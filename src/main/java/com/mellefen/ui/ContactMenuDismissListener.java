@@ -1,0 +1,22 @@
+package com.mellefen.ui;
+
+import android.content.DialogInterface;
+
+/**
+ * Dialog button that only cancels the dialog; the index is unused.
+ */
+final class ContactMenuDismissListener
+  implements DialogInterface.OnClickListener
+{
+  private ContactMenuActivity activity;
+
+  ContactMenuDismissListener(ContactMenuActivity paramContactMenuActivity)
+  {
+    this.activity = paramContactMenuActivity;
+  }
+
+  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  {
+    paramDialogInterface.cancel();
+  }
+}

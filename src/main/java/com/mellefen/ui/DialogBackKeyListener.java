@@ -1,0 +1,27 @@
+package com.mellefen.ui;
+
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+import com.velvozo.util.Md5;
+
+final class DialogBackKeyListener
+  implements DialogInterface.OnKeyListener
+{
+  /**
+   * Always returns true, so the dialog consumes every key, not just back.
+   */
+  public final boolean onKey(DialogInterface paramDialogInterface, int paramInt, KeyEvent paramKeyEvent)
+  {
+    // key code 4 is the back key
+    if ((paramKeyEvent.getKeyCode() == 4) && (paramKeyEvent.getRepeatCount() == 0))
+    {
+      // Only the first back press clears the pending contact operation and the stored session
+      // dialog.
+      SessionController.pendingContactOp = null;
+      Md5.logAppTexrt("ItemOpenApp = null");
+      DialogFactory.sessionDialog=null;
+      paramDialogInterface.cancel();
+    }
+    return true;
+  }
+}

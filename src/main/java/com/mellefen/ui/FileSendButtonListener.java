@@ -1,0 +1,25 @@
+package com.mellefen.ui;
+
+import android.view.View;
+
+final class FileSendButtonListener
+  implements View.OnClickListener
+{
+  private FileSendActivity activity;
+
+  FileSendButtonListener(FileSendActivity paramFileSendActivity)
+  {
+    this.activity = paramFileSendActivity;
+  }
+
+  public final void onClick(View paramView)
+  {
+    // chatStore mode 1 refreshes the activity; any other mode calls onConnected instead.
+    if (this.activity.pocApp.session.chatStore.getMode() == 1)
+    {
+      this.activity.onRefresh();
+      return;
+    }
+    this.activity.onConnected();
+  }
+}

@@ -1,0 +1,40 @@
+package com.mellefen.ui;
+
+import android.view.View;
+
+import com.velvozo.protocol.NamedIdEntry;
+
+final class FileSendConfirmListener implements View.OnClickListener {
+    private FileSendActivity activity;
+
+    FileSendConfirmListener(final FileSendActivity fileActivity) {
+        this(fileActivity, (byte)0);
+    }
+    private FileSendConfirmListener(final FileSendActivity fileActivity, final byte unused) {
+        activity = fileActivity;
+    }
+
+    /**
+     * Cancels the dialog first, then builds the path as directory + "/" + name and runs it through
+     * scaleImageFile. Action 0 sends the file, 16 starts the special send, and any other type only
+     * records the selected index. onConnected runs in every case.
+     */
+    @Override
+    public final void onClick(final View view) {
+        activity.dialog.cancel();
+        final NamedIdEntry namedidentry = activity.app.manager.fileList.getEntry(activity.selectedIndex);
+        final StringBuilder builder = new StringBuilder();
+        final StringBuilder pathBuilder = builder.append(activity.app.manager.fileList.getDirectory()).append("/").append(namedidentry.name);
+        String str = pathBuilder.toString();
+        str = FileSendActivity.scaleImageFile(str);
+        if (activity.actionType == 0L)
+            FileSendActivity.sendFile(activity, str);
+        else if (activity.actionType == 16L)
+            FileSendActivity.startSpecialSend(activity);
+        else{
+            SessionController.pttData.selectedFileIndex = activity.selectedIndex;
+        }
+
+        activity.onConnected();
+    }
+}

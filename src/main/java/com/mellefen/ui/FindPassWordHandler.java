@@ -1,0 +1,45 @@
+package com.mellefen.ui;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+/**
+ * Handles only what == 1 replies whose arg1 is 10108. All other messages are ignored.
+ */
+final class FindPassWordHandler extends Handler
+{
+  private FindPassWordActivity activity;
+
+  public FindPassWordHandler(FindPassWordActivity paramFindPassWordActivity, Looper paramLooper)
+  {
+    super(paramLooper);
+    this.activity = paramFindPassWordActivity;
+  }
+
+  public final void handleMessage(Message paramMessage)
+  {
+    switch (paramMessage.what)
+    {
+    case 1:
+      if (paramMessage.arg1 == 10108)
+      {
+        // The progress dialog is cancelled before either toast. Both branches cast obj to String,
+        // and only arg2 == 1 goes on to call onConnected.
+        this.activity.progressDialog.cancel();
+        if (paramMessage.arg2 != 1)
+        {
+          SessionController.showToast((String)paramMessage.obj);
+        }
+        else
+        {
+          SessionController.showToast((String)paramMessage.obj);
+          this.activity.onConnected();
+        }
+      }
+      break;
+    default:
+      break;
+    }
+  }
+}

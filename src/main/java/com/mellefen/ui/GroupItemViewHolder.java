@@ -1,0 +1,20 @@
+package com.mellefen.ui;
+
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * Caches the row views for a SettingListAdapter item. The owner is only stored.
+ */
+final class GroupItemViewHolder
+{
+  public ImageView icon;
+  public TextView info;
+  public TextView title;
+  private SettingListAdapter owner;
+
+  GroupItemViewHolder(SettingListAdapter paramSettingListAdapter)
+  {
+    this.owner = paramSettingListAdapter;
+  }
+}

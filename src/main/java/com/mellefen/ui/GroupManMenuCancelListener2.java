@@ -1,0 +1,22 @@
+package com.mellefen.ui;
+
+import android.content.DialogInterface;
+
+/**
+ * Dialog button handler that only cancels the dialog and takes no other action.
+ */
+final class GroupManMenuCancelListener2
+  implements DialogInterface.OnClickListener
+{
+  private GroupManMenuActivity activity;
+
+  GroupManMenuCancelListener2(GroupManMenuActivity activity)
+  {
+    this.activity = activity;
+  }
+
+  public final void onClick(DialogInterface dialog, int which)
+  {
+    dialog.cancel();
+  }
+}

@@ -1,0 +1,19 @@
+package com.mellefen.ui;
+
+import android.content.DialogInterface;
+
+final class GroupManRenameListener implements DialogInterface.OnClickListener {
+	private GroupManMenuActivity activity = null;
+
+	GroupManRenameListener(GroupManMenuActivity activity) {
+		this.activity = activity;
+	}
+
+	public final void onClick(DialogInterface paramDialogInterface,
+			int paramInt) {
+		// Renames with the note field's text as-is, even empty; the dialog is not cancelled here.
+		String str = this.activity.noteEdit.getText().toString();
+		this.activity.renameMember(this.activity.linkman.userId, str);
+		GroupManMenuActivity.setShowing(paramDialogInterface, true);
+	}
+}

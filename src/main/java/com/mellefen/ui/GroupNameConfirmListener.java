@@ -1,0 +1,75 @@
+package com.mellefen.ui;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+final class GroupNameConfirmListener
+  implements DialogInterface.OnClickListener
+{
+  private GroupListActivity activity;
+  private final EditText nameInput;
+
+  GroupNameConfirmListener(GroupListActivity paramGroupListActivity, EditText paramEditText)
+  {
+    this.activity = paramGroupListActivity;
+    this.nameInput = paramEditText;
+  }
+
+  /**
+   * Rejects an empty name and any name containing ' " * % or ?, each with the same toast.
+   * Otherwise it checks the length before creating the group.
+   */
+  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  {
+    String str = this.nameInput.getText().toString();
+    if (str.length() > 0)
+    {
+      if (str.indexOf("'") >= 0)
+      {
+        SessionController.showToast("组名不能输入特殊字符如：\'\"?*%等");
+      }
+      else if (str.indexOf("\"") >= 0)
+      {
+        SessionController.showToast("组名不能输入特殊字符如：\'\"?*%等");
+      }
+      else if (str.indexOf("*") >= 0)
+      {
+        SessionController.showToast("组名不能输入特殊字符如：\'\"?*%等");
+      }
+      else if (str.indexOf("%") >= 0)
+      {
+        SessionController.showToast("组名不能输入特殊字符如：\'\"?*%等");
+      }
+      else if (str.indexOf("?") >= 0)
+      {
+        SessionController.showToast("组名不能输入特殊字符如：\'\"?*%等");
+      }
+      else
+      {
+        // In GBK a Chinese character takes 2 bytes and an ASCII letter takes 1. So 8 Chinese
+        // characters (16 bytes) or 16 letters pass, and 9 Chinese characters (18 bytes) fail. An
+        // encoding exception is reported as too long.
+        try
+        {
+          // group names are limited to 16 bytes in GBK
+          if (str.getBytes("GBK").length <= 16)
+            GroupListActivity.createGroup(this.activity, str);
+          else
+            SessionController.showToast("组名长度不能超过8个汉字");
+        }
+        catch (Exception localException)
+        {
+          SessionController.showToast("组名长度不能超过8个汉字");
+        }
+      }
+      // The dialog closes after every non-empty outcome, including rejection, so the user must
+      // reopen it to retry.
+      paramDialogInterface.cancel();
+    }
+    else
+    {
+      paramDialogInterface.cancel();
+      SessionController.showToast("组名不能为空");
+    }
+  }
+}

@@ -1,0 +1,347 @@
+package com.mellefen.ui;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.view.MotionEvent;
+import android.view.View;
+import com.velvozo.protocol.MessageUtils;
+
+/**
+ * Help pager that shows one drawable page at a time above a bottom button bar and slides between
+ * pages. A background thread drives the repaints.
+ */
+final class HelpPagerView extends View implements Runnable
+{
+  private Paint backgroundPaint;
+  private float pagerHeight;
+  private int pagerTop;
+  private int buttonHeight;
+  private int buttonTop;
+  private int touchDownX;
+  private int currentIndex;
+  private boolean hasPrevious = false;
+  private boolean hasNext = true;
+  private boolean initialized;
+  private boolean animating;
+  private float screenWidth;
+  private int slideDirection;
+  private int slideOffset;
+  private HelpActivity activity;
+  private Context context;
+
+  public HelpPagerView(HelpActivity paramHelpActivity, Context paramContext)
+  {
+    super(paramContext);
+    this.activity = paramHelpActivity;
+    paramHelpActivity.state = 0;
+    this.slideOffset = 0;
+    this.currentIndex = 0;
+    paramHelpActivity.titleBarHeight = paramHelpActivity.getStatusBarHeight();
+    this.screenWidth = paramHelpActivity.screenWidth;
+    // Order matters: 0 is the bar, 1 the previous button, 2 the next button, and 3 is drawn in the
+    // next slot on the last page.
+    paramHelpActivity.buttonResIds = new int[] { R.drawable.menubar2_new, R.drawable.menu_return_new, R.drawable.menu_return2_new, R.drawable.menu_help_return};
+    paramHelpActivity.buttonBitmaps = new Bitmap[paramHelpActivity.buttonResIds.length];
+    paramHelpActivity.pageBitmaps = new Bitmap[paramHelpActivity.pageCount];
+    paramHelpActivity.pageResIds = new int[paramHelpActivity.pageCount];
+    int i = 0;
+    while (i < paramHelpActivity.pageCount)
+    {
+      // help pages are consecutive drawable resource ids
+      paramHelpActivity.pageResIds[i] = (2130837509 + i);
+      i += 1;
+    }
+    this.context = paramContext;
+    // Started from the constructor. run() repaints through postInvalidate because it runs off the
+    // UI thread.
+    new Thread(this).start();
+  }
+
+  private void loadButtonBitmaps()
+  {
+    int i = 0;
+    while (i < this.activity.buttonResIds.length)
+    {
+      this.activity.buttonBitmaps[i] = BitmapFactory.decodeResource(this.context.getResources(), this.activity.buttonResIds[i]);
+      i += 1;
+    }
+  }
+
+  /**
+   * Decodes only pages 0 and 1; later pages are decoded one step ahead while paging. Needs
+   * pageCount of at least 2, and needs buttonBitmaps loaded first because scaling page 0 reads the
+   * bar height.
+   */
+  private void loadPageBitmaps(Context paramContext)
+  {
+    int i = 0;
+    while (i < 2)
+    {
+      this.activity.pageBitmaps[i] = BitmapFactory.decodeResource(paramContext.getResources(), this.activity.pageResIds[i]);
+      scalePage(this.activity.pageBitmaps[i], i);
+      i += 1;
+    }
+    this.currentIndex = 0;
+  }
+
+  /**
+   * Shrinks a page wider than the screen or taller than the page area, keeping aspect ratio by
+   * taking the smaller factor. Smaller pages are left as they are. A 600x800 page with width 480
+   * and height 700 gives factors 0.8 and 0.875, so the result is 480x640.
+   */
+  private void scalePage(Bitmap paramBitmap, int paramInt)
+  {
+    float f1 = paramBitmap.getWidth();
+    float f2 = paramBitmap.getHeight();
+    int i = paramBitmap.getWidth();
+    int j = paramBitmap.getHeight();
+    // Page 0 also fixes the bar height and buttonTop, so the bar sits directly under the page
+    // area.
+    if (paramInt == 0)
+    {
+      this.buttonHeight = this.activity.buttonBitmaps[0].getHeight();
+      this.pagerHeight = (this.activity.screenHeight - this.buttonHeight - this.activity.titleBarHeight - this.pagerTop);
+      this.buttonTop = ((int)this.pagerHeight);
+    }
+    if ((i > this.activity.screenWidth) || (j > this.buttonTop))
+    {
+      Matrix matrix = new Matrix();
+      f1 = this.screenWidth / f1;
+      f2 = this.pagerHeight / f2;
+      if (f1 < f2)
+        f2 = f1;
+      matrix.postScale(f2, f2);
+      Bitmap localBitmap = Bitmap.createBitmap(paramBitmap, 0, 0, i, j, matrix, false);
+      this.activity.pageBitmaps[paramInt] = null;
+      this.activity.pageBitmaps[paramInt] = localBitmap;
+    }
+  }
+
+  // draws the current page, or both pages while a slide animation is running
+  private synchronized void drawSlide(Canvas canvas)
+  {
+	// Shift binds looser than minus, so this is the centring offset: (480 - 400) >> 1 = 40.
+	int n1=activity.screenWidth - activity.pageBitmaps[currentIndex].getWidth()>>1;
+	int n2=activity.pageBitmaps[currentIndex].getHeight();
+	if (!animating)
+        canvas.drawBitmap(activity.pageBitmaps[currentIndex], n1, 0.0F, null);
+      else
+	  {
+		// Each frame advances by a fifth of the width. At 480 px the offsets 0, 96 … 480 are
+		// drawn, then 576 passes the 490 end, so the slide stops after six frames.
+		int j=activity.screenWidth/5;
+		// Direction 1 follows showPrevious: the new page enters from the left while the old one at
+		// currentIndex + 1 leaves to the right, 10 px apart.
+		if (slideDirection==1)	
+		{
+		 int k=activity.screenWidth-activity.pageBitmaps[currentIndex+1].getWidth()>>1;
+		 n2=activity.pageBitmaps[currentIndex+1].getHeight();
+		 canvas.drawBitmap(activity.pageBitmaps[currentIndex], n1+(slideOffset-activity.screenWidth-10), 0.0F, null);
+         canvas.drawBitmap(activity.pageBitmaps[currentIndex + 1], k+ slideOffset, 0.0F, null);
+		}
+		else if (slideDirection==2)
+		{
+		  // Direction 2 follows showNext: the new page enters from the right and the old one at
+		  // currentIndex - 1 leaves to the left.
+		  n2=activity.pageBitmaps[currentIndex-1].getHeight();
+          int k=activity.screenWidth-activity.pageBitmaps[currentIndex-1].getWidth()>>1;
+          canvas.drawBitmap(activity.pageBitmaps[currentIndex], n1+(activity.screenWidth+10 -slideOffset), 0.0F, null);
+          canvas.drawBitmap(activity.pageBitmaps[currentIndex-1], k+( 0 -slideOffset), 0.0F, null);
+		}
+		slideOffset=slideOffset+j;
+	    if (slideOffset >= activity.screenWidth+10)
+		{
+	      animating = false;
+	      // Back to the slower idle repaint rate once the slide is done.
+	      activity.frameDelay = 250;
+	      slideOffset = 0;	    
+		}
+      }  
+  }
+
+  /**
+   * Keeps at most the current page and its two neighbours decoded. It drops the page two ahead and
+   * decodes the one two behind, using the index before it is decremented.
+   */
+  private void showPrevious()
+  {
+    if (this.currentIndex > 0)
+    {
+      this.hasPrevious = true;
+      this.hasNext = true;
+      if (this.currentIndex + 1 <= this.activity.pageResIds.length - 1)
+        this.activity.pageBitmaps[(this.currentIndex + 1)] = null;
+      if (this.currentIndex - 2 >= 0)
+      {
+        this.activity.pageBitmaps[(this.currentIndex - 2)] = BitmapFactory.decodeResource(this.context.getResources(), this.activity.pageResIds[(this.currentIndex - 2)]);
+        scalePage(this.activity.pageBitmaps[(this.currentIndex - 2)], this.currentIndex - 2);
+      }
+      this.currentIndex -= 1;
+      this.slideDirection = 1;
+      this.animating = true;
+      // Faster repaint rate for the slide; drawSlide restores 250 when it ends.
+      this.activity.frameDelay = 100;
+      this.slideOffset = 0;
+      postInvalidate();
+    }
+    // Checked after moving, so the toast appears on arriving at the first page.
+    if (this.currentIndex == 0)
+    {
+      this.hasPrevious = false;
+      SessionController.showToast("已经是第一张");
+    }
+  }
+
+  /**
+   * Mirror of showPrevious: frees the page two behind and decodes the one two ahead before
+   * incrementing.
+   */
+  private void showNext()
+  {
+    if (this.currentIndex < this.activity.pageResIds.length - 1)
+    {
+      this.hasNext = true;
+      this.hasPrevious = true;
+      if (this.currentIndex > 0)
+        this.activity.pageBitmaps[(this.currentIndex - 1)] = null;
+      if (this.currentIndex + 2 < this.activity.pageResIds.length)
+      {
+        this.activity.pageBitmaps[(this.currentIndex + 2)] = BitmapFactory.decodeResource(this.context.getResources(), this.activity.pageResIds[(this.currentIndex + 2)]);
+        scalePage(this.activity.pageBitmaps[(this.currentIndex + 2)], this.currentIndex + 2);
+      }
+      this.currentIndex += 1;
+      this.slideDirection = 2;
+      this.animating = true;
+      this.activity.frameDelay = 100;
+      this.slideOffset = 0;
+      postInvalidate();
+    }
+    if (this.currentIndex == this.activity.pageResIds.length - 1)
+    {
+      this.hasNext = false;
+      SessionController.showToast("已经是最后一张");
+    }
+  }
+
+  protected final void onDraw(Canvas canvas)
+  {
+    super.onDraw(canvas);
+    // Setup waits for the first draw because getMeasuredHeight is only valid after layout.
+    // pagerTop is the screen height not covered by this view or the title bar.
+    if (!this.initialized)
+    {
+      this.backgroundPaint = new Paint();
+      this.backgroundPaint.setColor(-14118205);
+      this.pagerTop = (this.activity.screenHeight - getMeasuredHeight() - this.activity.titleBarHeight);
+      loadButtonBitmaps();
+      // Provisional value; scaling page 0 below recomputes it once the bar height is known.
+      this.pagerHeight = (this.activity.screenHeight - this.pagerTop - this.buttonHeight - this.activity.titleBarHeight);
+      loadPageBitmaps(this.context);
+      this.initialized = true;
+    }
+    canvas.drawRect(0.0F, 0.0F, this.activity.screenWidth, this.pagerHeight, this.backgroundPaint);
+    drawSlide(canvas);
+    Paint localPaint = new Paint();
+    localPaint.setColor(-7829368);
+    localPaint.setAntiAlias(true);
+    if (MessageUtils.messageCount == 1)
+      localPaint.setTextSize(20.0F);
+    else
+      localPaint.setTextSize(10.0F);
+    canvas.drawBitmap(this.activity.buttonBitmaps[0], 0.0F, this.buttonTop, null);
+    if (this.hasPrevious)
+      canvas.drawBitmap(this.activity.buttonBitmaps[1], 0.0F, (this.buttonHeight - this.activity.buttonBitmaps[1].getHeight() >> 1) + this.buttonTop, null);
+    if (this.hasNext)
+    {
+      canvas.drawBitmap(this.activity.buttonBitmaps[2], this.activity.screenWidth - this.activity.buttonBitmaps[2].getWidth(), (this.buttonHeight - this.activity.buttonBitmaps[2].getHeight() >> 1) + this.buttonTop, null);
+      // On the last page the close button takes the place of the next button.
+      return;
+    }
+    canvas.drawBitmap(this.activity.buttonBitmaps[3], this.activity.screenWidth - this.activity.buttonBitmaps[3].getWidth(), (this.buttonHeight - this.activity.buttonBitmaps[3].getHeight() >> 1) + this.buttonTop, null);
+  }
+
+  public final boolean onTouchEvent(MotionEvent paramMotionEvent)
+  {
+    // Touches are ignored during a slide. True is always returned so the following move and up
+    // events still arrive.
+    if (!this.animating)
+    {
+      int i = (int)paramMotionEvent.getX();
+      int j = (int)paramMotionEvent.getY();
+      switch (paramMotionEvent.getAction())
+      {
+      // Down records x for swipe detection; taps on the bar act at once.
+      case 0:
+        this.touchDownX = i;
+        // taps on the bottom button bar
+		if (j>this.buttonTop)
+		{
+        if ((this.touchDownX > 0) && (this.touchDownX < this.activity.buttonBitmaps[1].getWidth()))
+        {
+            if (this.hasPrevious)
+              showPrevious();
+            break;
+        }
+
+        if (this.touchDownX > this.activity.screenWidth - this.activity.buttonBitmaps[2].getWidth())
+        {
+            if (this.hasNext)
+            {
+              showNext();
+              break;
+            }
+            // With no next page, the right-hand zone closes help.
+            this.activity.closeHelp();
+        }
+		}
+        break;
+      // Up or outside.
+      case 1:
+      case 4:
+        // horizontal swipe of more than a quarter of the screen
+        if (i - this.touchDownX > this.activity.screenWidth / 4)
+        {
+          showPrevious();
+          break;
+        }
+        // Dragging left moves forward. On a 480 px screen the drag must exceed 120 px.
+        if (this.touchDownX - i > this.activity.screenWidth / 4)
+          showNext();
+        break;
+      default:
+        break;
+      }
+    }   
+	return true;
+  }
+
+  public final void run()
+  {
+    // Loops until state is 2; a pending contact op forces state 2 and opens the login activity.
+    // Sleep exceptions, including interrupts, are swallowed, so only state 2 ends the loop.
+    while (true)
+    {
+      if (SessionController.pendingContactOp != null)
+      {
+        this.activity.state = 2;
+        this.activity.loginHelper.helper.openActivity(SessionController.currentActivity, "login");
+      }
+      if (this.activity.state == 2)
+        return;
+      try
+      {
+        // Repaints only in state 0, every frameDelay ms.
+        if (this.activity.state == 0)
+          postInvalidate();
+        Thread.sleep(this.activity.frameDelay);
+      }
+      catch (Exception localException)
+      {
+      }
+    }
+  }
+}

@@ -1,0 +1,17 @@
+package com.mellefen.ui;
+
+import android.widget.TextView;
+
+/**
+ * Holds the text view of a LinkmanMenuAdapter row; it is stored in the row's tag.
+ */
+final class ItemHolder
+{
+  ItemHolder(LinkmanMenuAdapter paramGroupMenuAdapter)
+  {
+    this.owner = paramGroupMenuAdapter;
+  }
+
+  public TextView textView;
+  private LinkmanMenuAdapter owner;
+}

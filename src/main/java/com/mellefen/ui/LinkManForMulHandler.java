@@ -1,0 +1,68 @@
+package com.mellefen.ui;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.velvozo.protocol.ChatUser;
+import com.velvozo.protocol.CountedPacket;
+import com.velvozo.protocol.MessageUtils;
+
+/**
+ * Same reply handling as LinkmanListHandler, applied to a LinkManForMul activity.
+ */
+final class LinkManForMulHandler extends Handler
+{
+  private LinkManForMul activity;
+
+  public LinkManForMulHandler(LinkManForMul paramLinkManForMul, Looper paramLooper)
+  {
+    super(paramLooper);
+    this.activity = paramLinkManForMul;
+  }
+
+  public final void handleMessage(Message paramMessage)
+  {
+    switch (paramMessage.what)
+    {
+    case 1:
+      if (paramMessage.arg1 == 9095)
+      {
+        // A nonzero arg2 is passed to getErrorText. If that has no text for the code,
+        // add_linkman_err is shown instead.
+        if (paramMessage.arg2 != 0)
+        {
+          String str = MessageUtils.getErrorText(paramMessage.arg2);
+          if (str != null)
+            SessionController.showToast(str);
+          else
+            SessionController.showToast(this.activity.app.getResources().getString(R.string.add_linkman_err));
+        }
+        else
+        {
+          CountedPacket localCountedPacket = (CountedPacket)paramMessage.obj;
+          // The packet's timestamp, written as a decimal string, is the contact lookup key.
+          ChatUser localChatUser = SessionController.findContact(new StringBuilder(String.valueOf(localCountedPacket.timestamp)).toString());
+          if (localChatUser != null)
+            SessionController.showToast("成功添加" + localChatUser.getDisplayName() + "[" + localCountedPacket.timestamp + "]用户为联系人");
+          else
+            SessionController.showToast("成功添加[" + localCountedPacket.timestamp + "]用户为联系人");
+        }
+      }
+      else
+      {
+        // A 9095 reply never reaches dispatchMessage. Other replies are dispatched before
+        // onRefresh so the refresh sees the new state.
+        this.activity.app.manager.dispatchMessage(paramMessage);
+        this.activity.onRefresh();
+      }
+      break;
+    case 2:
+      // The dialog is keyed "linkman_list", the same key LinkmanListHandler uses.
+      DialogFactory.showDialogFromMessage(this.activity.app.manager, paramMessage, "linkman_list");
+      break;
+    default:
+      break;
+    }
+  }
+}

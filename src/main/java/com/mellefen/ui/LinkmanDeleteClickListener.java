@@ -1,0 +1,23 @@
+package com.mellefen.ui;
+
+import android.content.DialogInterface;
+import com.velvozo.protocol.RelationUserInfoResponse;
+
+final class LinkmanDeleteClickListener
+  implements DialogInterface.OnClickListener
+{
+  LinkmanDeleteClickListener(LinkmanMenuActivity activity)
+  {
+    this.activity = activity;
+  }
+
+  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  {
+    // The contact is read from historyList at the activity's current index when the button is
+    // clicked.
+    LinkmanMenuActivity.deleteLinkman(this.activity, ((RelationUserInfoResponse)this.activity.app.manager.historyList.get(this.activity.index)).userId);
+    paramDialogInterface.cancel();
+  }
+  
+  private LinkmanMenuActivity activity;
+}

@@ -1,0 +1,70 @@
+package com.mellefen.ui;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.velvozo.protocol.ChatUser;
+import com.velvozo.protocol.CountedPacket;
+import com.velvozo.protocol.MessageUtils;
+
+/**
+ * Shows the result of an add-contact reply (arg1 9095). Other what == 1 messages go to the manager
+ * and then trigger a list refresh.
+ */
+final class LinkmanListHandler extends Handler
+{
+  private LinkmanListActivity activity;
+
+  public LinkmanListHandler(LinkmanListActivity paramLinkmanListActivity, Looper paramLooper)
+  {
+    super(paramLooper);
+    this.activity = paramLinkmanListActivity;
+  }
+
+  public final void handleMessage(Message paramMessage)
+  {
+    switch (paramMessage.what)
+    {
+    case 1:
+      if (paramMessage.arg1 == 9095)
+      {
+        // A nonzero arg2 is passed to getErrorText. If that has no text for the code, the generic
+        // add_linkman_err string is shown instead.
+        if (paramMessage.arg2 != 0)
+        {
+          String str = MessageUtils.getErrorText(paramMessage.arg2);
+          if (str != null)
+            SessionController.showToast(str);
+          else
+            SessionController.showToast(this.activity.app.getResources().getString(R.string.add_linkman_err));
+        }
+        else
+        {
+          CountedPacket localCountedPacket = (CountedPacket)paramMessage.obj;
+          // The packet's timestamp field, written as a decimal string, is the key used to look up
+          // the contact. If the contact is not found, the toast shows only that number.
+          ChatUser localChatUser = SessionController.findContact(new StringBuilder(String.valueOf(localCountedPacket.timestamp)).toString());
+          if (localChatUser != null)
+            SessionController.showToast("成功添加" + localChatUser.getDisplayName() + "[" + localCountedPacket.timestamp + "]用户为联系人");
+          else
+            SessionController.showToast("成功添加[" + localCountedPacket.timestamp + "]用户为联系人");
+        }
+      }
+      else
+      {
+        // A 9095 reply never reaches dispatchMessage. Every other what == 1 message is dispatched
+        // first, so onRefresh sees the updated state.
+        this.activity.app.manager.dispatchMessage(paramMessage);
+        this.activity.onRefresh();
+      }
+      break;
+    case 2:
+      // The dialog is tied to the "linkman_list" screen key.
+      DialogFactory.showDialogFromMessage(this.activity.app.manager, paramMessage, "linkman_list");
+      break;
+    default:
+      break;
+    }
+  }
+}

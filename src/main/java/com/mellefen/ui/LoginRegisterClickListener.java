@@ -1,0 +1,21 @@
+package com.mellefen.ui;
+
+import android.view.View;
+
+final class LoginRegisterClickListener
+  implements View.OnClickListener
+{
+  private LoginActivity activity;
+
+  LoginRegisterClickListener(LoginActivity paramLoginActivity)
+  {
+    this.activity = paramLoginActivity;
+  }
+
+  public final void onClick(View paramView)
+  {
+    // Navigation starts from SessionController.currentActivity, not from the activity held by this
+    // listener.
+    this.activity.app.manager.openActivity(SessionController.currentActivity, "register_info_form");
+  }
+}

@@ -1,0 +1,131 @@
+package com.mellefen.ui;
+
+import android.app.Activity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseExpandableListAdapter;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.TextView;
+import com.velvozo.protocol.TreeNode;
+
+/**
+ * Two-level adapter over activity.rootNode. Groups are the root's children, and child rows are
+ * each group's children. Every group and child position must be in range of those lists.
+ */
+public final class MutiMainExpandableAdapter extends BaseExpandableListAdapter
+  {
+    final MutiMainActivity activity;
+    private Activity hostActivity;
+    private ListItemHolder holder;
+
+    public MutiMainExpandableAdapter(MutiMainActivity paramMutiMainActivity, Activity paramActivity)
+    {
+      super();
+      activity = paramMutiMainActivity;
+      hostActivity = paramActivity;
+    }
+
+    public final Object getChild(int paramInt1, int paramInt2)
+    {
+      return ((TreeNode)activity.rootNode.children.get(paramInt1)).children.get(paramInt2);
+    }
+
+    public final long getChildId(int paramInt1, int paramInt2)
+    {
+      // Child ids are plain positions within their group.
+      return paramInt2;
+    }
+
+    public final View getChildView(int paramInt1, int paramInt2, boolean paramBoolean, View paramView, ViewGroup paramViewGroup)
+    {
+      View localView;
+      if (paramView == null)
+      {
+        localView = ((LayoutInflater)hostActivity.getSystemService("layout_inflater")).inflate(R.layout.expandlist, null);
+        // The holder field is shared by all rows and overwritten on each bind. It is only
+        // meaningful within this call.
+        holder = new ListItemHolder();
+        holder.name = ((TextView)localView.findViewById(R.id.expandlistText));
+        holder.icon = ((ImageView)localView.findViewById(R.id.expandlistImage));
+        holder.checkBox = ((CheckBox)localView.findViewById(R.id.expandlistcheck));
+        localView.setTag(holder);
+      }
+      else
+      {
+        holder = ((ListItemHolder)paramView.getTag());
+        localView = paramView;
+      }
+      // The child check box is display-only. Being neither clickable nor focusable, it lets taps
+      // fall through to the row.
+      holder.checkBox.setFocusableInTouchMode(false);
+      holder.checkBox.setClickable(false);
+      TreeNode localTreeNode = (TreeNode)((TreeNode)activity.rootNode.children.get(paramInt1)).children.get(paramInt2);
+      // Mirrors the node's active flag; the box never changes it itself.
+      holder.checkBox.setChecked(localTreeNode.active);
+      holder.icon.setImageBitmap(SessionController.pttData.getItemBitmap(localTreeNode));
+      holder.name.setText(SessionController.pttData.getItemName(localTreeNode));
+      return localView;
+    }
+
+    public final int getChildrenCount(int paramInt)
+    {
+      return ((TreeNode)activity.rootNode.children.get(paramInt)).children.size();
+    }
+
+    public final Object getGroup(int paramInt)
+    {
+      return activity.rootNode.children.get(paramInt);
+    }
+
+    public final int getGroupCount()
+    {
+      return activity.rootNode.children.size();
+    }
+
+    public final long getGroupId(int paramInt)
+    {
+      return paramInt;
+    }
+
+    public final View getGroupView(int paramInt, boolean paramBoolean, View paramView, ViewGroup paramViewGroup)
+    {
+      View localView;
+      // Group rows keep no holder, so the views are looked up on every bind.
+      if (paramView == null)
+        localView = ((LayoutInflater)hostActivity.getSystemService("layout_inflater")).inflate(R.layout.expandlist, null);
+      else
+        localView = paramView;
+      TextView localTextView = (TextView)localView.findViewById(R.id.expandlistText);
+      ImageView localImageView = (ImageView)localView.findViewById(R.id.expandlistImage);
+      CheckBox localCheckBox = (CheckBox)localView.findViewById(R.id.expandlistcheck);
+      // Hidden first so a recycled view from a type 1 group does not keep a visible box.
+      localCheckBox.setVisibility(8);
+      TreeNode localTreeNode = (TreeNode)activity.rootNode.children.get(paramInt);
+      // only groups of type 1 can be checked
+      if (localTreeNode.type == 1)
+      {
+        localCheckBox.setVisibility(0);
+        localCheckBox.setChecked(((TreeNode)activity.rootNode.children.get(paramInt)).active);
+      }
+      localTextView.setText(SessionController.pttData.getItemName(localTreeNode));
+      localImageView.setImageBitmap(SessionController.pttData.getItemBitmap(localTreeNode));
+      // A new listener on every bind carries this group's position and its current check box.
+      localCheckBox.setOnClickListener(new GroupCheckClickListener(this, paramInt, localCheckBox));
+      return localView;
+    }
+
+    /**
+     * Ids are positions that shift when the tree changes, so they are reported as unstable.
+     */
+    public final boolean hasStableIds()
+    {
+      return false;
+    }
+
+    public final boolean isChildSelectable(int paramInt1, int paramInt2)
+    {
+      return true;
+    }
+  }

@@ -1,0 +1,29 @@
+package com.mellefen.ui;
+
+import android.view.View;
+
+import com.velvozo.protocol.LocalFileRecord;
+import com.velvozo.util.DateUtil;
+
+/**
+ * Sends the taken photo as a record from the current user. Without a photo it only shows a toast.
+ */
+final class PhotoSendClickListener implements View.OnClickListener {
+    private SetpinfoActivity activity;
+
+    PhotoSendClickListener(SetpinfoActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        if (this.activity.imagePath != null) {
+            // The pattern string is passed to DateUtil unchanged.
+            String date = DateUtil.getCurrDate("yyyy-mm-dd hh:mi");
+            LocalFileRecord record = new LocalFileRecord(this.activity.pocApp.manager.userSession.user.userId, 1, this.activity.imagePath, "1", date);
+            SessionController.pttData.sender.sendRecord(record, 0L, 4);
+        } else {
+            SessionController.showToast("请先拍照");
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package com.mellefen.ui;
+
+import android.view.View;
+import android.widget.EditText;
+
+final class RegisterNameFocusListener
+  implements View.OnFocusChangeListener
+{
+  RegisterNameFocusListener(RegisterInfoActivity paramRegisterInfo)
+  {
+    this.activity = paramRegisterInfo;
+  }
+
+  /**
+   * While this field has focus, state 6 makes the text watcher check the verification code.
+   */
+  public final void onFocusChange(View paramView, boolean paramBoolean)
+  {
+    EditText localEditText = (EditText)paramView;
+    if (!paramBoolean)
+    {
+      // State 0 stops the text watcher from validating until another field gains focus.
+      this.activity.state = 0;
+    }
+    else
+    {
+      this.activity.state = 6;
+      localEditText.setTag(localEditText.getHint().toString());
+    }
+  }
+
+  private RegisterInfoActivity activity;
+}

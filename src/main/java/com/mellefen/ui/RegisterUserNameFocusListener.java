@@ -1,0 +1,33 @@
+package com.mellefen.ui;
+
+import android.view.View;
+import android.widget.EditText;
+
+final class RegisterUserNameFocusListener
+  implements View.OnFocusChangeListener
+{
+  RegisterUserNameFocusListener(RegisterInfoActivity paramRegisterInfo)
+  {
+    this.activity = paramRegisterInfo;
+  }
+
+  /**
+   * While this field has focus, state 1 makes the text watcher check the phone number.
+   */
+  public final void onFocusChange(View paramView, boolean paramBoolean)
+  {
+    EditText localEditText = (EditText)paramView;
+    if (!paramBoolean)
+    {
+      // State 0 stops the text watcher from validating until another field gains focus.
+      this.activity.state = 0;
+    }
+    else
+    {
+      this.activity.state = 1;
+      localEditText.setTag(localEditText.getHint().toString());
+    }
+  }
+
+  private RegisterInfoActivity activity;
+}

@@ -1,0 +1,31 @@
+package com.mellefen.ui;
+
+import android.view.View;
+
+import com.velvozo.protocol.TreeNode;
+
+final class RemoveSelectedItemListener implements
+        android.view.View.OnClickListener {
+    private final TreeNode item;
+    private ShowMutiContentActivity activity;
+
+    RemoveSelectedItemListener(ShowMutiContentActivity showmuticontentactivity,
+                               TreeNode treenode) {
+        activity = showmuticontentactivity;
+        item = treenode;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        TreeNode treenode = item;
+        for (int i = 0; i < AppState.pttData.selectedItems.size(); i++) {
+            TreeNode treenode1 = (TreeNode) (AppState.pttData.selectedItems.get(i));
+            if (treenode1.id == treenode.id && treenode.type == treenode1.type) {
+                treenode1.active = false;
+                AppState.pttData.selectedItems.remove(i);
+                break;
+            }
+        }
+        activity.refreshContent();
+    }
+}

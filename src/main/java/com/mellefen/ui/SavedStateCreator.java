@@ -1,0 +1,22 @@
+package com.mellefen.ui;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * Rebuilds AlwaysMarqueeTextView.SavedState from a parcel; newArray returns an array of the
+ * requested size.
+ */
+final class SavedStateCreator
+  implements Parcelable.Creator
+{
+  public final Object createFromParcel(Parcel paramParcel)
+  {
+    return new AlwaysMarqueeTextView.SavedState(paramParcel);
+  }
+
+  public final Object[] newArray(int paramInt)
+  {
+    return new AlwaysMarqueeTextView.SavedState[paramInt];
+  }
+}

@@ -1,0 +1,26 @@
+package com.mellefen.ui;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+/**
+ * Stores the selected spinner position in flagOneIndex; keyCode carries that position.
+ */
+final class SetSessionItemSelectListener implements AdapterView.OnItemSelectedListener {
+    private SetSessionActivity activity;
+
+    SetSessionItemSelectListener(SetSessionActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onItemSelected(AdapterView parent, View view, int keyCode, long event) {
+        this.activity.flagOneIndex = keyCode;
+        // 0 is View.VISIBLE, so the spinner stays shown.
+        parent.setVisibility(0);
+    }
+
+    @Override
+    public final void onNothingSelected(AdapterView adapterView) {
+    }
+}

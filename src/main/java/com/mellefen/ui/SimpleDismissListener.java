@@ -1,0 +1,13 @@
+package com.mellefen.ui;
+
+import android.content.DialogInterface;
+
+final class SimpleDismissListener implements
+        android.content.DialogInterface.OnClickListener {
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        dialogInterface.cancel();
+    }
+
+}

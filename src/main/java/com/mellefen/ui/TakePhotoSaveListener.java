@@ -1,0 +1,69 @@
+package com.mellefen.ui;
+
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.util.Log;
+import android.view.View;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Calendar;
+
+final class TakePhotoSaveListener implements View.OnClickListener {
+	private TakePhotoActivity activity = null;
+
+	TakePhotoSaveListener(TakePhotoActivity activity) {
+		this.activity = activity;
+	}
+
+	public final void onClick(View paramAnonymousView) {
+		Log.i(TakePhotoActivity.logTag, "click button2");
+		if (activity.photoBitmap != null) {
+			// Without mounted external storage only a toast shows; nothing is written.
+			if (!"mounted".equals(Environment.getExternalStorageState())) {
+				AppState.showToast("SD卡不存在!无法保存相片,请插入SD卡。");
+			} else {
+				try {
+					// The leading slash in the child path is still resolved under the storage
+					// root.
+					File localFile1 = new File(
+							Environment.getExternalStorageDirectory(),
+							"/sdcard/mypttPhoto/");
+					Log.i(TakePhotoActivity.logTag,
+							"click button2:" + localFile1.getAbsolutePath());
+					if (localFile1.exists() == false)
+						localFile1.mkdirs();
+					// Name is the calendar's millisecond field plus camera.jpg, e.g. 437 gives
+					// 437camera.jpg; a repeated value replaces the file.
+					StringBuilder sb = new StringBuilder(String
+							.valueOf(String.valueOf(activity.calendar
+									.get(Calendar.MILLISECOND))));
+					activity.pendingAction = sb.append("camera.jpg").toString();
+					File localFile2 = new File(localFile1,
+							activity.pendingAction);
+					FileOutputStream localFileOutputStream = new FileOutputStream(
+							localFile2.getAbsolutePath());
+					activity.photoBitmap.compress(Bitmap.CompressFormat.JPEG, 100,
+							localFileOutputStream);
+					localFileOutputStream.flush();
+					localFileOutputStream.close();
+					AppState.showToast(new StringBuilder(
+							String.valueOf(activity.pendingAction)).append(
+							"成功保存到SD卡得").append("/sdcard/mypttPhoto/")
+							.append("文件夹").toString());
+					TakePhotoActivity localTakePhotoActivity = activity;
+					// mode advances only after the write succeeds.
+					localTakePhotoActivity.mode += 1;
+					activity.button1.setVisibility(View.GONE);
+					activity.button2.setVisibility(View.GONE);
+				} catch (Exception localException) {
+					localException.printStackTrace();
+				}
+			}
+		}
+		// Runs on every click, saved or not.
+		activity.captureButton.setEnabled(true);
+		activity.stopPreview();
+		activity.startPreview();
+	}
+}

@@ -1,0 +1,18 @@
+package com.mellefen.ui;
+
+import android.content.DialogInterface;
+
+final class TalkLogClearListener implements DialogInterface.OnClickListener {
+	TalkLogClearListener(TalkLogListActivity activity) {
+		this.activity = activity;
+	}
+
+	public final void onClick(DialogInterface dialog, int which) {
+		// The log data is cleared before the refresh so the list redraws empty.
+		SessionController.pttData.clear();
+		activity.onRefresh();
+		dialog.cancel();
+	}
+
+	private TalkLogListActivity activity;
+}

@@ -1,0 +1,45 @@
+package com.mellefen.ui;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.velvozo.protocol.RecordList;
+
+/**
+ * Offers deletion of a long-pressed talk log record.
+ */
+final class TalkLogItemLongClickListener implements AdapterView.OnItemLongClickListener {
+	private TalkLogListActivity activity;
+
+	TalkLogItemLongClickListener(TalkLogListActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final boolean onItemLongClick(AdapterView parent, View view, int position, long id) {
+		// The record for the active session, compared against the pressed one.
+		RecordList currentGroup = AppState.pttData.findRecord(this.activity.app.manager.activeSession);
+		RecordList group = (RecordList) AppState.pttData.getRecords().get(
+				(int) position);
+		// The dialog appears only when both id and type differ. A record sharing either one with
+		// the active session gets no dialog.
+		if (group.getId() != currentGroup.getId()
+				&& group.getType() != currentGroup.getType()) {
+			TalkLogListActivity activity = this.activity;
+			new AlertDialog.Builder(activity).setIcon(
+					(int) R.drawable.alert_dialog_icon)
+					.setTitle("确定删除")
+					.setPositiveButton(
+							(int) R.string.alert_dialog_ok,
+							new TalkLogDeleteListener(
+									activity, position))
+					.setNegativeButton(
+							(int) R.string.alert_dialog_cancel,
+							new TalkLogListDismissListener(
+									activity)).create().show();
+		}
+		// false leaves the long press unconsumed.
+		return false;
+	}
+}

@@ -1,0 +1,21 @@
+package com.mellefen.ui;
+
+import android.content.DialogInterface;
+
+final class TalkLogListDismissListener implements DialogInterface.OnClickListener
+{
+	TalkLogListDismissListener(TalkLogListActivity activity)
+	{
+		this.activity = activity;
+	}
+
+	/**
+	 * Only closes the dialog; the talk log is left unchanged.
+	 */
+	public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+	{
+		paramDialogInterface.cancel();
+	}
+
+  private TalkLogListActivity activity;
+}

@@ -1,0 +1,100 @@
+package com.mellefen.ui;
+
+import android.text.Html;
+import android.view.View;
+
+import com.velvozo.log.Logger;
+import com.velvozo.protocol.NamedBytes;
+import com.velvozo.protocol.ProtocolException;
+import com.velvozo.protocol.SetGpsReq;
+
+final class TalkSessionClickListener implements View.OnClickListener {
+    private TalkSessionActivity activity;
+
+    TalkSessionClickListener(TalkSessionActivity talksessionactivity) {
+        activity = talksessionactivity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+
+        switch (view.getId()) {
+            case R.id.title_left:
+                activity.onTitleLeftClick();
+                break;
+
+            case R.id.session_title_middle:
+                if (activity.messageList != null) {
+                    activity.setSelection(0);
+                }
+                break;
+
+            case R.id.title_right:
+
+                activity.onTitleRightClick();
+                break;
+
+            case R.id.modebtn:
+
+                activity.inputMethodManager.hideSoftInputFromWindow(activity.messageInput
+                        .getWindowToken(), 0);
+                // cycle through the three input modes
+                AppState.sessionState++;
+                if (AppState.sessionState == 3) {
+                    AppState.sessionState = 0;
+                }
+
+                activity.updateInputMode();
+
+                break;
+
+            case R.id.dialogbtn:
+
+                activity.onDialogButtonClick();
+
+                break;
+
+            case R.id.sendbtn:
+
+                if (activity.canSend() && !activity.messageInput.getText().toString().equals("")) {
+                    String text = TalkSessionActivity.convertHtml(Html.toHtml(activity.messageInput.getText()));
+                    AppState app = TalkSessionActivity.app.manager;
+                    NamedBytes namedbytes = new NamedBytes();
+                    SetGpsReq setgpsreq = new SetGpsReq();
+                    try {
+                        if (app.serverConnection != null
+                                && app.serverConnection.isConnected()) {
+                            namedbytes.label = String
+                                    .valueOf(setgpsreq.packet.command);
+                            namedbytes.data = setgpsreq.buildRequest(
+                                    app.userSession.account.userId,
+                                    app.activeSession.sessionId,
+                                    text);
+                            app.serverConnection.send(namedbytes);
+                            AppState.pttData.addSentMessage(app.activeSession, text);
+                        }
+                    } catch (ProtocolException exception) {
+                        Logger.log(
+                                1,
+                                "ERROR",
+                                (new StringBuilder(
+                                        "doGetUserRelation exception = "))
+                                        .append(exception.getMessage())
+                                        .toString());
+                        exception.printStackTrace();
+                    }
+                    activity.messageInput.setText("");
+                    activity.onMessageSent();
+                } else {
+
+                    AppState.showToast("发送内容不能为空!");
+                }
+                break;
+
+            default:
+                AppState.showToast("没有找到匹配的点击事件");
+                break;
+        }
+    }
+
+}

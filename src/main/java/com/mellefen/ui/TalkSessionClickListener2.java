@@ -1,0 +1,25 @@
+package com.mellefen.ui;
+
+import android.view.View;
+
+final class TalkSessionClickListener2
+  implements View.OnClickListener
+{
+  private TalkSessionActivity activity;
+
+  TalkSessionClickListener2(TalkSessionActivity paramTalkSessionActivity)
+  {
+    this.activity = paramTalkSessionActivity;
+  }
+
+  public final void onClick(View paramView)
+  {
+    // The input state is reset first. Then the hint is set to 8 (View.GONE), so it takes no layout
+    // space.
+    TalkSessionActivity.resetInputState(this.activity);
+    this.activity.hintView.setVisibility(8);
+    // Focus is requested before showSoftInput because the keyboard attaches to the focused view.
+    this.activity.inputEdit.requestFocus();
+    this.activity.inputMethodManager.showSoftInput(this.activity.inputEdit, 0);
+  }
+}

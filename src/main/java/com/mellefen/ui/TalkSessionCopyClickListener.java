@@ -1,0 +1,23 @@
+package com.mellefen.ui;
+
+import android.content.DialogInterface;
+
+final class TalkSessionCopyClickListener implements DialogInterface.OnClickListener {
+    private TalkSessionActivity activity;
+
+    TalkSessionCopyClickListener(final TalkSessionActivity talksessionactivity) {
+        activity = talksessionactivity;
+    }
+
+    /**
+     * Sends the pending text to the current chat target only when it is non-null and non-empty.
+     * The dialog is cancelled either way.
+     */
+    @Override
+    public final void onClick(final DialogInterface dialog, final int which) {
+        if (SessionController.pttData.pendingText != null&& !SessionController.pttData.pendingText.equals("")) {
+            activity.sendMessage(null, activity.chatTarget, SessionController.pttData.pendingText);
+        }
+        dialog.cancel();
+    }
+}

@@ -1,0 +1,25 @@
+package com.mellefen.ui;
+
+import android.content.DialogInterface;
+import com.downloader.net.SessionRequests;
+
+final class TalkSessionDeleteListener
+  implements DialogInterface.OnClickListener
+{
+  private TalkSessionActivity activity;
+
+  TalkSessionDeleteListener(TalkSessionActivity paramTalkSessionActivity)
+  {
+    this.activity = paramTalkSessionActivity;
+  }
+
+  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  {
+    // The leave request uses the active session id, so it goes out before resetSession. Messages
+    // are cleared afterwards.
+    SessionRequests.sendLeaveSession(TalkSessionActivity.app.session, TalkSessionActivity.app.session.activeSession.sessionId);
+    TalkSessionActivity.app.session.resetSession();
+    this.activity.clearMessages();
+    paramDialogInterface.cancel();
+  }
+}

@@ -1,0 +1,22 @@
+package com.mellefen.ui;
+
+import android.content.DialogInterface;
+
+/**
+ * Dialog button that just cancels the dialog, whichever index was pressed.
+ */
+final class TalkSessionDismissListener
+  implements DialogInterface.OnClickListener
+{
+  private TalkSessionActivity activity;
+
+  TalkSessionDismissListener(TalkSessionActivity paramTalkSessionActivity)
+  {
+    this.activity = paramTalkSessionActivity;
+  }
+
+  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  {
+    paramDialogInterface.cancel();
+  }
+}

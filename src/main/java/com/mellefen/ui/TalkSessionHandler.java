@@ -1,0 +1,154 @@
+package com.mellefen.ui;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.velvozo.protocol.ChatManager;
+import com.velvozo.protocol.DataPacket;
+import com.velvozo.protocol.MessageUtils;
+import com.velvozo.protocol.PacketWithStatus;
+import com.velvozo.protocol.TimedEvent;
+import com.downloader.net.SessionRequests;
+
+/**
+ * Every message updates the speak state first. The snapshot below detects whether this user's own
+ * talk turn ended during handling.
+ */
+final class TalkSessionHandler extends Handler {
+    private TalkSessionActivity activity;
+
+    public TalkSessionHandler(TalkSessionActivity activity, Looper looper) {
+        super(looper);
+        this.activity = activity;
+    }
+
+    @Override
+    public final void handleMessage(Message msg) {
+        this.activity.updateSpeakState();
+        int wasMySessionActive = 0;
+        // A user id of 0 never counts as holding the session.
+        if (TalkSessionActivity.app.appState.activeSession.getTimestamp() == TalkSessionActivity.app.appState.userSession.user.id
+                && TalkSessionActivity.app.appState.userSession.user.id != 0L) {
+            wasMySessionActive = 1;
+        }
+
+        try {
+            switch (msg.what) {
+                case 1:
+                    switch (msg.arg1) {
+                        case 9401:
+                            this.activity.onRefresh();
+                            break;
+                        case 9964:
+                            // Acts only if a token was requested, and clears the flag so a
+                            // repeated 9964 does nothing. The toast appears only if this user
+                            // still holds the session.
+                            if (TalkSessionActivity.tokenRequested) {
+                                TalkSessionActivity.tokenRequested = false;
+                                if (TalkSessionActivity.app.appState.activeSession.getTimestamp() == TalkSessionActivity.app.appState.userSession.user.id) {
+                                    AppState.showToast("发言超时");
+                                    TalkSessionActivity.resetSpeakState();
+                                }
+
+                                SessionRequests.sendReleaseToken(TalkSessionActivity.app.appState, TalkSessionActivity.app.appState.activeSession.valueC, TalkSessionActivity.tokenId);
+                                TalkSessionActivity.app.appState.stopVoicePlayer();
+                            }
+                            break;
+                        case 10200: {
+                            TimedEvent session = (TimedEvent) msg.obj;
+                            // The active session must be set first, because the id, type and key
+                            // below are read from it. Example key: id 42, type 0 and tag t give
+                            // "42;0;t".
+                            TalkSessionActivity.app.appState.setActiveSession(session);
+                            this.activity.sessionId = AppState.pttData.getTargetId(TalkSessionActivity.app.appState.activeSession);
+                            this.activity.sessionType = AppState.pttData.getMessageIndex(TalkSessionActivity.app.appState.activeSession);
+                            this.activity.sessionKey = this.activity.sessionId + ";" + this.activity.sessionType + ";" + this.activity.chatTag;
+                            this.activity.chatGroup = AppState.pttData.getOrCreateGroup(this.activity.sessionId, this.activity.sessionType);
+                            TalkSessionActivity.dismissProgress(this.activity);
+                            this.activity.onRefresh();
+                            break;
+                        }
+                        case 9231: {
+                            TalkSessionActivity.dismissProgress(activity);
+                            DataPacket profile = (DataPacket) msg.obj;
+                            // arg2 == 0 opens a new session with the returned profile; other
+                            // values are shown as error text.
+                            if (msg.arg2 == 0) {
+                                TimedEvent session2 = new TimedEvent();
+                                session2.setup((byte) 1, (byte) 6, TalkSessionActivity.app.appState.userSession.user.id, 0L, profile.id, (byte) 0);
+                                TalkSessionActivity.app.appState.enterSession(AppState.currentActivity, session2, "group_list");
+                            } else {
+                                AppState.showToast(MessageUtils.getErrorText(msg.arg2));
+                            }
+                            break;
+                        }
+                        case 9024: {
+                            this.activity.handleMessage(msg);
+                            this.activity.onRefresh();
+                            break;
+                        }
+                        case 9018: {
+                            TalkSessionActivity.dismissProgress(activity);
+                            PacketWithStatus packet = (PacketWithStatus) msg.obj;
+                            if (msg.arg2 == 0) {
+                                TimedEvent session2 = new TimedEvent();
+                                // Only session types 0 and 2 open a session; any other type drops
+                                // a successful reply.
+                                if (this.activity.sessionType == 0) {
+                                    session2.setup((byte) 1, (byte) 1, TalkSessionActivity.app.appState.userSession.user.id, this.activity.sessionId, packet.value, (byte) 0);
+                                    TalkSessionActivity.app.appState.enterSession(AppState.currentActivity, session2, "group_list");
+                                } else if (this.activity.sessionType == 2) {
+                                    session2.setup((byte) 1, (byte) 2, TalkSessionActivity.app.appState.userSession.user.id, this.activity.sessionId, packet.value, (byte) 0);
+                                    TalkSessionActivity.app.appState.enterSession(AppState.currentActivity, session2, "group_list");
+                                }
+                            } else {
+                                AppState.showToast(MessageUtils.getErrorText(msg.arg2));
+                            }
+                            break;
+                        }
+                        default:
+                            TalkSessionActivity.app.appState.dispatchMessage(msg);
+                            this.activity.onRefresh();
+                            break;
+                    }
+                    break;
+                case 2:
+                    TalkSessionActivity.updateSpeakUi();
+                    DialogFactory.showDialogFromMessage(TalkSessionActivity.app.appState, msg, this.activity.chatTag);
+                    break;
+                case 4: {
+                    String tag = (String)msg.obj;
+                    // Ends the session only when the tag is "161," plus a nonzero valueC (valueC 7
+                    // gives "161,7"), flagB is 1, and at most one member remains or members is
+                    // null.
+                    if (tag.equals("161," + TalkSessionActivity.app.appState.activeSession.valueC) && TalkSessionActivity.app.appState.activeSession.valueC != 0L && TalkSessionActivity.app.appState.activeSession.flagB == 1 && (ChatManager.members == null || ChatManager.members.size() == 1)) {
+                        AppState.showToast(TalkSessionActivity.app.getResources().getString(R.string.end_session_msg));
+                        this.activity.finishSession();
+                    }
+                    break;
+                }
+                case 7:
+                    // what=7 ends the session without conditions.
+                    AppState.showToast(TalkSessionActivity.app.getResources().getString(R.string.end_session_msg));
+                    this.activity.finishSession();
+                    break;
+                case 19:
+                    this.activity.onRefresh();
+                    break;
+            }
+        } catch (Exception ignored) {
+        }
+
+        // Own talk turn just ended: reset the speak state and hint text
+        if (wasMySessionActive != 0 && (TalkSessionActivity.app.appState.activeSession.getTimestamp() != TalkSessionActivity.app.appState.userSession.user.id || TalkSessionActivity.app.appState.userSession.user.id == 0L)) {
+            TalkSessionActivity.speakState = TalkSessionActivity.STATE_IDLE;
+            TalkSessionActivity.updateSpeakUi();
+            if (AppState.sessionState == 0) {
+                this.activity.statusText.setText("对讲模式,按住发言");
+            } else {
+                this.activity.statusText.setText("会议模式,单击发言");
+            }
+        }
+    }
+}

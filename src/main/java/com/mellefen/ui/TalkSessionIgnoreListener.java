@@ -1,0 +1,22 @@
+package com.mellefen.ui;
+
+import android.content.DialogInterface;
+
+/**
+ * Dialog button that only cancels the dialog; the index is ignored.
+ */
+final class TalkSessionIgnoreListener
+  implements DialogInterface.OnClickListener
+{
+  private TalkSessionActivity activity;
+
+  TalkSessionIgnoreListener(TalkSessionActivity paramTalkSessionActivity)
+  {
+    this.activity = paramTalkSessionActivity;
+  }
+
+  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  {
+    paramDialogInterface.cancel();
+  }
+}

@@ -1,0 +1,41 @@
+package com.mellefen.ui;
+
+import android.content.DialogInterface;
+
+/**
+ * Handles the item menu for one entry of the talk session's group.
+ */
+final class TalkSessionMenuListener
+  implements DialogInterface.OnClickListener
+{
+  private final int itemIndex;
+  private final String newName;
+  private TalkSessionActivity activity;
+
+  TalkSessionMenuListener(TalkSessionActivity paramTalkSessionActivity, int paramInt, String paramString)
+  {
+    this.activity = paramTalkSessionActivity;
+    this.itemIndex = paramInt;
+    this.newName = paramString;
+  }
+
+  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  {
+    if (paramInt == 0)
+    {
+      // Index 0 removes the entry at itemIndex from the group found by session id and type, then
+      // refreshes the view.
+      SessionController.pttData.findOrCreateGroup(this.activity.sessionId, this.activity.sessionType).removeItem(this.itemIndex);
+      paramDialogInterface.cancel();
+      this.activity.refreshView();
+      return;
+    }
+    if (paramInt == 1)
+    {
+      // Index 1 stores the trimmed new name as the title and leaves the dialog open. newName must
+      // be non-null.
+      SessionController.pttData.title = "";
+      SessionController.pttData.title = this.newName.trim();
+    }
+  }
+}

@@ -1,0 +1,74 @@
+package com.mellefen.ui;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+final class TalkTouchListener implements View.OnTouchListener {
+	private TalkSessionActivity activity;
+
+	TalkTouchListener(TalkSessionActivity talkActivity) {
+		this(talkActivity, (byte) 0);
+	}
+
+	private TalkTouchListener(TalkSessionActivity talkActivity, byte b) {
+		activity = talkActivity;
+	}
+
+	@Override
+	public final boolean onTouch(View view, MotionEvent event) {
+		try {
+			// sessionState 0 is push-to-talk: hold to speak and release to stop.
+			if (SessionController.sessionState == 0) // 对讲模式
+			{
+				switch (event.getAction()) {
+				case MotionEvent.ACTION_DOWN:
+					// canSpeak limits how often speaking may be requested. A refusal only shows a
+					// toast.
+					if (activity.canSpeak()) {
+						TalkSessionActivity.startSpeaking();
+						activity.hintText.setTextColor(-16777216);
+						activity.speakButton.setText("对讲模式,松开停止");
+					} else {
+						SessionController.showToast("申请发言不要太过频繁");
+					}
+					break;
+
+				case MotionEvent.ACTION_UP:
+					TalkSessionActivity.stopSpeaking();
+					activity.hintText.setTextColor(-7829368);
+					activity.speakButton.setText("对讲模式,按住发言");
+					break;
+				}
+
+			} else // 会议模式
+			{
+				// In meeting mode only ACTION_DOWN counts. One tap starts speaking, and the next
+				// stops it and resets speakState to idle.
+				switch (event.getAction()) {
+				case MotionEvent.ACTION_DOWN:
+					if (TalkSessionActivity.speakState == TalkSessionActivity.STATE_IDLE) {
+						if (activity.canSpeak()) {
+							TalkSessionActivity.startSpeaking();
+							activity.hintText.setTextColor(-16777216);
+							activity.speakButton.setText("会议模式,单击停止");
+						} else {
+							SessionController.showToast("申请发言不要太过频繁");
+						}
+					} else if (TalkSessionActivity.speakState == TalkSessionActivity.STATE_SPEAKING) {
+
+						TalkSessionActivity.stopSpeaking();
+						activity.hintText.setTextColor(-7829368);
+						activity.speakButton.setText("会议模式,单击发言");
+
+						TalkSessionActivity.speakState = TalkSessionActivity.STATE_IDLE;
+					}
+
+					break;
+				}
+			}
+		} catch (Exception e) {
+		}
+		// All touches are consumed, and any exception here is swallowed.
+		return true;
+	}
+}

@@ -1,0 +1,42 @@
+package com.mellefen.ui;
+
+import android.view.View;
+
+import com.downloader.net.SessionRequests;
+
+/**
+ * Click handler that drops the activity's currentItem transfer and closes its dialog.
+ */
+final class TransportActionListener implements View.OnClickListener {
+    private FileTransportManageActivity activity;
+
+    TransportActionListener(FileTransportManageActivity activity2) {
+        this(activity2, (byte) 0);
+    }
+
+    private TransportActionListener(FileTransportManageActivity activity2, byte b) {
+        this.activity = activity2;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        // For status 1, direction 0 marks status 0 and releases the send task reference. Any other
+        // direction cancels the item itself.
+        if (this.activity.currentItem.status == 1) {
+            if (this.activity.currentItem.direction == 0) {
+                this.activity.currentItem.status = 0;
+                this.activity.app.manager.removeSendTaskRef(this.activity.currentItem.sessionId, this.activity.currentItem.messageId);
+            } else {
+                this.activity.currentItem.cancel();
+            }
+        }
+        // For direction 1 outside status 4, sendFile goes out with code 2 before the message is
+        // removed.
+        if (this.activity.currentItem.direction == 1 && this.activity.currentItem.status != 4) {
+            SessionRequests.sendFile(this.activity.app.manager, this.activity.currentItem.taskId, (byte) 2);
+        }
+        this.activity.app.manager.removeMessage(this.activity.currentItem.sessionId, this.activity.currentItem.messageId, this.activity.currentItem);
+        this.activity.refreshCount();
+        this.activity.dialog.cancel();
+    }
+}

@@ -1,0 +1,27 @@
+package com.mellefen.ui;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+/**
+ * Stores the chosen position in modeIndex2; the position is not validated.
+ */
+final class WakeupFirstSpinnerListener implements AdapterView.OnItemSelectedListener {
+    private SetWakeupActivity activity;
+
+    WakeupFirstSpinnerListener(SetWakeupActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+        activity.modeIndex2 = position;
+        // 0 is View.VISIBLE, so the spinner stays shown after a choice. With nothing selected, the
+        // previous index is kept.
+        parent.setVisibility(0);
+    }
+
+    @Override
+    public final void onNothingSelected(AdapterView<?> adapterView) {
+    }
+}

@@ -1,0 +1,6 @@
+package com.velvozo.protocol;
+
+public final class ErrorReply {
+	public int errorCode;
+	public Packet header;
+}

@@ -1,0 +1,12 @@
+package com.velvozo.protocol;
+
+import java.util.List;
+
+/**
+ * count is separate from items; nothing here keeps them consistent.
+ */
+public final class GroupListPacket {
+	public Packet header;
+	public int count;
+	public List items;
+}

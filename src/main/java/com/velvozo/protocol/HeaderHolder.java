@@ -1,0 +1,6 @@
+package com.velvozo.protocol;
+
+public final class HeaderHolder
+{
+    public Packet header;
+}

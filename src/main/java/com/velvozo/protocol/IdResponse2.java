@@ -1,0 +1,13 @@
+package com.velvozo.protocol;
+
+/**
+ * ID结构
+ *
+ *
+ */
+public final class IdResponse2 {
+   /** 协议包头 */
+   public Packet header;
+   /** ID */
+   public int id;
+}

@@ -1,0 +1,9 @@
+package com.velvozo.protocol;
+
+/**
+ * Nothing here keeps length equal to data.length; whoever fills it sets both.
+ */
+public final class ImageData {
+	public int length;
+	public byte[] data;
+}

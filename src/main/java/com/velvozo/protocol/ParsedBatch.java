@@ -1,0 +1,65 @@
+package com.velvozo.protocol;
+
+import com.mellefen.ui.SessionController;
+
+import java.util.ArrayList;
+
+public final class ParsedBatch {
+	public int offset;
+	public int size;
+	public int count;
+	public byte kind;
+	public byte flag;
+
+	public static boolean parseRelationInfos(byte[] data, int tail, int count) {
+		if (SessionController.blacklistEntries == null){
+			SessionController.blacklistEntries = new ArrayList();
+		}
+		
+		boolean parsed = true;
+		for (int i = 0; i < count; i++) {
+			RelationInfo relation = new RelationInfo(data, tail + i * 84);
+			if(relation.valid){
+				SessionController.blacklistEntries.add(relation);
+			}else{
+				parsed = false;
+			}
+		}
+
+		return parsed;
+	}
+	
+	public static boolean parseUserInfos(byte[] data, int offset, int count) {
+		if (SessionController.friendEntries == null)
+			SessionController.friendEntries = new ArrayList();
+		boolean parsed = true;
+		for (int i = 0; i < count; i++) {
+			UserInfo user = new UserInfo(data, offset + i * 64, (byte) 0);
+			if(user.valid){
+				SessionController.friendEntries.add(user);
+				SessionController.mergeContactEntry(String.valueOf(user.userId), user);
+			}else{
+				parsed = false;
+			}
+		}
+		
+		return parsed;
+	}
+
+	public static boolean parseGroupInfos(byte[] data, int offset, int count) {
+		if (SessionController.memberEntries == null)
+			SessionController.memberEntries = new ArrayList();
+		boolean parsed = true;
+		for (int i = 0; i < count; i++) {
+			GroupInfo group = new GroupInfo(data, offset + i
+					* 40);
+			if(group.valid){
+				SessionController.memberEntries.add(group);
+			}else{
+				parsed = false;
+			}
+		}
+		
+		return parsed;
+	}
+}

@@ -1,0 +1,9 @@
+package com.velvozo.protocol;
+
+public final class ProtocolException extends Exception
+{
+
+    public ProtocolException()
+    {
+    }
+}
