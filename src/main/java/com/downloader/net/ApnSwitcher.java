@@ -146,7 +146,7 @@ public final class ApnSwitcher extends Thread {
         if (wm.getWifiState() != WifiManager.WIFI_STATE_DISABLED){
             attempts++;
             wm.setWifiEnabled(false);
-            activity.getApp().appState.pendingWakeAltId = 1;
+            activity.getApp().manager.pendingWakeAltId = 1;
             try {
                 sleep(10000);
             } catch(Exception ex) {}
@@ -201,7 +201,7 @@ public final class ApnSwitcher extends Thread {
             attempts++;
             this.selectApn(targetApnId, activity);            
 
-            activity.getApp().appState.pendingWakeId = originalApnId;
+            activity.getApp().manager.pendingWakeId = originalApnId;
             try {
                 sleep(15000);
             } catch(Exception ex) {}

@@ -3,7 +3,7 @@ package com.downloader.net;
 import android.os.Message;
 
 import com.mellefen.ui.ChatUtils;
-import com.mellefen.ui.SessionController;
+import com.mellefen.ui.AppState;
 import com.velvozo.log.Logger;
 import com.velvozo.protocol.BodyWrapper;
 import com.velvozo.protocol.ByteHolder;
@@ -122,7 +122,7 @@ public final class SocketResponseDecoder {
             throw new ProtocolException();
          }
 
-         mm = SessionController.newMessage(0, p.sigType, ee.status, ee);
+         mm = AppState.newMessage(0, p.sigType, ee.status, ee);
       } catch (Exception e) {
          Logger.log(1, "INFOR", "getMtForceLogout exception = " + e.getMessage());
          e.printStackTrace();
@@ -153,7 +153,7 @@ public final class SocketResponseDecoder {
             throw new ProtocolException();
          }
 
-         mm = SessionController.newMessage(0, p.sigType, dc.code, dc);
+         mm = AppState.newMessage(0, p.sigType, dc.code, dc);
       } catch (Exception e) {
          Logger.log(1, "INFOR", "getNewGroup exception = " + e.getMessage());
          e.printStackTrace();
@@ -173,7 +173,7 @@ public final class SocketResponseDecoder {
       try {
          dru = new GroupAddUserResponse();
          dru.parse(body, p, Packet.headerLength);
-         mm = SessionController.newMessage(0, p.sigType, dru.status, dru);
+         mm = AppState.newMessage(0, p.sigType, dru.status, dru);
       } catch (Exception e) {
          Logger.log(1, "INFOR", "getNewGroup exception = " + e.getMessage());
          e.printStackTrace();
@@ -199,7 +199,7 @@ public final class SocketResponseDecoder {
             throw new ProtocolException();
          }
 
-         mm = SessionController.newMessage(0, p.sigType, 0, si);
+         mm = AppState.newMessage(0, p.sigType, 0, si);
       } catch (Exception e) {
          Logger.log(1, "INFOR", "getNewSsnInfo exception = " + e.getMessage());
          e.printStackTrace();
@@ -226,7 +226,7 @@ public final class SocketResponseDecoder {
             throw new ProtocolException();
          }
 
-         mm = SessionController.newMessage(0, p.sigType, 0, gm);
+         mm = AppState.newMessage(0, p.sigType, 0, gm);
       } catch (Exception e) {
          Logger.log(1, "INFOR", "getOfflineCall exception = " + e.getMessage());
          e.printStackTrace();
@@ -264,7 +264,7 @@ public final class SocketResponseDecoder {
             throw new ProtocolException();
          }
 
-         mm = SessionController.newMessage(0, p.sigType, sm.type, sm);
+         mm = AppState.newMessage(0, p.sigType, sm.type, sm);
       } catch (Exception e) {
          Logger.log(1, "INFOR", "getRd exception = " + e.getMessage());
          e.printStackTrace();
@@ -295,7 +295,7 @@ public final class SocketResponseDecoder {
             throw new ProtocolException();
          }
 
-         mm = SessionController.newMessage(0, p.sigType, um.statusCode, um);
+         mm = AppState.newMessage(0, p.sigType, um.statusCode, um);
       } catch (Exception e) {
          Logger.log(1, "INFOR", "getSessionCall exception = " + e.getMessage());
          e.printStackTrace();
@@ -328,7 +328,7 @@ public final class SocketResponseDecoder {
             throw new ProtocolException();
          }
 
-         mm = SessionController.newMessage(0, p.sigType, 0, sm);
+         mm = AppState.newMessage(0, p.sigType, 0, sm);
       } catch (Exception e) {
          Logger.log(1, "INFOR", "getSessionUserOp exception = " + e.getMessage());
          e.printStackTrace();
@@ -356,7 +356,7 @@ public final class SocketResponseDecoder {
             throw new ProtocolException();
          }
 
-         mm = SessionController.newMessage(0, p.sigType, 0, sm);
+         mm = AppState.newMessage(0, p.sigType, 0, sm);
       } catch (Exception e) {
          Logger.log(1, "INFOR", "getSsnEnd exception = " + e.getMessage());
          e.printStackTrace();
@@ -390,7 +390,7 @@ public final class SocketResponseDecoder {
             throw new ProtocolException();
          }
 
-         mm = SessionController.newMessage(0, p.sigType, 0, sm);
+         mm = AppState.newMessage(0, p.sigType, 0, sm);
       } catch (Exception e) {
          Logger.log(1, "INFOR", "getTokenAlter exception = " + e.getMessage());
          e.printStackTrace();
@@ -431,7 +431,7 @@ public final class SocketResponseDecoder {
             throw new ProtocolException();
          }
 
-         mm = SessionController.newMessage(0, p.sigType, 0, om);
+         mm = AppState.newMessage(0, p.sigType, 0, om);
       } catch (Exception e) {
          Logger.log(1, "INFOR", "getUpdateGroup exception = " + e.getMessage());
          e.printStackTrace();
@@ -458,7 +458,7 @@ public final class SocketResponseDecoder {
             throw new ProtocolException();
          }
 
-         mm = SessionController.newMessage(0, p.sigType, 0, us);
+         mm = AppState.newMessage(0, p.sigType, 0, us);
       } catch (Exception e) {
          Logger.log(1, "INFOR", "getUpdateUser exception = " + e.getMessage());
          e.printStackTrace();
@@ -492,7 +492,7 @@ public final class SocketResponseDecoder {
             throw new ProtocolException();
          }
 
-         mm = SessionController.newMessage(0, p.sigType, 0, um);
+         mm = AppState.newMessage(0, p.sigType, 0, um);
       } catch (Exception e) {
          Logger.log(1, "INFOR", "getUserInfoUpd exception = " + e.getMessage());
          e.printStackTrace();
@@ -525,7 +525,7 @@ public final class SocketResponseDecoder {
             throw new ProtocolException();
          }
 
-         mm = SessionController.newMessage(0, p.sigType, 0, sm);
+         mm = AppState.newMessage(0, p.sigType, 0, sm);
       } catch (Exception e) {
          Logger.log(1, "INFOR", "getUserSsnStatus exception = " + e.getMessage());
          e.printStackTrace();
@@ -574,7 +574,7 @@ public final class SocketResponseDecoder {
             throw new ProtocolException();
          }
 
-         mm = SessionController.newMessage(0, p.sigType, 0, tr);
+         mm = AppState.newMessage(0, p.sigType, 0, tr);
       } catch (Exception e) {
          Logger.log(1, "INFOR", "getUserSsnStatus exception = " + e.getMessage());
          e.printStackTrace();
@@ -615,7 +615,7 @@ public final class SocketResponseDecoder {
             throw new ProtocolException();
          }
 
-         mm = SessionController.newMessage(0, p.sigType, 0, ssi);
+         mm = AppState.newMessage(0, p.sigType, 0, ssi);
       } catch (Exception e) {
          Logger.log(1, "INFOR", "getUserSsnStatus exception = " + e.getMessage());
          e.printStackTrace();
@@ -625,7 +625,7 @@ public final class SocketResponseDecoder {
    }
 
    /**
-    * Produces no Message in any path; its only effect is on SessionController.statusCache. A
+    * Produces no Message in any path; its only effect is on AppState.statusCache. A
     * non-zero leading count leaves the cache unchanged.
     */
    private static Message parseContactStatus(final Packet p, final byte[] body) {
@@ -647,7 +647,7 @@ public final class SocketResponseDecoder {
             // each entry: 8-byte user id followed by one status byte
             for(int i = 0; i < rm.flag; ++i) {
                long userId = ByteUtil.readLongLE(body, offset + 3 + i * 9);
-               ByteHolder tmp = (ByteHolder)SessionController.statusCache.get(String.valueOf(userId));
+               ByteHolder tmp = (ByteHolder)AppState.statusCache.get(String.valueOf(userId));
                // Status byte 2 is stored as 2; every other value, including 0, is stored as 1.
                int userStatus = body[offset + 3 + i * 9 + 8] == 2?2:1;
                // Cache keys are the decimal string of the user id. An existing ByteHolder is
@@ -655,7 +655,7 @@ public final class SocketResponseDecoder {
                // the new status.
                if (tmp == null) {
                   tmp = new ByteHolder((byte)userStatus);
-                  SessionController.statusCache.put(String.valueOf(userId), tmp);
+                  AppState.statusCache.put(String.valueOf(userId), tmp);
                } else {
                   tmp.setValue((byte)userStatus);
                }
@@ -701,7 +701,7 @@ public final class SocketResponseDecoder {
             throw new ProtocolException();
          }
 
-         mm = SessionController.newMessage(0, p.sigType, rm.count, rm);
+         mm = AppState.newMessage(0, p.sigType, rm.count, rm);
       } catch (Exception e) {
          Logger.log(1, "INFOR", "getUserSsnStatus exception = " + e.getMessage());
          e.printStackTrace();
@@ -729,7 +729,7 @@ public final class SocketResponseDecoder {
             throw new ProtocolException();
          }
 
-         mm = SessionController.newMessage(0, p.sigType, 0, rm);
+         mm = AppState.newMessage(0, p.sigType, 0, rm);
       } catch (Exception e) {
          Logger.log(1, "INFOR", "getUserSsnStatus exception = " + e.getMessage());
          e.printStackTrace();
@@ -759,7 +759,7 @@ public final class SocketResponseDecoder {
          byte[] to = new byte[i + 1];
          ByteUtil.copyBytes(tmp, to, 0, 0, to.length - 0);
          sm = (new String(to, "gb2312")).trim();
-         mm = SessionController.newMessage(0, p.sigType, 0, sm);
+         mm = AppState.newMessage(0, p.sigType, 0, sm);
       } catch (Exception e) {
          Logger.log(1, "INFOR", "getUserSsnStatus exception = " + e.getMessage());
          e.printStackTrace();
@@ -793,7 +793,7 @@ public final class SocketResponseDecoder {
             throw new ProtocolException();
          }
 
-         mm = SessionController.newMessage(0, p.sigType, tr.userId, tr);
+         mm = AppState.newMessage(0, p.sigType, tr.userId, tr);
       } catch (Exception e) {
          Logger.log(1, "INFOR", "getUserSsnStatus exception = " + e.getMessage());
          e.printStackTrace();
@@ -819,7 +819,7 @@ public final class SocketResponseDecoder {
             throw new ProtocolException();
          }
 
-         mm = SessionController.newMessage(0, p.sigType, rt.code, rt);
+         mm = AppState.newMessage(0, p.sigType, rt.code, rt);
       } catch (Exception e) {
          Logger.log(1, "INFOR", "getModifyPasswd exception = " + e.getMessage());
          e.printStackTrace();
@@ -860,7 +860,7 @@ public final class SocketResponseDecoder {
 
          // The Message is built before the notes are applied. If applying a note fails, the
          // Message is still returned. A non-zero count returns it without touching ChatManager.
-         mm = SessionController.newMessage(0, p.sigType, ll.count, ll);
+         mm = AppState.newMessage(0, p.sigType, ll.count, ll);
          if (ll.count != 0) {
             return mm;
          }
@@ -906,7 +906,7 @@ public final class SocketResponseDecoder {
             throw new ProtocolException();
          }
 
-         mma = SessionController.newMessage(0, p.sigType, mm.type, mm);
+         mma = AppState.newMessage(0, p.sigType, mm.type, mm);
       } catch (Exception e) {
          Logger.log(1, "INFOR", "getModifyPasswd exception = " + e.getMessage());
          e.printStackTrace();
@@ -947,7 +947,7 @@ public final class SocketResponseDecoder {
             throw new ProtocolException();
          }
 
-         mm = SessionController.newMessage(0, p.sigType, rr.count, rr);
+         mm = AppState.newMessage(0, p.sigType, rr.count, rr);
       } catch (Exception e) {
          Logger.log(1, "INFOR", "getModifyPasswd exception = " + e.getMessage());
          e.printStackTrace();
@@ -985,7 +985,7 @@ public final class SocketResponseDecoder {
             throw new ProtocolException();
          }
 
-         mm = SessionController.newMessage(0, p.sigType, rr.count, rr);
+         mm = AppState.newMessage(0, p.sigType, rr.count, rr);
       } catch (Exception e) {
          Logger.log(1, "INFOR", "getModifyPasswd exception = " + e.getMessage());
          e.printStackTrace();
@@ -1012,7 +1012,7 @@ public final class SocketResponseDecoder {
     * Has no body fields. Its effect is to stamp userSession.lastActive with the current time
     * before the Message is built.
     */
-   private static Message parseHeartBeat(SessionController c, final Packet p) {
+   private static Message parseHeartBeat(AppState c, final Packet p) {
       HeaderHolder hm = null;
       Message mm = null;
 
@@ -1028,7 +1028,7 @@ public final class SocketResponseDecoder {
          }
 
          c.userSession.lastActive = System.currentTimeMillis();
-         mm = SessionController.newMessage(0, p.sigType, 0, hm);
+         mm = AppState.newMessage(0, p.sigType, 0, hm);
       } catch (Exception e) {
          Logger.log(1, "INFOR", "getHeartBeat exception = " + e.getMessage());
          e.printStackTrace();
@@ -1043,7 +1043,7 @@ public final class SocketResponseDecoder {
     * deliver", not as an error signal. Some handlers return null on purpose after updating shared
     * caches.
     */
-   public static Message dispatch(SessionController c, final Packet p, final byte[] body) {
+   public static Message dispatch(AppState c, final Packet p, final byte[] body) {
       Message mm = null;
 
       try {
@@ -1298,7 +1298,7 @@ public final class SocketResponseDecoder {
       try {
          SendFileSetGetRsp lg = new SendFileSetGetRsp();
          lg.parseInfo(body, p);
-         mm = SessionController.newMessage(0, p.sigType, lg.fileType, lg);
+         mm = AppState.newMessage(0, p.sigType, lg.fileType, lg);
       } catch (Exception e) {
          Logger.log(1, "INFOR", "doLogin response exception = " + e.getMessage());
          e.printStackTrace();
@@ -1340,8 +1340,8 @@ public final class SocketResponseDecoder {
          // to both caches in that case.
          if (gm.count == 0) {
             for(int i = 0; i < gm.total; ++i) {
-               SessionController.cacheTelEntry(gm.items[i].ssnId, gm.items[i]);
-               SessionController.addContactEntry(gm.items[i].ssnId, gm.items[i]);
+               AppState.cacheTelEntry(gm.items[i].ssnId, gm.items[i]);
+               AppState.addContactEntry(gm.items[i].ssnId, gm.items[i]);
             }
 
             return null;
@@ -1360,7 +1360,7 @@ public final class SocketResponseDecoder {
     * flag(1), kind(1), name(16), offset(4), total(4), then the info block. So the info block
     * starts 28 bytes in.
     */
-   private static Message parseLoginResult(final SessionController c, final Packet p, final byte[] body) {
+   private static Message parseLoginResult(final AppState c, final Packet p, final byte[] body) {
       FileTransferInfo lg = null;
       Message mm = null;
 
@@ -1442,7 +1442,7 @@ public final class SocketResponseDecoder {
             }
          }
 
-         mm = SessionController.newMessage(0, p.sigType, lg.count, lg);
+         mm = AppState.newMessage(0, p.sigType, lg.count, lg);
       } catch (Exception e) {
          Logger.log(1, "INFOR", "doLogin response exception = " + e.getMessage());
          e.printStackTrace();
@@ -1471,7 +1471,7 @@ public final class SocketResponseDecoder {
             throw new ProtocolException();
          }
 
-         mm = SessionController.newMessage(0, p.sigType, lg.sessionType, lg);
+         mm = AppState.newMessage(0, p.sigType, lg.sessionType, lg);
       } catch (Exception e) {
          Logger.log(1, "INFOR", "doLogin response exception = " + e.getMessage());
          e.printStackTrace();
@@ -1484,7 +1484,7 @@ public final class SocketResponseDecoder {
     * Layout after the header: 8-byte source user id, then a 40-byte name field that ends at its
     * first zero byte.
     */
-   private static Message parseContactInvite(final SessionController c, final Packet p, final byte[] body) {
+   private static Message parseContactInvite(final AppState c, final Packet p, final byte[] body) {
       NamedRecord gr = null;
       Message mm = null;
 
@@ -1516,10 +1516,10 @@ public final class SocketResponseDecoder {
          // The invite is recorded in pendingCalls before the Message is built. It stays recorded
          // even if a later step fails and null is returned.
          c.pendingCalls.add(gr);
-         mm = SessionController.newMessage(0, p.sigType, 0, gr);
+         mm = AppState.newMessage(0, p.sigType, 0, gr);
          // Details are requested only for users not already known as contacts, so repeated invites
          // from a known user cause no extra traffic.
-         if (SessionController.findContact(String.valueOf(gr.id)) == null) {
+         if (AppState.findContact(String.valueOf(gr.id)) == null) {
             SessionRequests.sendGroupUserInfoRequest(c, gr.id);
          }
       } catch (Exception e) {
@@ -1540,7 +1540,7 @@ public final class SocketResponseDecoder {
       try {
          lg = new NamedItemInfo();
          lg.decode(body, p, Packet.headerLength);
-         mm = SessionController.newMessage(0, p.sigType, lg.kind, lg);
+         mm = AppState.newMessage(0, p.sigType, lg.kind, lg);
       } catch (Exception e) {
          Logger.log(1, "INFOR", "doLogin response exception = " + e.getMessage());
          e.printStackTrace();
@@ -1552,7 +1552,7 @@ public final class SocketResponseDecoder {
    /**
     * Layout after the header: result(2), name(16), remark(60), type(1).
     */
-   private static Message parseUserBriefInfoResp(final SessionController c, final Packet p, final byte[] body) {
+   private static Message parseUserBriefInfoResp(final AppState c, final Packet p, final byte[] body) {
       UserDetail ui = null;
       Message mm = null;
 
@@ -1582,7 +1582,7 @@ public final class SocketResponseDecoder {
             c.appConfig.email = new String(ui.remark);
          }
 
-         mm = SessionController.newMessage(0, p.sigType, ui.userId, ui);
+         mm = AppState.newMessage(0, p.sigType, ui.userId, ui);
       } catch (Exception e) {
          Logger.log(1, "INFOR", "getUserBriefInfo exception = " + e.getMessage());
          e.printStackTrace();
@@ -1610,7 +1610,7 @@ public final class SocketResponseDecoder {
             throw new ProtocolException();
          }
 
-         mm = SessionController.newMessage(0, p.sigType, cp.count, cp);
+         mm = AppState.newMessage(0, p.sigType, cp.count, cp);
       } catch (Exception e) {
          Logger.log(1, "INFOR", "getAddContact response exception = " + e.getMessage());
          e.printStackTrace();
@@ -1623,7 +1623,7 @@ public final class SocketResponseDecoder {
     * Layout after the header: session id(4), four single bytes, two 8-byte values, two flag bytes;
     * 26 bytes in total.
     */
-   private static Message parseInviteUserForSession(final SessionController c, final Packet p, final byte[] body) {
+   private static Message parseInviteUserForSession(final AppState c, final Packet p, final byte[] body) {
       StatusRecord ee = null;
       Message mm = null;
 
@@ -1652,10 +1652,10 @@ public final class SocketResponseDecoder {
          // The second 8-byte value is passed before the first. The argument order of setup decides
          // which id the event treats as its start value, which is used just below.
          ev.setup((byte)0, ee.typeA, ee.valueB, ee.valueA, ee.sessionId, ee.flagB);
-         mm = SessionController.newMessage(0, p.sigType, 0, ev);
+         mm = AppState.newMessage(0, p.sigType, 0, ev);
          // User details are requested only when flagA is 0 and the start value is not already a
          // known contact.
-         if (ev.flagA == 0 && SessionController.findContact(String.valueOf(ev.startValue)) == null) {
+         if (ev.flagA == 0 && AppState.findContact(String.valueOf(ev.startValue)) == null) {
             SessionRequests.sendGroupUserInfoRequest(c, ev.startValue);
          }
       } catch (Exception e) {
@@ -1701,7 +1701,7 @@ public final class SocketResponseDecoder {
          }
 
          // Always passes -1 as the result code, whatever the records contain.
-         mm = SessionController.newMessage(0, p.sigType, -1, fm);
+         mm = AppState.newMessage(0, p.sigType, -1, fm);
       } catch (Exception e) {
          Logger.log(1, "INFOR", "getAddUserToGroupErr response exception = " + e.getMessage());
          e.printStackTrace();
@@ -1714,7 +1714,7 @@ public final class SocketResponseDecoder {
     * On top of returning the list, each call record is also written to chat history as a type-2
     * TimedEvent with session id 0.
     */
-   private static Message parseOfflineCallInfo(SessionController c, final Packet p, final byte[] body) {
+   private static Message parseOfflineCallInfo(AppState c, final Packet p, final byte[] body) {
       Message mm;
       try {
          GroupListEntryResponse fm = new GroupListEntryResponse();
@@ -1752,7 +1752,7 @@ public final class SocketResponseDecoder {
             }
          }
 
-         mm = SessionController.newMessage(0, p.sigType, 0, fm);
+         mm = AppState.newMessage(0, p.sigType, 0, fm);
       } catch (Exception e) {
          Logger.log(1, "INFOR", "getOfflineCallInfo exception = " + e.getMessage());
          e.printStackTrace();
@@ -1780,7 +1780,7 @@ public final class SocketResponseDecoder {
             throw new ProtocolException();
          }
 
-         mm = SessionController.newMessage(0, p.sigType, ee.count, ee);
+         mm = AppState.newMessage(0, p.sigType, ee.count, ee);
       } catch (Exception e) {
          Logger.log(1, "INFOR", "getAddUserToGroup response exception = " + e.getMessage());
          e.printStackTrace();
@@ -1793,7 +1793,7 @@ public final class SocketResponseDecoder {
     * Reads the body after a 4-byte prefix as text holding branch, ver, url and forceflag tags. A
     * missing tag makes indexOf return -1, the substring call throws, and the result is null.
     */
-   private static Message parseVersionInfo(SessionController c, final Packet p, final byte[] body) {
+   private static Message parseVersionInfo(AppState c, final Packet p, final byte[] body) {
       TaskInfo live = null;
       Message mm = null;
 
@@ -1840,7 +1840,7 @@ public final class SocketResponseDecoder {
          // A Message goes out only when index is not -1, so branches that set nothing above
          // produce null.
          if (live.index != -1) {
-            mm = SessionController.newMessage(0, p.sigType, 0, live);
+            mm = AppState.newMessage(0, p.sigType, 0, live);
          }
       } catch (Exception e) {
          Logger.log(1, "INFOR", "getUserSsnStatus exception = " + e.getMessage());
@@ -1868,7 +1868,7 @@ public final class SocketResponseDecoder {
             throw new ProtocolException();
          }
 
-         mm = SessionController.newMessage(0, p.sigType, 0, sr);
+         mm = AppState.newMessage(0, p.sigType, 0, sr);
       } catch (Exception e) {
          Logger.log(1, "INFOR", "getContactDel response exception = " + e.getMessage());
          e.printStackTrace();
@@ -1882,7 +1882,7 @@ public final class SocketResponseDecoder {
     * also appends a record with the user's nickname to that group's message list. Every failure,
     * and any other group, gives null without logging.
     */
-   private static Message parseGroupUserInfo(SessionController c, final Packet p, final byte[] body) {
+   private static Message parseGroupUserInfo(AppState c, final Packet p, final byte[] body) {
       try {
          ContactInfo sm = new ContactInfo();
          int offset = Packet.headerLength;
@@ -1902,7 +1902,7 @@ public final class SocketResponseDecoder {
          }
 
          if (sm.groupId == c.activeSession.valueC) {
-            ChatManager comm = SessionController.pttData;
+            ChatManager comm = AppState.pttData;
             TimedEvent active = c.activeSession;
             if (sm.groupId == active.valueC) {
                RecordList session = comm.findGroupFor(active);
@@ -1910,7 +1910,7 @@ public final class SocketResponseDecoder {
                comm.appendMessage(session.getId(), session.getType(), tmp);
             }
 
-            return SessionController.newMessage(0, p.sigType, 0, sm);
+            return AppState.newMessage(0, p.sigType, 0, sm);
          }
       } catch (Exception e) {
       }
@@ -1946,7 +1946,7 @@ public final class SocketResponseDecoder {
             throw new ProtocolException();
          }
 
-         mm = SessionController.newMessage(0, p.sigType, 0, fm);
+         mm = AppState.newMessage(0, p.sigType, 0, fm);
       } catch (Exception e) {
          Logger.log(1, "INFOR", "getContactUpd exception = " + e.getMessage());
          e.printStackTrace();
@@ -1973,7 +1973,7 @@ public final class SocketResponseDecoder {
             throw new ProtocolException();
          }
 
-         mm = SessionController.newMessage(0, p.sigType, ee.id, ee);
+         mm = AppState.newMessage(0, p.sigType, ee.id, ee);
       } catch (Exception e) {
          Logger.log(1, "INFOR", "getDeleteGroup exception = " + e.getMessage());
          e.printStackTrace();
@@ -2006,7 +2006,7 @@ public final class SocketResponseDecoder {
             throw new ProtocolException();
          }
 
-         mm = SessionController.newMessage(0, p.sigType, ee.id, ee);
+         mm = AppState.newMessage(0, p.sigType, ee.id, ee);
       } catch (Exception e) {
          Logger.log(1, "INFOR", "getDelUserInGroup exception = " + e.getMessage());
          e.printStackTrace();
@@ -2034,7 +2034,7 @@ public final class SocketResponseDecoder {
             throw new ProtocolException();
          }
 
-         mm = SessionController.newMessage(0, p.sigType, ee.result, ee);
+         mm = AppState.newMessage(0, p.sigType, ee.result, ee);
       } catch (Exception e) {
          Logger.log(1, "INFOR", "getDelUserRelation exception = " + e.getMessage());
          e.printStackTrace();
@@ -2061,7 +2061,7 @@ public final class SocketResponseDecoder {
             throw new ProtocolException();
          }
 
-         mm = SessionController.newMessage(0, p.sigType, ee.errorCode, ee);
+         mm = AppState.newMessage(0, p.sigType, ee.errorCode, ee);
       } catch (Exception e) {
          Logger.log(1, "INFOR", "getExitGroup exception = " + e.getMessage());
          e.printStackTrace();
@@ -2105,7 +2105,7 @@ public final class SocketResponseDecoder {
             throw new ProtocolException();
          }
 
-         mm = SessionController.newMessage(0, p.sigType, ee.count, ee);
+         mm = AppState.newMessage(0, p.sigType, ee.count, ee);
       } catch (Exception e) {
          Logger.log(1, "INFOR", "getGroupUserInfo exception = " + e.getMessage());
          e.printStackTrace();
@@ -2134,7 +2134,7 @@ public final class SocketResponseDecoder {
             throw new ProtocolException();
          }
 
-         mm = SessionController.newMessage(0, p.sigType, sm.type, sm);
+         mm = AppState.newMessage(0, p.sigType, sm.type, sm);
       } catch (Exception e) {
          Logger.log(1, "INFOR", "getToken exception = " + e.getMessage());
          e.printStackTrace();
@@ -2177,7 +2177,7 @@ public final class SocketResponseDecoder {
             throw new ProtocolException();
          }
 
-         mm = SessionController.newMessage(0, p.sigType, su.count, su);
+         mm = AppState.newMessage(0, p.sigType, su.count, su);
       } catch (Exception e) {
          Logger.log(1, "INFOR", "getUserRelation exception = " + e.getMessage());
          e.printStackTrace();
@@ -2204,7 +2204,7 @@ public final class SocketResponseDecoder {
             throw new ProtocolException();
          }
 
-         mm = SessionController.newMessage(0, p.sigType, 0, dr);
+         mm = AppState.newMessage(0, p.sigType, 0, dr);
       } catch (Exception e) {
          Logger.log(1, "INFOR", "getGroupDel exception = " + e.getMessage());
          e.printStackTrace();
@@ -2241,7 +2241,7 @@ public final class SocketResponseDecoder {
             throw new ProtocolException();
          }
 
-         mm = SessionController.newMessage(0, p.sigType, 0, rs);
+         mm = AppState.newMessage(0, p.sigType, 0, rs);
       } catch (Exception e) {
          Logger.log(1, "INFOR", "getGroupUserAdd exception = " + e.getMessage());
          e.printStackTrace();
@@ -2269,7 +2269,7 @@ public final class SocketResponseDecoder {
             throw new ProtocolException();
          }
 
-         mm = SessionController.newMessage(0, p.sigType, 0, sm);
+         mm = AppState.newMessage(0, p.sigType, 0, sm);
       } catch (Exception e) {
          Logger.log(1, "INFOR", "getGroupUserDel exception = " + e.getMessage());
          e.printStackTrace();
@@ -2297,7 +2297,7 @@ public final class SocketResponseDecoder {
             throw new ProtocolException();
          }
 
-         mm = SessionController.newMessage(0, p.sigType, ee.inviteUserId, ee);
+         mm = AppState.newMessage(0, p.sigType, ee.inviteUserId, ee);
       } catch (Exception e) {
          Logger.log(1, "INFOR", "getInviteUserForSession exception = " + e.getMessage());
          e.printStackTrace();
@@ -2325,7 +2325,7 @@ public final class SocketResponseDecoder {
             throw new ProtocolException();
          }
 
-         mm = SessionController.newMessage(0, p.sigType, ee.result, ee);
+         mm = AppState.newMessage(0, p.sigType, ee.result, ee);
       } catch (Exception e) {
          Logger.log(1, "INFOR", "getJoinSession exception = " + e.getMessage());
          e.printStackTrace();
@@ -2369,7 +2369,7 @@ public final class SocketResponseDecoder {
             throw new ProtocolException();
          }
 
-         mm = SessionController.newMessage(0, p.sigType, fr.count, fr);
+         mm = AppState.newMessage(0, p.sigType, fr.count, fr);
       } catch (Exception e) {
          Logger.log(1, "INFOR", "getLookupSession exception = " + e.getMessage());
          e.printStackTrace();
@@ -2396,7 +2396,7 @@ public final class SocketResponseDecoder {
             throw new ProtocolException();
          }
 
-         mm = SessionController.newMessage(0, p.sigType, ee.size, ee);
+         mm = AppState.newMessage(0, p.sigType, ee.size, ee);
       } catch (Exception e) {
          Logger.log(1, "INFOR", "getModifyEmail exception = " + e.getMessage());
          e.printStackTrace();
@@ -2423,7 +2423,7 @@ public final class SocketResponseDecoder {
             throw new ProtocolException();
          }
 
-         mm = SessionController.newMessage(0, p.sigType, rt.count, rt);
+         mm = AppState.newMessage(0, p.sigType, rt.count, rt);
       } catch (Exception e) {
          Logger.log(1, "INFOR", "getModifyPasswd exception = " + e.getMessage());
          e.printStackTrace();
@@ -2450,7 +2450,7 @@ public final class SocketResponseDecoder {
             throw new ProtocolException();
          }
 
-         mm = SessionController.newMessage(0, p.sigType, rt.id, rt);
+         mm = AppState.newMessage(0, p.sigType, rt.id, rt);
       } catch (Exception e) {
          Logger.log(1, "INFOR", "getModifyUserAddInfo exception = " + e.getMessage());
          e.printStackTrace();
@@ -2477,7 +2477,7 @@ public final class SocketResponseDecoder {
             throw new ProtocolException();
          }
 
-         mm = SessionController.newMessage(0, p.sigType, rt.id, rt);
+         mm = AppState.newMessage(0, p.sigType, rt.id, rt);
       } catch (Exception e) {
          Logger.log(1, "INFOR", "getModifyUserAddInfo exception = " + e.getMessage());
          e.printStackTrace();
@@ -2505,7 +2505,7 @@ public final class SocketResponseDecoder {
             throw new ProtocolException();
          }
 
-         mm = SessionController.newMessage(0, p.sigType, rt.status, rt);
+         mm = AppState.newMessage(0, p.sigType, rt.status, rt);
       } catch (Exception e) {
          Logger.log(1, "INFOR", "getModUserRemark exception = " + e.getMessage());
          e.printStackTrace();

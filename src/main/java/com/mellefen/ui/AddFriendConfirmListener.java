@@ -12,10 +12,10 @@ import com.downloader.net.RequestSender;
  */
 final class AddFriendConfirmListener implements DialogInterface.OnClickListener {
     private final EditText input;
-    private final SessionController owner;
+    private final AppState owner;
     private final int[] selection;
 
-    AddFriendConfirmListener(EditText input, SessionController owner, int[] selection) {
+    AddFriendConfirmListener(EditText input, AppState owner, int[] selection) {
         this.input = input;
         this.owner = owner;
         this.selection = selection;
@@ -23,7 +23,7 @@ final class AddFriendConfirmListener implements DialogInterface.OnClickListener 
 
     @Override
     public final void onClick(DialogInterface i, int button) {
-        if (SessionController.pttData.contactList.members.size() > 0) {
+        if (AppState.pttData.contactList.members.size() > 0) {
             String queryText = this.input.getText().toString().trim();
             byte[] nameBytes = null;
             try {
@@ -34,28 +34,28 @@ final class AddFriendConfirmListener implements DialogInterface.OnClickListener 
             // Limit is 32 GBK bytes: 16 Chinese characters at two bytes each, or 32 letters or
             // digits.
             if (nameBytes == null || nameBytes.length > 32) {
-                SessionController.showToast("不能超过16个中文或者32个字母、数字");
+                AppState.showToast("不能超过16个中文或者32个字母、数字");
                 DialogFactory.setShowing(i, false);
                 return;
             }
             int sendCount = 0;
             for (int index = 0; index < this.selection.length; index++) {
                 if (this.selection[index] == 1) {
-                    RequestSender.addFriend(this.owner, ((ChatUser) SessionController.pttData.contactList.members.get(index)).userId, queryText);
+                    RequestSender.addFriend(this.owner, ((ChatUser) AppState.pttData.contactList.members.get(index)).userId, queryText);
                     // The toast is shown once per request sent, not once per click.
-                    SessionController.showToast("请求已发送");
+                    AppState.showToast("请求已发送");
                     sendCount++;
                 }
             }
             // A non-empty contact list with nothing selected passes false to setShowing and
             // returns without cancelling.
             if (sendCount == 0) {
-                SessionController.showToast("请选择好友");
+                AppState.showToast("请选择好友");
                 DialogFactory.setShowing(i, false);
                 return;
             }
         } else {
-            SessionController.showToast("没有查找到用户");
+            AppState.showToast("没有查找到用户");
         }
         DialogFactory.setShowing(i, true);
         i.cancel();

@@ -29,19 +29,19 @@ final class AddGroupManHandler extends Handler
 			if (msg.arg1 == 9086)
 			{
 				if (msg.arg2 == 0){
-					SessionController.showToast("添加组员成功");
+					AppState.showToast("添加组员成功");
 					activity.onConnected();
 				}else{
-					SessionController.showToast(activity.app.getResources().getString(R.string.add_grpman_err));
+					AppState.showToast(activity.app.getResources().getString(R.string.add_grpman_err));
 				}
 			}else if (msg.arg1 == 9087){
 				FileListResponse file = (FileListResponse)msg.obj;
 				// resultCode counts the members that failed to be added, so 2 gives a toast naming
 				// 2 members.
 				if (file.resultCode > 0){
-					SessionController.showToast("有"+(int)file.resultCode+"个成员添加没成功");
+					AppState.showToast("有"+(int)file.resultCode+"个成员添加没成功");
 				}else {
-					SessionController.showToast("添加组员成功");
+					AppState.showToast("添加组员成功");
 					activity.onConnected();
 				}
 			}else if (msg.arg1 == 9119)
@@ -53,7 +53,7 @@ final class AddGroupManHandler extends Handler
 						&& (activity.app.manager.activeSession.valueB == info.userId))
 				{
 					// The lookup takes the group id as a decimal string.
-					GroupInfo group = SessionController.findGroupById("" + info.userId);
+					GroupInfo group = AppState.findGroupById("" + info.userId);
 					activity.app.manager.handleGroupDeleted(group.groupName);
 				}
 				// Deleting the group shown on this screen also returns to the talk tab at index 0.
@@ -61,8 +61,8 @@ final class AddGroupManHandler extends Handler
 				{
 					String groupName = activity.group.groupName + "已被删除";
 					ChatUtils.removeSession(activity.app.manager, info.userId);
-					SessionController.showToast(groupName);
-					activity.app.manager.openActivityWithExtra(SessionController.currentActivity, 
+					AppState.showToast(groupName);
+					activity.app.manager.openActivityWithExtra(AppState.currentActivity, 
 							"talk", "TALK_TAB_INDEX", String.valueOf(0));
 				}else
 					ChatUtils.removeSession(activity.app.manager, info.userId);

@@ -22,12 +22,12 @@ final class AddLinkManOkListener
     // both cases.
     if (this.activity.addLinkman(this.idInput.getText().toString(), this.noteInput.getText().toString()))
     {
-      SessionController.showToast("请求已发送");
+      AppState.showToast("请求已发送");
       dialog.cancel();
     }
     else
     {
-      SessionController.showToast("联系人id长度不能为0");
+      AppState.showToast("联系人id长度不能为0");
       dialog.cancel();
     }
   }

@@ -937,7 +937,7 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
     }
 
     public static void sendGroupText(String text) {
-        String time = com.velvozo.util.DateUtils.format("(yyyymmddhhmi)");
+        String time = com.velvozo.util.DateUtil.getCurrDate("(yyyymmddhhmi)");
         com.velvozo.protocol.TextMessage textMessage = new com.velvozo.protocol.TextMessage(pocApp.manager.userSession.contact.userId, 1, text, "1", time);
         com.velvozo.protocol.GroupSendRecord record = new com.velvozo.protocol.GroupSendRecord(textMessage.id);
         for (int i = 0; i < pttData.checkedItems.size(); i++) {
@@ -2808,7 +2808,7 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
     }
 
     public final String buildWakeupHeader() {
-        return "[" + displayName + " 1 " + com.velvozo.util.DateUtils.format("yyyy-mm-dd hh:mi") + "]: "
+        return "[" + displayName + " 1 " + com.velvozo.util.DateUtil.getCurrDate("yyyy-mm-dd hh:mi") + "]: "
                 + userSession.contact.getDisplayName() + "(" + userSession.contact.userId + ")";
     }
 

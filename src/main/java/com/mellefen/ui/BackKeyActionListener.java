@@ -10,9 +10,9 @@ import android.view.KeyEvent;
  */
 final class BackKeyActionListener implements DialogInterface.OnKeyListener {
     private final Activity activity;
-    private final SessionController owner;
+    private final AppState owner;
 
-    BackKeyActionListener(SessionController owner2, Activity activity2) {
+    BackKeyActionListener(AppState owner2, Activity activity2) {
         this.owner = owner2;
         this.activity = activity2;
     }

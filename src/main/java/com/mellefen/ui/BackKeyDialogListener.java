@@ -8,9 +8,9 @@ import android.view.KeyEvent;
  * true consumes every key.
  */
 final class BackKeyDialogListener implements DialogInterface.OnKeyListener {
-    private final SessionController owner;
+    private final AppState owner;
 
-    BackKeyDialogListener(SessionController owner2) {
+    BackKeyDialogListener(AppState owner2) {
         this.owner = owner2;
     }
 

@@ -6,9 +6,9 @@ import android.content.DialogInterface;
  * Decline button. It passes -1 and true to handleInviteResponse, then closes the dialog.
  */
 final class CancelDialogListener3 implements DialogInterface.OnClickListener {
-    private final SessionController owner;
+    private final AppState owner;
 
-    CancelDialogListener3(SessionController owner2) {
+    CancelDialogListener3(AppState owner2) {
         this.owner = owner2;
     }
 

@@ -23,14 +23,14 @@ import java.util.List;
 import java.util.Vector;
 
 /**
- * Static helpers over the lists held by SessionController. The synchronized methods all share the
+ * Static helpers over the lists held by AppState. The synchronized methods all share the
  * ChatUtils class lock, so they run one at a time.
  */
 public final class ChatUtils {
     /**
      * Linear search by groupId. Returns null when the list is null, empty or has no match.
      */
-    public static GroupInfo findSessionById(SessionController session, long id) {
+    public static GroupInfo findSessionById(AppState session, long id) {
         if (session.groupList == null || session.groupList.size() <= 0) {
             return null;
         }
@@ -48,7 +48,7 @@ public final class ChatUtils {
      * any other state gives "（在线）".
      */
     public static String describeOnlineStatus(long userId) {
-        ChatUser contact = SessionController.findContact(String.valueOf(userId));
+        ChatUser contact = AppState.findContact(String.valueOf(userId));
         if (contact != null) {
             return contact.getOnlineState() == 1 ? "（离线）" : "（在线）";
         }
@@ -60,7 +60,7 @@ public final class ChatUtils {
      * DialogFactory.lastMessageId. Returns null when nothing matches, when flagB is not 1, 2, 4 or
      * 6, or when any exception is thrown.
      */
-    public static String buildPendingInviteMessage(SessionController session) {
+    public static String buildPendingInviteMessage(AppState session) {
         TimedEvent pending = null;
         try {
             if (session.pendingSessions.size() > 0) {
@@ -76,9 +76,9 @@ public final class ChatUtils {
                 if (pending != null) {
                     // Remembers an inviter who is neither a known contact nor the local user. A
                     // startValue of 0 is excluded because getDisplayName maps 0 to a fixed label.
-                    if (pending.startValue != 0 && SessionController.findContact(String.valueOf(pending.startValue)) == null
+                    if (pending.startValue != 0 && AppState.findContact(String.valueOf(pending.startValue)) == null
                             && pending.startValue != session.userSession.localUser.userId) {
-                        SessionController.pendingRequestId = pending.startValue;
+                        AppState.pendingRequestId = pending.startValue;
                     }
 
                     if (pending.flagB == 2) {
@@ -112,7 +112,7 @@ public final class ChatUtils {
      * flagB 2 uses the group name, or version if the group is unknown. flagB 1 uses "本机" for the
      * local user, otherwise the display name. flagB 6 is fixed. Any other value gives "调控台".
      */
-    public static String resolveSourceName(SessionController session, byte flagB, long valueB, String version) {
+    public static String resolveSourceName(AppState session, byte flagB, long valueB, String version) {
         if (flagB == 2) {
             GroupInfo group = findSessionById(session, valueB);
             return group != null ? group.groupName.trim() : version;
@@ -134,10 +134,10 @@ public final class ChatUtils {
      * seven consecutive resource ids starting at the base.
      */
     public static void loadIconBitmaps(Resources resources) {
-        if (SessionController.iconBitmaps == null) {
-            SessionController.iconBitmaps = new Bitmap[7];
+        if (AppState.iconBitmaps == null) {
+            AppState.iconBitmaps = new Bitmap[7];
             for (int index = 0; index < 7; index++) {
-                SessionController.iconBitmaps[index] =
+                AppState.iconBitmaps[index] =
                         BitmapFactory.decodeResource(resources, 2130837643 + index);
             }
         }
@@ -147,18 +147,18 @@ public final class ChatUtils {
      * An out-of-range groupIndex is ignored. For a known contact, the contact's state and avatar
      * are refreshed and a matching member keeps its entry with only memberType updated.
      */
-    public static synchronized void updateSessionMember(SessionController session, int groupIndex, GroupUserInfoReply member) {
+    public static synchronized void updateSessionMember(AppState session, int groupIndex, GroupUserInfoReply member) {
         if (groupIndex < 0 || groupIndex >= session.groupList.size()) {
             return;
         }
 
         List<GroupUserInfoReply> members = session.groupList.get(groupIndex).members;
-        ChatUser contact = SessionController.findContact(String.valueOf(member.userId));
+        ChatUser contact = AppState.findContact(String.valueOf(member.userId));
         boolean found = false;
         if (contact != null) {
             contact.setOnlineState(member.user.getOnlineState());
             contact.setAvatarIndex(member.user.getAvatarIndex());
-            SessionController.putContactEntry(String.valueOf(member.userId), contact);
+            AppState.putContactEntry(String.valueOf(member.userId), contact);
             for (int index = 0; index < members.size(); index++) {
                 if (members.get(index).userId == member.userId) {
                     found = true;
@@ -169,14 +169,14 @@ public final class ChatUtils {
         } else {
             // Stores an unknown user first, so the new member entry below can resolve it. found
             // stays false, so a member entry is always added on this path.
-            SessionController.putContactEntry(String.valueOf(member.userId), member.user);
+            AppState.putContactEntry(String.valueOf(member.userId), member.user);
         }
 
         if (!found) {
             GroupUserInfoReply memberEntry = new GroupUserInfoReply();
             memberEntry.userId = member.userId;
             memberEntry.memberType = member.memberType;
-            memberEntry.user = SessionController.findContact(String.valueOf(member.userId));
+            memberEntry.user = AppState.findContact(String.valueOf(member.userId));
             // A member with userId 0 is placed at the front; all others are appended.
             if (memberEntry.userId != 0) {
                 members.add(memberEntry);
@@ -190,7 +190,7 @@ public final class ChatUtils {
      * Only the first group with this groupId is searched. The method returns after that group
      * whether or not the user was found.
      */
-    public static synchronized void removeSessionMember(SessionController session, long groupId, long userId) {
+    public static synchronized void removeSessionMember(AppState session, long groupId, long userId) {
         for (int groupIndex = 0; groupIndex < session.groupList.size(); groupIndex++) {
             if (groupId == session.groupList.get(groupIndex).groupId) {
                 List<GroupUserInfoReply> members = session.groupList.get(groupIndex).members;
@@ -209,7 +209,7 @@ public final class ChatUtils {
      * History is capped at 20 entries and deduplicated by valueC. The oldest entry is dropped
      * before the duplicate check, so a duplicate arrival still evicts one entry.
      */
-    public static void addMessageToHistory(SessionController session, TimedEvent item) {
+    public static void addMessageToHistory(AppState session, TimedEvent item) {
         if (session.ignoreList.size() >= 20) {
             session.ignoreList.remove(0);
         }
@@ -243,9 +243,9 @@ public final class ChatUtils {
      * Same pattern as updateSessionMember, applied to historyList. A new entry is added when the
      * contact was unknown or absent from the list.
      */
-    public static synchronized void updateContact(SessionController session, RelationUserInfoResponse contact) {
+    public static synchronized void updateContact(AppState session, RelationUserInfoResponse contact) {
         boolean found = false;
-        ChatUser chatUser = SessionController.findContact(String.valueOf(contact.userId));
+        ChatUser chatUser = AppState.findContact(String.valueOf(contact.userId));
         if (chatUser != null) {
             chatUser.setOnlineState(contact.user.getOnlineState());
             chatUser.setAvatarIndex(contact.user.getAvatarIndex());
@@ -256,13 +256,13 @@ public final class ChatUtils {
                 }
             }
         } else {
-            SessionController.putContactEntry(String.valueOf(contact.userId), contact.user);
+            AppState.putContactEntry(String.valueOf(contact.userId), contact.user);
         }
 
         if (!found) {
             RelationUserInfoResponse response = new RelationUserInfoResponse();
             response.userId = contact.userId;
-            response.user = SessionController.findContact(String.valueOf(contact.userId));
+            response.user = AppState.findContact(String.valueOf(contact.userId));
             session.historyList.add(response);
         }
     }
@@ -271,7 +271,7 @@ public final class ChatUtils {
      * For a known groupId, name, type and builder are copied onto the stored instance, so its
      * members list is kept. A new group is appended and both user-info requests are sent for it.
      */
-    public static synchronized void updateSession(SessionController session, GroupInfo group) {
+    public static synchronized void updateSession(AppState session, GroupInfo group) {
         boolean found = false;
         for (int index = 0; index < session.groupList.size(); index++) {
             if (group.groupId != session.groupList.get(index).groupId) {
@@ -299,7 +299,7 @@ public final class ChatUtils {
      * dateText, kind, startValue, valueB, valueC, source, flagB, and idList only for flagB 6.
      * Errors are printed and not rethrown.
      */
-    public static void saveMessageHistory(SessionController session, File targetFile) {
+    public static void saveMessageHistory(AppState session, File targetFile) {
         try {
             FileOutputStream stream = new FileOutputStream(targetFile);
             DataOutputStream output = new DataOutputStream(stream);
@@ -378,7 +378,7 @@ public final class ChatUtils {
                 for (int index = 0; index < count; index++) {
                     FileTransferTask2 task = new FileTransferTask2(lines.get(index + 1));
                     if (task.path != null) {
-                        SessionController.sendMessageItem(task);
+                        AppState.sendMessageItem(task);
                     }
                 }
             }
@@ -403,12 +403,12 @@ public final class ChatUtils {
      * userId 0 gives "调控台". The local user gives their own name, an unknown user gives the decimal
      * id, and any other user gives the trimmed contact display name.
      */
-    public static String getDisplayName(SessionController session, long userId) {
+    public static String getDisplayName(AppState session, long userId) {
         if (userId == 0) {
             return "调控台";
         }
 
-        ChatUser contact = SessionController.findContact(String.valueOf(userId));
+        ChatUser contact = AppState.findContact(String.valueOf(userId));
         if (userId == session.userSession.localUser.userId) {
             return session.userSession.localUser.getName();
         }
@@ -424,7 +424,7 @@ public final class ChatUtils {
      * Same cap and valueC dedup as addMessageToHistory, but without the group-name fill or the
      * save. Loading therefore does not rewrite the log for each line.
      */
-    private static void addMessageIfAbsent(SessionController session, TimedEvent item) {
+    private static void addMessageIfAbsent(AppState session, TimedEvent item) {
         if (session.ignoreList.size() >= 20) {
             session.ignoreList.remove(0);
         }
@@ -448,7 +448,7 @@ public final class ChatUtils {
      * skipped. A number that fails to parse ends the whole load through the catch. Because of the
      * 20-entry cap, only the last 20 distinct entries remain.
      */
-    public static void loadMessageHistory(SessionController session, File sourceFile) {
+    public static void loadMessageHistory(AppState session, File sourceFile) {
         try {
             if (!sourceFile.canRead()) {
                 return;
@@ -499,7 +499,7 @@ public final class ChatUtils {
     /**
      * Only the first group with the id is removed; its members are cleared first.
      */
-    public static synchronized void removeSession(SessionController session, long groupId) {
+    public static synchronized void removeSession(AppState session, long groupId) {
         for (int index = 0; index < session.groupList.size(); index++) {
             if (groupId != session.groupList.get(index).groupId) {
                 continue;
@@ -516,7 +516,7 @@ public final class ChatUtils {
     /**
      * Removes only the first historyList entry with this userId.
      */
-    public static synchronized void removeContact(SessionController session, long userId) {
+    public static synchronized void removeContact(AppState session, long userId) {
         for (int index = 0; index < session.historyList.size(); index++) {
             if (userId == session.historyList.get(index).userId) {
                 session.historyList.remove(index);

@@ -6,9 +6,9 @@ import android.content.DialogInterface;
  * Accept button. It passes 0 and true to handleInviteResponse, then closes the dialog.
  */
 final class ConfirmDialogListener implements DialogInterface.OnClickListener {
-    private final SessionController owner;
+    private final AppState owner;
 
-    ConfirmDialogListener(SessionController owner2) {
+    ConfirmDialogListener(AppState owner2) {
         this.owner = owner2;
     }
 

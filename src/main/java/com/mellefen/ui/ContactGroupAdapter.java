@@ -105,7 +105,7 @@ final class ContactGroupAdapter extends BaseAdapter {
                         imagetextviewholder.subtitleView.setText("");
                         imagetextviewholder.icon.setImageBitmap(BitmapFactory.decodeResource(app.getResources(), R.drawable.sysgroup));
                     } else {
-                        final ChatUser chatUser = SessionController.findUser(contactnode.getId());
+                        final ChatUser chatUser = AppState.findUser(contactnode.getId());
                         // The current user's own entry gets a fixed suffix and an empty subtitle.
                         if (chatUser.userId == app.manager.userSession.currentUser.userId) {
                             imagetextviewholder.titleView.setText(contactnode.getName() + "(\u672C\u4EBA)");
@@ -119,12 +119,12 @@ final class ContactGroupAdapter extends BaseAdapter {
                             }
                         }
                         // Users with status 1 get their icon passed through
-                        // ImageUtil.transformBitmap; any other status shows the icon unchanged.
+                        // ImageUtil.convert; any other status shows the icon unchanged.
                         if (chatUser.getStatus() == 1) {
-                            Bitmap bm = ImageUtil.transformBitmap(SessionController.getUserIcon(chatUser.getIconKey()));
+                            Bitmap bm = ImageUtil.convert(AppState.getUserIcon(chatUser.getIconKey()));
                             imagetextviewholder.icon.setImageBitmap(bm);
                         } else {
-                            imagetextviewholder.icon.setImageBitmap(SessionController.getUserIcon(chatUser.getIconKey()));
+                            imagetextviewholder.icon.setImageBitmap(AppState.getUserIcon(chatUser.getIconKey()));
                         }
                     }
                 }

@@ -22,14 +22,14 @@ final class ContactGroupHandler extends Handler {
             return;
 
         case 1:
-            activity.app.sessionController.dispatchMessage(msg);
+            activity.app.manager.dispatchMessage(msg);
             activity.onRefresh();
             return;
 
         // Leaves the switch and falls through to the dialog call below.
         case 2:
         }
-        DialogFactory.showDialogFromMessage(activity.app.sessionController, msg,
+        DialogFactory.showDialogFromMessage(activity.app.manager, msg,
                 "linkman_list");
     }
 }

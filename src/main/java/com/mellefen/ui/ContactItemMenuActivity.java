@@ -78,7 +78,7 @@ public class ContactItemMenuActivity extends ListActivity implements ActivityCal
       String statusText = ContactNameResolver.describeOnlineStatus(this.contact.userId);
       this.statusView.setText(statusText);
       if(this.contact.getOnlineState() == 1) {
-         this.avatarView.setImageBitmap(com.velvozo.util.ImageUtil.roundBitmap(AppState.getIconBitmap(avatarIndex)));
+         this.avatarView.setImageBitmap(com.velvozo.util.ImageUtil.convert(AppState.getIconBitmap(avatarIndex)));
       } else {
          this.avatarView.setImageBitmap(AppState.getIconBitmap(avatarIndex));
       }

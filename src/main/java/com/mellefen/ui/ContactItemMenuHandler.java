@@ -40,11 +40,11 @@ final class ContactItemMenuHandler extends Handler
         	timedEvent.setup((byte)1, (byte)1, activity.app.manager.userSession.profile.id, activity.contact.id, status.value, (byte)0);
         else 
         	timedEvent.setup((byte)1, (byte)1, activity.app.manager.userSession.profile.id, activity.contact.id, status.value, (byte)1);
-        activity.app.manager.enterSession(SessionController.currentActivity, timedEvent, "contact_group_list");
+        activity.app.manager.enterSession(AppState.currentActivity, timedEvent, "contact_group_list");
       }
       else
       {
-    	  SessionController.showToast(MessageUtils.getErrorText(msg.arg2));
+    	  AppState.showToast(MessageUtils.getErrorText(msg.arg2));
       }
       break;
     case 2:
@@ -54,7 +54,7 @@ final class ContactItemMenuHandler extends Handler
     	// obj must be a String; only "1" shows an error, any other value is ignored.
     	String state = (String)msg.obj;
     	if (state.equals("1")){
-    		 SessionController.showToast(activity.app.getResources().getString(R.string.create_session_err));
+    		 AppState.showToast(activity.app.getResources().getString(R.string.create_session_err));
     	}
     	break;
     }

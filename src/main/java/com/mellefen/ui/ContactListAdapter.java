@@ -26,12 +26,12 @@ final class ContactListAdapter extends BaseAdapter
 
   public final int getCount()
   {
-    return SessionController.pttData.info.members.size();
+    return AppState.pttData.info.members.size();
   }
 
   public final Object getItem(int paramInt)
   {
-    return SessionController.pttData.info.members.get(paramInt);
+    return AppState.pttData.info.members.get(paramInt);
   }
 
   public final long getItemId(int paramInt)
@@ -55,7 +55,7 @@ final class ContactListAdapter extends BaseAdapter
       localItemViewHolder.icon = (ImageView)view.findViewById(R.id.friendimg);
       localItemViewHolder.checkBox = ((CheckBox)view.findViewById(R.id.userlistcheck));
       // a single member is always selected and cannot be unchecked
-      if (SessionController.pttData.info.members.size() == 1)
+      if (AppState.pttData.info.members.size() == 1)
       {
         this.checkedStates[paramInt] = 1;
         localItemViewHolder.checkBox.setVisibility(8);
@@ -67,11 +67,11 @@ final class ContactListAdapter extends BaseAdapter
       localItemViewHolder = (ItemViewHolder)paramView.getTag();
       view = paramView;
     }
-    ChatUser localChatUser = (ChatUser)SessionController.pttData.info.members.get(paramInt);
+    ChatUser localChatUser = (ChatUser)AppState.pttData.info.members.get(paramInt);
     // Label is the display name with the user id in brackets, e.g. "name(42)".
     String str = new StringBuilder(String.valueOf(localChatUser.getDisplayName())).append("(").append(localChatUser.userId).append(")").toString();
     localItemViewHolder.nameText.setText(str);
-    localItemViewHolder.icon.setImageBitmap(SessionController.getIconBitmap(localChatUser.getAvatarIndex()));
+    localItemViewHolder.icon.setImageBitmap(AppState.getIconBitmap(localChatUser.getAvatarIndex()));
     // getOnlineState 0 selects the first label; any other value selects the second.
     if (localChatUser.getOnlineState() == 0)
       localItemViewHolder.timeText.setText("男");

@@ -17,9 +17,9 @@ final class ContactMenuDeleteListener
   {
     // The leave request reads the active session id, so it is sent before resetSession. The list
     // is refreshed in between.
-    SessionRequests.sendLeaveSession(this.activity.app.session, this.activity.app.session.activeSession.sessionId);
+    SessionRequests.sendLeaveSession(this.activity.app.manager, this.activity.app.manager.activeSession.sessionId);
     this.activity.refreshList();
-    this.activity.app.session.resetSession();
+    this.activity.app.manager.resetSession();
     paramDialogInterface.cancel();
   }
 }

@@ -17,8 +17,8 @@ final class ContactMenuWakeListener
   {
     // selectedIndex must be within pendingRecords, and that record's description must be a decimal
     // number, or parseLong throws NumberFormatException.
-    this.activity.app.session.sendWakeupSms(Long.parseLong(((ResultInfo)this.activity.app.session.pendingRecords.get(this.activity.selectedIndex)).description));
-    SessionController.showToast("唤醒请求已发送");
+    this.activity.app.manager.sendWakeupSms(Long.parseLong(((ResultInfo)this.activity.app.manager.pendingRecords.get(this.activity.selectedIndex)).description));
+    AppState.showToast("唤醒请求已发送");
     paramDialogInterface.cancel();
   }
 }

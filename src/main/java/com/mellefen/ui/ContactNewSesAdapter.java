@@ -69,7 +69,7 @@ final class ContactNewSesAdapter extends BaseAdapter {
             if (node.getType() == 1) {
                 // The name goes through parseLong, so "007" is looked up as "7". A non-numeric
                 // name throws and ends binding.
-                ChatUser chatUser = SessionController.findContact(String.valueOf(Long.parseLong(node.getName())));
+                ChatUser chatUser = AppState.findContact(String.valueOf(Long.parseLong(node.getName())));
                 holder.iconView.setImageBitmap(chatUser.getAvatar());
                 // A user with online state 1 cannot be picked: its stored state is reset to 0 and
                 // the box is disabled.

@@ -11,10 +11,10 @@ public final class DelayedCallThread extends Thread
   private MessageCallback callback;
   private int code;
   public long payload;
-  private SessionController owner;
+  private AppState owner;
   private int cancelled = 0;
   
-  public DelayedCallThread(SessionController controller, MessageCallback callback, long millis, int msgCode)
+  public DelayedCallThread(AppState controller, MessageCallback callback, long millis, int msgCode)
   {
     this.owner = controller;
     this.callback = callback;
@@ -55,8 +55,8 @@ public final class DelayedCallThread extends Thread
     
     // Only code 161 carries the payload: with payload 42 the text is "161,42"; other codes send
     // just the number.
-    SessionController.postUiMessage(this.code == 161
-        ? SessionController.newMessage(4, 0, 0, this.code + "," + this.payload)
-        : SessionController.newMessage(4, 0, 0, "" + this.code));
+    AppState.postUiMessage(this.code == 161
+        ? AppState.newMessage(4, 0, 0, this.code + "," + this.payload)
+        : AppState.newMessage(4, 0, 0, "" + this.code));
   }
 }

@@ -9,9 +9,9 @@ import android.content.DialogInterface;
  */
 final class DialogActionListener implements DialogInterface.OnClickListener {
     private final Activity activity;
-    private final SessionController owner;
+    private final AppState owner;
 
-    DialogActionListener(SessionController owner2, Activity activity2) {
+    DialogActionListener(AppState owner2, Activity activity2) {
         this.owner = owner2;
         this.activity = activity2;
     }

@@ -17,7 +17,7 @@ final class DialogBackKeyListener
     {
       // Only the first back press clears the pending contact operation and the stored session
       // dialog.
-      SessionController.pendingContactOp = null;
+      AppState.pendingContactOp = null;
       Md5.logAppTexrt("ItemOpenApp = null");
       DialogFactory.sessionDialog=null;
       paramDialogInterface.cancel();

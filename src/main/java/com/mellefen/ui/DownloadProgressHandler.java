@@ -23,7 +23,7 @@ final class DownloadProgressHandler extends Handler
   	  switch (message.what) {
         case 2: {
             if (message.arg1 == 7000) {
-                activity.app.installApk(SessionController.currentActivity, activity.downloadPath);
+                activity.app.installApk(AppState.currentActivity, activity.downloadPath);
                 return;
             }
             if (message.arg1 == 7001) {

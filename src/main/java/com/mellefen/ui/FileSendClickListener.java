@@ -22,7 +22,7 @@ final class FileSendClickListener
     if (entry.type != 4)
     {
       String path = this.activity.pocApp.manager.chatStore.stopRecording() + "/" + entry.name;
-      PocApp.viewFile(SessionController.currentActivity, path);
+      PocApp.viewFile(AppState.currentActivity, path);
     }
     else
     {

@@ -24,26 +24,26 @@ final class FileSendHandler extends Handler
     // Passes the message to the session and refreshes. If a pending login item has a code other
     // than -1, it also shows dialog 21.
     case 1:
-      this.activity.pocApp.session.dispatchMessage(paramMessage);
+      this.activity.pocApp.manager.dispatchMessage(paramMessage);
       this.activity.onRefresh();
       if ((LoginActivity.pendingItem != null) && (LoginActivity.pendingItem.code != -1))
-        SessionController.currentActivity.showDialog(21);
+        AppState.currentActivity.showDialog(21);
       break;
     case 2:
       // When that pending item is set, dialog 21 replaces the group list dialog.
       if ((LoginActivity.pendingItem != null) && (LoginActivity.pendingItem.code != -1))
       {
-        SessionController.currentActivity.showDialog(21);
+        AppState.currentActivity.showDialog(21);
         break;
       }
-      DialogFactory.showDialogFromMessage(this.activity.pocApp.session, paramMessage, "group_list");
+      DialogFactory.showDialogFromMessage(this.activity.pocApp.manager, paramMessage, "group_list");
       break;
     default:
       break;
     }
     // Runs after every message, unknown ones included. Action type 3 with no active session (id 0)
     // calls onConnected.
-    if ((this.activity.actionType == 3L) && (this.activity.pocApp.session.activeSession.sessionId == 0L))
+    if ((this.activity.actionType == 3L) && (this.activity.pocApp.manager.activeSession.sessionId == 0L))
       this.activity.onConnected();
   }
 }

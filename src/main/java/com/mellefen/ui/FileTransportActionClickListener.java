@@ -18,7 +18,7 @@ final class FileTransportActionClickListener
     // toast.
     if ((this.activity.currentItem.state != 4) && (this.activity.currentItem.direction != 0))
     {
-      SessionController.showToast("无效操作");
+      AppState.showToast("无效操作");
     }
     else
     {
@@ -28,15 +28,15 @@ final class FileTransportActionClickListener
       {
         if (this.activity.currentItem.direction == 1)
         {
-          PocApp.viewFile(SessionController.currentActivity, this.activity.currentItem.path);
+          PocApp.viewFile(AppState.currentActivity, this.activity.currentItem.path);
         }
         else if (this.activity.currentItem.retry == 0)
         {
-          PocApp.viewUri(SessionController.currentActivity, this.activity.currentItem.path);
+          PocApp.viewUri(AppState.currentActivity, this.activity.currentItem.path);
         }
         else
         {
-          PocApp.viewFile(SessionController.currentActivity, this.activity.currentItem.path);
+          PocApp.viewFile(AppState.currentActivity, this.activity.currentItem.path);
         }
       }
       else

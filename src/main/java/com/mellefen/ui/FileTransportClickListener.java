@@ -18,31 +18,31 @@ final class FileTransportClickListener implements View.OnClickListener
             // queued is cleared before the checks, whatever the outcome.
             activity.currentItem.queued = false;
             if (activity.currentItem.state == 4) {
-                SessionController.showToast("文件已下载完");
+                AppState.showToast("文件已下载完");
             }
             else if (activity.currentItem.state == 1) {
-                SessionController.showToast("文件已下载");
+                AppState.showToast("文件已下载");
             }
             else if (activity.currentItem.state == 5) {
-                SessionController.showToast("程序正忙，稍后处理.");
+                AppState.showToast("程序正忙，稍后处理.");
             }
-            else if (SessionController.activeSendCount >= 2) {
-                SessionController.showToast("同时下载文件过多，不能下载．");
+            else if (AppState.activeSendCount >= 2) {
+                AppState.showToast("同时下载文件过多，不能下载．");
             }
             else if (activity.currentItem.worker == null) {
                 // -1 from startDownload means storage failure. A download starts only when no
                 // worker is attached.
                 if (activity.currentItem.startDownload(activity.app.manager) == -1) {
-                    SessionController.showToast("没有存储卡，或读写存储卡出问题");
+                    AppState.showToast("没有存储卡，或读写存储卡出问题");
                 }
             }
             else {
-                SessionController.showToast("程序正忙，稍后处理.");
+                AppState.showToast("程序正忙，稍后处理.");
             }
             activity.refreshCount();
         }
         else {
-            SessionController.showToast("无效操作");
+            AppState.showToast("无效操作");
         }
         // The dialog is closed in every case.
         activity.dialog.cancel();

@@ -28,7 +28,7 @@ final class FileTransportHandler extends Handler
             // 21 is shown instead.
             if(DialogFactory.pendingCount != 0 && (LoginActivity.pendingItem == null || LoginActivity.pendingItem.code != 0))
             {
-                SessionController.currentActivity.showDialog(21);
+                AppState.currentActivity.showDialog(21);
                 return;
             }
             if(message.arg1 == 21)
@@ -52,7 +52,7 @@ final class FileTransportHandler extends Handler
             // Dialog 21 is shown again while a pending item with a code other than -1 remains.
             if(LoginActivity.pendingItem == null || LoginActivity.pendingItem.code == -1)
                 return;
-            SessionController.currentActivity.showDialog(21);
+            AppState.currentActivity.showDialog(21);
             return;
     }
   }

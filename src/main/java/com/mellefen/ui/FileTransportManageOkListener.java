@@ -32,7 +32,7 @@ final class FileTransportManageOkListener implements View.OnClickListener {
             }
             activity.refreshCount();
         } else {
-            SessionController.showToast("\u65E0\u6548\u64CD\u4F5C");
+            AppState.showToast("\u65E0\u6548\u64CD\u4F5C");
         }
         activity.dialog.cancel();
     }

@@ -28,13 +28,13 @@ final class FileUploadClickListener
       }
       else
       {
-        SessionController.showToast("同时上传文件过多，不能上传．");
+        AppState.showToast("同时上传文件过多，不能上传．");
       }
       this.activity.refreshCount();
     }
     else
     {
-      SessionController.showToast("无效操作");
+      AppState.showToast("无效操作");
     }
     this.activity.dialog.cancel();
   }

@@ -29,11 +29,11 @@ final class FindPassWordHandler extends Handler
         this.activity.progressDialog.cancel();
         if (paramMessage.arg2 != 1)
         {
-          SessionController.showToast((String)paramMessage.obj);
+          AppState.showToast((String)paramMessage.obj);
         }
         else
         {
-          SessionController.showToast((String)paramMessage.obj);
+          AppState.showToast((String)paramMessage.obj);
           this.activity.onConnected();
         }
       }

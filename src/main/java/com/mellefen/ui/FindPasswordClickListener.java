@@ -25,9 +25,9 @@ final class FindPasswordClickListener implements View.OnClickListener
         }
         // When both fields fail, only the email message is shown.
         if (!trim.equals("√")) {
-            SessionController.showToast("邮箱格式不正确");
+            AppState.showToast("邮箱格式不正确");
             return;
         }
-        SessionController.showToast("请正确输入手机号 ");
+        AppState.showToast("请正确输入手机号 ");
     }
 }

@@ -14,6 +14,6 @@ final class FindPasswordListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        this.activity.app.manager.openActivity(SessionController.currentActivity, "find_password_form");
+        this.activity.app.manager.openActivity(AppState.currentActivity, "find_password_form");
     }
 }

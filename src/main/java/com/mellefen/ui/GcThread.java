@@ -9,10 +9,10 @@ import com.velvozo.protocol.LockObject;
  */
 public final class GcThread extends Thread {
     private boolean running;
-    private SessionController owner;
+    private AppState owner;
     private LockObject lock;
     
-    public GcThread(final SessionController controller) {
+    public GcThread(final AppState controller) {
         lock = new LockObject();
         owner = controller;
         running = true;
@@ -71,7 +71,7 @@ public final class GcThread extends Thread {
                                 continue;
                             }
                             if (fileTransferTask2.bitmap == null) {
-                                SessionController.queueMessageItem(fileTransferTask2);
+                                AppState.queueMessageItem(fileTransferTask2);
                             }
                             // While running, every item with progress up to 100 moves on at once.
                             // The 2 s sleep is reached only after shutdown.

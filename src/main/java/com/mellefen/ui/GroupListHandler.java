@@ -34,20 +34,20 @@ final class GroupListHandler extends Handler {
                         TimedEvent timedEvent = new TimedEvent();
                         // The two calls differ only in the last flag: 0 when a tick time was
                         // recorded, 1 while lastTickTime is still zero.
-                        if(SessionController.lastTickTime != 0){
-                        timedEvent.setup((byte)1,(byte)1,this.activity.app.manager.userSession.sessionUser.userId,SessionController.lastTickTime,packet.value,(byte)0);
+                        if(AppState.lastTickTime != 0){
+                        timedEvent.setup((byte)1,(byte)1,this.activity.app.manager.userSession.sessionUser.userId,AppState.lastTickTime,packet.value,(byte)0);
                         }else {
-                        timedEvent.setup((byte)1,(byte)1,this.activity.app.manager.userSession.sessionUser.userId,SessionController.lastTickTime,packet.value,(byte)1);
+                        timedEvent.setup((byte)1,(byte)1,this.activity.app.manager.userSession.sessionUser.userId,AppState.lastTickTime,packet.value,(byte)1);
                         }
-                        this.activity.app.manager.enterSession(SessionController.currentActivity,timedEvent,"group_list");
+                        this.activity.app.manager.enterSession(AppState.currentActivity,timedEvent,"group_list");
                     }else if(message.arg2 == 5106){
-                        SessionController.showToast("对方不在线，创建对讲失败");
+                        AppState.showToast("对方不在线，创建对讲失败");
                     }else{
-                        SessionController.showToast(MessageUtils.getErrorText(message.arg2));
+                        AppState.showToast(MessageUtils.getErrorText(message.arg2));
                     }
                         // Cleared whatever the outcome, so the pending contact operation is not
                         // used again.
-                        SessionController.pendingContactOp = null;
+                        AppState.pendingContactOp = null;
                 }else{
                     activity.app.manager.dispatchMessage(message);
                 }
@@ -56,7 +56,7 @@ final class GroupListHandler extends Handler {
                 activity.onRefresh();
                 if(LoginActivity.pendingItem == null || LoginActivity.pendingItem.code == -1)
                     return;
-                SessionController.currentActivity.showDialog(21);
+                AppState.currentActivity.showDialog(21);
                 return;
             case 2:
                 if(LoginActivity.pendingItem == null || LoginActivity.pendingItem.code == -1)
@@ -67,7 +67,7 @@ final class GroupListHandler extends Handler {
                     // shown instead of the requested one.
                     if(DialogFactory.pendingCount != 0 && (LoginActivity.pendingItem == null || LoginActivity.pendingItem.code != 0))
                     {
-                        SessionController.currentActivity.showDialog(21);
+                        AppState.currentActivity.showDialog(21);
                         return;
                     }
                     if(message.arg1 == 21)

@@ -18,7 +18,7 @@ final class GroupListLogoutListener
   public final void onClick(DialogInterface paramDialogInterface, int paramInt)
   {
     this.activity.app.manager.closeConnections();
-    this.activity.app.manager.openActivity(SessionController.currentActivity, "login");
+    this.activity.app.manager.openActivity(AppState.currentActivity, "login");
     paramDialogInterface.cancel();
   }
 }

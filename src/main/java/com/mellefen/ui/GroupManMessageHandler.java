@@ -35,22 +35,22 @@ final class GroupManMessageHandler extends Handler
             {
             	if(message.arg2 == 0)
             	{
-            		SessionController.showToast("删除组成功");
+            		AppState.showToast("删除组成功");
             	}
             	else
             	{
-            		SessionController.showToast(activity.app.getResources().getString(R.string.del_group_err));
+            		AppState.showToast(activity.app.getResources().getString(R.string.del_group_err));
             	}
             }
             else if(message.arg1 == 9089)
             {
             	if(message.arg2 == 0)
             	{
-            		SessionController.showToast("退出组成功");
+            		AppState.showToast("退出组成功");
             	}
             	else
             	{
-            		SessionController.showToast(activity.app.getResources().getString(R.string.exit_group_err));
+            		AppState.showToast(activity.app.getResources().getString(R.string.exit_group_err));
             	}
             }
             else if(message.arg1 == 9119)
@@ -61,7 +61,7 @@ final class GroupManMessageHandler extends Handler
 				// first; findGroupById must still find the group or g is null.
 				if(activity.app.manager.activeSession.flagB == 2 && activity.app.manager.activeSession.valueB == headerWithUserId.userId)
 				{
-					GroupInfo g = SessionController.findGroupById(headerWithUserId.userId+"");
+					GroupInfo g = AppState.findGroupById(headerWithUserId.userId+"");
 					activity.app.manager.handleGroupDeleted(g.groupName);
 				}
 				if(activity.group.groupId == headerWithUserId.userId)
@@ -71,7 +71,7 @@ final class GroupManMessageHandler extends Handler
 					ChatUtils.removeSession(activity.app.manager, headerWithUserId.userId);
 					activity.closeActivity();
 					activity.loadGroup();
-					activity.app.manager.openActivityWithExtra(SessionController.currentActivity, "talk","TALK_TAB_INDEX", String.valueOf(0));
+					activity.app.manager.openActivityWithExtra(AppState.currentActivity, "talk","TALK_TAB_INDEX", String.valueOf(0));
 				}
 				else
 				{
@@ -87,11 +87,11 @@ final class GroupManMessageHandler extends Handler
 					// and is entered with source "group_list".
 					TimedEvent timedEvent = new TimedEvent();
 					timedEvent.setup((byte)1,(byte)2, activity.app.manager.userSession.info.userId, activity.group.groupId, packetWithStatus.value, (byte)0);
-					activity.app.manager.enterSession(SessionController.currentActivity,timedEvent, "group_list");
+					activity.app.manager.enterSession(AppState.currentActivity,timedEvent, "group_list");
 					}
 				else
 				{
-					SessionController.showToast(MessageUtils.getErrorText(message.arg2));
+					AppState.showToast(MessageUtils.getErrorText(message.arg2));
 				}
 			}
             else
@@ -111,7 +111,7 @@ final class GroupManMessageHandler extends Handler
         	// obj must be a String here; only "1" shows the create-session error.
         	if(((String)message.obj).equals("1"))
             {
-            	SessionController.showToast(activity.app.getResources().getString(R.string.create_session_err));
+            	AppState.showToast(activity.app.getResources().getString(R.string.create_session_err));
             	
             }
             break;

@@ -26,23 +26,23 @@ final class GroupNameConfirmListener
     {
       if (str.indexOf("'") >= 0)
       {
-        SessionController.showToast("组名不能输入特殊字符如：\'\"?*%等");
+        AppState.showToast("组名不能输入特殊字符如：\'\"?*%等");
       }
       else if (str.indexOf("\"") >= 0)
       {
-        SessionController.showToast("组名不能输入特殊字符如：\'\"?*%等");
+        AppState.showToast("组名不能输入特殊字符如：\'\"?*%等");
       }
       else if (str.indexOf("*") >= 0)
       {
-        SessionController.showToast("组名不能输入特殊字符如：\'\"?*%等");
+        AppState.showToast("组名不能输入特殊字符如：\'\"?*%等");
       }
       else if (str.indexOf("%") >= 0)
       {
-        SessionController.showToast("组名不能输入特殊字符如：\'\"?*%等");
+        AppState.showToast("组名不能输入特殊字符如：\'\"?*%等");
       }
       else if (str.indexOf("?") >= 0)
       {
-        SessionController.showToast("组名不能输入特殊字符如：\'\"?*%等");
+        AppState.showToast("组名不能输入特殊字符如：\'\"?*%等");
       }
       else
       {
@@ -55,11 +55,11 @@ final class GroupNameConfirmListener
           if (str.getBytes("GBK").length <= 16)
             GroupListActivity.createGroup(this.activity, str);
           else
-            SessionController.showToast("组名长度不能超过8个汉字");
+            AppState.showToast("组名长度不能超过8个汉字");
         }
         catch (Exception localException)
         {
-          SessionController.showToast("组名长度不能超过8个汉字");
+          AppState.showToast("组名长度不能超过8个汉字");
         }
       }
       // The dialog closes after every non-empty outcome, including rejection, so the user must
@@ -69,7 +69,7 @@ final class GroupNameConfirmListener
     else
     {
       paramDialogInterface.cancel();
-      SessionController.showToast("组名不能为空");
+      AppState.showToast("组名不能为空");
     }
   }
 }

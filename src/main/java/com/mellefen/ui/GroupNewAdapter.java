@@ -89,7 +89,7 @@ final class GroupNewAdapter extends BaseAdapter {
             {
                 // The name is parsed as a long and printed back, so "007" looks up "7"; a
                 // non-numeric name throws and leaves the row unfilled.
-                ChatUser chatUser = SessionController.findContact(String.valueOf(Long.parseLong(listItem.getName())));
+                ChatUser chatUser = AppState.findContact(String.valueOf(Long.parseLong(listItem.getName())));
                 tag.nameView.setText(chatUser.getDisplayName());
                 tag.iconView.setImageBitmap(chatUser.getAvatar());
                 // Online state 1 forces the row unchecked and disabled and also clears its stored

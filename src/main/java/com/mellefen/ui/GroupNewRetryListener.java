@@ -16,7 +16,7 @@ final class GroupNewRetryListener
   {
     // Connections are closed before the login screen opens, so login starts without the old links.
     this.activity.app.manager.closeConnections();
-    this.activity.app.manager.openActivity(SessionController.currentActivity, "login");
+    this.activity.app.manager.openActivity(AppState.currentActivity, "login");
     dialog.cancel();
   }
 }

@@ -13,10 +13,10 @@ final class GroupTalkExitClickListener implements DialogInterface.OnClickListene
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         // The leave request reads activeSession, so it must be sent before resetSession runs.
-        SessionRequests.sendLeaveSession(activity.app.sessionController,
-                activity.app.sessionController.activeSession.valueC);
+        SessionRequests.sendLeaveSession(activity.app.manager,
+                activity.app.manager.activeSession.valueC);
         activity.dismissDialogs();
-        activity.app.sessionController.resetSession();
+        activity.app.manager.resetSession();
         dialog.cancel();
     }
 }

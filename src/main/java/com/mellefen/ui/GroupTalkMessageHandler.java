@@ -42,7 +42,7 @@ final class GroupTalkMessageHandler extends Handler
 				timedEvent.setup((byte)1,(byte)1, activity.app.manager.userSession.info.userId, activity.groupMembers.getMember(0).userId, packetWithStatus.value, (byte)1);
 			// valueD must be set before enterSession so the session carries the group id.
 			timedEvent.valueD = activity.groupId;
-			activity.app.manager.enterSession(SessionController.currentActivity,timedEvent, "group_list");
+			activity.app.manager.enterSession(AppState.currentActivity,timedEvent, "group_list");
 			// Members from index 1 are called with timedEvent.valueC as it stands after
 			// enterSession. Id 0 members get call type 1, others 0.
 			for (int i = 1; i < activity.groupMembers.getMemberCount(); i++)
@@ -56,7 +56,7 @@ final class GroupTalkMessageHandler extends Handler
 		}
 		else
 		{
-			SessionController.showToast(MessageUtils.getErrorText(message.arg2));
+			AppState.showToast(MessageUtils.getErrorText(message.arg2));
 		}
 	}
 
@@ -75,12 +75,12 @@ final class GroupTalkMessageHandler extends Handler
 					// may be skipped.
 					if(activity.app.manager.activeSession.flagB == 2 && activity.app.manager.activeSession.valueB == headerWithUserId.userId)
 					{
-						GroupInfo g = SessionController.findGroupById(headerWithUserId.userId+"");
+						GroupInfo g = AppState.findGroupById(headerWithUserId.userId+"");
 						activity.app.manager.handleGroupDeleted(g.groupName);
 					}
 					if(headerWithUserId.userId == activity.groupId)
 					{
-						activity.app.manager.openActivityWithExtra(SessionController.currentActivity, "talk","TALK_TAB_INDEX", String.valueOf(0));
+						activity.app.manager.openActivityWithExtra(AppState.currentActivity, "talk","TALK_TAB_INDEX", String.valueOf(0));
 					}
 					// The session is removed for every deleted group, not only the shown one.
 					ChatUtils.removeSession(activity.app.manager, headerWithUserId.userId);
@@ -105,7 +105,7 @@ final class GroupTalkMessageHandler extends Handler
 		case 4:
 			if(((String)message.obj).equals("1"))
 			{
-				SessionController.showToast(activity.app.getResources().getString(R.string.create_session_err));
+				AppState.showToast(activity.app.getResources().getString(R.string.create_session_err));
 			}
 			break;
 		default:

@@ -4,12 +4,12 @@ package com.mellefen.ui;
  * Starts itself on construction and checks every interval, 10 s by default.
  */
 public final class HeartbeatThread extends Thread {
-    private SessionController connection;
+    private AppState connection;
     private long interval;
     long lastActiveTime;
     boolean running;
 
-    public HeartbeatThread(SessionController sessionController) {
+    public HeartbeatThread(AppState sessionController) {
         connection = sessionController;
         running = true;
         interval = 10000L;

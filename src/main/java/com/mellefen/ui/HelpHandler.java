@@ -21,12 +21,12 @@ final class HelpHandler extends Handler {
             case 1:
                 // The app state must take the message before onRefresh, so the refresh shows the
                 // updated data.
-                activity.app.appState.dispatchMessage(msg);
+                activity.app.manager.dispatchMessage(msg);
                 this.activity.onRefresh();
                 break;
             case 2:
                 // Dialogs from this screen carry the "group_list" tag.
-                DialogFactory.showDialogFromMessage(activity.app.appState, msg, "group_list");
+                DialogFactory.showDialogFromMessage(activity.app.manager, msg, "group_list");
                 break;
         }
     }

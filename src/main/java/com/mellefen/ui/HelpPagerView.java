@@ -192,7 +192,7 @@ final class HelpPagerView extends View implements Runnable
     if (this.currentIndex == 0)
     {
       this.hasPrevious = false;
-      SessionController.showToast("已经是第一张");
+      AppState.showToast("已经是第一张");
     }
   }
 
@@ -223,7 +223,7 @@ final class HelpPagerView extends View implements Runnable
     if (this.currentIndex == this.activity.pageResIds.length - 1)
     {
       this.hasNext = false;
-      SessionController.showToast("已经是最后一张");
+      AppState.showToast("已经是最后一张");
     }
   }
 
@@ -325,10 +325,10 @@ final class HelpPagerView extends View implements Runnable
     // Sleep exceptions, including interrupts, are swallowed, so only state 2 ends the loop.
     while (true)
     {
-      if (SessionController.pendingContactOp != null)
+      if (AppState.pendingContactOp != null)
       {
         this.activity.state = 2;
-        this.activity.loginHelper.helper.openActivity(SessionController.currentActivity, "login");
+        this.activity.loginHelper.helper.openActivity(AppState.currentActivity, "login");
       }
       if (this.activity.state == 2)
         return;

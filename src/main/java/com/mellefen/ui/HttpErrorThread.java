@@ -5,9 +5,9 @@ package com.mellefen.ui;
   * 1.
   */
  public final class HttpErrorThread extends Thread {
-    private SessionController owner;
+    private AppState owner;
     
-    public HttpErrorThread(final SessionController controller) {
+    public HttpErrorThread(final AppState controller) {
         owner = controller;
         start();
     }
@@ -20,7 +20,7 @@ package com.mellefen.ui;
                     if (owner.netErrorDialog == 1) {
                         if (DialogFactory.noNetDialog != null) {
                             // the no-network dialog is already shown on the current screen
-                            if (DialogFactory.noNetActivity == SessionController.currentActivity) {
+                            if (DialogFactory.noNetActivity == AppState.currentActivity) {
                                 // Returning ends the thread for good, so no further polling
                                 // happens.
                                 return;
@@ -29,7 +29,7 @@ package com.mellefen.ui;
                             // posting again.
                             DialogFactory.noNetDialog = null;
                         }
-                        SessionController.postStatusEvent(0, "HttpErrRunnable");
+                        AppState.postStatusEvent(0, "HttpErrRunnable");
                     }
                     Thread.sleep(5000L);
                 }

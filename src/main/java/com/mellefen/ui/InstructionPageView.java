@@ -185,7 +185,7 @@ final class InstructionPageView extends View implements Runnable {
 							&& j < btnY + activity.bitmaps[activity.retryCount + activity.retryCount].getHeight()) {
 						// State 2 also stops the redraw thread.
 						activity.state = 2;
-						activity.pocApp.sessionController.openActivity(SessionController.currentActivity, "login");
+						activity.pocApp.manager.openActivity(AppState.currentActivity, "login");
 					}
 				}
 
@@ -199,9 +199,9 @@ final class InstructionPageView extends View implements Runnable {
 		// Polls every activity.timeout ms. A pending contact operation jumps straight to the login
 		// screen.
 		while (true) {
-			if (SessionController.pendingContactOp != null) {
+			if (AppState.pendingContactOp != null) {
 				activity.state = 2;
-				activity.pocApp.sessionController.openActivity(SessionController.currentActivity, "login");
+				activity.pocApp.manager.openActivity(AppState.currentActivity, "login");
 			}
 			if (activity.state == 2)
 				break;

@@ -34,19 +34,19 @@ final class LinkManForMulHandler extends Handler
         {
           String str = MessageUtils.getErrorText(paramMessage.arg2);
           if (str != null)
-            SessionController.showToast(str);
+            AppState.showToast(str);
           else
-            SessionController.showToast(this.activity.app.getResources().getString(R.string.add_linkman_err));
+            AppState.showToast(this.activity.app.getResources().getString(R.string.add_linkman_err));
         }
         else
         {
           CountedPacket localCountedPacket = (CountedPacket)paramMessage.obj;
           // The packet's timestamp, written as a decimal string, is the contact lookup key.
-          ChatUser localChatUser = SessionController.findContact(new StringBuilder(String.valueOf(localCountedPacket.timestamp)).toString());
+          ChatUser localChatUser = AppState.findContact(new StringBuilder(String.valueOf(localCountedPacket.timestamp)).toString());
           if (localChatUser != null)
-            SessionController.showToast("成功添加" + localChatUser.getDisplayName() + "[" + localCountedPacket.timestamp + "]用户为联系人");
+            AppState.showToast("成功添加" + localChatUser.getDisplayName() + "[" + localCountedPacket.timestamp + "]用户为联系人");
           else
-            SessionController.showToast("成功添加[" + localCountedPacket.timestamp + "]用户为联系人");
+            AppState.showToast("成功添加[" + localCountedPacket.timestamp + "]用户为联系人");
         }
       }
       else

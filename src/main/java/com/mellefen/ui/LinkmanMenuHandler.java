@@ -36,47 +36,47 @@ final class LinkmanMenuHandler extends Handler {
 				if (msg.arg2 == 0) // 删除联系人成功
 				{
 					ResultResponse response = (ResultResponse) msg.obj;
-					ChatUtils.removeContact(activity.app.sessionController, response.value);
-					SessionController.showToast("删除联系人成功");
+					ChatUtils.removeContact(activity.app.manager, response.value);
+					AppState.showToast("删除联系人成功");
 					activity.onConnected();
 				} else {
-					SessionController.showToast(activity.app.getResources().getString(R.string.del_linkman_err));
+					AppState.showToast(activity.app.getResources().getString(R.string.del_linkman_err));
 				}
 			} else if (msg.arg1 == 9112) {
 				if (msg.arg2 == 0) { // 修改联系人姓名成功
 					TimedResult result = (TimedResult) msg.obj;
 					// The reply's timestamp serves as the id for the contact lookup. A missing
 					// contact skips the rename but still refreshes.
-					ChatUser user = SessionController.findContact(String.valueOf(result.timestamp));
+					ChatUser user = AppState.findContact(String.valueOf(result.timestamp));
 					if (user != null)
-						SessionController.pttData.updateName(user.userId, activity.linkmanName);
+						AppState.pttData.updateName(user.userId, activity.linkmanName);
 					activity.onConnected();
 				} else {
-					SessionController.showToast(activity.app.getResources().getString(R.string.mod_linkman_name_err));
+					AppState.showToast(activity.app.getResources().getString(R.string.mod_linkman_name_err));
 				}
 			} else if (msg.arg1 == 9114) {
 				IdReply reply = (IdReply) msg.obj;
 				// historyList at activity.index is the contact the menu is for. Only a matching id
 				// notifies the user and refreshes; otherwise the contact is removed silently.
-				if (((RelationUserInfoResponse) activity.app.sessionController.historyList.get(activity.index)).userId == reply.id) {
-					String text = "“" + ((RelationUserInfoResponse) activity.app.sessionController.historyList.get(activity.index)).user.getDisplayName() + "”已被删除";
-					ChatUtils.removeContact(activity.app.sessionController, reply.id);
-					SessionController.showToast(text);
-					activity.app.sessionController.dispatchMessage(msg);
+				if (((RelationUserInfoResponse) activity.app.manager.historyList.get(activity.index)).userId == reply.id) {
+					String text = "“" + ((RelationUserInfoResponse) activity.app.manager.historyList.get(activity.index)).user.getDisplayName() + "”已被删除";
+					ChatUtils.removeContact(activity.app.manager, reply.id);
+					AppState.showToast(text);
+					activity.app.manager.dispatchMessage(msg);
 					activity.onConnected();
 				} else {
-					ChatUtils.removeContact(activity.app.sessionController, reply.id);
+					ChatUtils.removeContact(activity.app.manager, reply.id);
 				}
 			} else if (msg.arg1 == 9099) {
 				ResultResponse response = (ResultResponse) msg.obj;
-				if (((RelationUserInfoResponse) activity.app.sessionController.historyList.get(activity.index)).userId == response.value)
+				if (((RelationUserInfoResponse) activity.app.manager.historyList.get(activity.index)).userId == response.value)
 				{
-					String text = "“" + ((RelationUserInfoResponse) activity.app.sessionController.historyList.get(activity.index)).user.getDisplayName() + "”已被删除";
-					ChatUtils.removeContact(activity.app.sessionController, response.value);
-					SessionController.showToast(text);
+					String text = "“" + ((RelationUserInfoResponse) activity.app.manager.historyList.get(activity.index)).user.getDisplayName() + "”已被删除";
+					ChatUtils.removeContact(activity.app.manager, response.value);
+					AppState.showToast(text);
 					activity.onConnected();
 				} else {
-					ChatUtils.removeContact(activity.app.sessionController, response.value);
+					ChatUtils.removeContact(activity.app.manager, response.value);
 				}
 			} else if (msg.arg1 == 9018) {
 				PacketWithStatus packet = (PacketWithStatus) msg.obj;
@@ -84,50 +84,50 @@ final class LinkmanMenuHandler extends Handler {
 					TimedEvent event = new TimedEvent();
 					// The last argument is 0 when the contact's userId is nonzero and 1 when it is
 					// 0.
-					if (((RelationUserInfoResponse) activity.app.sessionController.historyList.get(activity.index)).userId != 0) {
+					if (((RelationUserInfoResponse) activity.app.manager.historyList.get(activity.index)).userId != 0) {
 						event.setup((byte) 1, (byte) 1,
-								activity.app.sessionController.userSession.userInfo.userId,
-								((RelationUserInfoResponse) activity.app.sessionController.historyList.get(activity.index)).userId,
+								activity.app.manager.userSession.userInfo.userId,
+								((RelationUserInfoResponse) activity.app.manager.historyList.get(activity.index)).userId,
 								packet.value, (byte) 0);
 					} else {
 						event.setup((byte) 1, (byte) 1,
-								activity.app.sessionController.userSession.userInfo.userId,
-								((RelationUserInfoResponse) activity.app.sessionController.historyList.get(activity.index)).userId,
+								activity.app.manager.userSession.userInfo.userId,
+								((RelationUserInfoResponse) activity.app.manager.historyList.get(activity.index)).userId,
 								packet.value, (byte) 1);
 					}
 
-					activity.app.sessionController.enterSession(SessionController.currentActivity, event, "linkman_list");
+					activity.app.manager.enterSession(AppState.currentActivity, event, "linkman_list");
 				} else
-					SessionController.showToast(MessageUtils.getErrorText(msg.arg2));
+					AppState.showToast(MessageUtils.getErrorText(msg.arg2));
 			} else if (msg.arg1 == 9271) {
 				// The note is shown only when noteEdit exists and a note is found. The cursor is
 				// placed after the text.
 				if (activity.noteEdit == null
-						|| ChatManager.getUserNote(((RelationUserInfoResponse) activity.app.sessionController.historyList.get(activity.index)).userId) == null) {
-					SessionController.showToast("未找到用户备注");
+						|| ChatManager.getUserNote(((RelationUserInfoResponse) activity.app.manager.historyList.get(activity.index)).userId) == null) {
+					AppState.showToast("未找到用户备注");
 				} else {
-					activity.noteEdit.setText(((RelationUserInfoResponse) activity.app.sessionController.historyList.get(activity.index)).user
+					activity.noteEdit.setText(((RelationUserInfoResponse) activity.app.manager.historyList.get(activity.index)).user
 						.getDisplayName());
-					activity.noteEdit.setSelection(((RelationUserInfoResponse) activity.app.sessionController.historyList.get(activity.index)).user
+					activity.noteEdit.setSelection(((RelationUserInfoResponse) activity.app.manager.historyList.get(activity.index)).user
 					  .getDisplayName().length());
-					SessionController.showToast("备注已更新");
+					AppState.showToast("备注已更新");
 				}
 			} else {
 				// Other reply codes go to the controller, then the list refreshes.
-				activity.app.sessionController.dispatchMessage(msg);
+				activity.app.manager.dispatchMessage(msg);
 				activity.onRefresh();
 			}
 
 			break;
 
 		case 2:
-			DialogFactory.showDialogFromMessage(activity.app.sessionController, msg, "linkman_list");
+			DialogFactory.showDialogFromMessage(activity.app.manager, msg, "linkman_list");
 			break;
 
 		case 4:
 			// obj must be a String here. Only "1" shows the error.
 			if (((String) msg.obj).equals("1")) // 创建会议失败
-				SessionController.showToast(activity.app.getResources().getString(R.string.create_session_err));
+				AppState.showToast(activity.app.getResources().getString(R.string.create_session_err));
 			break;
 		}
 	}

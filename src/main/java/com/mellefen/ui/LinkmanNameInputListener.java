@@ -34,7 +34,7 @@ final class LinkmanNameInputListener implements DialogInterface.OnClickListener 
                     // "12a" is rejected, "-5" passes.
                     Long.parseLong(s);
                 } catch (final Exception exception1) {
-                    SessionController.showToast("\u8BF7\u8F93\u5165\u6570\u5B57");
+                    AppState.showToast("\u8BF7\u8F93\u5165\u6570\u5B57");
                     LinkmanListActivity.setDialogClosable(dialog, false);
                     return;
                 }
@@ -43,7 +43,7 @@ final class LinkmanNameInputListener implements DialogInterface.OnClickListener 
                 try {
                     bytes = s.getBytes("GBK");
                 } catch (final UnsupportedEncodingException unsupportedencodingexception) {
-                    SessionController.showToast("\u8F93\u5165\u5185\u5BB9\u6709\u8BEF");
+                    AppState.showToast("\u8F93\u5165\u5185\u5BB9\u6709\u8BEF");
                     LinkmanListActivity.setDialogClosable(dialog, false);
                     return;
                 }
@@ -51,12 +51,12 @@ final class LinkmanNameInputListener implements DialogInterface.OnClickListener 
                 // 16-byte limit, as do 16 ASCII letters.
                 final int i = bytes.length;
                 if (i > 16) {
-                    SessionController.showToast("\u7528\u6237\u540D\u8FC7\u957F\uff0C\u8BF7\u8F93\u51658\u4E2A\u4EE5\u5185\u7684\u6C49\u5B57");
+                    AppState.showToast("\u7528\u6237\u540D\u8FC7\u957F\uff0C\u8BF7\u8F93\u51658\u4E2A\u4EE5\u5185\u7684\u6C49\u5B57");
                     LinkmanListActivity.setDialogClosable(dialog, false);
                     return;
                 }
             }
-            final SessionController manager = activity.app.manager;
+            final AppState manager = activity.app.manager;
             final int sortmode = activity.sortMode;
             NamedBytes namedbytes;
             final ModifyUserAddInfoRequest modifyuseraddinforequest;
@@ -83,7 +83,7 @@ final class LinkmanNameInputListener implements DialogInterface.OnClickListener 
             }
             return;
         } else {
-            SessionController.showToast("\u8BF7\u8F93\u5165\u5185\u5BB9");
+            AppState.showToast("\u8BF7\u8F93\u5165\u5185\u5BB9");
             LinkmanListActivity.setDialogClosable(dialog, false);
             return;
         }

@@ -19,7 +19,7 @@ final class LinkmanRenameClickListener implements DialogInterface.OnClickListene
         // The target is read from historyList at activity.index when clicked. The name is passed
         // as typed, untrimmed.
         LinkmanMenuActivity.access$300(activity,
-                ((RelationUserInfoResponse) activity.app.sessionController.historyList.get(activity.index)).userId,
+                ((RelationUserInfoResponse) activity.app.manager.historyList.get(activity.index)).userId,
                 nameInput.getText().toString());
         dialog.cancel();
     }

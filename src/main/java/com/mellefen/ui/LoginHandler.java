@@ -37,7 +37,7 @@ final class LoginHandler extends Handler {
                         break;
                     } else {
                         activity.dismissLoginDialogs();
-                        activity.app.appState.serverConnection.close();
+                        activity.app.manager.serverConnection.close();
                         this.activity.showDialog(13);
                         break;
                     }
@@ -52,7 +52,7 @@ final class LoginHandler extends Handler {
                     // The countdown expired (TimeoutThread posts this). It is acted on only while
                     // reconnecting in mode 0. Clearing loginThread makes later 10106 ticks do
                     // nothing.
-                    if (activity.app.appState.reconnecting && LoginActivity.loginMode == 0) {
+                    if (activity.app.manager.reconnecting && LoginActivity.loginMode == 0) {
                         LoginActivity.connecting = false;
                         LoginActivity.loginInProgress = false;
                         activity.dismissLoginDialogs();
@@ -71,12 +71,12 @@ final class LoginHandler extends Handler {
                     LoginActivity.updateReconnectCountdown();
                     break;
                 } else if (msg.arg1 == 10105) {
-                    if (activity.app.appState.reconnecting && LoginActivity.loginMode == 0) {
+                    if (activity.app.manager.reconnecting && LoginActivity.loginMode == 0) {
                         // arg2 == 1 retries login after 3000 ms; any other value is handled as the
                         // network being unavailable.
                         if (msg.arg2 == 1) {
                             activity.dismissLoginDialogs();
-                            this.activity.scheduleLoginRetry(activity.app.appState, 3000L);
+                            this.activity.scheduleLoginRetry(activity.app.manager, 3000L);
                             break;
                         } else {
                             LoginActivity.onNetworkUnavailable();
@@ -89,7 +89,7 @@ final class LoginHandler extends Handler {
                     } else if (AppState.retryCount != 10 && AppState.spareFlag == 0) {
                         AppState.registerState = 1;
                         AppState.spareFlag = 1;
-                        new HttpRequestThread(activity.app.appState);
+                        new HttpRequestThread(activity.app.manager);
                     }
                     break;
                 } else {
@@ -98,7 +98,7 @@ final class LoginHandler extends Handler {
                     if (msg.arg1 != 9000 && msg.arg1 != 9034) {
                         activity.dismissLoginDialogs();
                     }
-                    activity.app.appState.dispatchMessage(msg);
+                    activity.app.manager.dispatchMessage(msg);
                     this.activity.onRefresh();
                     break;
                 }
@@ -114,28 +114,28 @@ final class LoginHandler extends Handler {
                         // Outside mode 0, a 9 is only logged. While reconnecting, it acts only on
                         // the login screen with the countdown at 0; otherwise it is dropped.
                         if (LoginActivity.loginMode == 0) {
-                            if (activity.app.appState.reconnecting) {
-                                if (activity.app.appState.currentScreen.equals("login") && LoginActivity.reconnectCountdown == 0) {
+                            if (activity.app.manager.reconnecting) {
+                                if (activity.app.manager.currentScreen.equals("login") && LoginActivity.reconnectCountdown == 0) {
                                     activity.dismissLoginDialogs();
                                     // A tempState of 1 means one 3000 ms retry, and the flag is
                                     // cleared. A stored delay of 3000 ms is reset to 0, so the
                                     // next retry runs at once.
-                                    if (activity.app.appState.tempState == 1) {
-                                        this.activity.scheduleLoginRetry(activity.app.appState, 3000L);
-                                        activity.app.appState.tempState = 0;
+                                    if (activity.app.manager.tempState == 1) {
+                                        this.activity.scheduleLoginRetry(activity.app.manager, 3000L);
+                                        activity.app.manager.tempState = 0;
                                         break;
                                     } else if (activity.retryDelay == 3000L) {
                                         activity.retryDelay = 0L;
-                                        this.activity.scheduleLoginRetry(activity.app.appState, activity.retryDelay);
+                                        this.activity.scheduleLoginRetry(activity.app.manager, activity.retryDelay);
                                         break;
                                     } else {
-                                        this.activity.scheduleLoginRetry(activity.app.appState, activity.retryDelay);
+                                        this.activity.scheduleLoginRetry(activity.app.manager, activity.retryDelay);
                                         break;
                                     }
                                 }
                             } else {
                                 activity.dismissLoginDialogs();
-                                DialogFactory.showDialogFromMessage(activity.app.appState, msg, "login");
+                                DialogFactory.showDialogFromMessage(activity.app.manager, msg, "login");
                                 break;
                             }
                         }
@@ -144,7 +144,7 @@ final class LoginHandler extends Handler {
                         // Dialogs are always dismissed, but a new one is shown only when exactly
                         // one is pending.
                         if (DialogFactory.pendingCount == 1) {
-                            DialogFactory.showDialogFromMessage(activity.app.appState, msg, "login");
+                            DialogFactory.showDialogFromMessage(activity.app.manager, msg, "login");
                             break;
                         } else {
                             break;
@@ -198,7 +198,7 @@ final class LoginHandler extends Handler {
                             LoginActivity.connecting = false;
                         }
                         activity.dismissLoginDialogs();
-                        DialogFactory.showDialogFromMessage(activity.app.appState, msg, "login");
+                        DialogFactory.showDialogFromMessage(activity.app.manager, msg, "login");
                         break;
                     }
                 }
@@ -218,12 +218,12 @@ final class LoginHandler extends Handler {
                         // this from repeating.
                         if (activity.dialogState != 0 && LoginActivity.loginErrorCode == 0 && activity.loginAttempts == 1 && AppConfig.debugMode) {
                             activity.dialogState = 0;
-                            activity.app.appState.serverConnection.close();
+                            activity.app.manager.serverConnection.close();
                             this.activity.onLoginClick();
                         } else {
                             LoginActivity.connecting = false;
-                            activity.app.appState.serverConnection.close();
-                            if (!activity.app.appState.reconnecting) {
+                            activity.app.manager.serverConnection.close();
+                            if (!activity.app.manager.reconnecting) {
                                 this.activity.showDialog(13);
                             } else {
                                 AppState.showToast("\u91cd\u8fde\u5931\u8d25");
@@ -240,11 +240,11 @@ final class LoginHandler extends Handler {
                         LoginActivity.loginInProgress = false;
                         if (activity.dialogState != 0 && LoginActivity.loginErrorCode == 0 && activity.loginAttempts == 1 && AppConfig.debugMode) {
                             activity.dialogState = 0;
-                            activity.app.appState.serverConnection.close();
+                            activity.app.manager.serverConnection.close();
                             this.activity.onLoginClick();
                         } else {
                             LoginActivity.connecting = false;
-                            activity.app.appState.serverConnection.close();
+                            activity.app.manager.serverConnection.close();
                             this.activity.showDialog(13);
                         }
                     } catch (Exception e) {

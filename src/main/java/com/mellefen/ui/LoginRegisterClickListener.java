@@ -14,8 +14,8 @@ final class LoginRegisterClickListener
 
   public final void onClick(View paramView)
   {
-    // Navigation starts from SessionController.currentActivity, not from the activity held by this
+    // Navigation starts from AppState.currentActivity, not from the activity held by this
     // listener.
-    this.activity.app.manager.openActivity(SessionController.currentActivity, "register_info_form");
+    this.activity.app.manager.openActivity(AppState.currentActivity, "register_info_form");
   }
 }

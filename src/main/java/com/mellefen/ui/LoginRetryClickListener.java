@@ -14,7 +14,7 @@ final class LoginRetryClickListener implements DialogInterface.OnClickListener {
         // Open login dialogs are dismissed first, and a new attempt is then scheduled 500 ms
         // later.
         activity.dismissLoginDialogs();
-        activity.scheduleLoginRetry(activity.app.sessionController, 500L);
+        activity.scheduleLoginRetry(activity.app.manager, 500L);
         dialog.cancel();
     }
 }

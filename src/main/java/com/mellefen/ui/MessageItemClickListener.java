@@ -24,7 +24,7 @@ final class MessageItemClickListener implements View.OnClickListener {
             return;
         }
 
-        long id = TalkSessionActivity.app.appState.userSession.user.id;
+        long id = TalkSessionActivity.app.manager.userSession.user.id;
         int listPosition = activity.getListView().getPositionForView(v);
         LocalFileRecord sendTask = activity.chatGroup.getMessageGroup(listPosition);
         // Types 1 and 6 are file or image entries. Type 4 controls playback. Other types do
@@ -63,21 +63,21 @@ final class MessageItemClickListener implements View.OnClickListener {
             }
         } else if (sendTask.getType() == 4) {
             // The transfer is changed only when the active session's timestamp is 0.
-            if (TalkSessionActivity.app.appState.activeSession.getTimestamp() == 0L) {
-                TalkSessionActivity.app.appState.resetPlayback();
-                if (TalkSessionActivity.app.appState.fileTransfer != null) {
+            if (TalkSessionActivity.app.manager.activeSession.getTimestamp() == 0L) {
+                TalkSessionActivity.app.manager.resetPlayback();
+                if (TalkSessionActivity.app.manager.fileTransfer != null) {
                     // Tapping the entry that is already loaded closes it and returns, so a second
                     // tap stops it and skips the what=19 message below.
-                    if (!TalkSessionActivity.app.appState.fileTransfer.matchesPath(sendTask.getRemotePath())) {
-                        TalkSessionActivity.app.appState.closeFileTransfer();
+                    if (!TalkSessionActivity.app.manager.fileTransfer.matchesPath(sendTask.getRemotePath())) {
+                        TalkSessionActivity.app.manager.closeFileTransfer();
                     } else {
-                        TalkSessionActivity.app.appState.closeFileTransfer();
+                        TalkSessionActivity.app.manager.closeFileTransfer();
                         return;
                     }
                 }
 
-                TalkSessionActivity.app.appState.fileTransfer = null;
-                TalkSessionActivity.app.appState.fileTransfer = new FilePacketReader(TalkSessionActivity.app.appState, sendTask.getRemotePath());
+                TalkSessionActivity.app.manager.fileTransfer = null;
+                TalkSessionActivity.app.manager.fileTransfer = new FilePacketReader(TalkSessionActivity.app.manager, sendTask.getRemotePath());
                 sendTask.setState(1);
             }
 

@@ -22,14 +22,14 @@ final class MultiMainClickListener implements View.OnClickListener
          }
          case R.id.multi_send_btn: {
              // Sending requires at least one selected user.
-             if (SessionController.pttData.selectedUsers.size() <= 0) {
-                 SessionController.showToast("请先添加用户");
+             if (AppState.pttData.selectedUsers.size() <= 0) {
+                 AppState.showToast("请先添加用户");
                  break;
              }
              // Mode "1" sends the wake-up to all channels and then opens the talk screen at tab 0.
              if (activity.mode.equals("1")) {
                  activity.app.manager.notifyAllChannels();
-                 SessionController.showToast("唤醒短信已发送");
+                 AppState.showToast("唤醒短信已发送");
                  activity.app.manager.openActivityWithExtra(activity, "talk", "TALK_TAB_INDEX", String.valueOf(0));
                  break;
              }

@@ -52,7 +52,7 @@ final class MultiMainHandler extends Handler
             // A nonzero status marks a user that failed to join. It shows one toast, with the
             // contact name or the raw id, and the id still goes into the list.
             if (unsignedShort != 0) {
-                final ChatUser contact = SessionController.findContact(String.valueOf(readLongLE));
+                final ChatUser contact = AppState.findContact(String.valueOf(readLongLE));
                 String s=null;
                 if(contact != null)
                 {
@@ -67,7 +67,7 @@ final class MultiMainHandler extends Handler
                 String errMessge = String.valueOf(String.valueOf(s)) + "用户加入会话不成功:";
                 errorCode=unsignedShort;
                 errMessge = String.valueOf(errMessge) + MessageUtils.getErrorText(errorCode);
-                SessionController.showToast(errMessge);
+                AppState.showToast(errMessge);
             }
         }
         return string;
@@ -93,10 +93,10 @@ final class MultiMainHandler extends Handler
                       final TimedEvent timedEvent = new TimedEvent();
                       timedEvent.setup((byte)1, (byte)6, activity.app.manager.userSession.localUser.userId, 0L, dataPacket.id, (byte)0);
                       timedEvent.setIdList(buildIdString);
-                      activity.app.manager.enterSession(SessionController.currentActivity, timedEvent, "group_list");
+                      activity.app.manager.enterSession(AppState.currentActivity, timedEvent, "group_list");
                       return;
                   }
-                  SessionController.showToast(MessageUtils.getErrorText(message.arg2));
+                  AppState.showToast(MessageUtils.getErrorText(message.arg2));
                   return;
               }
               else if (message.arg2 == 0) {
@@ -105,13 +105,13 @@ final class MultiMainHandler extends Handler
                   // The session screen opens only while an active session exists and the member
                   // list is loaded.
                   if (activity.app.manager.activeSession.sessionId != 0L && ChatManager.members != null) {
-                      activity.app.manager.openSessionActivity(SessionController.currentActivity, "group_list");
+                      activity.app.manager.openSessionActivity(AppState.currentActivity, "group_list");
                       return;
                   }
-                  SessionController.showToast("会话已结束");
+                  AppState.showToast("会话已结束");
               }
               else {
-                  SessionController.showToast(MessageUtils.getErrorText(message.arg2));
+                  AppState.showToast(MessageUtils.getErrorText(message.arg2));
               }
               return;
           }
@@ -119,7 +119,7 @@ final class MultiMainHandler extends Handler
               // obj must be a String here. Only "1" shows an error; other values fall through and
               // do nothing.
               if (((String)message.obj).equals("1")) {
-                  SessionController.showToast(activity.app.getResources().getString(R.string.create_session_err));
+                  AppState.showToast(activity.app.getResources().getString(R.string.create_session_err));
                   return;
               }
               break;

@@ -97,7 +97,7 @@ final class MultiuserMemberAdapter extends BaseAdapter
 				if(((IdCount)activity.memberList.get(position)).count == 2)
 				{
 					conversionView.nameText.setText("调控台");
-					conversionView.avatar.setImageBitmap(SessionController.getIconBitmap(0));
+					conversionView.avatar.setImageBitmap(AppState.getIconBitmap(0));
 					conversionView.badge.setImageResource(R.drawable.chat);
 				}
 				else if(((IdCount)activity.memberList.get(position)).count == 0)
@@ -112,7 +112,7 @@ final class MultiuserMemberAdapter extends BaseAdapter
 					}
 					else
 					{
-						ChatUser contact = SessionController.findContact(String.valueOf(dstId.id));
+						ChatUser contact = AppState.findContact(String.valueOf(dstId.id));
 						if(contact != null)
 						{
 							conversionView.nameText.setText(contact.getDisplayName());
@@ -123,7 +123,7 @@ final class MultiuserMemberAdapter extends BaseAdapter
 						{
 							// Unknown contacts show their numeric id and default icon 0.
 							conversionView.nameText.setText(dstId.id+"");
-							conversionView.avatar.setImageBitmap(SessionController.getIconBitmap(0));
+							conversionView.avatar.setImageBitmap(AppState.getIconBitmap(0));
 							conversionView.badge.setImageResource(R.drawable.chat);
 						}
 					}
@@ -139,7 +139,7 @@ final class MultiuserMemberAdapter extends BaseAdapter
 					}
 					else
 					{
-						ChatUser contact = SessionController.findContact(String.valueOf(dstId.id));
+						ChatUser contact = AppState.findContact(String.valueOf(dstId.id));
 						if(contact != null)
 						{
 							conversionView.nameText.setText(contact.getDisplayName());
@@ -150,7 +150,7 @@ final class MultiuserMemberAdapter extends BaseAdapter
 						{
 							conversionView.nameText.setText(dstId.id+"");
 							conversionView.badge.setImageResource(R.drawable.add_mul_talk);
-							conversionView.avatar.setImageBitmap(SessionController.getIconBitmap(0));
+							conversionView.avatar.setImageBitmap(AppState.getIconBitmap(0));
 						}
 					}
 				}
@@ -158,7 +158,7 @@ final class MultiuserMemberAdapter extends BaseAdapter
 			else
 			{
 				conversionView.nameText.setText("调控台");
-				conversionView.avatar.setImageBitmap(SessionController.getIconBitmap(0));
+				conversionView.avatar.setImageBitmap(AppState.getIconBitmap(0));
 				conversionView.badge.setImageResource(R.drawable.chat);
 			}
 			

@@ -53,7 +53,7 @@ final class MultiuserSessionHandler extends Handler
 	      if (flag != 0)
 	      {
 	    	String userevent = "";
-	        ChatUser user = SessionController.findContact(String.valueOf(memberID));
+	        ChatUser user = AppState.findContact(String.valueOf(memberID));
 	        if (user != null)
 	        {
 	        	userevent = user.getDisplayName().trim();
@@ -64,7 +64,7 @@ final class MultiuserSessionHandler extends Handler
 	        }
 	        
 	        String dlgevent = new StringBuilder(userevent).append("用户加入会话不成功:").toString();
-	        SessionController.showToast(new StringBuilder(dlgevent).append(MessageUtils.getErrorText(flag)).toString());
+	        AppState.showToast(new StringBuilder(dlgevent).append(MessageUtils.getErrorText(flag)).toString());
 	      }
 	    }
 
@@ -93,15 +93,15 @@ final class MultiuserSessionHandler extends Handler
 	                if ((activity.app.manager.activeSession.valueC == 0) || (ChatManager.members == null))
 	                {
 	                  String result = "会话已结束";
-	                  SessionController.showToast(result);
+	                  AppState.showToast(result);
 	                  return;
 	                }
 
-	                activity.app.manager.openSessionActivity(SessionController.currentActivity, "group_list");
+	                activity.app.manager.openSessionActivity(AppState.currentActivity, "group_list");
 	              }
 	              else
 	              {
-	                SessionController.showToast(MessageUtils.getErrorText(message.arg2));
+	                AppState.showToast(MessageUtils.getErrorText(message.arg2));
 	              }
 	          }
 	          else if (message.arg2 == 0)
@@ -112,11 +112,11 @@ final class MultiuserSessionHandler extends Handler
 	              TimedEvent pending = new TimedEvent();
 	              pending.setup((byte)1, (byte)6, this.activity.app.manager.userSession.localUser.userId, 0, packet.id, (byte)0);
 	              pending.setIdList(userids);
-	              activity.app.manager.enterSession(SessionController.currentActivity, pending, "group_list");
+	              activity.app.manager.enterSession(AppState.currentActivity, pending, "group_list");
 	          }
 	          else
 	          {
-	              SessionController.showToast(MessageUtils.getErrorText(message.arg2));
+	              AppState.showToast(MessageUtils.getErrorText(message.arg2));
 	          }
 	    	}
 	    	else
@@ -136,7 +136,7 @@ final class MultiuserSessionHandler extends Handler
 		        if (dlgevent.equals("1"))
 		        {
 		        	String s = activity.app.getResources().getString(R.string.create_session_err);
-		        	SessionController.showToast(s);
+		        	AppState.showToast(s);
 		        }
 		        else if (dlgevent.equals("160"))
 		        {

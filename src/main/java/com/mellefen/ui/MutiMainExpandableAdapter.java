@@ -64,8 +64,8 @@ public final class MutiMainExpandableAdapter extends BaseExpandableListAdapter
       TreeNode localTreeNode = (TreeNode)((TreeNode)activity.rootNode.children.get(paramInt1)).children.get(paramInt2);
       // Mirrors the node's active flag; the box never changes it itself.
       holder.checkBox.setChecked(localTreeNode.active);
-      holder.icon.setImageBitmap(SessionController.pttData.getItemBitmap(localTreeNode));
-      holder.name.setText(SessionController.pttData.getItemName(localTreeNode));
+      holder.icon.setImageBitmap(AppState.pttData.getItemBitmap(localTreeNode));
+      holder.name.setText(AppState.pttData.getItemName(localTreeNode));
       return localView;
     }
 
@@ -109,8 +109,8 @@ public final class MutiMainExpandableAdapter extends BaseExpandableListAdapter
         localCheckBox.setVisibility(0);
         localCheckBox.setChecked(((TreeNode)activity.rootNode.children.get(paramInt)).active);
       }
-      localTextView.setText(SessionController.pttData.getItemName(localTreeNode));
-      localImageView.setImageBitmap(SessionController.pttData.getItemBitmap(localTreeNode));
+      localTextView.setText(AppState.pttData.getItemName(localTreeNode));
+      localImageView.setImageBitmap(AppState.pttData.getItemBitmap(localTreeNode));
       // A new listener on every bind carries this group's position and its current check box.
       localCheckBox.setOnClickListener(new GroupCheckClickListener(this, paramInt, localCheckBox));
       return localView;

@@ -8,9 +8,9 @@ import com.velvozo.protocol.TimedEvent;
  * Dialog button that declines the pending session whose valueC equals DialogFactory.lastMessageId.
  */
 final class PendingRequestCancelListener implements DialogInterface.OnClickListener {
-    private final SessionController owner;
+    private final AppState owner;
 
-    PendingRequestCancelListener(SessionController owner2) {
+    PendingRequestCancelListener(AppState owner2) {
         this.owner = owner2;
     }
 

@@ -21,9 +21,9 @@ final class PhotoSendClickListener implements View.OnClickListener {
             // The pattern string is passed to DateUtil unchanged.
             String date = DateUtil.getCurrDate("yyyy-mm-dd hh:mi");
             LocalFileRecord record = new LocalFileRecord(this.activity.pocApp.manager.userSession.user.userId, 1, this.activity.imagePath, "1", date);
-            SessionController.pttData.sender.sendRecord(record, 0L, 4);
+            AppState.pttData.sender.sendRecord(record, 0L, 4);
         } else {
-            SessionController.showToast("请先拍照");
+            AppState.showToast("请先拍照");
         }
     }
 }

@@ -8,10 +8,10 @@ import android.content.DialogInterface;
  * login. Either way the dialog is cancelled.
  */
 final class ReLoginDialogListener implements DialogInterface.OnClickListener {
-    private final SessionController owner;
+    private final AppState owner;
     private final Activity activity;
 
-    ReLoginDialogListener(SessionController owner, Activity activity) {
+    ReLoginDialogListener(AppState owner, Activity activity) {
         this.owner = owner;
         this.activity = activity;
     }
@@ -19,7 +19,7 @@ final class ReLoginDialogListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface i, int button) {
         if (this.owner.currentScreen.equals("login")) {
-            SessionController.openWirelessSettings(this.activity);
+            AppState.openWirelessSettings(this.activity);
         } else {
             this.owner.openActivity(this.activity, "login");
         }

@@ -17,6 +17,6 @@ final class RegisterClickListener2 implements View.OnClickListener
     
     @Override
     public void onClick(final View view) {
-        activity.app.manager.openActivity(SessionController.currentActivity, "register_info_form");
+        activity.app.manager.openActivity(AppState.currentActivity, "register_info_form");
     }
 }

@@ -86,7 +86,7 @@ public class RegisterInfoActivity extends Activity implements MessageCallback {
 		app = (PocApp) this.getApplicationContext();
 		app.manager.currentScreen = "register_info_form";
 		// onConnected later opens the login screen from whatever activity is registered here.
-		SessionController.currentActivity = this;
+		AppState.currentActivity = this;
 		handler = new RegisterInfoHandler(this, looper);
 		this.setTitle("注册页面");
 		setContentView(R.layout.registerinfo);
@@ -220,7 +220,7 @@ public class RegisterInfoActivity extends Activity implements MessageCallback {
 
 		for (int i = 0; i < invalidTokens.length; ++i) {
 			if (nickname.indexOf(invalidTokens[i]) >= 0) {
-				SessionController
+				AppState
 						.showToast("昵称不能输入特殊字符:" + invalidTokens[i]);
 				valid = false;
 				break;
@@ -231,7 +231,7 @@ public class RegisterInfoActivity extends Activity implements MessageCallback {
 			try {
 				byte[] nicknameBytes = nickname.getBytes("GBK");
 				if (nicknameBytes.length < 0 || nicknameBytes.length > 16) {
-					SessionController.showToast("昵称输入过长");
+					AppState.showToast("昵称输入过长");
 					valid = false;
 				}
 			} catch (UnsupportedEncodingException e) {
@@ -260,12 +260,12 @@ public class RegisterInfoActivity extends Activity implements MessageCallback {
 	 * The serverConfig indices here (0–4 and 6) must match the ones onResume reads back.
 	 */
 	final void saveInputs() {
-		SessionController.serverConfig[0] = userId;
-		SessionController.serverConfig[1] = password;
-		SessionController.serverConfig[2] = confirmPassword;
-		SessionController.serverConfig[3] = email;
-		SessionController.serverConfig[4] = tel;
-		SessionController.serverConfig[6] = verCode;
+		AppState.serverConfig[0] = userId;
+		AppState.serverConfig[1] = password;
+		AppState.serverConfig[2] = confirmPassword;
+		AppState.serverConfig[3] = email;
+		AppState.serverConfig[4] = tel;
+		AppState.serverConfig[6] = verCode;
 
 		// A blank mark is stored as "", not null. onResume then shows it as a red "*".
 		app.manager.tokenSlots[0] = telText.getText().toString();
@@ -310,7 +310,7 @@ public class RegisterInfoActivity extends Activity implements MessageCallback {
 		int i = 0;
 		// 7 covers every serverConfig index this class uses (0 to 6).
 		for (; i < 7; i++) {
-			SessionController.serverConfig[i] = null;
+			AppState.serverConfig[i] = null;
 		}
 		for (i = 0; i < app.manager.tokenSlots.length; i++) {
 			app.manager.tokenSlots[i] = null;
@@ -348,7 +348,7 @@ public class RegisterInfoActivity extends Activity implements MessageCallback {
 	public final void onConnected() {
 		// Clear first so the stale form is not restored if this screen comes back.
 		clearForm();
-		app.manager.openActivity(SessionController.currentActivity,
+		app.manager.openActivity(AppState.currentActivity,
 				"login");
 	}
 
@@ -382,12 +382,12 @@ public class RegisterInfoActivity extends Activity implements MessageCallback {
 		super.onResume();
 		app.manager.unusedState = 2;
 		// A null slot, after clearForm or before any pause, leaves the field empty.
-		userIdEdit.setText(SessionController.serverConfig[0]);
-		passwordEdit.setText(SessionController.serverConfig[1]);
-		confirmPasswordEdit.setText(SessionController.serverConfig[2]);
-		emailEdit.setText(SessionController.serverConfig[3]);
-		telEdit.setText(SessionController.serverConfig[4]);
-		verCodeEdit.setText(SessionController.serverConfig[6]);
+		userIdEdit.setText(AppState.serverConfig[0]);
+		passwordEdit.setText(AppState.serverConfig[1]);
+		confirmPasswordEdit.setText(AppState.serverConfig[2]);
+		emailEdit.setText(AppState.serverConfig[3]);
+		telEdit.setText(AppState.serverConfig[4]);
+		verCodeEdit.setText(AppState.serverConfig[6]);
 
 		// "√" restores a green check. Any other saved text shows a red "*". A null slot leaves the
 		// mark as it is.

@@ -29,16 +29,16 @@ final class RegisterInfoHandler extends Handler {
                     // arg2 1 means registration succeeded. The account settings are taken from
                     // serverConfig and saved, and then the login screen opens.
                     if (msg.arg2 == 1) {
-                        SessionController.showToast((String) msg.obj);
-                        AppConfig.account = new String(SessionController.serverConfig[7]);
-                        AppConfig.password = new String(SessionController.serverConfig[1]);
-                        AppConfig.serverHost = new String(SessionController.serverConfig[8]);
-                        AppConfig.serverPort = new String(SessionController.serverConfig[9]);
+                        AppState.showToast((String) msg.obj);
+                        AppConfig.account = new String(AppState.serverConfig[7]);
+                        AppConfig.password = new String(AppState.serverConfig[1]);
+                        AppConfig.serverHost = new String(AppState.serverConfig[8]);
+                        AppConfig.serverPort = new String(AppState.serverConfig[9]);
                         AppConfig.loggedIn = false;
                         AppConfig.autoReconnect = false;
                         AppConfig.keepAlive = true;
                         this.activity.app.manager.appConfig.priority = 4;
-                        this.activity.app.manager.appConfig.token = new String(SessionController.serverConfig[3]);
+                        this.activity.app.manager.appConfig.token = new String(AppState.serverConfig[3]);
                         this.activity.app.manager.appConfig.status = 0;
                         AppConfig.connectCount = 0;
                         AppConfig.retryCount = 0;
@@ -47,14 +47,14 @@ final class RegisterInfoHandler extends Handler {
                         this.activity.app.manager.appConfig.remark = "";
                         this.activity.app.manager.appConfig.key = "1.2.1.B025";
                         this.activity.app.manager.savePreferences();
-                        this.activity.app.manager.openActivity(SessionController.currentActivity, "login");
+                        this.activity.app.manager.openActivity(AppState.currentActivity, "login");
                         this.activity.clearForm();
                         return;
                     }
                     // On failure, obj holds the message text. Unless it contains the
                     // already-registered notice, the form returns to step 0.
                     String resultString = (String) msg.obj;
-                    SessionController.showToast(resultString);
+                    AppState.showToast(resultString);
                     if (resultString.indexOf("该邮箱地址已注册过") == -1) {
                         this.activity.step = 0;
                     }
@@ -63,7 +63,7 @@ final class RegisterInfoHandler extends Handler {
                 } else if (msg.arg1 == 10111) {
                     // 10111 only closes the progress dialog and shows the returned text.
                     this.activity.progressDialog.cancel();
-                    SessionController.showToast((String) msg.obj);
+                    AppState.showToast((String) msg.obj);
                     return;
                 } else {
                     return;

@@ -30,17 +30,17 @@ final class RegisterInfoSubmitListener
       // A field whose text is exactly "*" counts as not filled in correctly. Only the first
       // failing field gets a toast. The confirmation dialog appears only when every check passes.
       if (str1.equals("*"))
-        SessionController.showToast("请输入正确的手机号码!");
+        AppState.showToast("请输入正确的手机号码!");
       else if ("sdsd".equals("*"))
-        SessionController.showToast("请正确填写昵称!");
+        AppState.showToast("请正确填写昵称!");
       else if (str3.equals("*"))
-        SessionController.showToast("请正确填写密码!");
+        AppState.showToast("请正确填写密码!");
       else if (str4.equals("*"))
-        SessionController.showToast("请正确填写确认密码!");
+        AppState.showToast("请正确填写确认密码!");
       else if (str5.equals("*"))
-        SessionController.showToast("请正确填写邮箱!");
+        AppState.showToast("请正确填写邮箱!");
       else if (str6.equals("*"))
-        SessionController.showToast("请正确填写验证码!");
+        AppState.showToast("请正确填写验证码!");
       else
         new AlertDialog.Builder(this.activity).setIcon(R.drawable.about).setTitle("提示").setMessage("请使用您的真实手机号码进行注册，否则无法获得重要功能的服务!确认提交?").setPositiveButton("确定", new RegisterConfirmListener(this)).setNegativeButton(R.string.alert_dialog_cancel, new DialogCancelListener2(this)).create().show();
     }

@@ -26,19 +26,19 @@ final class RegisterNextClickListener
       // first failure is shown and the step stays 0.
       if (phone.equals(""))
       {
-        SessionController.showToast("请输入手机号码");
+        AppState.showToast("请输入手机号码");
       }
       else if (!this.activity.isValidPhone(phone))
       {
-        SessionController.showToast("手机号码有误");
+        AppState.showToast("手机号码有误");
       }
       else if (verCode.equals(""))
       {
-        SessionController.showToast("请输入验证码");
+        AppState.showToast("请输入验证码");
       }
       else if (!this.activity.agreeCheckBox.isChecked())
       {
-        SessionController.showToast("请先阅读并同意");
+        AppState.showToast("请先阅读并同意");
       }
       else
       {

@@ -16,15 +16,15 @@ final class RegisterPhoneClickListener implements View.OnClickListener {
         // made. Each failure shows a toast and returns.
         String str = activity.telEdit.getText().toString().trim();
         if (str.equals("")) {
-            SessionController.showToast("请输入手机号码");
+            AppState.showToast("请输入手机号码");
             return;
         }
         if (!RegisterInfoActivity.access$200(activity, str)) {
-            SessionController.showToast("手机号码有误");
+            AppState.showToast("手机号码有误");
             return;
         }
         // The thread object is not kept. It is given only the number and the session controller.
-        new HttpRequestThread(str, activity.app.sessionController);
+        new HttpRequestThread(str, activity.app.manager);
         RegisterInfoActivity.access$800(activity);
     }
 }

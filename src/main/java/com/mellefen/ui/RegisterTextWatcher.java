@@ -46,7 +46,7 @@ final class RegisterTextWatcher
         j = str.indexOf(ss[i]);
         if (j >= 0)
         {
-          SessionController.showToast("昵称不能输入特殊字符:" + ss[i]);
+          AppState.showToast("昵称不能输入特殊字符:" + ss[i]);
           break;
         }
       }

@@ -10,9 +10,9 @@ import com.downloader.net.SessionRequests;
  */
 final class SessionJoinListener implements DialogInterface.OnClickListener {
     private final String action;
-    private final SessionController owner;
+    private final AppState owner;
 
-    SessionJoinListener(SessionController owner2, String action2) {
+    SessionJoinListener(AppState owner2, String action2) {
         this.owner = owner2;
         this.action = action2;
     }
@@ -39,9 +39,9 @@ final class SessionJoinListener implements DialogInterface.OnClickListener {
                 // On the talk screen, the switch goes through a UI message with code 10200.
                 // Elsewhere the session is entered directly with the stored action.
                 if (this.owner.currentScreen.equals("talk_session")) {
-                    SessionController.postUiMessage(SessionController.newMessage(1, 10200, 0, targetEvent));
+                    AppState.postUiMessage(AppState.newMessage(1, 10200, 0, targetEvent));
                 } else {
-                    this.owner.enterSessionFromList(SessionController.currentActivity, targetEvent, this.action);
+                    this.owner.enterSessionFromList(AppState.currentActivity, targetEvent, this.action);
                 }
             }
         }

@@ -148,20 +148,20 @@ final class SessionMemberAdapter2 extends BaseAdapter
                      	  sessionMemberViewHolder.statusView.setImageBitmap(this.app.manager.userSession.localUser.loadAvatar());
                  	 } else {
                  		 // A contact that is not found falls back to its numeric id and icon 0.
-                 		 final ChatUser contact = SessionController.findContact(String.valueOf(sessionUserInfo.userId));
+                 		 final ChatUser contact = AppState.findContact(String.valueOf(sessionUserInfo.userId));
                  		if (contact != null) {
                              s = contact.getDisplayName();
                              sessionMemberViewHolder.statusView.setImageBitmap(contact.loadAvatar());
                          }
                          else {
                              s = String.valueOf(sessionUserInfo.userId);
-                             sessionMemberViewHolder.statusView.setImageBitmap(SessionController.getIconBitmap(0));
+                             sessionMemberViewHolder.statusView.setImageBitmap(AppState.getIconBitmap(0));
                          }
                      }
                  }
                  else{
                      s = "调控台";
-                     sessionMemberViewHolder.statusView.setImageBitmap(SessionController.getIconBitmap(0));
+                     sessionMemberViewHolder.statusView.setImageBitmap(AppState.getIconBitmap(0));
                  }
                  sessionMemberViewHolder.nameView.setText(s);
                 

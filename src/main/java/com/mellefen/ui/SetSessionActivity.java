@@ -82,7 +82,7 @@ public class SetSessionActivity extends Activity implements MessageCallback {
 
 		app = (PocApp) this.getApplicationContext();
 		app.manager.currentScreen = "set_session";
-		SessionController.currentActivity = this;
+		AppState.currentActivity = this;
 		Looper looper = Looper.getMainLooper();
 		this.handler = new SetSessionHandler(this, looper);
 		setContentView(R.layout.setsession);
@@ -222,7 +222,7 @@ public class SetSessionActivity extends Activity implements MessageCallback {
 				app.manager.applyVolume();
 			}
 
-			SessionController.showSettingsToast(4);
+			AppState.showSettingsToast(4);
 			// Saved after all fields are set, so the stored preferences include these choices.
 			this.app.manager.savePreferences();
 			onConnected();

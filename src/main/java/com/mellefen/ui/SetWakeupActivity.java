@@ -79,7 +79,7 @@ public class SetWakeupActivity extends Activity implements MessageCallback {
 
 		app = (PocApp) this.getApplicationContext();
 		app.manager.currentScreen = "set_password";
-		SessionController.currentActivity = this;
+		AppState.currentActivity = this;
 		Looper looper = Looper.getMainLooper();
 		this.handler = new SetWakeupHandler(this, looper);
 		setContentView(R.layout.setwakeup);
@@ -180,7 +180,7 @@ public class SetWakeupActivity extends Activity implements MessageCallback {
 			// screen returns to settings.
 			app.manager.savePreferences();
 			
-			SessionController.showSettingsToast(3);
+			AppState.showSettingsToast(3);
 
 			onConnected();
 

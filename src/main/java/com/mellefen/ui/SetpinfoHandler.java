@@ -35,9 +35,9 @@ final class SetpinfoHandler extends Handler {
                     // The size field of a 9116 reply holds a result code: 0 means success, and any
                     // other value is shown as error text.
                     if (groupRecord.size == 0) {
-                        SessionController.showToast("修改邮箱地址成功");
+                        AppState.showToast("修改邮箱地址成功");
                     } else {
-                        SessionController.showToast(MessageUtils.getErrorText(groupRecord.size));
+                        AppState.showToast(MessageUtils.getErrorText(groupRecord.size));
                     }
                     // A 9116 reply consumes 1 of updateFlags and a 9118/9269 reply consumes 2. For
                     // example, starting at 3, both replies bring it to 0.
@@ -52,12 +52,12 @@ final class SetpinfoHandler extends Handler {
                     // id 0 means success. Only then are the entered name and avatar index copied
                     // into the session user and saved.
                     if (idResponse2.id == 0) {
-                        SessionController.showToast("修改用户信息完成");
+                        AppState.showToast("修改用户信息完成");
                         this.activity.pocApp.manager.userSession.user.setName(new String(this.activity.userName));
                         this.activity.pocApp.manager.userSession.user.setAvatarIndex(this.activity.userInfoId);
                         this.activity.pocApp.manager.savePreferences();
                     } else {
-                        SessionController.showToast(MessageUtils.getErrorText(idResponse2.id));
+                        AppState.showToast(MessageUtils.getErrorText(idResponse2.id));
                     }
                     this.activity.updateFlags = this.activity.updateFlags - 2;
                     if (this.activity.updateFlags <= 0) {
@@ -69,7 +69,7 @@ final class SetpinfoHandler extends Handler {
                     // arg2 0 means the avatar upload finished.
                     if (msg.arg2 == 0) {
                         FileTransferTask fileTransferTask = (FileTransferTask) msg.obj;
-                        SessionController.showToast("上传个人头像成功");
+                        AppState.showToast("上传个人头像成功");
                         // Announces avatar index 255 with the uploaded file's size and name, then
                         // stores 255 locally too.
                         SessionRequests.sendModifyUserInfo(this.activity.pocApp.manager, 255, fileTransferTask.fileSize, fileTransferTask.fileName);
@@ -90,7 +90,7 @@ final class SetpinfoHandler extends Handler {
                         this.activity.userInfoId = 255;
                         return;
                     }
-                    SessionController.showToast("上传个人头像失败");
+                    AppState.showToast("上传个人头像失败");
                     return;
                 } else {
                     // Any other reply goes to the manager, and then the screen refreshes.

@@ -58,7 +58,7 @@ final class ShowMultiContentHandler extends Handler {
             default:
                 return;
         }
-        SessionController.currentActivity.showDialog(21);
+        AppState.currentActivity.showDialog(21);
     }
 
 

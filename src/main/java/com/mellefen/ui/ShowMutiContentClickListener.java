@@ -28,46 +28,46 @@ final class ShowMutiContentClickListener implements View.OnClickListener {
                 return;
             case R.id.multi_send_btn:
                 // A null and an empty receiver list both stop the send here, with a toast.
-                if (SessionController.pttData.receivers == null || SessionController.pttData.receivers.size() == 0) {
-                    SessionController.showToast("请选择接收人");
+                if (AppState.pttData.receivers == null || AppState.pttData.receivers.size() == 0) {
+                    AppState.showToast("请选择接收人");
                     return;
                 }
                 if (this.activity.contentType.equals("发送图片")) {
                     // An empty pendingPath means no picture is chosen. After sending, the path is
                     // cleared and talk tab 0 opens.
-                    if (!SessionController.pttData.pendingPath.equals("")) {
-                        SessionController.sendFileToAll(SessionController.pttData.pendingPath);
-                        SessionController.showToast("图片已在传输");
-                        SessionController.pttData.pendingPath = "";
+                    if (!AppState.pttData.pendingPath.equals("")) {
+                        AppState.sendFileToAll(AppState.pttData.pendingPath);
+                        AppState.showToast("图片已在传输");
+                        AppState.pttData.pendingPath = "";
                         this.activity.pocApp.manager.openActivityWithExtra(this.activity, "talk", "TALK_TAB_INDEX", String.valueOf(0));
                         return;
                     }
-                    SessionController.showToast("请选择图片");
+                    AppState.showToast("请选择图片");
                     return;
                 } else if (this.activity.contentType.equals("发送文件")) {
                     // -1 means no file is chosen. The index goes back to -1 once the send starts.
-                    if (SessionController.pttData.pendingFileIndex == -1) {
-                        SessionController.showToast("请选择文件");
+                    if (AppState.pttData.pendingFileIndex == -1) {
+                        AppState.showToast("请选择文件");
                         return;
                     }
-                    FileEntry entry = this.activity.pocApp.manager.chatStore.getEntry(SessionController.pttData.pendingFileIndex);
+                    FileEntry entry = this.activity.pocApp.manager.chatStore.getEntry(AppState.pttData.pendingFileIndex);
                     // Path is the store directory, "/", then the entry name; directory "d" and
                     // name "a.txt" give "d/a.txt".
-                    SessionController.sendFileToAll(String.valueOf(this.activity.pocApp.manager.chatStore.getDirectory()) + "/" + entry.name);
-                    SessionController.showToast("文件已在传输");
-                    SessionController.pttData.pendingFileIndex = -1;
+                    AppState.sendFileToAll(String.valueOf(this.activity.pocApp.manager.chatStore.getDirectory()) + "/" + entry.name);
+                    AppState.showToast("文件已在传输");
+                    AppState.pttData.pendingFileIndex = -1;
                     this.activity.pocApp.manager.openActivityWithExtra(this.activity, "talk", "TALK_TAB_INDEX", String.valueOf(0));
                     return;
                 } else if (this.activity.contentType.equals("发短信")) {
                     if (!this.activity.editContent.getText().toString().equals("")) {
-                        SessionController.sendTextToAll(this.activity.editContent.getText().toString());
-                        SessionController.showToast("消息已在传输");
+                        AppState.sendTextToAll(this.activity.editContent.getText().toString());
+                        AppState.showToast("消息已在传输");
                         // Text sending clears pendingPath; the edit field keeps its text.
-                        SessionController.pttData.pendingPath = "";
+                        AppState.pttData.pendingPath = "";
                         this.activity.pocApp.manager.openActivityWithExtra(this.activity, "talk", "TALK_TAB_INDEX", String.valueOf(0));
                         return;
                     }
-                    SessionController.showToast("请填写内容");
+                    AppState.showToast("请填写内容");
                     return;
                 } else {
                     return;
@@ -88,17 +88,17 @@ final class ShowMutiContentClickListener implements View.OnClickListener {
                 // Net effect: only in text mode with non-empty input is the text saved, into
                 // pendingPath, before leaving.
                 if ((this.activity.contentType.equals("发送图片") || this.activity.contentType.equals("发短信") || this.activity.contentType.equals("发送文件")) && this.activity.contentType.equals("发短信") && !this.activity.editContent.getText().toString().equals("")) {
-                    SessionController.pttData.pendingPath = this.activity.editContent.getText().toString();
+                    AppState.pttData.pendingPath = this.activity.editContent.getText().toString();
                 }
                 // The static currentActivity is used as the launching context here, not this
                 // activity.
-                this.activity.pocApp.manager.openActivityWithExtra(SessionController.currentActivity, "muti_main_form", "muti_main_form", String.valueOf(2));
+                this.activity.pocApp.manager.openActivityWithExtra(AppState.currentActivity, "muti_main_form", "muti_main_form", String.valueOf(2));
                 return;
             case R.id.showpic:
                 // Opens the pending picture in the system image viewer through a file URI. With no
                 // path set, nothing happens.
-                if (!SessionController.pttData.pendingPath.equals("")) {
-                    File f = new File(SessionController.pttData.pendingPath);
+                if (!AppState.pttData.pendingPath.equals("")) {
+                    File f = new File(AppState.pttData.pendingPath);
                     Intent it = new Intent("android.intent.action.VIEW");
                     it.setDataAndType(Uri.fromFile(f), "image/*");
                     this.activity.startActivity(it);

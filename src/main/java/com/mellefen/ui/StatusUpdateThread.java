@@ -7,9 +7,9 @@ import com.velvozo.log.Logger;
  * notification, timeouts and pending queues.
  */
 public final class StatusUpdateThread extends Thread {
-    private SessionController owner;
+    private AppState owner;
     
-    public StatusUpdateThread(final SessionController controller) {
+    public StatusUpdateThread(final AppState controller) {
         owner = controller;
         start();
     }
@@ -26,34 +26,34 @@ public final class StatusUpdateThread extends Thread {
                     Thread.sleep(1000L);
                 }
                 // The notification and the 30-second check run only while talkPhase is 1.
-                if(SessionController.talkPhase == 1){
+                if(AppState.talkPhase == 1){
                 	// The null check comes first, so equals is never called on a null screen name.
                 	if(owner.currentScreen == null || owner.currentScreen.equals("login") ||owner.currentScreen.equals("instruction_form")){
-                		owner.updateNotification(SessionController.currentActivity,
-                        		  	SessionController.currentActivity.getApplicationContext(),
-                        		  	SessionController.displayName,"未登录");
+                		owner.updateNotification(AppState.currentActivity,
+                        		  	AppState.currentActivity.getApplicationContext(),
+                        		  	AppState.displayName,"未登录");
                 		
                 	}
                 	else
                 	{
                 		// loginState 1 is shown as not logged in, just as on the login screens.
-                		if(SessionController.loginState == 1)
+                		if(AppState.loginState == 1)
                 		{
-                			owner.updateNotification(SessionController.currentActivity,
-                            		  	SessionController.currentActivity.getApplicationContext(),
-                            		  	SessionController.displayName,"未登录");
+                			owner.updateNotification(AppState.currentActivity,
+                            		  	AppState.currentActivity.getApplicationContext(),
+                            		  	AppState.displayName,"未登录");
                 			
                 		}else if(owner.activeSession.sessionId == 0L)
              	       {
-             	             owner.updateNotification(SessionController.currentActivity,
-                            		  	SessionController.currentActivity.getApplicationContext(),
-                            		  	SessionController.displayName,"已登录");
+             	             owner.updateNotification(AppState.currentActivity,
+                            		  	AppState.currentActivity.getApplicationContext(),
+                            		  	AppState.displayName,"已登录");
         		                		
              	       }
                 		else{
-                			owner.updateNotification(SessionController.currentActivity,
-	                          		  	SessionController.currentActivity.getApplicationContext(),
-	                          		  	SessionController.displayName,"对讲中");
+                			owner.updateNotification(AppState.currentActivity,
+	                          		  	AppState.currentActivity.getApplicationContext(),
+	                          		  	AppState.displayName,"对讲中");
                 		}	   
                 	
                        
@@ -62,12 +62,12 @@ public final class StatusUpdateThread extends Thread {
                 	
                 	// 30000 ms is 30 s after talkStartTime. Setting talkPhase to 3 stops this
                 	// branch, so it fires once per talk start.
-                	if((System.currentTimeMillis()-SessionController.talkStartTime) >= 30000L)
+                	if((System.currentTimeMillis()-AppState.talkStartTime) >= 30000L)
                		 { 
-                		SessionController.spareTally ++;
+                		AppState.spareTally ++;
                 		owner.spareFlag2++;
-                		SessionController.talkPhase = 3;
-                		SessionController.postUiMessage(SessionController.newMessage(1, 9963, 9963, null));
+                		AppState.talkPhase = 3;
+                		AppState.postUiMessage(AppState.newMessage(1, 9963, 9963, null));
                		 }
                 }
            		// Any progress dialog still open when a pass runs is cancelled, and its references
@@ -84,7 +84,7 @@ public final class StatusUpdateThread extends Thread {
            			// 300000 ms is 5 minutes since the last request. A lastRequestTime of 0
            			// disables the check.
            			if (TalkSessionActivity.lastRequestTime != 0L && System.currentTimeMillis() - TalkSessionActivity.lastRequestTime >= 300000L) {
-                        SessionController.notifyTalkSession();
+                        AppState.notifyTalkSession();
                     }
             }catch (Exception ex){
             	Logger.log(6, "INFOR", "Recorder exception = " + ex.getMessage());

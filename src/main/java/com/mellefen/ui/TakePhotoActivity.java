@@ -95,7 +95,7 @@ public class TakePhotoActivity extends Activity implements
 		setRequestedOrientation(0);
 		setContentView(R.layout.camera);
 		app.manager.currentScreen = "open_camera_form";
-		SessionController.currentActivity = this;
+		AppState.currentActivity = this;
 
 		surfaceView = (SurfaceView) findViewById(R.id.mSurfaceView);
 		surfaceHolder = surfaceView.getHolder();

@@ -75,7 +75,7 @@ public class TalkActivity extends TabActivity implements ActivityCallback {
 		handler = new TalkHandler(this, l);
 
 		app.manager.currentScreen = "talk";
-		SessionController.currentActivity = this;
+		AppState.currentActivity = this;
 
 		tabHost = getTabHost();
 
@@ -108,7 +108,7 @@ public class TalkActivity extends TabActivity implements ActivityCallback {
 		if (app.manager.userSession.currentUser.getName() != null) {
 			setTitle(app.manager.userSession.currentUser.getName() + "(" + AppConfig.account
 					+ ")");
-			SessionController.loginPending = true;
+			AppState.loginPending = true;
 			tabHost.setOnTabChangedListener(new TalkTabChangeListener(this));
 		} else {
 			onConnected();

@@ -79,7 +79,7 @@ public class TalkLogInfoActivity extends Activity implements ActivityCallback {
 			showDialog(0);
 			SessionRequests.sendGroupUserInfo(app.manager, item.parseIdList(), 0L);
 		} else {
-			SessionController.showToast("多人会话数据损坏，不能对讲回拨");
+			AppState.showToast("多人会话数据损坏，不能对讲回拨");
 		}
 	}
 
@@ -143,7 +143,7 @@ public class TalkLogInfoActivity extends Activity implements ActivityCallback {
 		handler = new TalkLogInfoHandler(this, l);
 		setContentView(R.layout.calllog_info);
 		app.manager.currentScreen = "talklog_info";
-		SessionController.currentActivity = this;
+		AppState.currentActivity = this;
 		infoView = (TextView) findViewById(R.id.talklog_info);
 
 		TimedEvent item = app.manager.ignoreList.get(position);
@@ -297,9 +297,9 @@ public class TalkLogInfoActivity extends Activity implements ActivityCallback {
 				// A multi-party redial is only allowed for the entry's own caller and needs a
 				// non-empty idList.
 				if (item1.startValue != app.manager.userSession.currentUser.userId) {
-					SessionController.showToast("多人会话主叫用户才能对讲回拨");
+					AppState.showToast("多人会话主叫用户才能对讲回拨");
 				} else if (item1.idList == null || item1.idList.length() <= 0) {
-					SessionController.showToast("多人会话数据损坏，不能对讲回拨");
+					AppState.showToast("多人会话数据损坏，不能对讲回拨");
 				} else if (app.manager.activeSession.sessionId != 0) {
 					showDialog(14);
 				} else {

@@ -34,13 +34,13 @@ final class TalkLogInfoHandler extends Handler {
                     // before entering it. Code 5135 gets its own text.
                     if (msg.arg2 == 0) {
                         this.activity.currentCall.valueC = packetWithStatus.value;
-                        this.activity.app.manager.enterSession(SessionController.currentActivity, this.activity.currentCall, "talklog_list");
+                        this.activity.app.manager.enterSession(AppState.currentActivity, this.activity.currentCall, "talklog_list");
                         return;
                     } else if (msg.arg2 == 5135) {
-                        SessionController.showToast("用户已不属于此组,创建会话失败");
+                        AppState.showToast("用户已不属于此组,创建会话失败");
                         return;
                     } else {
-                        SessionController.showToast(MessageUtils.getErrorText(msg.arg2));
+                        AppState.showToast(MessageUtils.getErrorText(msg.arg2));
                         return;
                     }
                 } else if (msg.arg1 == 9231) {
@@ -73,9 +73,9 @@ final class TalkLogInfoHandler extends Handler {
                             // For a nonzero result, the user is named by display name if known,
                             // otherwise by id, followed by the error text.
                             if (result != 0) {
-                                ChatUser contact = SessionController.findContact(String.valueOf(userId));
+                                ChatUser contact = AppState.findContact(String.valueOf(userId));
                                 String statusMsg = contact != null ? contact.getDisplayName().trim() : String.valueOf(userId);
-                                SessionController.showToast(String.valueOf(new StringBuilder(String.valueOf(statusMsg)).append("用户加入会话不成功:").toString()) + MessageUtils.getErrorText(result));
+                                AppState.showToast(String.valueOf(new StringBuilder(String.valueOf(statusMsg)).append("用户加入会话不成功:").toString()) + MessageUtils.getErrorText(result));
                             }
                         }
                         // Builds a request carrying the collected ids for session dataPacket.id
@@ -83,10 +83,10 @@ final class TalkLogInfoHandler extends Handler {
                         TimedEvent getGroupRequest = new TimedEvent();
                         getGroupRequest.setup((byte) 1, (byte) 6, this.activity.app.manager.userSession.user.userId, 0L, dataPacket.id, (byte) 0);
                         getGroupRequest.setIdList(idList);
-                        this.activity.app.manager.enterSession(SessionController.currentActivity, getGroupRequest, "group_list");
+                        this.activity.app.manager.enterSession(AppState.currentActivity, getGroupRequest, "group_list");
                         return;
                     }
-                    SessionController.showToast(MessageUtils.getErrorText(msg.arg2));
+                    AppState.showToast(MessageUtils.getErrorText(msg.arg2));
                     return;
                 } else {
                     this.activity.app.manager.dispatchMessage(msg);
@@ -99,7 +99,7 @@ final class TalkLogInfoHandler extends Handler {
             case 4:
                 // The string "1" reports a failed session creation. Any other value is ignored.
                 if (((String) msg.obj).equals("1")) {
-                    SessionController.showToast(this.activity.app.getResources().getString(R.string.create_session_err));
+                    AppState.showToast(this.activity.app.getResources().getString(R.string.create_session_err));
                     return;
                 }
                 return;

@@ -23,7 +23,7 @@ import com.velvozo.protocol.TimedEvent;
 import com.downloader.net.SessionRequests;
 
 /**
- * Talk-log list backed by SessionController.pttData records. count caches their size and is
+ * Talk-log list backed by AppState.pttData records. count caches their size and is
  * re-read in onCreate and onRefresh.
  */
 public class TalkLogListActivity extends ListActivity implements
@@ -54,7 +54,7 @@ public class TalkLogListActivity extends ListActivity implements
 	public final void onConnected() {
 		// Unlike the other screens, onConnected here resets the PTT data and logs out before
 		// restarting.
-		SessionController.pttData.reset();
+		AppState.pttData.reset();
 		app.manager.sendLogoutRequest();
 		app.restartApp(this);
 		finish();
@@ -72,7 +72,7 @@ public class TalkLogListActivity extends ListActivity implements
 
 	@Override
 	public final void onRefresh() {
-		count = SessionController.pttData.getRecords().size();
+		count = AppState.pttData.getRecords().size();
 		adapter.notifyDataSetChanged();
 	}
 
@@ -88,12 +88,12 @@ public class TalkLogListActivity extends ListActivity implements
 
 		app = (PocApp) getApplicationContext();
 		app.manager.currentScreen = "talklog_list";
-		SessionController.currentActivity = this;
+		AppState.currentActivity = this;
 		Looper l = Looper.getMainLooper();
 		handler = new TalkLogListHandler(this, l);
 
 		setContentView(R.layout.calllog_list);
-		count = SessionController.pttData.getRecords().size();
+		count = AppState.pttData.getRecords().size();
 		adapter = new TalkLogListAdapter(this, this, app);
 		setListAdapter(adapter);
 		getListView().setOnItemLongClickListener(
@@ -168,7 +168,7 @@ public class TalkLogListActivity extends ListActivity implements
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		// The extra has the form id;type;origin, for example "42;1;talklog_list".
-		RecordList item = SessionController.pttData.getRecords().get(position);
+		RecordList item = AppState.pttData.getRecords().get(position);
 		app.manager.openActivityWithExtra(this, "talk_session",
 				"TALK_SESSION_ITEM",
 				String.valueOf(item.getId()) + ";"
@@ -189,7 +189,7 @@ public class TalkLogListActivity extends ListActivity implements
 				app.manager.openSessionActivity(this,
 						"talklog_list");
 			} else {
-				SessionController.showToast("会话已结束");
+				AppState.showToast("会话已结束");
 			}
 
 		} else if (sTitle.equals("退出")) {
@@ -221,7 +221,7 @@ public class TalkLogListActivity extends ListActivity implements
 	public void onResume() {
 		super.onResume();
 		app.manager.currentScreen = "talklog_list";
-		SessionController.currentActivity = this;
+		AppState.currentActivity = this;
 		String gId = null;
 		// Requests user info for every id without a cached contact: startValue always, and valueB
 		// unless flagB is 2. One request is sent per entry, so three entries with the same unknown
@@ -230,14 +230,14 @@ public class TalkLogListActivity extends ListActivity implements
 			TimedEvent item = app.manager.ignoreList.get(i);
 
 			gId = String.valueOf(item.startValue);
-			Object contact = SessionController.findContact(gId);
+			Object contact = AppState.findContact(gId);
 			if (contact == null) {
 				SessionRequests.sendGroupUserInfoRequest(app.manager,
 						item.startValue);
 			}
 			if (item.flagB != 2) {
 				gId = String.valueOf(item.valueB);
-				contact = SessionController.findContact(gId);
+				contact = AppState.findContact(gId);
 				if (contact == null) {
 					SessionRequests.sendGroupUserInfoRequest(app.manager,
 							item.valueB);

@@ -15,8 +15,8 @@ final class TalkSessionCopyClickListener implements DialogInterface.OnClickListe
      */
     @Override
     public final void onClick(final DialogInterface dialog, final int which) {
-        if (SessionController.pttData.pendingText != null&& !SessionController.pttData.pendingText.equals("")) {
-            activity.sendMessage(null, activity.chatTarget, SessionController.pttData.pendingText);
+        if (AppState.pttData.pendingText != null&& !AppState.pttData.pendingText.equals("")) {
+            activity.sendMessage(null, activity.chatTarget, AppState.pttData.pendingText);
         }
         dialog.cancel();
     }

@@ -17,8 +17,8 @@ final class TalkSessionDeleteAndReturnListener
   {
     // Same leave-then-reset order, but the dialog closes before the view refresh and messages are
     // kept.
-    SessionRequests.sendLeaveSession(TalkSessionActivity.app.session, TalkSessionActivity.app.session.activeSession.sessionId);
-    TalkSessionActivity.app.session.resetSession();
+    SessionRequests.sendLeaveSession(TalkSessionActivity.app.manager, TalkSessionActivity.app.manager.activeSession.sessionId);
+    TalkSessionActivity.app.manager.resetSession();
     paramDialogInterface.cancel();
     this.activity.refreshView();
   }

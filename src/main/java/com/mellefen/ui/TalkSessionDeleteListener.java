@@ -17,8 +17,8 @@ final class TalkSessionDeleteListener
   {
     // The leave request uses the active session id, so it goes out before resetSession. Messages
     // are cleared afterwards.
-    SessionRequests.sendLeaveSession(TalkSessionActivity.app.session, TalkSessionActivity.app.session.activeSession.sessionId);
-    TalkSessionActivity.app.session.resetSession();
+    SessionRequests.sendLeaveSession(TalkSessionActivity.app.manager, TalkSessionActivity.app.manager.activeSession.sessionId);
+    TalkSessionActivity.app.manager.resetSession();
     this.activity.clearMessages();
     paramDialogInterface.cancel();
   }

@@ -28,8 +28,8 @@ final class TalkSessionHandler extends Handler {
         this.activity.updateSpeakState();
         int wasMySessionActive = 0;
         // A user id of 0 never counts as holding the session.
-        if (TalkSessionActivity.app.appState.activeSession.getTimestamp() == TalkSessionActivity.app.appState.userSession.user.id
-                && TalkSessionActivity.app.appState.userSession.user.id != 0L) {
+        if (TalkSessionActivity.app.manager.activeSession.getTimestamp() == TalkSessionActivity.app.manager.userSession.user.id
+                && TalkSessionActivity.app.manager.userSession.user.id != 0L) {
             wasMySessionActive = 1;
         }
 
@@ -46,13 +46,13 @@ final class TalkSessionHandler extends Handler {
                             // still holds the session.
                             if (TalkSessionActivity.tokenRequested) {
                                 TalkSessionActivity.tokenRequested = false;
-                                if (TalkSessionActivity.app.appState.activeSession.getTimestamp() == TalkSessionActivity.app.appState.userSession.user.id) {
+                                if (TalkSessionActivity.app.manager.activeSession.getTimestamp() == TalkSessionActivity.app.manager.userSession.user.id) {
                                     AppState.showToast("发言超时");
                                     TalkSessionActivity.resetSpeakState();
                                 }
 
-                                SessionRequests.sendReleaseToken(TalkSessionActivity.app.appState, TalkSessionActivity.app.appState.activeSession.valueC, TalkSessionActivity.tokenId);
-                                TalkSessionActivity.app.appState.stopVoicePlayer();
+                                SessionRequests.sendReleaseToken(TalkSessionActivity.app.manager, TalkSessionActivity.app.manager.activeSession.valueC, TalkSessionActivity.tokenId);
+                                TalkSessionActivity.app.manager.stopVoicePlayer();
                             }
                             break;
                         case 10200: {
@@ -60,9 +60,9 @@ final class TalkSessionHandler extends Handler {
                             // The active session must be set first, because the id, type and key
                             // below are read from it. Example key: id 42, type 0 and tag t give
                             // "42;0;t".
-                            TalkSessionActivity.app.appState.setActiveSession(session);
-                            this.activity.sessionId = AppState.pttData.getTargetId(TalkSessionActivity.app.appState.activeSession);
-                            this.activity.sessionType = AppState.pttData.getMessageIndex(TalkSessionActivity.app.appState.activeSession);
+                            TalkSessionActivity.app.manager.setActiveSession(session);
+                            this.activity.sessionId = AppState.pttData.getTargetId(TalkSessionActivity.app.manager.activeSession);
+                            this.activity.sessionType = AppState.pttData.getMessageIndex(TalkSessionActivity.app.manager.activeSession);
                             this.activity.sessionKey = this.activity.sessionId + ";" + this.activity.sessionType + ";" + this.activity.chatTag;
                             this.activity.chatGroup = AppState.pttData.getOrCreateGroup(this.activity.sessionId, this.activity.sessionType);
                             TalkSessionActivity.dismissProgress(this.activity);
@@ -76,8 +76,8 @@ final class TalkSessionHandler extends Handler {
                             // values are shown as error text.
                             if (msg.arg2 == 0) {
                                 TimedEvent session2 = new TimedEvent();
-                                session2.setup((byte) 1, (byte) 6, TalkSessionActivity.app.appState.userSession.user.id, 0L, profile.id, (byte) 0);
-                                TalkSessionActivity.app.appState.enterSession(AppState.currentActivity, session2, "group_list");
+                                session2.setup((byte) 1, (byte) 6, TalkSessionActivity.app.manager.userSession.user.id, 0L, profile.id, (byte) 0);
+                                TalkSessionActivity.app.manager.enterSession(AppState.currentActivity, session2, "group_list");
                             } else {
                                 AppState.showToast(MessageUtils.getErrorText(msg.arg2));
                             }
@@ -96,11 +96,11 @@ final class TalkSessionHandler extends Handler {
                                 // Only session types 0 and 2 open a session; any other type drops
                                 // a successful reply.
                                 if (this.activity.sessionType == 0) {
-                                    session2.setup((byte) 1, (byte) 1, TalkSessionActivity.app.appState.userSession.user.id, this.activity.sessionId, packet.value, (byte) 0);
-                                    TalkSessionActivity.app.appState.enterSession(AppState.currentActivity, session2, "group_list");
+                                    session2.setup((byte) 1, (byte) 1, TalkSessionActivity.app.manager.userSession.user.id, this.activity.sessionId, packet.value, (byte) 0);
+                                    TalkSessionActivity.app.manager.enterSession(AppState.currentActivity, session2, "group_list");
                                 } else if (this.activity.sessionType == 2) {
-                                    session2.setup((byte) 1, (byte) 2, TalkSessionActivity.app.appState.userSession.user.id, this.activity.sessionId, packet.value, (byte) 0);
-                                    TalkSessionActivity.app.appState.enterSession(AppState.currentActivity, session2, "group_list");
+                                    session2.setup((byte) 1, (byte) 2, TalkSessionActivity.app.manager.userSession.user.id, this.activity.sessionId, packet.value, (byte) 0);
+                                    TalkSessionActivity.app.manager.enterSession(AppState.currentActivity, session2, "group_list");
                                 }
                             } else {
                                 AppState.showToast(MessageUtils.getErrorText(msg.arg2));
@@ -108,21 +108,21 @@ final class TalkSessionHandler extends Handler {
                             break;
                         }
                         default:
-                            TalkSessionActivity.app.appState.dispatchMessage(msg);
+                            TalkSessionActivity.app.manager.dispatchMessage(msg);
                             this.activity.onRefresh();
                             break;
                     }
                     break;
                 case 2:
                     TalkSessionActivity.updateSpeakUi();
-                    DialogFactory.showDialogFromMessage(TalkSessionActivity.app.appState, msg, this.activity.chatTag);
+                    DialogFactory.showDialogFromMessage(TalkSessionActivity.app.manager, msg, this.activity.chatTag);
                     break;
                 case 4: {
                     String tag = (String)msg.obj;
                     // Ends the session only when the tag is "161," plus a nonzero valueC (valueC 7
                     // gives "161,7"), flagB is 1, and at most one member remains or members is
                     // null.
-                    if (tag.equals("161," + TalkSessionActivity.app.appState.activeSession.valueC) && TalkSessionActivity.app.appState.activeSession.valueC != 0L && TalkSessionActivity.app.appState.activeSession.flagB == 1 && (ChatManager.members == null || ChatManager.members.size() == 1)) {
+                    if (tag.equals("161," + TalkSessionActivity.app.manager.activeSession.valueC) && TalkSessionActivity.app.manager.activeSession.valueC != 0L && TalkSessionActivity.app.manager.activeSession.flagB == 1 && (ChatManager.members == null || ChatManager.members.size() == 1)) {
                         AppState.showToast(TalkSessionActivity.app.getResources().getString(R.string.end_session_msg));
                         this.activity.finishSession();
                     }
@@ -141,7 +141,7 @@ final class TalkSessionHandler extends Handler {
         }
 
         // Own talk turn just ended: reset the speak state and hint text
-        if (wasMySessionActive != 0 && (TalkSessionActivity.app.appState.activeSession.getTimestamp() != TalkSessionActivity.app.appState.userSession.user.id || TalkSessionActivity.app.appState.userSession.user.id == 0L)) {
+        if (wasMySessionActive != 0 && (TalkSessionActivity.app.manager.activeSession.getTimestamp() != TalkSessionActivity.app.manager.userSession.user.id || TalkSessionActivity.app.manager.userSession.user.id == 0L)) {
             TalkSessionActivity.speakState = TalkSessionActivity.STATE_IDLE;
             TalkSessionActivity.updateSpeakUi();
             if (AppState.sessionState == 0) {

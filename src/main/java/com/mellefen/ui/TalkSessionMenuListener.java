@@ -25,7 +25,7 @@ final class TalkSessionMenuListener
     {
       // Index 0 removes the entry at itemIndex from the group found by session id and type, then
       // refreshes the view.
-      SessionController.pttData.findOrCreateGroup(this.activity.sessionId, this.activity.sessionType).removeItem(this.itemIndex);
+      AppState.pttData.findOrCreateGroup(this.activity.sessionId, this.activity.sessionType).removeItem(this.itemIndex);
       paramDialogInterface.cancel();
       this.activity.refreshView();
       return;
@@ -34,8 +34,8 @@ final class TalkSessionMenuListener
     {
       // Index 1 stores the trimmed new name as the title and leaves the dialog open. newName must
       // be non-null.
-      SessionController.pttData.title = "";
-      SessionController.pttData.title = this.newName.trim();
+      AppState.pttData.title = "";
+      AppState.pttData.title = this.newName.trim();
     }
   }
 }

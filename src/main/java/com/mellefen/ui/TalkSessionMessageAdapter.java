@@ -95,7 +95,7 @@ final class TalkSessionMessageAdapter extends BaseAdapter
 				// shown.
 				pairHolder.first.hideAll();
 				pairHolder.second.hideAll();
-				ChatUser contact = SessionController.findContact(String.valueOf(record.getMainId()));
+				ChatUser contact = AppState.findContact(String.valueOf(record.getMainId()));
 				// An unknown sender gets a placeholder named with peerId in session type 0,
 				// otherwise with its own id.
 				if(contact == null)
@@ -234,11 +234,11 @@ final class TalkSessionMessageAdapter extends BaseAdapter
 			channelHolder.progressBar.setVisibility(0);
 			if(flag == 0)
 			{
-				SessionController.showToast("上传失败");
+				AppState.showToast("上传失败");
 			}
 			else
 			{
-				SessionController.showToast("下载失败");
+				AppState.showToast("下载失败");
 			}
 			// Set to 102 so the failure toast fires only on the first bind after failing.
 			TalkContent.flags = 102;
@@ -254,11 +254,11 @@ final class TalkSessionMessageAdapter extends BaseAdapter
 		{
 			if(flag == 0)
 			{
-				SessionController.showToast("上传成功");
+				AppState.showToast("上传成功");
 			}
 			else
 			{
-				SessionController.showToast("下载成功");
+				AppState.showToast("下载成功");
 			}
 			// Set to 101 so the success toast is not repeated when the row is rebound.
 			TalkContent.flags = 101;

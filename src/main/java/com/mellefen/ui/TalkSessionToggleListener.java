@@ -15,10 +15,10 @@ final class TalkSessionToggleListener
   public final void onClick(DialogInterface paramDialogInterface, int paramInt)
   {
     // Flips sessionState between 0 and 1; any value other than 0 becomes 0.
-    if (SessionController.sessionState == 0)
-      SessionController.sessionState = 1;
+    if (AppState.sessionState == 0)
+      AppState.sessionState = 1;
     else
-      SessionController.sessionState = 0;
+      AppState.sessionState = 0;
     paramDialogInterface.cancel();
   }
 }

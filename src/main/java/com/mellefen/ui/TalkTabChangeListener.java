@@ -13,11 +13,11 @@ final class TalkTabChangeListener
   }
 
   /**
-   * Refreshes whatever activity SessionController currently holds. That activity must implement
+   * Refreshes whatever activity AppState currently holds. That activity must implement
    * MessageCallback, or the cast throws.
    */
   public final void onTabChanged(String paramString)
   {
-    ((MessageCallback)SessionController.currentActivity).onRefresh();
+    ((MessageCallback)AppState.currentActivity).onRefresh();
   }
 }

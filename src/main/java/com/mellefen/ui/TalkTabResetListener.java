@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 import com.downloader.net.RequestSender;
 
 final class TalkTabResetListener implements DialogInterface.OnClickListener {
-    private final SessionController owner;
+    private final AppState owner;
 
-    TalkTabResetListener(SessionController owner) {
+    TalkTabResetListener(AppState owner) {
         this.owner = owner;
     }
 
@@ -19,8 +19,8 @@ final class TalkTabResetListener implements DialogInterface.OnClickListener {
             this.owner.resetSession();
         }
         // opType is set whether or not a group was left.
-        SessionController.pendingContactOp.opType = 4;
-        this.owner.openActivityWithExtra(SessionController.currentActivity, "talk", "TALK_TAB_INDEX", String.valueOf(0));
+        AppState.pendingContactOp.opType = 4;
+        this.owner.openActivityWithExtra(AppState.currentActivity, "talk", "TALK_TAB_INDEX", String.valueOf(0));
         i.cancel();
     }
 }

@@ -18,7 +18,7 @@ final class TalkTouchListener implements View.OnTouchListener {
 	public final boolean onTouch(View view, MotionEvent event) {
 		try {
 			// sessionState 0 is push-to-talk: hold to speak and release to stop.
-			if (SessionController.sessionState == 0) // 对讲模式
+			if (AppState.sessionState == 0) // 对讲模式
 			{
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
@@ -29,7 +29,7 @@ final class TalkTouchListener implements View.OnTouchListener {
 						activity.hintText.setTextColor(-16777216);
 						activity.speakButton.setText("对讲模式,松开停止");
 					} else {
-						SessionController.showToast("申请发言不要太过频繁");
+						AppState.showToast("申请发言不要太过频繁");
 					}
 					break;
 
@@ -52,7 +52,7 @@ final class TalkTouchListener implements View.OnTouchListener {
 							activity.hintText.setTextColor(-16777216);
 							activity.speakButton.setText("会议模式,单击停止");
 						} else {
-							SessionController.showToast("申请发言不要太过频繁");
+							AppState.showToast("申请发言不要太过频繁");
 						}
 					} else if (TalkSessionActivity.speakState == TalkSessionActivity.STATE_SPEAKING) {
 

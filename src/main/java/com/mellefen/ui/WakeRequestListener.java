@@ -15,7 +15,7 @@ final class WakeRequestListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface i, int button) {
         // Wakes the historyList entry at the activity's index and confirms with a toast.
         this.activity.app.manager.sendWakeupSms(((RelationUserInfoResponse) this.activity.app.manager.historyList.get(this.activity.index)).userId);
-        SessionController.showToast("唤醒请求已发送");
+        AppState.showToast("唤醒请求已发送");
         i.cancel();
     }
 }

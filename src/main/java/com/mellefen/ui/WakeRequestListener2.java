@@ -15,7 +15,7 @@ final class WakeRequestListener2 implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int whichButton) {
         this.activity.app.manager.sendWakeupSms(this.activity.contact.userId);
-        SessionController.showToast("唤醒请求已发送");
+        AppState.showToast("唤醒请求已发送");
         dialog.cancel();
     }
 }

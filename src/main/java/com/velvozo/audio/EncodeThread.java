@@ -1,6 +1,6 @@
 package com.velvozo.audio;
 
-import com.mellefen.ui.SessionController;
+import com.mellefen.ui.AppState;
 import com.velvozo.config.Constants;
 import com.velvozo.log.Logger;
 import com.velvozo.protocol.NamedBytes;
@@ -15,11 +15,11 @@ public final class EncodeThread extends Thread {
     private boolean running = true;
     private boolean ready = true;
     private int frameCount = 0;
-    private SessionController host;
+    private AppState host;
     private long startTime;
     private long endTime;
 
-    public EncodeThread(SessionController host) {
+    public EncodeThread(AppState host) {
         this.host = host;
         this.startTime = 0;
         this.endTime = 0;
@@ -41,7 +41,7 @@ public final class EncodeThread extends Thread {
                 int encodedLen = this.host.audioEncoder.encode(pcm, amr, pcm.length);
                 // Blocks that encode to less than the full size are dropped and not counted.
                 if (encodedLen > 0 && encodedLen == amr.length) {
-                    SessionController host = this.host;
+                    AppState host = this.host;
                     long startTime = this.startTime;
                     long endTime = this.endTime;
                     int frameCount = this.frameCount;
@@ -54,7 +54,7 @@ public final class EncodeThread extends Thread {
                                 host.secondaryConnection.isConnected()) {
                             namedBytes.label = String.valueOf(voiceReq.packet.command);
                             namedBytes.data = voiceReq.buildRequest(host.userSession.current.id, startTime, endTime, frameCount, amr, encodedLen);
-                            SessionController.appendRecordSized(amr, encodedLen);
+                            AppState.appendRecordSized(amr, encodedLen);
                             host.secondaryConnection.send(namedBytes);
                         }
                     } catch (ProtocolException e) {

@@ -1,15 +1,15 @@
 package com.velvozo.audio;
 
-import com.mellefen.ui.SessionController;
+import com.mellefen.ui.AppState;
 import com.velvozo.config.Constants;
 import com.velvozo.log.Logger;
 
 public final class PlaybackThread extends Thread {
     private boolean running = true;
     private boolean paused = true;
-    private SessionController host;
+    private AppState host;
 
-    public PlaybackThread(SessionController host) {
+    public PlaybackThread(AppState host) {
         this.host = host;
         start();
     }
@@ -61,7 +61,7 @@ public final class PlaybackThread extends Thread {
                 synchronized (this.host.historyLog) {
                     // While callMode is 1, the track is held paused and queued data is left
                     // untouched.
-                    if (SessionController.callMode == 1) {
+                    if (AppState.callMode == 1) {
                         if (this.host.audioTrack != null) {
                             this.host.audioTrack.pause();
                         }

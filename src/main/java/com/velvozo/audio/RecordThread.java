@@ -2,7 +2,7 @@ package com.velvozo.audio;
 
 import android.media.AudioRecord;
 
-import com.mellefen.ui.SessionController;
+import com.mellefen.ui.AppState;
 import com.velvozo.log.Logger;
 
 public final class RecordThread extends Thread
@@ -13,9 +13,9 @@ public final class RecordThread extends Thread
   private boolean paused = true;
   private AudioRecord recorder;
   private boolean running = true;
-  private SessionController host;
+  private AppState host;
 
-  public RecordThread(SessionController host)
+  public RecordThread(AppState host)
   {
     this.host = host;
     initRecorder();
@@ -39,7 +39,7 @@ public final class RecordThread extends Thread
   /**
    * The flag is not used, so this behaves like the other constructor.
    */
-  public RecordThread(SessionController host, byte flag)
+  public RecordThread(AppState host, byte flag)
   {
     this.host = host;
     initRecorder();

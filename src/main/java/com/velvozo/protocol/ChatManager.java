@@ -8,7 +8,7 @@ import android.os.Message;
 
 import com.mellefen.ui.ChatUtils;
 import com.mellefen.ui.R;
-import com.mellefen.ui.SessionController;
+import com.mellefen.ui.AppState;
 import com.downloader.net.SessionRequests;
 import com.velvozo.util.DateUtil;
 import com.velvozo.util.StringUtils;
@@ -36,7 +36,7 @@ public final class ChatManager {
     private static CallRecordStore callRecordStore;
     public ListReply info;
     private long lastSendTime;
-    private SessionController app;
+    private AppState app;
     private List messageGroups;
     public int pendingState = 0;
     public int selectedIndex = -1;
@@ -52,7 +52,7 @@ public final class ChatManager {
     public TransferThread sendFileList;
     public int chatMode;
 
-    public ChatManager(SessionController controller) {
+    public ChatManager(AppState controller) {
         this.app = controller;
         this.sendFileList = new TransferThread(this.app);
         this.messageGroups = new ArrayList();
@@ -130,11 +130,11 @@ public final class ChatManager {
 
                         // Saved on every new member while flagB is 6, even when nothing was
                         // rebuilt.
-                        ChatManager.callRecordStore.saveRecords(SessionController.pocApp);
+                        ChatManager.callRecordStore.saveRecords(AppState.pocApp);
                     }
 
                     // Only unknown contacts trigger a user-info request.
-                    ChatUser contact = SessionController.findContact("" + sessionUserInfo.userId);
+                    ChatUser contact = AppState.findContact("" + sessionUserInfo.userId);
                     if (contact == null) {
                         SessionRequests.sendGroupUserInfoRequest(this.app, sessionUserInfo.userId);
                     }
@@ -207,14 +207,14 @@ public final class ChatManager {
     }
 
     public final String getItemName(TreeNode treeNode) {
-        return (treeNode.type == 0) ? ChatUtils.findSessionById(this.app, treeNode.id).groupName : SessionController.findContact("" + treeNode.id).getDisplayName();
+        return (treeNode.type == 0) ? ChatUtils.findSessionById(this.app, treeNode.id).groupName : AppState.findContact("" + treeNode.id).getDisplayName();
     }
 
     public final Bitmap getItemBitmap(TreeNode treeNode) {
         if (treeNode.type == 0) {
-            return (ChatUtils.findSessionById(this.app, treeNode.id).groupType == 0) ? BitmapFactory.decodeResource(SessionController.pocApp.getResources(), R.drawable.sysgroup) : BitmapFactory.decodeResource(SessionController.pocApp.getResources(), R.drawable.group);
+            return (ChatUtils.findSessionById(this.app, treeNode.id).groupType == 0) ? BitmapFactory.decodeResource(AppState.pocApp.getResources(), R.drawable.sysgroup) : BitmapFactory.decodeResource(AppState.pocApp.getResources(), R.drawable.group);
         }
-        return SessionController.findContact("" + treeNode.id).getAvatar();
+        return AppState.findContact("" + treeNode.id).getAvatar();
     }
 
     public final void refreshItems(String s) {
@@ -283,7 +283,7 @@ public final class ChatManager {
         // needs state 2 and not already a member, and any other mode needs state 2.
         if (treeNode.id != this.myId) {
             if (n == 1) {
-                if (SessionController.findContact("" + treeNode.id).getOnlineState() == 1) {
+                if (AppState.findContact("" + treeNode.id).getOnlineState() == 1) {
                     return true;
                 }
             } else {
@@ -291,7 +291,7 @@ public final class ChatManager {
                     return true;
                 }
                 if (n == 3) {
-                    if (SessionController.findContact("" + treeNode.id).getOnlineState() == 2) {
+                    if (AppState.findContact("" + treeNode.id).getOnlineState() == 2) {
                         // A null member list excludes no one.
                         if (members != null) {
                             for (int i = 0; i < members.size(); ++i) {
@@ -303,7 +303,7 @@ public final class ChatManager {
                         }
                         return true;
                     }
-                } else if (SessionController.findContact("" + treeNode.id).getOnlineState() == 2) {
+                } else if (AppState.findContact("" + treeNode.id).getOnlineState() == 2) {
                     return true;
                 }
             }
@@ -395,7 +395,7 @@ public final class ChatManager {
     }
 
     private void saveSendFiles() {
-        File fileStreamPath = SessionController.pocApp.getFileStreamPath(this.getSendFileName());
+        File fileStreamPath = AppState.pocApp.getFileStreamPath(this.getSendFileName());
         DataOutputStream dataOutputStream2;
         DataOutputStream dataOutputStream = null;
         try {
@@ -427,7 +427,7 @@ public final class ChatManager {
     }
 
     private void saveRecordList() {
-        File fileStreamPath = SessionController.pocApp.getFileStreamPath(this.getRecordListFileName());
+        File fileStreamPath = AppState.pocApp.getFileStreamPath(this.getRecordListFileName());
         DataOutputStream dataOutputStream2;
         DataOutputStream dataOutputStream = null;
         try {
@@ -459,7 +459,7 @@ public final class ChatManager {
      */
     private void loadMessages() {
         try {
-            Vector splitToVector = StringUtils.splitToVector(readFileText(SessionController.pocApp.getFileStreamPath(this.getRecordFileName())), "\r\n");
+            Vector splitToVector = StringUtils.splitToVector(readFileText(AppState.pocApp.getFileStreamPath(this.getRecordFileName())), "\r\n");
             int n = 0;
             if (splitToVector.size() > 0) {
                 n = Integer.parseInt((String) splitToVector.elementAt(0));
@@ -468,7 +468,7 @@ public final class ChatManager {
                 RecordList recordList = new RecordList((String) splitToVector.elementAt(i + 1));
                 // Entries whose count parses to -1 are skipped.
                 if (recordList.getCount() != -1) {
-                    recordList.parseRecords(readFileText(SessionController.pocApp.getFileStreamPath(recordList.getFileName(SessionController.pocApp))));
+                    recordList.parseRecords(readFileText(AppState.pocApp.getFileStreamPath(recordList.getFileName(AppState.pocApp))));
                     this.messageGroups.add(recordList);
                 }
             }
@@ -479,7 +479,7 @@ public final class ChatManager {
 
     private void loadSendFiles() {
         try {
-            Vector splitToVector = StringUtils.splitToVector(readFileText(SessionController.pocApp.getFileStreamPath(this.getSendFileName())), "\r\n");
+            Vector splitToVector = StringUtils.splitToVector(readFileText(AppState.pocApp.getFileStreamPath(this.getSendFileName())), "\r\n");
             int n = 0;
             if (splitToVector.size() > 0) {
                 n = Integer.parseInt((String) splitToVector.elementAt(0));
@@ -494,7 +494,7 @@ public final class ChatManager {
 
     private void loadRecords() {
         try {
-            Vector splitToVector = StringUtils.splitToVector(readFileText(SessionController.pocApp.getFileStreamPath(this.getRecordListFileName())), "\r\n");
+            Vector splitToVector = StringUtils.splitToVector(readFileText(AppState.pocApp.getFileStreamPath(this.getRecordListFileName())), "\r\n");
             int n = 0;
             if (splitToVector.size() > 0) {
                 n = Integer.parseInt((String) splitToVector.elementAt(0));
@@ -512,7 +512,7 @@ public final class ChatManager {
 
     private void loadUserNotes() {
         try {
-            Vector splitToVector = StringUtils.splitToVector(readFileText(SessionController.pocApp.getFileStreamPath(this.getUserNoteFileName())), "\r\n");
+            Vector splitToVector = StringUtils.splitToVector(readFileText(AppState.pocApp.getFileStreamPath(this.getUserNoteFileName())), "\r\n");
             int n = 0;
             if (splitToVector.size() > 0) {
                 n = Integer.parseInt((String) splitToVector.elementAt(0));
@@ -529,7 +529,7 @@ public final class ChatManager {
     }
 
     public final void saveAll() {
-        File fileStreamPath = SessionController.pocApp.getFileStreamPath(this.getRecordFileName());
+        File fileStreamPath = AppState.pocApp.getFileStreamPath(this.getRecordFileName());
         DataOutputStream dataOutputStream2;
         DataOutputStream dataOutputStream = null;
         try {
@@ -555,7 +555,7 @@ public final class ChatManager {
 
         // Each group's own file is written after the index, even when writing the index failed.
         for (int j = 0; j < this.messageGroups.size(); ++j) {
-            ((RecordList) this.messageGroups.get(j)).save(SessionController.pocApp);
+            ((RecordList) this.messageGroups.get(j)).save(AppState.pocApp);
         }
 
         this.saveRecordList();
@@ -613,7 +613,7 @@ public final class ChatManager {
             userNotes.add(contactRecord2);
         }
         // Rewrites the whole notes file on every call.
-        File fileStreamPath = SessionController.pocApp.getFileStreamPath(this.getUserNoteFileName());
+        File fileStreamPath = AppState.pocApp.getFileStreamPath(this.getUserNoteFileName());
         DataOutputStream dataOutputStream2;
         DataOutputStream dataOutputStream = null;
         try {
@@ -653,7 +653,7 @@ public final class ChatManager {
         if (this.app.currentScreen.equals("talk_session")) {
             Message message = new Message();
             message.what = 19;
-            SessionController.postUiMessage(message);
+            AppState.postUiMessage(message);
         }
     }
 
@@ -680,7 +680,7 @@ public final class ChatManager {
         if (this.app.currentScreen.equals("talk_session")) {
             Message message = new Message();
             message.what = 19;
-            SessionController.postUiMessage(message);
+            AppState.postUiMessage(message);
         }
     }
 
@@ -706,7 +706,7 @@ public final class ChatManager {
         if (recordList == null) {
             String s2 = null;
             if (n == 0) {
-                ChatUser contact = SessionController.findContact("" + l);
+                ChatUser contact = AppState.findContact("" + l);
                 s2 = "未知人员";
                 if (contact != null) {
                     s2 = contact.getDisplayName();
@@ -819,7 +819,7 @@ public final class ChatManager {
         if (recordList == null) {
             String s = null;
             if (n == 0) {
-                ChatUser contact = SessionController.findContact("" + l);
+                ChatUser contact = AppState.findContact("" + l);
                 s = "未知人员";
                 if (contact != null) {
                     s = contact.getDisplayName();
@@ -953,11 +953,11 @@ public final class ChatManager {
             // messageGroups and saved.
             RecordList recordList = this.findOrCreateGroup(item.getId(), item.getType());
             item.clear();
-            item.save(SessionController.pocApp);
+            item.save(AppState.pocApp);
             recentList.remove(index);
             if (recordList != null) {
                 recordList.clear();
-                recordList.save(SessionController.pocApp);
+                recordList.save(AppState.pocApp);
             }
         }
     }

@@ -1,6 +1,6 @@
 package com.velvozo.protocol;
 
-import com.mellefen.ui.SessionController;
+import com.mellefen.ui.AppState;
 import com.velvozo.util.StringUtils;
 
 import java.util.ArrayList;
@@ -109,7 +109,7 @@ public final class ContactNode {
 		if (type == 0) {
 			return displayName;
 		} else {
-			UserInfo userInfo = SessionController.findContact(name);
+			UserInfo userInfo = AppState.findContact(name);
 			return userInfo.getDisplayName();
 		}
 	}
@@ -118,7 +118,7 @@ public final class ContactNode {
 		if (type == 0) {
 			return displayName;
 		} else {
-			UserInfo userInfo = SessionController.findContact(name);
+			UserInfo userInfo = AppState.findContact(name);
 			return userInfo.signature;
 		}
 	}

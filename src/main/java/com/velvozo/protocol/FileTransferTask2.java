@@ -2,7 +2,7 @@ package com.velvozo.protocol;
 
 import android.graphics.Bitmap;
 
-import com.mellefen.ui.SessionController;
+import com.mellefen.ui.AppState;
 import com.downloader.net.ProgressCallback;
 import com.downloader.net.ResultListener2;
 import com.downloader.net.StreamChannel;
@@ -214,7 +214,7 @@ public final class FileTransferTask2 implements StreamChannel, ProgressCallback 
 				// Clearing connection here keeps activeSendCount from being decremented twice.
 				if (connection != null) {
 					connection = null;
-					SessionController.activeSendCount--;
+					AppState.activeSendCount--;
 				}
 
 				listener.onResult(index, fileName);
@@ -228,7 +228,7 @@ public final class FileTransferTask2 implements StreamChannel, ProgressCallback 
 
 				if (connection != null) {
 					connection = null;
-					SessionController.activeSendCount--;
+					AppState.activeSendCount--;
 				}
 
 				state = 0;
@@ -241,7 +241,7 @@ public final class FileTransferTask2 implements StreamChannel, ProgressCallback 
 	public final int startTransfer(ResultListener2 l) {
 		// Only tasks with flag 1 that are neither running (1) nor done (4) start.
 		if (flag == 1 && state != 4 && state != 1) {
-			SessionController.activeSendCount++;
+			AppState.activeSendCount++;
 			boolean fileOK = false;
 			try {
 				// Opening for append and closing checks that the path can be written before the
@@ -279,7 +279,7 @@ public final class FileTransferTask2 implements StreamChannel, ProgressCallback 
 				connection.start();
 			} else {
 				// Undoes the increment above, since no connection was created.
-				SessionController.activeSendCount--;
+				AppState.activeSendCount--;
 				state = 2;
 				return -1;
 			}

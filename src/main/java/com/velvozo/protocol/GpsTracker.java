@@ -8,7 +8,7 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 
-import com.mellefen.ui.SessionController;
+import com.mellefen.ui.AppState;
 
 public final class GpsTracker extends Thread {
 
@@ -22,7 +22,7 @@ public final class GpsTracker extends Thread {
 	private String provider;
 	private int fixThreshold;
 	private boolean usingGps;
-	private SessionController owner;
+	private AppState owner;
 	private SensorEventListener sensorListener;
 	private int maxLoops;
 	private String latitude;
@@ -34,7 +34,7 @@ public final class GpsTracker extends Thread {
 	private String accuracy;
 	private String receiveTime;
 
-	public GpsTracker(SessionController sessionController, int milli) {
+	public GpsTracker(AppState sessionController, int milli) {
 		owner = sessionController;
 		fixCount = 0;
 		fixThreshold = 5;
@@ -60,12 +60,12 @@ public final class GpsTracker extends Thread {
 	}
 
 	private static void reportGpsDone() {
-		SessionController.postUiMessage(SessionController.newMessage(1, 10102, 0, "1"));
+		AppState.postUiMessage(AppState.newMessage(1, 10102, 0, "1"));
 	}
 
 	public final boolean startTracking() {
-		locationManager = (LocationManager) SessionController.currentActivity.getSystemService("location");
-		sensorManager = (SensorManager) SessionController.currentActivity.getSystemService("sensor");
+		locationManager = (LocationManager) AppState.currentActivity.getSystemService("location");
+		sensorManager = (SensorManager) AppState.currentActivity.getSystemService("sensor");
 		accelSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 		magneticSensor = sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
 		sensorManager.registerListener(sensorListener, accelSensor, 3);

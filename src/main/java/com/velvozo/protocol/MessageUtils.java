@@ -5,7 +5,7 @@ import android.graphics.Paint;
 import android.view.Menu;
 
 import com.mellefen.ui.R;
-import com.mellefen.ui.SessionController;
+import com.mellefen.ui.AppState;
 
 import java.io.File;
 
@@ -26,7 +26,7 @@ public final class MessageUtils {
      */
     public static String getErrorText(int code) {
         String s = String.valueOf(code);
-        String txt = (String) SessionController.dataCache.get(s);
+        String txt = (String) AppState.dataCache.get(s);
         // A missing entry, the literal text "null", or any text of three characters or fewer
         // counts as unknown. So 6385, whose text 未找到 is exactly three characters, returns
         // 未知错误(6385), as does an unregistered code such as 7000.
@@ -91,87 +91,87 @@ public final class MessageUtils {
     }
 
     /**
-     * Fills the shared SessionController.dataCache with code-to-text pairs read by getErrorText.
+     * Fills the shared AppState.dataCache with code-to-text pairs read by getErrorText.
      * put replaces any earlier value for the same key, so calling this again leaves the same
      * texts.
      */
     public static void registerErrorMessages() {
-        SessionController.dataCache.put("5001", "客户端消息格式错误");// 消息数据错误
-        SessionController.dataCache.put("5001", "客户端消息格式错误");// 消息数据错误
+        AppState.dataCache.put("5001", "客户端消息格式错误");// 消息数据错误
+        AppState.dataCache.put("5001", "客户端消息格式错误");// 消息数据错误
 
-        SessionController.dataCache.put("5103", "主叫用户状态有误");// 主叫用户状态有误
-        SessionController.dataCache.put("5104", "主叫用户不在线");// 主叫用户不在线
-        SessionController.dataCache.put("5105", "未知呼叫类型");// 未知呼叫类型
-        SessionController.dataCache.put("5106", "目标用户不在线");// 目标用户不在线
-        SessionController.dataCache.put("5107", "目标用户忙");// 目标用户忙
-        SessionController.dataCache.put("5108", "用户不存在");// 用户不存在
-        SessionController.dataCache.put("5109", "会话信息不存在");// 会话信息不存在
-        SessionController.dataCache.put("5110", "申请发言权冲突 稍候再试");// 申请发言权冲突
-        SessionController.dataCache.put("5111", "其它用户正在发言中，请稍后再发言");
-        SessionController.dataCache.put("5112", "会话中没有用户");// 会话中没有用户
-        SessionController.dataCache.put("5115", "无效令牌");// 无效令牌
-        SessionController.dataCache.put("5123", "目标组ID不存在");// 目标组ID不存在
-        SessionController.dataCache.put("5124", "无用户可以呼叫");// 无用户可以呼叫
-        SessionController.dataCache.put("5125", "用户对自己呼叫");// 用户对自己呼叫
-        SessionController.dataCache.put("5126", "目标用户主动拒绝邀请");// 目标用户主动拒绝邀请
-        SessionController.dataCache.put("5127", "发言被打断");// 发言被打断
-        SessionController.dataCache.put("5128", "用户级别低(无法抢到发言权)");// 用户级别低(无法抢到发言权)
-        SessionController.dataCache.put("5129", "语音格式有误");// 语音格式有误
-        SessionController.dataCache.put("5130", "发言权超时");// 发言权超时
-        SessionController.dataCache.put("5131", "发言持续时间太长");// 发言持续时间太长
-        SessionController.dataCache.put("5133", "会话不允许用户加入");// 会话不允许用户加入
-        SessionController.dataCache.put("5135", "该组已被删除，不能回拔");
-        SessionController.dataCache.put("5144", "用户不在指定会话中");
-        SessionController.dataCache.put("5147", "会话忙，请稍后再试");
-        SessionController.dataCache.put("5153", "发起请求的用户状态有误");// 发起请求的用户状态有误
-        SessionController.dataCache.put("5154", "无权限加入会话");// 无权限加入会话
-        SessionController.dataCache.put("5155", "会话被管理中心删除");// 会话被删除
-        SessionController.dataCache.put("5157", "非多呼会话创建者，权限不足");// 非多呼会话创建者，权限不足
-        SessionController.dataCache.put("5158", "被邀请用户属于不同根域，权限不足");// 被邀请用户属于不同根域，权限不足
+        AppState.dataCache.put("5103", "主叫用户状态有误");// 主叫用户状态有误
+        AppState.dataCache.put("5104", "主叫用户不在线");// 主叫用户不在线
+        AppState.dataCache.put("5105", "未知呼叫类型");// 未知呼叫类型
+        AppState.dataCache.put("5106", "目标用户不在线");// 目标用户不在线
+        AppState.dataCache.put("5107", "目标用户忙");// 目标用户忙
+        AppState.dataCache.put("5108", "用户不存在");// 用户不存在
+        AppState.dataCache.put("5109", "会话信息不存在");// 会话信息不存在
+        AppState.dataCache.put("5110", "申请发言权冲突 稍候再试");// 申请发言权冲突
+        AppState.dataCache.put("5111", "其它用户正在发言中，请稍后再发言");
+        AppState.dataCache.put("5112", "会话中没有用户");// 会话中没有用户
+        AppState.dataCache.put("5115", "无效令牌");// 无效令牌
+        AppState.dataCache.put("5123", "目标组ID不存在");// 目标组ID不存在
+        AppState.dataCache.put("5124", "无用户可以呼叫");// 无用户可以呼叫
+        AppState.dataCache.put("5125", "用户对自己呼叫");// 用户对自己呼叫
+        AppState.dataCache.put("5126", "目标用户主动拒绝邀请");// 目标用户主动拒绝邀请
+        AppState.dataCache.put("5127", "发言被打断");// 发言被打断
+        AppState.dataCache.put("5128", "用户级别低(无法抢到发言权)");// 用户级别低(无法抢到发言权)
+        AppState.dataCache.put("5129", "语音格式有误");// 语音格式有误
+        AppState.dataCache.put("5130", "发言权超时");// 发言权超时
+        AppState.dataCache.put("5131", "发言持续时间太长");// 发言持续时间太长
+        AppState.dataCache.put("5133", "会话不允许用户加入");// 会话不允许用户加入
+        AppState.dataCache.put("5135", "该组已被删除，不能回拔");
+        AppState.dataCache.put("5144", "用户不在指定会话中");
+        AppState.dataCache.put("5147", "会话忙，请稍后再试");
+        AppState.dataCache.put("5153", "发起请求的用户状态有误");// 发起请求的用户状态有误
+        AppState.dataCache.put("5154", "无权限加入会话");// 无权限加入会话
+        AppState.dataCache.put("5155", "会话被管理中心删除");// 会话被删除
+        AppState.dataCache.put("5157", "非多呼会话创建者，权限不足");// 非多呼会话创建者，权限不足
+        AppState.dataCache.put("5158", "被邀请用户属于不同根域，权限不足");// 被邀请用户属于不同根域，权限不足
 
         // Codes 5430-5441 cover push and file transfer tasks. Codes 6xxx below are a separate
         // range from the 5xxx session codes.
-        SessionController.dataCache.put("5430", "非在线用户");
-        SessionController.dataCache.put("5431", "无效在线用户SID");
-        SessionController.dataCache.put("5432", "发送推送任务失败");
-        SessionController.dataCache.put("5433", "无效任务ID");
-        SessionController.dataCache.put("5434", "无效发送任务ID");
-        SessionController.dataCache.put("5435", "无效传输任务ID");
-        SessionController.dataCache.put("5436", "无效取消任务类型");
-        SessionController.dataCache.put("5437", "文件内容校验错");
-        SessionController.dataCache.put("5438", "读取文件出错");
-        SessionController.dataCache.put("5439", "写文件出错");
-        SessionController.dataCache.put("5440", "文件入库出错");
-        SessionController.dataCache.put("5441", "文件偏移出错");
-        SessionController.dataCache.put("5698", "服务处理内部错误");
+        AppState.dataCache.put("5430", "非在线用户");
+        AppState.dataCache.put("5431", "无效在线用户SID");
+        AppState.dataCache.put("5432", "发送推送任务失败");
+        AppState.dataCache.put("5433", "无效任务ID");
+        AppState.dataCache.put("5434", "无效发送任务ID");
+        AppState.dataCache.put("5435", "无效传输任务ID");
+        AppState.dataCache.put("5436", "无效取消任务类型");
+        AppState.dataCache.put("5437", "文件内容校验错");
+        AppState.dataCache.put("5438", "读取文件出错");
+        AppState.dataCache.put("5439", "写文件出错");
+        AppState.dataCache.put("5440", "文件入库出错");
+        AppState.dataCache.put("5441", "文件偏移出错");
+        AppState.dataCache.put("5698", "服务处理内部错误");
 
         // 以下是错误提示信息
-        SessionController.dataCache.put("6001", "非法消息类型");
-        SessionController.dataCache.put("6361", "用户不存在");
-        SessionController.dataCache.put("6362", "用户已冻结");
-        SessionController.dataCache.put("6363", "用户密码错误");
-        SessionController.dataCache.put("6365", "用户权限不够");
-        SessionController.dataCache.put("6366", "建组用户禁止退出非空用户组");
-        SessionController.dataCache.put("6367", "用户sid不正确");
-        SessionController.dataCache.put("6368", "用户不在线");
-        SessionController.dataCache.put("6369", "用户自建组数目达到最大值");
-        SessionController.dataCache.put("6371", "用户拒绝邀请");
-        SessionController.dataCache.put("6372", "用户已添加该联系人");
-        SessionController.dataCache.put("6373", "用户添加自己为联系人");
-        SessionController.dataCache.put("6374", "不能修改用户名称或用户邮箱为空");
-        SessionController.dataCache.put("6375", "该用户已在其他地方登录");
-        SessionController.dataCache.put("6376", "系统错误");
-        SessionController.dataCache.put("6380", "不能删除固定组");
-        SessionController.dataCache.put("6381", "删除组中用户失败");
-        SessionController.dataCache.put("6382", "联系人列表为空");
-        SessionController.dataCache.put("6383", "组名不能为空");
-        SessionController.dataCache.put("6384", "不允许修改");
-        SessionController.dataCache.put("6385", "未找到");
-        SessionController.dataCache.put("6386", "串格式错误");
-        SessionController.dataCache.put("6387", "终端发来的数据有错");
-        SessionController.dataCache.put("6388", "此操作未启用");
-        SessionController.dataCache.put("6389", "邮箱重复");
-        SessionController.dataCache.put("6400", "终端软件和服务器软件不兼容，需升级终端软件版本");
+        AppState.dataCache.put("6001", "非法消息类型");
+        AppState.dataCache.put("6361", "用户不存在");
+        AppState.dataCache.put("6362", "用户已冻结");
+        AppState.dataCache.put("6363", "用户密码错误");
+        AppState.dataCache.put("6365", "用户权限不够");
+        AppState.dataCache.put("6366", "建组用户禁止退出非空用户组");
+        AppState.dataCache.put("6367", "用户sid不正确");
+        AppState.dataCache.put("6368", "用户不在线");
+        AppState.dataCache.put("6369", "用户自建组数目达到最大值");
+        AppState.dataCache.put("6371", "用户拒绝邀请");
+        AppState.dataCache.put("6372", "用户已添加该联系人");
+        AppState.dataCache.put("6373", "用户添加自己为联系人");
+        AppState.dataCache.put("6374", "不能修改用户名称或用户邮箱为空");
+        AppState.dataCache.put("6375", "该用户已在其他地方登录");
+        AppState.dataCache.put("6376", "系统错误");
+        AppState.dataCache.put("6380", "不能删除固定组");
+        AppState.dataCache.put("6381", "删除组中用户失败");
+        AppState.dataCache.put("6382", "联系人列表为空");
+        AppState.dataCache.put("6383", "组名不能为空");
+        AppState.dataCache.put("6384", "不允许修改");
+        AppState.dataCache.put("6385", "未找到");
+        AppState.dataCache.put("6386", "串格式错误");
+        AppState.dataCache.put("6387", "终端发来的数据有错");
+        AppState.dataCache.put("6388", "此操作未启用");
+        AppState.dataCache.put("6389", "邮箱重复");
+        AppState.dataCache.put("6400", "终端软件和服务器软件不兼容，需升级终端软件版本");
 
     }
 

@@ -1,6 +1,6 @@
 package com.velvozo.protocol;
 
-import com.mellefen.ui.SessionController;
+import com.mellefen.ui.AppState;
 
 import java.util.ArrayList;
 
@@ -12,15 +12,15 @@ public final class ParsedBatch {
 	public byte flag;
 
 	public static boolean parseRelationInfos(byte[] data, int tail, int count) {
-		if (SessionController.blacklistEntries == null){
-			SessionController.blacklistEntries = new ArrayList();
+		if (AppState.blacklistEntries == null){
+			AppState.blacklistEntries = new ArrayList();
 		}
 		
 		boolean parsed = true;
 		for (int i = 0; i < count; i++) {
 			RelationInfo relation = new RelationInfo(data, tail + i * 84);
 			if(relation.valid){
-				SessionController.blacklistEntries.add(relation);
+				AppState.blacklistEntries.add(relation);
 			}else{
 				parsed = false;
 			}
@@ -30,14 +30,14 @@ public final class ParsedBatch {
 	}
 	
 	public static boolean parseUserInfos(byte[] data, int offset, int count) {
-		if (SessionController.friendEntries == null)
-			SessionController.friendEntries = new ArrayList();
+		if (AppState.friendEntries == null)
+			AppState.friendEntries = new ArrayList();
 		boolean parsed = true;
 		for (int i = 0; i < count; i++) {
 			UserInfo user = new UserInfo(data, offset + i * 64, (byte) 0);
 			if(user.valid){
-				SessionController.friendEntries.add(user);
-				SessionController.mergeContactEntry(String.valueOf(user.userId), user);
+				AppState.friendEntries.add(user);
+				AppState.mergeContactEntry(String.valueOf(user.userId), user);
 			}else{
 				parsed = false;
 			}
@@ -47,14 +47,14 @@ public final class ParsedBatch {
 	}
 
 	public static boolean parseGroupInfos(byte[] data, int offset, int count) {
-		if (SessionController.memberEntries == null)
-			SessionController.memberEntries = new ArrayList();
+		if (AppState.memberEntries == null)
+			AppState.memberEntries = new ArrayList();
 		boolean parsed = true;
 		for (int i = 0; i < count; i++) {
 			GroupInfo group = new GroupInfo(data, offset + i
 					* 40);
 			if(group.valid){
-				SessionController.memberEntries.add(group);
+				AppState.memberEntries.add(group);
 			}else{
 				parsed = false;
 			}

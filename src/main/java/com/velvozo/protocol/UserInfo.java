@@ -2,7 +2,7 @@ package com.velvozo.protocol;
 
 import android.graphics.Bitmap;
 
-import com.mellefen.ui.SessionController;
+import com.mellefen.ui.AppState;
 import com.velvozo.util.ByteUtil;
 import com.velvozo.util.ImageUtil;
 
@@ -61,16 +61,16 @@ public final class UserInfo {
 
 	public final void setOnlineState(byte state) {
 		byte temp = getOnlineState();
-		ByteHolder stat = (ByteHolder) (SessionController.statusCache
+		ByteHolder stat = (ByteHolder) (AppState.statusCache
 				.get(String.valueOf(this.userId)));// 用户的在线状态
 		if (stat != null) {
 			stat.setValue(state);
 		} else {
 			stat = new ByteHolder(state);
-			SessionController.statusCache.put(String.valueOf(this.userId), stat);
+			AppState.statusCache.put(String.valueOf(this.userId), stat);
 		}
 		if (temp != state) {
-			SessionController.applyStatusChange(String.valueOf(this.userId));
+			AppState.applyStatusChange(String.valueOf(this.userId));
 		}
 	}
 
@@ -132,7 +132,7 @@ public final class UserInfo {
 		byte onlineState;
 		onlineState = 0x00;
 		try {
-			ByteHolder stat = (ByteHolder) (SessionController.statusCache
+			ByteHolder stat = (ByteHolder) (AppState.statusCache
 					.get(String.valueOf(this.userId)));
 			onlineState = stat.getValue();
 		} catch (Exception e) {
@@ -160,14 +160,14 @@ public final class UserInfo {
 	public final Bitmap loadAvatar() {
 		Bitmap avatar = null;
 		if (this.avatarIndex != 255) {
-			avatar = SessionController.getIconBitmap(this.avatarIndex);
+			avatar = AppState.getIconBitmap(this.avatarIndex);
 		} else {
 			Avatar found = ChatManager.findRecord(userId);
 			if (found != null)
 				avatar = found.getThumbnail();
 		}
 		if (avatar == null)
-			avatar = SessionController.getIconBitmap(0);
+			avatar = AppState.getIconBitmap(0);
 		return avatar;
 	}
 
