@@ -175,10 +175,10 @@ public final class StubServer {
     }
 
     public synchronized void addGroup(long gid, String name, long owner, long... members) {
-        Group g = new Group(gid, name, owner);
+        Group g = new Group(gid, name, account(owner).id);
         g.members.add(owner);
         for (long m : members) {
-            g.members.add(m);
+            g.members.add(account(m).id);
         }
         groups.put(gid, g);
         nextId = Math.max(nextId, gid);
@@ -243,10 +243,6 @@ public final class StubServer {
 
     String host() {
         return host;
-    }
-
-    VoiceRelay voice() {
-        return voice;
     }
 
     long newId() {

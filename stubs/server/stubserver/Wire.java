@@ -1,3 +1,4 @@
+// Stand-in for the service's wire format: part of the stub server (see StubServer.java).
 package stubserver;
 
 import java.io.ByteArrayOutputStream;
