@@ -9,7 +9,7 @@ import com.velvozo.protocol.BodyWrapper;
 import com.velvozo.protocol.ByteHolder;
 import com.velvozo.protocol.CallInfo;
 import com.velvozo.protocol.ChatManager;
-import com.velvozo.protocol.ChatUser;
+import com.velvozo.protocol.UserInfo;
 import com.velvozo.protocol.CodedPacket;
 import com.velvozo.protocol.ContactInfo;
 import com.velvozo.protocol.ContactRecord;
@@ -48,7 +48,7 @@ import com.velvozo.protocol.LoginRequest2;
 import com.velvozo.protocol.LoginRequestBuilder;
 import com.velvozo.protocol.MessageRecord;
 import com.velvozo.protocol.MessageRecord2;
-import com.velvozo.protocol.MessageRecordUpd2;
+import com.velvozo.protocol.ParsedBatch;
 import com.velvozo.protocol.NamedBytes;
 import com.velvozo.protocol.NamedItemInfo;
 import com.velvozo.protocol.NamedRecord;
@@ -192,7 +192,7 @@ public final class SocketResponseDecoder {
 
          try {
             si.header = p;
-            si.body.parseInfo(body, offset);
+            si.body.parseSessionInfo(body, offset);
          } catch (Exception e) {
             Logger.log(7, "ERROR", "getNewSsnInfo exception = " + e.getMessage());
             e.printStackTrace();
@@ -251,7 +251,7 @@ public final class SocketResponseDecoder {
             sm.header = p;
             sm.type = ByteUtil.readUnsignedShort(body, offset);
             Logger.log(7, "INFOR", "tcp getRd : result = " + sm.type);
-            sm.sender.decodeSessionUser(body, offset + 2);
+            sm.sender.parseInfo(body, offset + 2);
             // The listener block is parsed only for bodies longer than 40 bytes. Shorter packets
             // leave receiver as it was.
             if (body.length > 40) {
@@ -584,11 +584,11 @@ public final class SocketResponseDecoder {
    }
 
    private static Message parseSsnStatusAction(final Packet p, final byte[] body) {
-      MessageRecordUpd2 ssi = null;
+      ParsedBatch ssi = null;
       Message mm = null;
 
       try {
-         ssi = new MessageRecordUpd2();
+         ssi = new ParsedBatch();
          int offset = Packet.headerLength;
 
          try {
@@ -605,11 +605,11 @@ public final class SocketResponseDecoder {
             // from absolute byte 23 with the entry count taken from byte header+6. Any other flag
             // parses no list, but the Message is still sent.
             if (ssi.flag == 1) {
-               MessageRecordUpd2.parseGroupInfos(body, 23, ssi.offset);
+               ParsedBatch.parseGroupInfos(body, 23, ssi.offset);
             } else if (ssi.flag == 2) {
-               MessageRecordUpd2.parseUserInfos(body, 23, ssi.offset);
+               ParsedBatch.parseUserInfos(body, 23, ssi.offset);
             } else if (ssi.flag == 3) {
-               MessageRecordUpd2.parseRelationInfos(body, 23, ssi.offset);
+               ParsedBatch.parseRelationInfos(body, 23, ssi.offset);
             }
          } catch (Exception e) {
             throw new ProtocolException();
@@ -867,7 +867,7 @@ public final class SocketResponseDecoder {
 
          for(int i = 0; i < ll.code; ++i) {
             ContactRecord item = (ContactRecord)ll.items.get(i);
-            ChatManager.setUserNote(item.userId, item.name);
+            ChatManager.putUserNote(item.userId, item.name);
          }
       } catch (Exception e) {
          Logger.log(1, "INFOR", "getModifyPasswd exception = " + e.getMessage());
@@ -916,7 +916,7 @@ public final class SocketResponseDecoder {
    }
 
    /**
-    * On count 0, the entry count is the byte at header+7. Up to five 100-byte ChatUser entries
+    * On count 0, the entry count is the byte at header+7. Up to five 100-byte UserInfo entries
     * follow from header+8. Entries whose valid flag is false are dropped, so the list can be
     * shorter than the count.
     */
@@ -937,7 +937,7 @@ public final class SocketResponseDecoder {
 
                // at most five entries of 100 bytes each
                for(int i = 0; i < count && i < 5; ++i) {
-                  ChatUser item = new ChatUser(body, offset + 8 + i * 100);
+                  UserInfo item = new UserInfo(body, offset + 8 + i * 100);
                   if (item.valid) {
                      rr.items.add(item);
                   }
@@ -975,7 +975,7 @@ public final class SocketResponseDecoder {
                int count = body[offset + 7];
 
                for(int i = 0; i < count && i < 5; ++i) {
-                  ChatUser item = new ChatUser(body, offset + 8 + i * 100);
+                  UserInfo item = new UserInfo(body, offset + 8 + i * 100);
                   if (item.valid) {
                      rr.items.add(item);
                   }
@@ -1932,7 +1932,7 @@ public final class SocketResponseDecoder {
          try {
             fm.header = p;
             fm.profile.userId = ByteUtil.readLongLE(body, offset);
-            fm.profile.user = new ChatUser(fm.profile.userId);
+            fm.profile.user = new UserInfo(fm.profile.userId);
             byte[] tmp = new byte[16];
             ByteUtil.copyBytes(body, tmp, offset + 8, 0, tmp.length - 0);
             fm.profile.user.setName((new String(tmp, "gb2312")).trim());
@@ -2228,7 +2228,7 @@ public final class SocketResponseDecoder {
             rs.header = p;
             rs.timestamp = ByteUtil.readUnsignedInt(body, offset);
             rs.buffer.userId = ByteUtil.readLongLE(body, offset + 4);
-            rs.buffer.user = new ChatUser(rs.buffer.userId);
+            rs.buffer.user = new UserInfo(rs.buffer.userId);
             byte[] e = new byte[16];
             ByteUtil.copyBytes(body, e, offset + 4 + 8, 0, e.length - 0);
             rs.buffer.user.setName((new String(e, "gb2312")).trim());

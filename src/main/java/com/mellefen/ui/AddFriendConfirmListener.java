@@ -3,7 +3,7 @@ package com.mellefen.ui;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
-import com.velvozo.protocol.ChatUser;
+import com.velvozo.protocol.UserInfo;
 import com.downloader.net.RequestSender;
 
 /**
@@ -41,7 +41,7 @@ final class AddFriendConfirmListener implements DialogInterface.OnClickListener 
             int sendCount = 0;
             for (int index = 0; index < this.selection.length; index++) {
                 if (this.selection[index] == 1) {
-                    RequestSender.addFriend(this.owner, ((ChatUser) AppState.pttData.contactList.members.get(index)).userId, queryText);
+                    RequestSender.addFriend(this.owner, ((UserInfo) AppState.pttData.contactList.members.get(index)).userId, queryText);
                     // The toast is shown once per request sent, not once per click.
                     AppState.showToast("请求已发送");
                     sendCount++;

@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class AddGroupManActivity extends ListActivity implements
-		ActivityCallback
+		MessageCallback
 
 {
 	PocApp app;
@@ -289,7 +289,7 @@ public class AddGroupManActivity extends ListActivity implements
         		            if(appState.serverConnection != null && appState.serverConnection.isConnected())
         		            {  
         		                ne.label = String.valueOf(wr.header.command);
-        		                ne.data = wr.encodeAddUsers(appState.userSession.localUser.userId, grpId, (byte)count, ids);
+        		                ne.data = wr.encodeAddUsers(appState.userSession.contact.userId, grpId, (byte)count, ids);
         		                appState.serverConnection.send(ne);
         		            }
         		        } catch (ProtocolException e){

@@ -42,26 +42,26 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
     public static com.velvozo.protocol.ChatCandidate pendingContactOp;
     public static long lastTickTime;
     public static long groupReturnFlag;
-    public static int talkMode;
+    public static int sessionState;
     public static com.velvozo.protocol.ChatManager pttData;
-    public static int connectFlag;
     public static int callStage;
+    public static int callMode;
     private static String cachedUserId;
     public static String lastNotice;
     public static int netErrorFlag;
     public static int netErrorCode;
     public static String netErrorText;
     public static int activeSendCount;
-    public static long loginTimestamp;
-    public static boolean talkReady;
-    public static int phoneCallFlag;
+    public static long lastEventTime;
+    public static boolean loginPending;
+    public static int callActive;
     public static int spareCounter;
-    public static int loggedOutFlag;
+    public static int loginState;
     public static int smsCommandState;
     public static String commandText;
     public static long lastSyncTime;
     public static String[] serverConfig;
-    public static int registerStep;
+    public static int registerState;
     public static int displayMode;
     public static Activity currentActivity;
     public static int talkPhase;
@@ -72,7 +72,7 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
     public static List friendEntries;
     public static List memberEntries;
     public static List blacklistEntries;
-    public static int loginCompleted = 0;
+    public static int loginOk = 0;
     private static Hashtable userCache = null;
     public static Hashtable statusCache = null;
     private static Hashtable telMap = null;
@@ -80,55 +80,54 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
     public com.velvozo.protocol.ContactNode contactTree;
     public String treeKey;
     public String spareText;
-    public List recentList;
-    public LinkedList pendingInvites;
-    public LinkedList pendingSessions;
+    public List<com.velvozo.protocol.RelationUserInfoResponse> historyList;
+    public LinkedList pendingCalls;
+    public LinkedList<com.velvozo.protocol.TimedEvent> pendingSessions;
     public List pendingRecords;
-    public List groupList;
-    public List messageList;
+    public List<com.velvozo.protocol.GroupInfo> groupList;
+    public List<com.velvozo.protocol.FileTransferTask2> messageList;
     public List sendQueue;
-    public List ignoreList;
+    public List<com.velvozo.protocol.TimedEvent> ignoreList;
     public com.downloader.net.FilePacketReader fileTransfer;
     private Intent pendingIntent;
-    public int serverRedirected;
-    public int selectedIndex;
-    public int unreadCount;
+    public int connectionState;
+    public static int selectedIndex;
     public String lastErrorText;
     private int syncCounter;
     private int smsErrorCode;
-    public SendFileThread sendFileThread;
+    public GcThread sendFileThread;
     public com.downloader.net.TcpSender serverConnection;
     public com.downloader.net.UdpSender secondaryConnection;
-    public com.downloader.net.HeartbeatThread3 heartbeatThread3;
+    public com.downloader.net.HeartbeatThread3 groupJoinTask;
     public int retryCount;
     public int reconnectCount;
     public long lastActiveTime;
-    public int pendingMode;
+    public int spareMode;
     private Bitmap placeholderBitmap = null;
     private Bitmap fileMaxBitmap = null;
     private Bitmap fileDownBitmap = null;
     private Bitmap avatarBitmap = null;
     public AudioEncoder audioEncoder = null;
     public AudioDecoder audioDecoder = null;
-    public com.velvozo.audio.VoicePlayer voicePlayer = null;
-    private com.velvozo.audio.VoiceRecorder voiceRecorder = null;
+    public com.velvozo.audio.RecordThread voicePlayer = null;
+    private com.velvozo.audio.PlaybackThread voiceRecorder = null;
     public AudioTrack audioTrack = null;
-    public com.velvozo.audio.AudioCapture audioCapture = null;
+    public com.velvozo.audio.EncodeThread audioCapture = null;
     public int sendRecordTimeOut = 0;
     private com.velvozo.protocol.GpsTracker userGps = null;
     private int heartbeatInterval = 0;
-    public int inviteState;
-    public String[] callTokenKeys;
-    public int loginAttempt;
+    public int unusedState;
+    public String[] tokenSlots;
+    public int loginStatus;
     private int requestProximity;
-    public boolean reconnectionFlag;
-    private com.velvozo.audio.VolumeController volumeController;
+    public boolean reconnecting;
+    private com.velvozo.audio.WakeupPlayer volumeController;
     private String notificationText;
-    public com.downloader.net.LoginTimer loginTimer;
+    public com.downloader.net.HeartbeatThread2 loginTask;
     private com.downloader.net.HeartbeatThread heartbeatThread4;
-    public KeepAliveMonitor heartbeatThread;
-    public int pendingWakeupId;
-    public int pendingAlarmId;
+    public HeartbeatThread heartbeatMonitor;
+    public int pendingWakeId;
+    public int pendingWakeAltId;
     public int fileToken;
     public com.velvozo.protocol.AppConfig appConfig;
     private SharedPreferences prefs;
@@ -138,21 +137,21 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
     private HttpErrorThread stateListener;
     public com.velvozo.protocol.SessionConfig userSession;
     public com.velvozo.protocol.TimedEvent activeSession;
-    public LinkedList pendingCalls;
+    public LinkedList pendingTasks;
     public LinkedList pendingNotices;
-    public Vector voiceQueue;
-    public com.velvozo.protocol.MessageLog recvLog;
-    public com.velvozo.protocol.MessageLog sendLog;
-    public com.velvozo.protocol.MessageLog historyLog;
+    public Vector pendingPlayback;
+    public com.velvozo.protocol.LockObject recvLog;
+    public com.velvozo.protocol.LockObject sendLog;
+    public com.velvozo.protocol.LockObject historyLog;
     private AudioManager audioManager;
     public com.velvozo.protocol.UploadTask2 uploadTask;
     private com.downloader.net.ResponseHandler responseHandler;
 
     public AppState(PocApp app) {
-        connectFlag = 1;
-        inviteState = 0;
-        talkMode = 0;
-        callTokenKeys = new String[6];
+        callStage = 1;
+        unusedState = 0;
+        sessionState = 0;
+        tokenSlots = new String[6];
         pendingContactOp = null;
         groupReturnFlag = 0L;
         sessionFlag = 0;
@@ -161,23 +160,23 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
         for (int i = 0; i < 10; i++) {
             serverConfig[i] = "";
         }
-        registerStep = 0;
-        DialogFactory.loginDialogFlag = 0;
-        DialogFactory.inviteDialogFlag = 0;
-        LoginActivity.loginFlag = 0;
-        loginAttempt = 0;
+        registerState = 0;
+        DialogFactory.pendingCount = 0;
+        DialogFactory.pendingFlag = 0;
+        LoginActivity.loginMode = 0;
+        loginStatus = 0;
         requestProximity = 0;
-        phoneCallFlag = 0;
+        callActive = 0;
         DialogFactory.dialogType = 0;
-        reconnectionFlag = false;
+        reconnecting = false;
         volumeController = null;
-        talkReady = false;
+        loginPending = false;
         notificationText = "";
-        loginTimer = null;
+        loginTask = null;
         heartbeatThread4 = null;
-        heartbeatThread = null;
-        pendingWakeupId = -1;
-        pendingAlarmId = -1;
+        heartbeatMonitor = null;
+        pendingWakeId = -1;
+        pendingWakeAltId = -1;
         registerErrCode = 0;
         fileToken = 0;
         AppState.pocApp = app;
@@ -212,40 +211,40 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
         intentCache = new IntentRegistry(AppState.pocApp);
         stateListener = new HttpErrorThread(this);
         userSession = new com.velvozo.protocol.SessionConfig();
-        userSession.version = "1.2.1.B025";
+        userSession.url = "1.2.1.B025";
         userSession.releaseDate = "2013-02-20";
         dataCache = new Hashtable<>();
         com.velvozo.protocol.MessageUtils.loadErrorTexts();
         com.velvozo.protocol.MessageUtils.loadTipTexts();
-        initLists();
+        initCollections();
         if (activeSession == null) {
             activeSession = new com.velvozo.protocol.TimedEvent();
             resetSession();
         }
-        if (pendingCalls == null) {
-            pendingCalls = new LinkedList<>();
+        if (pendingTasks == null) {
+            pendingTasks = new LinkedList<>();
         }
         if (pendingNotices == null) {
             pendingNotices = new LinkedList<>();
         }
-        if (voiceQueue == null) {
-            voiceQueue = new Vector<>();
+        if (pendingPlayback == null) {
+            pendingPlayback = new Vector<>();
         }
         if (recvLog == null) {
-            recvLog = new com.velvozo.protocol.MessageLog();
+            recvLog = new com.velvozo.protocol.LockObject();
         }
         if (sendLog == null) {
-            sendLog = new com.velvozo.protocol.MessageLog();
+            sendLog = new com.velvozo.protocol.LockObject();
         }
         if (historyLog == null) {
-            historyLog = new com.velvozo.protocol.MessageLog();
+            historyLog = new com.velvozo.protocol.LockObject();
         }
-        new StartupWatcher(this);
-        ContactLists.loadIcons(AppState.pocApp.getResources());
+        new StatusUpdateThread(this);
+        ChatUtils.loadIconBitmaps(AppState.pocApp.getResources());
         audioManager = (AudioManager) AppState.pocApp.getSystemService("audio");
         audioManager.setMode(2);
         int streamMaxVolume = audioManager.getStreamMaxVolume(3);
-        com.velvozo.audio.VolumeController.maxVolume = streamMaxVolume;
+        com.velvozo.audio.WakeupPlayer.volume = streamMaxVolume;
         audioManager.setStreamVolume(3, streamMaxVolume, 8);
         uploadTask = new com.velvozo.protocol.UploadTask2();
         responseHandler = new com.downloader.net.ResponseHandler(this);
@@ -266,7 +265,7 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
         memberEntries = null;
         blacklistEntries = null;
         if (volumeController == null) {
-            volumeController = new com.velvozo.audio.VolumeController(app);
+            volumeController = new com.velvozo.audio.WakeupPlayer(app);
         }
         commandText = null;
         smsCommandState = 0;
@@ -561,13 +560,13 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
         activity.startActivity(new Intent("android.settings.WIRELESS_SETTINGS"));
     }
 
-    public static void callContact(Activity activity, long userId) {
+    public static void dialContact(Activity activity, long userId) {
         long telNumber = resolveTelNumber(userId);
         activity.startActivity(new Intent("android.intent.action.CALL", Uri.parse("tel:" + telNumber)));
     }
 
     private void openTalkSession(Activity activity, long sessionId, int type, String name) {
-        openActivity(activity, "talk_session", "TALK_SESSION_ITEM",
+        openActivityWithExtra(activity, "talk_session", "TALK_SESSION_ITEM",
                 new StringBuilder(String.valueOf(sessionId)).append(";").append(type).append(";").append(name).toString());
     }
 
@@ -587,7 +586,7 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
         checkSessionState();
     }
 
-    private void handleMemberLeave(com.velvozo.protocol.MemberLeaveNotice notice) {
+    private void handleMemberLeave(com.velvozo.protocol.FileListPacket notice) {
         if (notice.result == 0) {
             if (notice.count > 0) {
                 for (int i = 0; i < notice.count; i++) {
@@ -601,11 +600,11 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
         }
     }
 
-    public static void addTransfer(com.velvozo.protocol.FileTransferTask2 task) {
-        pocApp.addTransfer(task);
+    public static void sendMessageItem(com.velvozo.protocol.FileTransferTask2 task) {
+        pocApp.enqueueTask(task);
     }
 
-    private void handleFileSendAck(com.velvozo.protocol.FileSendAck ack) {
+    private void handleFileSendAck(com.velvozo.protocol.SendFileSetGetRsp ack) {
         int index = (int) ack.index;
         String fileName = ack.fileName;
         long targetId = ack.targetId;
@@ -658,7 +657,7 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
         }
     }
 
-    private void handleFileServerReply(com.velvozo.protocol.FileServerReply reply) {
+    private void handleFileServerReply(com.velvozo.protocol.LoginFileServerResponse reply) {
         talkPhase = 2;
         if (reply.result != 0) {
             clearPendingTasks();
@@ -670,7 +669,7 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
     }
 
     private void sendTaskData(com.velvozo.protocol.ContactEntry entry) {
-        byte[] data = pocApp.readSendData(entry);
+        byte[] data = pocApp.readChunk(entry);
         if (data == null || data.length <= 0) {
             setTaskState(entry, 3);
         }
@@ -825,7 +824,7 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
             byte[] relationData = new byte[AppState.blacklistEntries.size() * 40 + 2];
             com.velvozo.util.ByteUtil.writeShort(relationData, 0, AppState.blacklistEntries.size());
             for (int i = 0; i < AppState.blacklistEntries.size(); i++) {
-                ((com.velvozo.protocol.UserEntry) AppState.blacklistEntries.get(i)).toBytes(relationData, i * 40 + 2);
+                ((com.velvozo.protocol.UserEntry) AppState.blacklistEntries.get(i)).encode(relationData, i * 40 + 2);
             }
             stream.write(relationData);
             stream.close();
@@ -932,11 +931,11 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
         ((MessageCallback) currentActivity).onMessage(message);
     }
 
-    public static void sendTransfer(com.velvozo.protocol.FileTransferTask2 task) {
-        pocApp.sendTransfer(task);
+    public static void queueMessageItem(com.velvozo.protocol.FileTransferTask2 task) {
+        pocApp.startTask(task);
     }
 
-    public static void sendGroupText(String text) {
+    public static void sendTextToAll(String text) {
         String time = com.velvozo.util.DateUtil.getCurrDate("(yyyymmddhhmi)");
         com.velvozo.protocol.TextMessage textMessage = new com.velvozo.protocol.TextMessage(pocApp.manager.userSession.contact.userId, 1, text, "1", time);
         com.velvozo.protocol.GroupSendRecord record = new com.velvozo.protocol.GroupSendRecord(textMessage.id);
@@ -952,7 +951,7 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
     }
 
     private static void handleRegisterCheck(String xml, int code) {
-        registerStep = 2;
+        registerState = 2;
         int handled = 0;
         if (code > 100) {
             try {
@@ -961,7 +960,7 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
             String runLine = "runline=" + code;
         } else {
             if (xml != null) {
-                registerStep = 3;
+                registerState = 3;
                 int resultStart = xml.indexOf("<result>");
                 int resultEnd = xml.indexOf("</result>");
                 if (resultEnd > resultStart && resultStart > 0) {
@@ -1072,7 +1071,7 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
         return info != null ? info.telNumber : userId;
     }
 
-    public static void showSettingToast(int type) {
+    public static void showSettingsToast(int type) {
         String text = type == 1 ? pocApp.getResources().getString(R.string.send_set_ok_pinfo)
                 : type == 2 ? pocApp.getResources().getString(R.string.set_ok_pass)
                 : type == 3 ? pocApp.getResources().getString(R.string.set_ok_wakeup)
@@ -1139,12 +1138,12 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
         }
     }
 
-    public static boolean isPeerKnown(com.velvozo.protocol.FileTransferTask2 task) {
+    public static boolean isMessageReady(com.velvozo.protocol.FileTransferTask2 task) {
         return task.flag == 0 ? task.targetType != 0 || findContact("" + task.targetId) != null
                 : findContact("" + task.senderId) != null && task.senderType == 0 ? true : task.senderType == 1;
     }
 
-    public static Bitmap getIcon(int index) {
+    public static Bitmap getIconBitmap(int index) {
         return index >= 0 && index < 7 ? iconBitmaps[index] : iconBitmaps[0];
     }
 
@@ -1283,23 +1282,23 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
         }
     }
 
-    public static void applyStatusFilter(String key) {
-        com.velvozo.protocol.StatusEntry entry = (com.velvozo.protocol.StatusEntry) statusCache.get(key);
-        if (pttData.filterMode == 1) {
-            if (entry.getState() != 1) {
-                pttData.addFilter(key);
+    public static void applyStatusChange(String key) {
+        com.velvozo.protocol.ByteHolder entry = (com.velvozo.protocol.ByteHolder) statusCache.get(key);
+        if (pttData.chatMode == 1) {
+            if (entry.getValue() != 1) {
+                pttData.removeItem(key);
                 return;
             }
         } else {
-            if (pttData.filterMode != 0) {
+            if (pttData.chatMode != 0) {
                 return;
             }
-            if (entry.getState() == 1) {
-                pttData.addFilter(key);
+            if (entry.getValue() == 1) {
+                pttData.removeItem(key);
                 return;
             }
         }
-        pttData.removeFilter(key);
+        pttData.refreshItems(key);
     }
 
     private static com.velvozo.protocol.NewSessionInfo findTelCache(String key) {
@@ -1371,7 +1370,7 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
         }
     }
 
-    public static void inviteBySms() {
+    public static void sendInviteSms() {
         Uri uri = Uri.parse("smsto:");
         Intent intent = new Intent("android.intent.action.VIEW", uri);
         intent.putExtra("sms_body",
@@ -1503,31 +1502,31 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
     }
 
     public final void cancelWakeups() {
-        if (pendingWakeupId != -1) {
-            com.downloader.net.WakeupScheduler.cancelWakeup(pendingWakeupId, currentActivity);
+        if (pendingWakeId != -1) {
+            com.downloader.net.ApnSwitcher.selectApn(pendingWakeId, currentActivity);
         }
-        if (pendingAlarmId != -1) {
-            com.downloader.net.WakeupScheduler.cancelAll(currentActivity);
+        if (pendingWakeAltId != -1) {
+            com.downloader.net.ApnSwitcher.enableWifi(currentActivity);
         }
     }
 
-    public final void clearUnreadCount() {
-        unreadCount = 0;
+    public final void resetReconnectCount() {
+        reconnectCount = 0;
     }
 
-    public final void logout() {
+    public final void resetToLogin() {
         pttData.reset();
         if (activeSession.sessionId != 0L) {
             com.downloader.net.SessionRequests.sendLeaveSession(this, activeSession.sessionId);
         }
-        if (heartbeatThread3 != null) {
-            heartbeatThread3.shutdown();
-            heartbeatThread3 = null;
+        if (groupJoinTask != null) {
+            groupJoinTask.shutdown();
+            groupJoinTask = null;
         }
-        sendLogout();
+        sendLogoutRequest();
         netErrorFlag = 0;
-        switchActivity(currentActivity, "login");
-        reconnectionFlag = false;
+        openActivity(currentActivity, "login");
+        reconnecting = false;
     }
 
     public final void applySmsCommand() {
@@ -1600,7 +1599,7 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
         return i >= size ? null : task;
     }
 
-    public final void initAudio() {
+    public final void startServices() {
         try {
             if (audioEncoder == null) {
                 audioEncoder = new AudioEncoder();
@@ -1611,10 +1610,10 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
                 System.out.println("decoder = " + audioDecoder);
             }
             if (audioCapture == null || !audioCapture.isRunning()) {
-                audioCapture = new com.velvozo.audio.AudioCapture(this);
+                audioCapture = new com.velvozo.audio.EncodeThread(this);
             }
             if (voiceRecorder == null || !voiceRecorder.isRunning()) {
-                voiceRecorder = new com.velvozo.audio.VoiceRecorder(this);
+                voiceRecorder = new com.velvozo.audio.PlaybackThread(this);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1650,7 +1649,7 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
                 showNetworkError(600, "3");
             }
         } else {
-            if (currentTimeMillis - userSession.errorTime > 45000 * userSession.retryFactor) {
+            if (currentTimeMillis - userSession.errorTime > 45000 * userSession.retryCount) {
                 userSession.errorTime = 0L;
             }
             if (type == 3) {
@@ -1674,7 +1673,7 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
         saveSendFile();
     }
 
-    public final void sendWakeup(long userId) {
+    public final void sendWakeupSms(long userId) {
         com.downloader.net.SessionRequests.sendWakeupRequest(this, userId, (byte) 0, (byte) 1);
         String header = buildWakeupHeader();
         sendSmsToContact(userId, new StringBuilder(String.valueOf(header))
@@ -1683,11 +1682,11 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
 
     public final void inviteUserToSession(long sessionId, int method) {
         com.velvozo.protocol.NamedBytes item = new com.velvozo.protocol.NamedBytes();
-        com.velvozo.protocol.InviteUserReq request = new com.velvozo.protocol.InviteUserReq();
+        com.velvozo.protocol.InviteUserPacket request = new com.velvozo.protocol.InviteUserPacket();
         try {
             if (serverConnection != null && serverConnection.isConnected()) {
                 item.label = String.valueOf(request.packet.sigType);
-                item.data = request.buildRequest(userSession.contact.userId, method, sessionId);
+                item.data = request.buildInviteUserForSession(userSession.contact.userId, method, sessionId);
                 serverConnection.enqueue(item);
             }
         } catch (com.velvozo.protocol.ProtocolException e) {
@@ -1726,7 +1725,7 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
         }
     }
 
-    public final void acceptSession(Activity activity, com.velvozo.protocol.TimedEvent session, String extra) {
+    public final void enterSessionFromList(Activity activity, com.velvozo.protocol.TimedEvent session, String extra) {
         DialogFactory.groupActivity = null;
         for (int i = 0; i < pendingSessions.size(); i++) {
             if (((com.velvozo.protocol.TimedEvent) pendingSessions.get(i)).sessionId == session.sessionId) {
@@ -1735,17 +1734,17 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
             }
         }
         enterSession(activity, session, extra);
-        ((MessageCallback) currentActivity).onSessionListChanged();
+        ((MessageCallback) currentActivity).onRefresh();
     }
 
-    public final void switchActivity(Activity activity, String name) {
+    public final void openActivity(Activity activity, String name) {
         System.gc();
         activity.startActivity(lookupActivityIntent(name));
         activity.finish();
         System.gc();
     }
 
-    public final void openActivity(Activity activity, String name, String extraKey, String extraValue) {
+    public final void openActivityWithExtra(Activity activity, String name, String extraKey, String extraValue) {
         System.gc();
         activity.finish();
         Intent intent = lookupActivityIntent(name);
@@ -1757,13 +1756,13 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
         activity.finish();
     }
 
-    public final void leaveActivity(Activity activity, String name, boolean seenInstructions, String version) {
+    public final void openStartScreen(Activity activity, String name, boolean seenInstructions, String version) {
         System.gc();
         if (name.equals("splash")) {
             if (seenInstructions && version.equals("1.2.1.B025")) {
-                switchActivity(activity, "login");
+                openActivity(activity, "login");
             } else {
-                switchActivity(activity, "instruction_form");
+                openActivity(activity, "instruction_form");
             }
         } else {
             activity.finish();
@@ -1870,7 +1869,7 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
             case 9013: {
                 com.velvozo.protocol.GroupBatch batch = (com.velvozo.protocol.GroupBatch) message.obj;
                 for (int i = 0; i < batch.count; i++) {
-                    ContactLists.addGroup(this, batch.groups[i]);
+                    ChatUtils.updateSession(this, batch.groups[i]);
                 }
                 ((MessageCallback) currentActivity).onRefresh();
                 break;
@@ -1891,10 +1890,10 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
                 }
                 break;
             case 9030:
-                handleMemberLeave((com.velvozo.protocol.MemberLeaveNotice) message.obj);
+                handleMemberLeave((com.velvozo.protocol.FileListPacket) message.obj);
                 break;
             case 9034: {
-                com.velvozo.protocol.ServerRedirect redirect = (com.velvozo.protocol.ServerRedirect) message.obj;
+                com.velvozo.protocol.SessionEntry redirect = (com.velvozo.protocol.SessionEntry) message.obj;
                 userSession.serverIp = new String(redirect.loginServer.host);
                 userSession.serverPort = redirect.loginServer.port;
                 if (redirect.mediaServer != null) {
@@ -1904,7 +1903,7 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
                     userSession.mediaIp = userSession.serverIp;
                     userSession.mediaPort = 1504;
                 }
-                serverRedirected = 1;
+                connectionState = 1;
                 if (serverConnection != null) {
                     serverConnection.close();
                     serverConnection = null;
@@ -1916,7 +1915,7 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
                 showToast("\u7cfb\u7edf\u53c2\u6570\u5df2\u4fee\u6539");
                 break;
             case 9039: {
-                com.velvozo.protocol.SessionStatus status = (com.velvozo.protocol.SessionStatus) message.obj;
+                com.velvozo.protocol.PairRecord status = (com.velvozo.protocol.PairRecord) message.obj;
                 if (status.sessionId == activeSession.sessionId) {
                     if (status.status == 1) {
                         pttData.clearUnread(userSession.contact.userId, userSession.contact.userId);
@@ -1949,9 +1948,9 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
                     } else {
                         self.memberType = 0;
                     }
-                    ContactLists.addGroupMember(this, i, self);
+                    ChatUtils.updateSessionMember(this, i, self);
                     for (int j = 0; j < response.memberCount; j++) {
-                        ContactLists.addGroupMember(this, i, response.members[j]);
+                        ChatUtils.updateSessionMember(this, i, response.members[j]);
                     }
                     break;
                 }
@@ -1959,10 +1958,10 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
                 break;
             }
             case 9062:
-                handleFileServerReply((com.velvozo.protocol.FileServerReply) message.obj);
+                handleFileServerReply((com.velvozo.protocol.LoginFileServerResponse) message.obj);
                 break;
             case 9081: {
-                com.velvozo.protocol.FileOffer offer = (com.velvozo.protocol.FileOffer) message.obj;
+                com.velvozo.protocol.NamedItemInfo offer = (com.velvozo.protocol.NamedItemInfo) message.obj;
                 if (offer.accepted == 1) {
                     com.velvozo.protocol.FileTransferTask task = new com.velvozo.protocol.FileTransferTask(offer.senderId, offer.fileId);
                     com.downloader.net.SessionRequests.sendFileReceipt(pocApp.manager, offer.fileId, (byte) 1);
@@ -1972,7 +1971,7 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
                 break;
             }
             case 9084: {
-                com.velvozo.protocol.FileCancelReply reply = (com.velvozo.protocol.FileCancelReply) message.obj;
+                com.velvozo.protocol.ServerStatus reply = (com.velvozo.protocol.ServerStatus) message.obj;
                 com.velvozo.protocol.FileTransferTask2 task = findByCode(reply.code);
                 if (task != null && reply.result == 0) {
                     task.state = 4;
@@ -1981,7 +1980,7 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
                 break;
             }
             case 9093: {
-                com.velvozo.protocol.GroupMemberUpdate update = (com.velvozo.protocol.GroupMemberUpdate) message.obj;
+                com.velvozo.protocol.TimedIdResponse update = (com.velvozo.protocol.TimedIdResponse) message.obj;
                 if (update.result == 0) {
                     ContactLists.updateGroupMember(this, update.groupId, update.member);
                 }
@@ -1997,7 +1996,7 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
                     showToast(pocApp.getResources().getString(R.string.add_linkman_err));
                     break;
                 }
-                com.velvozo.protocol.LinkmanAddReply reply = (com.velvozo.protocol.LinkmanAddReply) message.obj;
+                com.velvozo.protocol.CountedPacket reply = (com.velvozo.protocol.CountedPacket) message.obj;
                 com.velvozo.protocol.UserInfo user = findContact(new StringBuilder(String.valueOf(reply.userId)).toString());
                 if (user != null) {
                     showToast("\u6210\u529f\u6dfb\u52a0" + user.getDisplayName() + "[" + reply.userId + "]\u7528\u6237\u4e3a\u8054\u7cfb\u4eba");
@@ -2007,10 +2006,10 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
                 break;
             }
             case 9099:
-                ContactLists.removeContact(this, ((com.velvozo.protocol.ContactDeleteReply) message.obj).userId);
+                ChatUtils.removeContact(this, ((com.velvozo.protocol.ResultResponse) message.obj).userId);
                 break;
             case 9105: {
-                com.velvozo.protocol.UserInfoChanged changed = (com.velvozo.protocol.UserInfoChanged) message.obj;
+                com.velvozo.protocol.MessageRecord2 changed = (com.velvozo.protocol.MessageRecord2) message.obj;
                 com.velvozo.protocol.UserInfo user = findContact(String.valueOf(changed.userId));
                 if (user != null) {
                     user.setName(changed.name);
@@ -2024,7 +2023,7 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
                 break;
             }
             case 9106: {
-                com.velvozo.protocol.GroupMemberAdded added = (com.velvozo.protocol.GroupMemberAdded) message.obj;
+                com.velvozo.protocol.PacketEnvelope added = (com.velvozo.protocol.PacketEnvelope) message.obj;
                 for (int i = 0; i < groupList.size(); i++) {
                     if (added.groupId == ((com.velvozo.protocol.GroupInfo) groupList.get(i)).groupId) {
                         if (((com.velvozo.protocol.GroupInfo) groupList.get(i)).members != null
@@ -2032,7 +2031,7 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
                             if (findTelEntry(added.member.userId) == null) {
                                 com.downloader.net.SessionRequests.sendGroupUserInfo(pocApp.manager, added.groupId, added.member.userId);
                             }
-                            ContactLists.addGroupMember(this, i, added.member);
+                            ChatUtils.updateSessionMember(this, i, added.member);
                         }
                         break;
                     }
@@ -2040,34 +2039,34 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
                 break;
             }
             case 9107: {
-                com.velvozo.protocol.GroupMemberRemoved removed = (com.velvozo.protocol.GroupMemberRemoved) message.obj;
-                ContactLists.removeGroupMember(this, removed.groupId, removed.userId);
+                com.velvozo.protocol.PairResponse removed = (com.velvozo.protocol.PairResponse) message.obj;
+                ChatUtils.removeSessionMember(this, removed.groupId, removed.userId);
                 break;
             }
             case 9110: {
-                com.velvozo.protocol.ContactBatch batch = (com.velvozo.protocol.ContactBatch) message.obj;
+                com.velvozo.protocol.ResponsePacket batch = (com.velvozo.protocol.ResponsePacket) message.obj;
                 for (int i = 0; i < batch.count; i++) {
-                    ContactLists.addContact(this, batch.contacts[i]);
+                    ChatUtils.updateContact(this, batch.contacts[i]);
                 }
                 break;
             }
             case 9113: {
-                com.velvozo.protocol.ContactAdded added = (com.velvozo.protocol.ContactAdded) message.obj;
-                ContactLists.addContact(this, added.contact);
+                com.velvozo.protocol.ProfilePacket added = (com.velvozo.protocol.ProfilePacket) message.obj;
+                ChatUtils.updateContact(this, added.contact);
                 if (findTelEntry(added.contact.userId) == null) {
                     com.downloader.net.SessionRequests.sendGroupUserInfo(pocApp.manager, -1L, added.contact.userId);
                 }
                 break;
             }
             case 9114:
-                ContactLists.removeContact(this, ((com.velvozo.protocol.ContactRemovedNotice) message.obj).userId);
+                ChatUtils.removeContact(this, ((com.velvozo.protocol.IdReply) message.obj).userId);
                 break;
             case 9119: {
-                com.velvozo.protocol.GroupDeleted deleted = (com.velvozo.protocol.GroupDeleted) message.obj;
+                com.velvozo.protocol.HeaderWithUserId deleted = (com.velvozo.protocol.HeaderWithUserId) message.obj;
                 if (activeSession.type == 2 && activeSession.groupId == deleted.groupId) {
                     handleGroupDeleted(findGroupById(new StringBuilder(String.valueOf(deleted.groupId)).toString()).name);
                 }
-                ContactLists.removeGroup(this, deleted.groupId);
+                ChatUtils.removeSession(this, deleted.groupId);
                 ((MessageCallback) currentActivity).onRefresh();
                 break;
             }
@@ -2075,7 +2074,7 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
                 showToast("\u7cfb\u7edf\u53c2\u6570\u5df2\u4fee\u6539");
                 break;
             case 9202: {
-                com.velvozo.protocol.FileSendReply reply = (com.velvozo.protocol.FileSendReply) message.obj;
+                com.velvozo.protocol.SendFileResponse2 reply = (com.velvozo.protocol.SendFileResponse2) message.obj;
                 com.velvozo.protocol.ContactEntry entry = findSendTask(reply.index, reply.fileName);
                 if (entry != null) {
                     if (reply.result == 0) {
@@ -2099,7 +2098,7 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
                 break;
             }
             case 9204: {
-                com.velvozo.protocol.FileSendResponse response = (com.velvozo.protocol.FileSendResponse) message.obj;
+                com.velvozo.protocol.SendFileResponse response = (com.velvozo.protocol.SendFileResponse) message.obj;
                 com.velvozo.protocol.ContactEntry entry = findSendTask(response.index, response.fileName);
                 if (entry != null) {
                     if (response.result == 0) {
@@ -2129,10 +2128,10 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
                 showToast("\u7cfb\u7edf\u53c2\u6570\u5df2\u4fee\u6539");
                 break;
             case 9208:
-                handleFileSendAck((com.velvozo.protocol.FileSendAck) message.obj);
+                handleFileSendAck((com.velvozo.protocol.SendFileSetGetRsp) message.obj);
                 break;
             case 9252: {
-                com.velvozo.protocol.ContactVersionReply reply = (com.velvozo.protocol.ContactVersionReply) message.obj;
+                com.velvozo.protocol.TimedRecord reply = (com.velvozo.protocol.TimedRecord) message.obj;
                 if (friendEntries != null) {
                     friendEntries.clear();
                 }
@@ -2218,7 +2217,7 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
                 break;
             }
             case 9261: {
-                com.velvozo.protocol.HeartbeatConfig config = (com.velvozo.protocol.HeartbeatConfig) message.obj;
+                com.velvozo.protocol.UserState config = (com.velvozo.protocol.UserState) message.obj;
                 if (config.result == 0 && config.enabled == 1) {
                     if (heartbeatThread4 != null) {
                         heartbeatThread4.stop();
@@ -2233,7 +2232,7 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
                 break;
             }
             case 9267: {
-                com.velvozo.protocol.AvatarInfo info = (com.velvozo.protocol.AvatarInfo) message.obj;
+                com.velvozo.protocol.MessageRecord info = (com.velvozo.protocol.MessageRecord) message.obj;
                 if (info.result == 0) {
                     com.velvozo.protocol.Avatar record = com.velvozo.protocol.ChatManager.findRecord(info.userId);
                     if (record == null) {
@@ -2264,7 +2263,7 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
                 showToast("\u6ca1\u6709\u641c\u7d22\u5230\u7528\u6237");
                 break;
             case 9277:
-                pendingContactOp.session = (com.velvozo.protocol.SearchResult) message.obj;
+                pendingContactOp.session = (com.velvozo.protocol.GroupListPacket) message.obj;
                 if (pendingContactOp.session.result == 0 && pendingContactOp.session.users.size() != 0) {
                     pendingContactOp.position = 3;
                     break;
@@ -2280,17 +2279,17 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
             }
             case 10101:
                 try {
-                    phoneCallFlag = 1;
-                    if (callStage == 1) {
+                    callActive = 1;
+                    if (callMode == 1) {
                         // incoming phone call: give up the floor and stop playback
-                        TalkSessionActivity.callInterrupted = true;
+                        TalkSessionActivity.inCall = true;
                         try {
                             if (pocApp.manager.activeSession.getSpeakerId() == pocApp.manager.userSession.contact.userId) {
-                                com.downloader.net.SessionRequests.sendReleaseToken(pocApp.manager, pocApp.manager.activeSession.sessionId, TalkSessionActivity.talkMode);
+                                com.downloader.net.SessionRequests.sendReleaseToken(pocApp.manager, pocApp.manager.activeSession.sessionId, TalkSessionActivity.speakToken);
                                 showToast("\u6765\u7535\u4e0d\u80fd\u53d1\u8a00");
                                 if (0L != pocApp.manager.userSession.contact.userId) {
                                     pocApp.manager.activeSession.setSpeakerId(0L);
-                                } else if (TalkSessionActivity.manualTalk) {
+                                } else if (TalkSessionActivity.tokenPending) {
                                     pocApp.manager.activeSession.setSpeakerId(0L);
                                 }
                             }
@@ -2302,7 +2301,7 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
                         pocApp.manager.stopPlaying(3);
                         break;
                     }
-                    TalkSessionActivity.callInterrupted = false;
+                    TalkSessionActivity.inCall = false;
                     pocApp.manager.initVoicePlayer();
                     pocApp.manager.resetPlayback();
                     postUiMessage(newMessage(1, 0, 0, null));
@@ -2452,8 +2451,8 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
 
     @Override
     public final synchronized void onResponse(com.velvozo.protocol.Packet packet, byte[] data) {
-        if (heartbeatThread != null) {
-            heartbeatThread.lastActiveTime = System.currentTimeMillis();
+        if (heartbeatMonitor != null) {
+            heartbeatMonitor.lastActiveTime = System.currentTimeMillis();
         }
         Message message;
         if (DialogFactory.dialogType == 0) {
@@ -2465,7 +2464,7 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
             System.out.println("-------- getTcpResponse  = " + message.arg1);
             if (message.arg1 == 9019) {
                 Message uiMessage = newMessage(2, 10, 0, message.obj);
-                ContactLists.addSessionInvite(this, (com.velvozo.protocol.TimedEvent) message.obj);
+                ChatUtils.addMessageToHistory(this, (com.velvozo.protocol.TimedEvent) message.obj);
                 pendingSessions.add((com.velvozo.protocol.TimedEvent) message.obj);
                 postUiMessage(uiMessage);
             } else if (message.arg1 == 9015) {
@@ -2487,14 +2486,14 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
                 Message uiMessage = newMessage(2, 23, 0, message.obj);
                 closeConnections();
                 closeLoginTasks();
-                reconnectionFlag = false;
-                LoginActivity.loginFlag = 0;
-                loginCompleted = 1;
+                reconnecting = false;
+                LoginActivity.loginMode = 0;
+                loginOk = 1;
                 postUiMessage(uiMessage);
             } else if (message.arg1 == 9002) {
                 if (message.arg2 != 0) {
                     requestTokenForContact(new StringBuilder(String.valueOf(pocApp.manager.userSession.contact.userId)).toString());
-                    LoginActivity.errorCode = message.arg2;
+                    LoginActivity.loginErrorCode = message.arg2;
                     postUiMessage(newMessage(2, 13, message.arg2, message.obj));
                 } else {
                     message.what = 1;
@@ -2519,23 +2518,23 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
                 if (message.arg1 == 9221) {
                     Message uiMessage = newMessage(2, 21, 0, message.obj);
                     if (uiMessage != null) {
-                        DialogFactory.loginDialogFlag = 1;
+                        DialogFactory.pendingCount = 1;
                         LoginActivity.pendingItem = (com.velvozo.protocol.TaskInfo) message.obj;
                         postUiMessage(uiMessage);
                     }
                 } else if (message.arg1 == 9127) {
                     com.velvozo.protocol.GroupAddUserResponse response = (com.velvozo.protocol.GroupAddUserResponse) message.obj;
-                    if (heartbeatThread3 != null) {
-                        heartbeatThread3.stop();
+                    if (groupJoinTask != null) {
+                        groupJoinTask.stop();
                     }
-                    heartbeatThread3 = new com.downloader.net.HeartbeatThread3(this, response);
+                    groupJoinTask = new com.downloader.net.HeartbeatThread3(this, response);
                     AppState manager = pocApp.manager;
                     com.velvozo.protocol.NamedBytes item = new com.velvozo.protocol.NamedBytes();
                     com.velvozo.protocol.AddUserToGroupRequest request = new com.velvozo.protocol.AddUserToGroupRequest();
                     try {
                         if (manager.serverConnection != null && manager.serverConnection.isConnected()) {
                             item.label = String.valueOf(request.packet.sigType);
-                            item.data = request.buildRequest(manager.userSession.contact.userId, manager.heartbeatThread3.groupId);
+                            item.data = request.buildRequest(manager.userSession.contact.userId, manager.groupJoinTask.groupId);
                             manager.serverConnection.enqueue(item);
                         }
                     } catch (com.velvozo.protocol.ProtocolException e) {
@@ -2571,7 +2570,7 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
     }
 
     @Override
-    public final void onHttpResult(String xml, int code) {
+    public final void onResult(String xml, int code) {
         if (code == 2) {
             handleRegisterResult(xml);
         } else if (code > 2000 && code < 3000) {
@@ -2592,7 +2591,7 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
     }
 
     @Override
-    public final void onUdpResponse(com.velvozo.protocol.Packet packet, byte[] data) {
+    public final void onPacket(com.velvozo.protocol.Packet packet, byte[] data) {
         Message message = com.downloader.net.UdpResponseDecoder.dispatch(this, packet, data);
         if (message != null) {
             postUiMessage(message);
@@ -2604,7 +2603,7 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
         if (messageList != null && messageList.size() > 0) {
             com.velvozo.protocol.FileTransferTask2 finished = findMessage(index, fileName);
             if (finished != null && finished.state == 4) {
-                pocApp.cancelTransfers();
+                sendFileThread.notifyWaiter();
                 com.downloader.net.SessionRequests.sendTransferAck(pocApp.manager, finished.code, (byte) 0);
                 saveSendFile();
             }
@@ -2624,7 +2623,7 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
         return 0;
     }
 
-    public final void initLists() {
+    public final void initCollections() {
         if (userCache == null) {
             userCache = new Hashtable<>();
         }
@@ -2637,11 +2636,11 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
         if (groupList == null) {
             groupList = new ArrayList<>();
         }
-        if (recentList == null) {
-            recentList = new ArrayList<>();
+        if (historyList == null) {
+            historyList = new ArrayList<>();
         }
-        if (pendingInvites == null) {
-            pendingInvites = new LinkedList<>();
+        if (pendingCalls == null) {
+            pendingCalls = new LinkedList<>();
         }
         if (pendingSessions == null) {
             pendingSessions = new LinkedList<>();
@@ -2660,7 +2659,7 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
     public final void stopPlaying(int reason) {
         try {
             if (voiceRecorder != null) {
-                voiceRecorder.stopPlaying();
+                voiceRecorder.pause();
                 Log.i("doStopPlaying", "i= " + reason);
             }
         } catch (IllegalStateException e) {
@@ -2685,7 +2684,7 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
         inviteUserToSession(session.sessionId, 0);
         pttData.initMembers();
         pttData.modeFlag = 1;
-        openActivity(activity, pttData.getScreenFor(session), pttData.getExtraKeyFor(session), extra);
+        openActivityWithExtra(activity, pttData.getScreenFor(session), pttData.getExtraKeyFor(session), extra);
     }
 
     public final void replaceActivity(Activity activity, String name) {
@@ -2695,7 +2694,7 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
         System.gc();
     }
 
-    public final void initAudioTrack() {
+    public final void prepareSession() {
         if (audioTrack == null) {
             int minBufferSize = AudioTrack.getMinBufferSize(8000, 2, 2);
             audioTrack = new AudioTrack(3, 8000, 2, 2, minBufferSize, 1);
@@ -2703,8 +2702,8 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
         }
     }
 
-    public final void openSessionScreen(Activity activity, String extra) {
-        openActivity(activity, pttData.getScreenFor(activeSession), pttData.getExtraKeyFor(activeSession), extra);
+    public final void openSessionActivity(Activity activity, String extra) {
+        openActivityWithExtra(activity, pttData.getScreenFor(activeSession), pttData.getExtraKeyFor(activeSession), extra);
     }
 
     public final boolean queueSendTask(int index, String fileName) {
@@ -2738,16 +2737,16 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
 
     public final void applyVolume() {
         if (audioTrack != null) {
-            long volume = com.velvozo.audio.VolumeController.maxVolume * appConfig.volumeLevel / 4L;
+            long volume = com.velvozo.audio.WakeupPlayer.volume * appConfig.volumeLevel / 4L;
             audioTrack.setStereoVolume(volume, volume);
         }
         if (volumeController == null) {
-            volumeController = new com.velvozo.audio.VolumeController(pocApp);
+            volumeController = new com.velvozo.audio.WakeupPlayer(pocApp);
         }
-        com.velvozo.audio.VolumeController.setVolumeLevel(appConfig.volumeLevel);
+        com.velvozo.audio.WakeupPlayer.release(appConfig.volumeLevel);
     }
 
-    public final boolean releaseSendTask(int index, String fileName) {
+    public final boolean removeSendTaskRef(int index, String fileName) {
         com.velvozo.protocol.ContactEntry entry = findSendTask(index, fileName);
         if (entry != null) {
             entry.refCount--;
@@ -2760,7 +2759,7 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
 
     public final void initVoicePlayer() {
         if (voicePlayer == null || !voicePlayer.isRunning()) {
-            voicePlayer = new com.velvozo.audio.VoicePlayer(this, (byte) 0);
+            voicePlayer = new com.velvozo.audio.RecordThread(this, (byte) 0);
         }
     }
 
@@ -2788,11 +2787,11 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
 
     public final void resetPlayback() {
         try {
-            if (voiceQueue != null) {
-                voiceQueue.clear();
+            if (pendingPlayback != null) {
+                pendingPlayback.clear();
             }
             if (voiceRecorder != null) {
-                voiceRecorder.clear();
+                voiceRecorder.resumePlayback();
                 Log.i("doStopPlaying", "doPlayVoice");
             }
             stopVoicePlayer();
@@ -2812,21 +2811,21 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
                 + userSession.contact.getDisplayName() + "(" + userSession.contact.userId + ")";
     }
 
-    public final void sendWakeupToChecked() {
+    public final void notifyAllChannels() {
         for (int i = 0; i < pttData.checkedItems.size(); i++) {
             com.velvozo.protocol.CheckBoxItem item = (com.velvozo.protocol.CheckBoxItem) pttData.checkedItems.get(i);
             com.velvozo.util.DebugLog.logTest("CheckBoxItem Item= mypttData.allChTrue.get(i)");
-            sendWakeup(item.userId);
+            sendWakeupSms(item.userId);
         }
     }
 
-    public final void sendLogout() {
+    public final void sendLogoutRequest() {
         com.velvozo.protocol.NamedBytes item = new com.velvozo.protocol.NamedBytes();
-        com.velvozo.protocol.LogoutReq request = new com.velvozo.protocol.LogoutReq();
+        com.velvozo.protocol.LoginRequest request = new com.velvozo.protocol.LoginRequest();
         try {
             if (serverConnection != null && serverConnection.isConnected()) {
                 item.label = String.valueOf(request.packet.sigType);
-                item.data = request.buildRequest(userSession.contact.userId);
+                item.data = request.buildLogin(userSession.contact.userId);
                 userSession.loginState = 4;
                 serverConnection.enqueue(item);
             }
@@ -2838,7 +2837,7 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
     }
 
     public final void loadTalkHistory() {
-        ContactLists.loadTalkHistory(this, pocApp.getFileStreamPath("talk" + appConfig.title + ".txt"));
+        ChatUtils.loadMessageHistory(this, pocApp.getFileStreamPath("talk" + appConfig.title + ".txt"));
     }
 
     public final void processPendingQueues() {
@@ -2902,9 +2901,9 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
                 }
             }
             postUiMessage(newMessage(2, 10, 0, null));
-        } else if (pendingInvites.size() > 0) {
+        } else if (pendingCalls.size() > 0) {
             if (DialogFactory.pendingInvite == null) {
-                DialogFactory.pendingInvite = (com.velvozo.protocol.NamedRecord) pendingInvites.getFirst();
+                DialogFactory.pendingInvite = (com.velvozo.protocol.NamedRecord) pendingCalls.getFirst();
             }
             if (DialogFactory.inviteDialog != null) {
                 if (DialogFactory.inviteActivity == currentActivity) {
@@ -2936,7 +2935,7 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
 
     public final void resetSession() {
         if (activeSession.type == 6 && (currentScreen.equals("multiuser_session_activity") || currentScreen.equals("multiuser_session_activity"))) {
-            openActivity(currentActivity, "talk", "TALK_TAB_INDEX", String.valueOf(1));
+            openActivityWithExtra(currentActivity, "talk", "TALK_TAB_INDEX", String.valueOf(1));
         }
         activeSession.type = 0;
         activeSession.groupId = 0L;
@@ -2951,7 +2950,7 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
         sessionFlag = 0;
         try {
             if (currentScreen != null && !currentScreen.equals("login") && !currentScreen.equals("instruction_form")) {
-                if (loggedOutFlag == 1) {
+                if (loginState == 1) {
                     pocApp.manager.updateNotification(currentActivity, currentActivity.getApplicationContext(), displayName, "\u672a\u767b\u5f55");
                 } else if (pocApp.manager.activeSession.sessionId == 0L) {
                     pocApp.manager.updateNotification(currentActivity, currentActivity.getApplicationContext(), displayName, "\u5df2\u767b\u5f55");
@@ -2995,15 +2994,15 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
         }
         secondaryConnection = null;
         LoginActivity.connecting = false;
-        LoginActivity.loggingIn = false;
+        LoginActivity.loginInProgress = false;
         userSession.loginState = 0;
         releaseRelationQuery();
     }
 
     public final void closeLoginTasks() {
-        if (loginTimer != null) {
-            loginTimer.stopTimer();
-            loginTimer = null;
+        if (loginTask != null) {
+            loginTask.stopTimer();
+            loginTask = null;
         }
         if (heartbeatThread4 != null) {
             heartbeatThread4.shutdown();
@@ -3069,7 +3068,7 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
         }
     }
 
-    public final void clearData() {
+    public final void clearAllLists() {
         if (contactTree != null) {
             contactTree.children.clear();
             contactTree.children = null;
@@ -3083,17 +3082,17 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
             pendingRecords.clear();
             pendingRecords = null;
         }
-        if (pendingInvites != null) {
-            pendingInvites.clear();
-            pendingInvites = null;
+        if (pendingCalls != null) {
+            pendingCalls.clear();
+            pendingCalls = null;
         }
         if (pendingSessions != null) {
             pendingSessions.clear();
             pendingSessions = null;
         }
-        if (recentList != null) {
-            recentList.clear();
-            recentList = null;
+        if (historyList != null) {
+            historyList.clear();
+            historyList = null;
         }
         if (sendQueue != null) {
             sendQueue.clear();
@@ -3112,7 +3111,7 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
             messageList.clear();
             messageList = null;
             if (sendFileThread != null) {
-                sendFileThread.stopThread();
+                sendFileThread.shutdown();
             }
             sendFileThread = null;
         }
@@ -3152,10 +3151,10 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
                 audioDecoder.release();
             }
             if (voiceRecorder != null && voiceRecorder.isRunning()) {
-                voiceRecorder.shutdown();
+                voiceRecorder.stopThread();
             }
             if (audioCapture != null && audioCapture.isRunning()) {
-                audioCapture.shutdown();
+                audioCapture.stopThread();
             }
             audioEncoder = null;
             audioDecoder = null;
@@ -3165,9 +3164,9 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
             e.printStackTrace();
         }
         closeConnections();
-        if (loginTimer != null) {
-            loginTimer.stopTimer();
-            loginTimer = null;
+        if (loginTask != null) {
+            loginTask.stopTimer();
+            loginTask = null;
         }
         if (heartbeatThread4 != null) {
             heartbeatThread4.shutdown();
@@ -3182,20 +3181,20 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
             }
             iconBitmaps = null;
         }
-        if (voiceQueue != null) {
-            voiceQueue.clear();
-            voiceQueue = null;
+        if (pendingPlayback != null) {
+            pendingPlayback.clear();
+            pendingPlayback = null;
         }
-        if (pendingCalls != null) {
-            pendingCalls.clear();
-            pendingCalls = null;
+        if (pendingTasks != null) {
+            pendingTasks.clear();
+            pendingTasks = null;
         }
         if (pendingNotices != null) {
             pendingNotices.clear();
             pendingNotices = null;
         }
         activeSession = null;
-        clearData();
+        clearAllLists();
         if (intentCache != null) {
             if (intentCache.intents != null) {
                 intentCache.intents.clear();
@@ -3222,10 +3221,10 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
         return fileDownBitmap;
     }
 
-    public final void loadSendFiles() {
+    public final void loadLocalData() {
         activeSendCount = 0;
-        ContactLists.loadSendFiles(pocApp.getFileStreamPath("sendfile" + pocApp.manager.appConfig.title + ".txt"));
-        sendFileThread = new SendFileThread(this);
+        ChatUtils.loadContacts(pocApp.getFileStreamPath("sendfile" + pocApp.manager.appConfig.title + ".txt"));
+        sendFileThread = new GcThread(this);
     }
 
     @Override

@@ -80,7 +80,7 @@ public class BroadCastTel extends BroadcastReceiver {
 				    		10101,
 				    		0, 
 				    		null);
-				    ((ActivityCallback)AppState.currentActivity).onMessage(message);
+				    ((MessageCallback)AppState.currentActivity).onMessage(message);
 				}
 			}
 		} catch (Exception e) {

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.downloader.net.SessionRequests;
-import com.velvozo.protocol.ChatUser;
+import com.velvozo.protocol.UserInfo;
 import com.velvozo.protocol.FileTransferTask2;
 import com.velvozo.protocol.GroupInfo;
 import com.velvozo.protocol.GroupUserInfoReply;
@@ -48,7 +48,7 @@ public final class ChatUtils {
      * any other state gives "（在线）".
      */
     public static String describeOnlineStatus(long userId) {
-        ChatUser contact = AppState.findContact(String.valueOf(userId));
+        UserInfo contact = AppState.findContact(String.valueOf(userId));
         if (contact != null) {
             return contact.getOnlineState() == 1 ? "（离线）" : "（在线）";
         }
@@ -77,7 +77,7 @@ public final class ChatUtils {
                     // Remembers an inviter who is neither a known contact nor the local user. A
                     // startValue of 0 is excluded because getDisplayName maps 0 to a fixed label.
                     if (pending.startValue != 0 && AppState.findContact(String.valueOf(pending.startValue)) == null
-                            && pending.startValue != session.userSession.localUser.userId) {
+                            && pending.startValue != session.userSession.contact.userId) {
                         AppState.pendingRequestId = pending.startValue;
                     }
 
@@ -119,7 +119,7 @@ public final class ChatUtils {
         }
 
         if (flagB == 1) {
-            return valueB == session.userSession.localUser.userId ? "本机" : getDisplayName(session, valueB);
+            return valueB == session.userSession.contact.userId ? "本机" : getDisplayName(session, valueB);
         }
 
         if (flagB == 6) {
@@ -153,7 +153,7 @@ public final class ChatUtils {
         }
 
         List<GroupUserInfoReply> members = session.groupList.get(groupIndex).members;
-        ChatUser contact = AppState.findContact(String.valueOf(member.userId));
+        UserInfo contact = AppState.findContact(String.valueOf(member.userId));
         boolean found = false;
         if (contact != null) {
             contact.setOnlineState(member.user.getOnlineState());
@@ -245,7 +245,7 @@ public final class ChatUtils {
      */
     public static synchronized void updateContact(AppState session, RelationUserInfoResponse contact) {
         boolean found = false;
-        ChatUser chatUser = AppState.findContact(String.valueOf(contact.userId));
+        UserInfo chatUser = AppState.findContact(String.valueOf(contact.userId));
         if (chatUser != null) {
             chatUser.setOnlineState(contact.user.getOnlineState());
             chatUser.setAvatarIndex(contact.user.getAvatarIndex());
@@ -408,9 +408,9 @@ public final class ChatUtils {
             return "调控台";
         }
 
-        ChatUser contact = AppState.findContact(String.valueOf(userId));
-        if (userId == session.userSession.localUser.userId) {
-            return session.userSession.localUser.getName();
+        UserInfo contact = AppState.findContact(String.valueOf(userId));
+        if (userId == session.userSession.contact.userId) {
+            return session.userSession.contact.getDisplayName();
         }
 
         if (contact == null) {

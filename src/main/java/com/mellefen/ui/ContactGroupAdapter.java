@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.velvozo.protocol.ChatUser;
+import com.velvozo.protocol.UserInfo;
 import com.velvozo.protocol.ContactNode;
 import com.velvozo.util.ImageUtil;
 
@@ -105,9 +105,9 @@ final class ContactGroupAdapter extends BaseAdapter {
                         imagetextviewholder.subtitleView.setText("");
                         imagetextviewholder.icon.setImageBitmap(BitmapFactory.decodeResource(app.getResources(), R.drawable.sysgroup));
                     } else {
-                        final ChatUser chatUser = AppState.findUser(contactnode.getId());
+                        final UserInfo chatUser = AppState.findUser(contactnode.getId());
                         // The current user's own entry gets a fixed suffix and an empty subtitle.
-                        if (chatUser.userId == app.manager.userSession.currentUser.userId) {
+                        if (chatUser.userId == app.manager.userSession.contact.userId) {
                             imagetextviewholder.titleView.setText(contactnode.getName() + "(\u672C\u4EBA)");
                             imagetextviewholder.subtitleView.setText("");
                         } else {

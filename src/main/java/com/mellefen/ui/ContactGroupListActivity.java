@@ -22,7 +22,7 @@ import android.widget.ListView;
  * than in this activity, so it outlives the instance. Below the root, row 0 is an "up" entry and
  * the children follow it.
  */
-public class ContactGroupListActivity extends ListActivity implements ActivityCallback {
+public class ContactGroupListActivity extends ListActivity implements MessageCallback {
    PocApp app;
    private com.velvozo.protocol.ContactNode selectedItem;
    com.velvozo.protocol.ContactNode group;
@@ -43,7 +43,7 @@ public class ContactGroupListActivity extends ListActivity implements ActivityCa
          // Item 48 appears only for a type 6 session owned by the logged-in user. Any other
          // session type gets 40 instead, and a type 6 session owned by someone else gets neither.
          if(this.app.manager.activeSession.sessionType == 6) {
-            if(this.app.manager.activeSession.ownerId == this.app.manager.userSession.userInfo.userId) {
+            if(this.app.manager.activeSession.ownerId == this.app.manager.userSession.contact.userId) {
                com.velvozo.protocol.MessageUtils.addMainMenuItem(menu, 48);
             }
          } else {
@@ -56,7 +56,7 @@ public class ContactGroupListActivity extends ListActivity implements ActivityCa
          com.velvozo.protocol.MessageUtils.addMainMenuItem(menu, 12);
       } else {
          if(this.app.manager.activeSession.sessionType == 6) {
-            if(this.app.manager.activeSession.ownerId == this.app.manager.userSession.userInfo.userId) {
+            if(this.app.manager.activeSession.ownerId == this.app.manager.userSession.contact.userId) {
                com.velvozo.protocol.MessageUtils.addMainMenuItem(menu, 48);
             }
          } else {
@@ -86,9 +86,9 @@ public class ContactGroupListActivity extends ListActivity implements ActivityCa
       String text6 = (new StringBuilder(String.valueOf(text5))).append(AppState.pocApp.getResources().getString(R.string.app_name)).toString();
       // The version line reads app name, ".V", versionName, the version label, then versionCode.
       String text7 = (new StringBuilder(String.valueOf(text6))).append(".V").toString();
-      String text8 = (new StringBuilder(String.valueOf(text7))).append(AppState.pocApp.manager.userSession.versionName).toString();
+      String text8 = (new StringBuilder(String.valueOf(text7))).append(AppState.pocApp.manager.userSession.url).toString();
       String text9 = (new StringBuilder(String.valueOf(text8))).append("版本").toString();
-      String text10 = (new StringBuilder(String.valueOf(text9))).append(AppState.pocApp.manager.userSession.versionCode).toString();
+      String text10 = (new StringBuilder(String.valueOf(text9))).append(AppState.pocApp.manager.userSession.releaseDate).toString();
       String text11 = (new StringBuilder(String.valueOf(text10))).append("(000)").toString();
       return (new StringBuilder(String.valueOf(text11))).append(" Example Soft @2009-2012 版权所有\n").toString();
    }
@@ -127,7 +127,7 @@ public class ContactGroupListActivity extends ListActivity implements ActivityCa
     * example, userId 1001 is compared with the name "1001".
     */
    private void openContactMenu() {
-      if(!this.selectedItem.getName().equals((new StringBuilder(String.valueOf(this.app.manager.userSession.userInfo.userId))).toString())) {
+      if(!this.selectedItem.getName().equals((new StringBuilder(String.valueOf(this.app.manager.userSession.contact.userId))).toString())) {
          this.app.manager.openActivityWithExtra(this, "CONTACT_MENU_FORM", "contact_Item_Menu", this.selectedItem.getName());
       }
    }
@@ -386,7 +386,7 @@ public class ContactGroupListActivity extends ListActivity implements ActivityCa
             if(manager.serverConnection != null && manager.serverConnection.isConnected()) {
                // The packet is labelled with the request's sequence number as a string.
                packet.label = String.valueOf(request.header.sequence);
-               packet.data = request.buildRequest(manager.userSession.userInfo.userId);
+               packet.data = request.buildRequest(manager.userSession.contact.userId);
                manager.serverConnection.send(packet);
             }
          } catch (com.velvozo.protocol.ProtocolException e) {

@@ -22,14 +22,14 @@ import java.util.List;
  * Action list for one contact, whose key arrives in the "contact_Item_Menu" extra. Any failure
  * during setup or resume ends in finishSafely.
  */
-public class ContactItemMenuActivity extends ListActivity implements ActivityCallback {
+public class ContactItemMenuActivity extends ListActivity implements MessageCallback {
    PocApp app;
    List menuItems;
-   com.velvozo.protocol.ChatUser contact;
+   com.velvozo.protocol.UserInfo contact;
    private String contactKey;
    private ContactItemMenuHandler handler;
    private Dialog waitDialog;
-   private CountdownTask callTimer;
+   private DelayedCallThread callTimer;
    private PowerManager powerManager = null;
    private PowerManager.WakeLock wakeLock = null;
    private TextView nameView = null;
@@ -185,7 +185,7 @@ public class ContactItemMenuActivity extends ListActivity implements ActivityCal
          AppState.currentActivity = this;
          this.adapter = new ContactItemMenuAdapter(this, this);
          this.setListAdapter(this.adapter);
-         if(this.app.manager.userSession.userInfo.getDisplayName() == null) {
+         if(this.app.manager.userSession.contact.getDisplayName() == null) {
             this.finishSafely();
          }
       } catch (Exception e) {
@@ -206,7 +206,7 @@ public class ContactItemMenuActivity extends ListActivity implements ActivityCal
             this.callTimer = null;
          }
 
-         this.callTimer = new CountdownTask(this.app.manager, this, 20000L, 1);
+         this.callTimer = new DelayedCallThread(this.app.manager, this, 20000L, 1);
          dialog = this.waitDialog;
          break;
       case 10:
@@ -300,7 +300,7 @@ public class ContactItemMenuActivity extends ListActivity implements ActivityCal
             this.callTimer = null;
          }
 
-         this.callTimer = new CountdownTask(this.app.manager, this, 20000L, 1);
+         this.callTimer = new DelayedCallThread(this.app.manager, this, 20000L, 1);
          break;
       default:
          AppState manager = this.app.manager;
@@ -315,7 +315,7 @@ public class ContactItemMenuActivity extends ListActivity implements ActivityCal
       super.onResume();
 
       try {
-         if(this.app.manager.userSession.userInfo.getDisplayName() == null) {
+         if(this.app.manager.userSession.contact.getDisplayName() == null) {
             this.finishSafely();
          }
       } catch (Exception e) {
@@ -333,7 +333,7 @@ public class ContactItemMenuActivity extends ListActivity implements ActivityCal
 
       try {
          this.app.manager.resetReconnectCount();
-         if(this.app.manager.userSession.userInfo.getDisplayName() == null) {
+         if(this.app.manager.userSession.contact.getDisplayName() == null) {
             this.finishSafely();
          }
       } catch (Exception e) {

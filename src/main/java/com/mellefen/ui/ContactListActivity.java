@@ -18,7 +18,7 @@ import android.widget.ListView;
  * Lists app.manager.pendingRecords. contactCount caches their size and must be refreshed before
  * the adapter is notified.
  */
-public class ContactListActivity extends ListActivity implements ActivityCallback {
+public class ContactListActivity extends ListActivity implements MessageCallback {
    PocApp app;
    private BaseAdapter adapter;
    private int selectedPosition;

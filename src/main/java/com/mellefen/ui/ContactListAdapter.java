@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
-import com.velvozo.protocol.ChatUser;
+import com.velvozo.protocol.UserInfo;
 
 /**
  * Adapter over the current session members. checkedStates is shared with the caller, holds 1 for a
@@ -67,7 +67,7 @@ final class ContactListAdapter extends BaseAdapter
       localItemViewHolder = (ItemViewHolder)paramView.getTag();
       view = paramView;
     }
-    ChatUser localChatUser = (ChatUser)AppState.pttData.info.members.get(paramInt);
+    UserInfo localChatUser = (UserInfo)AppState.pttData.info.members.get(paramInt);
     // Label is the display name with the user id in brackets, e.g. "name(42)".
     String str = new StringBuilder(String.valueOf(localChatUser.getDisplayName())).append("(").append(localChatUser.userId).append(")").toString();
     localItemViewHolder.nameText.setText(str);

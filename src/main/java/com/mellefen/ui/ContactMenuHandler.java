@@ -6,6 +6,7 @@ import android.os.Message;
 
 import com.velvozo.protocol.MessageUtils;
 import com.velvozo.protocol.PacketWithStatus;
+import com.velvozo.protocol.ResultInfo;
 import com.velvozo.protocol.TimedEvent;
 
 final class ContactMenuHandler extends Handler {
@@ -22,7 +23,7 @@ final class ContactMenuHandler extends Handler {
 		activity.dismissProgress();
 		switch (msg.what) {
 		case 2:
-			DialogFactory.showDialogFromMessage(activity.pocApp.manager,
+			DialogFactory.showDialogFromMessage(activity.app.manager,
 					msg, "linkman_list");
 			break;
 		case 1:
@@ -33,18 +34,18 @@ final class ContactMenuHandler extends Handler {
 				if (msg.arg2 == 0) {
 					TimedEvent timer = new TimedEvent();
 					timer.setup((byte) 1, (byte) 1,
-							activity.pocApp.manager.userSession.profile.userId,
-							Long.parseLong(activity.pocApp.manager.pendingRecords
-									.get(activity.selectedIndex).description),
+							activity.app.manager.userSession.contact.userId,
+							Long.parseLong(((ResultInfo) activity.app.manager.pendingRecords
+									.get(activity.selectedIndex)).description),
 							cmd.value, (byte) 0);
-					activity.pocApp.manager.enterSession(
+					activity.app.manager.enterSession(
 							AppState.currentActivity, timer, "contact_list");
 				} else {
 					String err = MessageUtils.getErrorText(msg.arg2);
 					AppState.showToast(err);
 				}
 			} else {
-				activity.pocApp.manager.dispatchMessage(msg);
+				activity.app.manager.dispatchMessage(msg);
 				activity.refreshView();
 			}
 			break;
@@ -52,7 +53,7 @@ final class ContactMenuHandler extends Handler {
 			String str = (String) msg.obj;
 			// Only the string "1" reports a failure; msg.obj must be a String.
 			if (str.equals("1")) {
-				AppState.showToast(activity.pocApp.getResources().getString(
+				AppState.showToast(activity.app.getResources().getString(
 						R.string.create_session_err));
 			}
 			break;

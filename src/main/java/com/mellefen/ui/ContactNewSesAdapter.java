@@ -10,7 +10,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.velvozo.protocol.ChatUser;
+import com.velvozo.protocol.UserInfo;
 import com.velvozo.protocol.ContactNode;
 
 /**
@@ -69,7 +69,7 @@ final class ContactNewSesAdapter extends BaseAdapter {
             if (node.getType() == 1) {
                 // The name goes through parseLong, so "007" is looked up as "7". A non-numeric
                 // name throws and ends binding.
-                ChatUser chatUser = AppState.findContact(String.valueOf(Long.parseLong(node.getName())));
+                UserInfo chatUser = AppState.findContact(String.valueOf(Long.parseLong(node.getName())));
                 holder.iconView.setImageBitmap(chatUser.getAvatar());
                 // A user with online state 1 cannot be picked: its stored state is reset to 0 and
                 // the box is disabled.

@@ -14,7 +14,6 @@ import android.widget.EditText;
 import com.velvozo.audio.PromptDispatcher;
 import com.velvozo.log.Logger;
 import com.velvozo.protocol.AppConfig;
-import com.velvozo.protocol.Contact;
 import com.velvozo.protocol.ContactInviteRequest;
 import com.velvozo.protocol.MessageUtils;
 import com.velvozo.protocol.NamedBytes;
@@ -22,13 +21,14 @@ import com.velvozo.protocol.NamedRecord;
 import com.velvozo.protocol.ProtocolException;
 import com.velvozo.protocol.TaskInfo;
 import com.velvozo.protocol.TimedEvent;
+import com.velvozo.protocol.UserInfo;
 
 import java.lang.reflect.Field;
 import java.util.LinkedList;
 
 /**
  * Builds and refreshes the app's dialogs by numeric id. The static fields keep the last dialog and
- * activity per kind so listeners and later prepareDialog calls can reach them.
+ * activity per kind so listeners and later updateDialog calls can reach them.
  */
 public final class DialogFactory {
     public static int dialogType;
@@ -59,7 +59,7 @@ public final class DialogFactory {
         Dialog dialog = null;
         Activity activity = activity3;
         // Activity.showDialog builds each id only once and then reuses it, so text that can change
-        // is set again in prepareDialog.
+        // is set again in updateDialog.
         switch (dialogType2) {
             case 9:
                 dialog = createNoNetDialog(manager2, activity3);
@@ -142,7 +142,7 @@ public final class DialogFactory {
                 break;
             case 126:
                 Activity activity9 = activity;
-                // Kept static so the buttons and later prepareDialog calls can reach this dialog.
+                // Kept static so the buttons and later updateDialog calls can reach this dialog.
                 sessionActivity = activity9;
                 dialog = new AlertDialog.Builder(activity9).setIcon(R.drawable.alert_dialog_icon).setTitle("").setMessage(AppState.pendingContactOp.getPrompt()).setPositiveButton("创建新会话", new TalkTabResetListener(manager2)).setNegativeButton("取消", new ItemAppClearListener()).setOnKeyListener(new DialogBackKeyListener()).create();
                 sessionDialog = dialog;
@@ -178,7 +178,7 @@ public final class DialogFactory {
         pendingInvite = (NamedRecord) app2.manager.pendingCalls.getFirst();
         inviteActivity = activity2;
         String uid = String.valueOf(pendingInvite.id);
-        Contact contact = AppState.findContact(uid);
+        UserInfo contact = AppState.findContact(uid);
         String msg;
         if (contact != null) {
             msg = new StringBuilder(String.valueOf(contact.getName())).append("(").append(uid).append(")").append(" 邀请您成为好友\n").append("备注信息:").append(pendingInvite.data).toString();
@@ -188,7 +188,7 @@ public final class DialogFactory {
             msg = new StringBuilder(String.valueOf(uid)).append(" 邀请您成为好友\n").append("备注信息:").append(pendingInvite.data).toString();
         }
         PromptDispatcher.play(app2, AppConfig.inviteTone, app2.manager.settings.toneMode);
-        inviteDialog = new AlertDialog.Builder(activity2).setIcon(R.drawable.alert_dialog_icon).setTitle(R.string.info_prompt).setMessage(msg).setPositiveButton(R.string.dialog_accept_contact, new InviteAcceptListener(manager2)).setNegativeButton(R.string.dialog_reject_contact, new InviteRejectListener(manager2)).setOnKeyListener(new InviteBackKeyListener(manager2)).create();
+        inviteDialog = new AlertDialog.Builder(activity2).setIcon(R.drawable.alert_dialog_icon).setTitle(R.string.info_prompt).setMessage(msg).setPositiveButton(R.string.dialog_accept_contact, new ConfirmDialogListener(manager2)).setNegativeButton(R.string.dialog_reject_contact, new CancelDialogListener3(manager2)).setOnKeyListener(new BackKeyDialogListener(manager2)).create();
         return inviteDialog;
     }
 
@@ -196,13 +196,13 @@ public final class DialogFactory {
      * Requires pendingSessions to be non-empty. lastMessageId records the id of the session at its
      * head.
      */
-    public static Dialog createSessionInviteDialog(PocApp app2, Activity activity2, String dName) {
+    public static Dialog createGroupDialog(PocApp app2, Activity activity2, String dName) {
         app = app2;
         AppState manager2 = app2.manager;
         pendingActivity = activity2;
         PromptDispatcher.play(app2, AppConfig.sessionTone, app2.manager.settings.toneMode);
-        lastMessageId = ((TimedEvent) app2.manager.pendingSessions.getFirst()).id;
-        pendingDialog = new AlertDialog.Builder(activity2).setIcon(R.drawable.alert_dialog_icon).setTitle(R.string.info_prompt).setMessage(SessionInviteFormatter.format(app2.manager)).setPositiveButton(R.string.alert_dialog_ok, new SessionJoinListener(manager2, dName)).setNegativeButton(R.string.alert_dialog_cancel, new SessionDeclineListener(manager2)).create();
+        lastMessageId = ((TimedEvent) app2.manager.pendingSessions.getFirst()).valueC;
+        pendingDialog = new AlertDialog.Builder(activity2).setIcon(R.drawable.alert_dialog_icon).setTitle(R.string.info_prompt).setMessage(ChatUtils.buildPendingInviteMessage(app2.manager)).setPositiveButton(R.string.alert_dialog_ok, new SessionJoinListener(manager2, dName)).setNegativeButton(R.string.alert_dialog_cancel, new PendingRequestCancelListener(manager2)).create();
         return pendingDialog;
     }
 
@@ -213,10 +213,10 @@ public final class DialogFactory {
         // download or quit.
         if (info.updateMode == 0) {
             String msg = activity2.getResources().getString(R.string.updata_v_down);
-            dialog = new AlertDialog.Builder(activity2).setIcon(R.drawable.alert_dialog_icon).setTitle(R.string.info_prompt).setMessage(msg).setPositiveButton(R.string.download, new UpdateDownloadListener(manager2)).setNeutralButton(R.string.downloadreturn, new UpdateBackgroundListener(manager2)).setNegativeButton("取消", new UpdateCancelListener()).setOnKeyListener(new UpdateBackKeyListener()).create();
+            dialog = new AlertDialog.Builder(activity2).setIcon(R.drawable.alert_dialog_icon).setTitle(R.string.info_prompt).setMessage(msg).setPositiveButton(R.string.download, new DownloadUrlListener(manager2)).setNeutralButton(R.string.downloadreturn, new ResetAccountListener(manager2)).setNegativeButton("取消", new ResetCancelListener()).setOnKeyListener(new ClearLoginKeyListener()).create();
         } else {
             String msg = activity2.getResources().getString(R.string.updata_v_downtrue);
-            dialog = new AlertDialog.Builder(activity2).setIcon(R.drawable.alert_dialog_icon).setTitle(R.string.info_prompt).setMessage(msg).setPositiveButton(R.string.download, new ForcedUpdateDownloadListener(manager2, activity2)).setNegativeButton(R.string.downloadQuit, new ForcedUpdateQuitListener(activity2)).setOnKeyListener(new ForcedUpdateBackKeyListener(activity2)).create();
+            dialog = new AlertDialog.Builder(activity2).setIcon(R.drawable.alert_dialog_icon).setTitle(R.string.info_prompt).setMessage(msg).setPositiveButton(R.string.download, new DownloadRetryListener(manager2, activity2)).setNegativeButton(R.string.downloadQuit, new RetryDialogListener(activity2)).setOnKeyListener(new RetryKeyListener(activity2)).create();
         }
         return dialog;
     }
@@ -225,7 +225,7 @@ public final class DialogFactory {
      * Runs before every showing of a reused dialog, so messages built from changing state are
      * rebuilt here.
      */
-    protected static void prepareDialog(int dialogId, Dialog dialog, AppState manager2, Activity activity2) {
+    protected static void updateDialog(int dialogId, Dialog dialog, AppState manager2, Activity activity2) {
         switch (dialogId) {
             case 9:
                 dialogType = 9;
@@ -235,8 +235,8 @@ public final class DialogFactory {
             case 10:
                 PromptDispatcher.play(app, AppConfig.sessionTone, app.manager.settings.toneMode);
                 AlertDialog sessionAlert = (AlertDialog) dialog;
-                lastMessageId = ((TimedEvent) manager2.pendingSessions.getFirst()).id;
-                sessionAlert.setMessage(SessionInviteFormatter.format(manager2));
+                lastMessageId = ((TimedEvent) manager2.pendingSessions.getFirst()).valueC;
+                sessionAlert.setMessage(ChatUtils.buildPendingInviteMessage(manager2));
                 break;
             case 11:
                 // If there is no current invite, the head of pendingCalls is used. That list must
@@ -246,7 +246,7 @@ public final class DialogFactory {
                 }
                 inviteActivity = activity2;
                 String uid = String.valueOf(pendingInvite.id);
-                Contact contact = AppState.findContact(uid);
+                UserInfo contact = AppState.findContact(uid);
                 String msg;
                 if (contact != null) {
                     msg = new StringBuilder(String.valueOf(contact.getName())).append("(").append(uid).append(")").append(" 邀请您成为好友\n").append("备注信息:").append(pendingInvite.data).toString();
@@ -325,7 +325,7 @@ public final class DialogFactory {
                         try {
                             if (appState.serverConnection != null && appState.serverConnection.isConnected()) {
                                 req.label = String.valueOf(bod.header.command);
-                                req.data = bod.encodeInvite(appState.userSession.account.id, responseCode, callId);
+                                req.data = bod.encodeInvite(appState.userSession.contact.userId, responseCode, callId);
                                 appState.serverConnection.send(req);
                             }
                         } catch (ProtocolException e) {

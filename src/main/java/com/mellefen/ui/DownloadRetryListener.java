@@ -17,11 +17,11 @@ final class DownloadRetryListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         DialogFactory.pendingCount = 0;
-        if ((hub.userSession.downloadUrl == null)
-                || (hub.userSession.downloadUrl.length() < 10)) {
+        if ((hub.userSession.remark == null)
+                || (hub.userSession.remark.length() < 10)) {
             DialogFactory.pendingFlag = 1;
             dialog.cancel();
-            (((ActivityCallback) activity)).onConnected();
+            (((MessageCallback) activity)).onConnected();
             AppState.showToast("下载地址不对");
         } else {
             hub.openActivity(AppState.currentActivity,

@@ -15,8 +15,8 @@ final class DownloadUrlListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialog, int which) {
         DialogFactory.pendingCount = 0;
 
-        if ((hub.userSession.downloadUrl == null)
-                || (hub.userSession.downloadUrl.length() < 10)) {
+        if ((hub.userSession.remark == null)
+                || (hub.userSession.remark.length() < 10)) {
             LoginActivity.pendingItem = null;
             AppState.showToast("下载地址不对");
         } else {

@@ -35,7 +35,7 @@ import java.io.IOException;
 import java.util.List;
 import java.util.Vector;
 
-public class FileSendActivity extends ListActivity implements ActivityCallback
+public class FileSendActivity extends ListActivity implements MessageCallback
 {
 	private BaseAdapter adapter;
 	private String fileSendItem;

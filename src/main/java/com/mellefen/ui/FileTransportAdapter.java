@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.velvozo.protocol.ChatUser;
+import com.velvozo.protocol.UserInfo;
 import com.velvozo.protocol.FileTransferTask2;
 import com.velvozo.protocol.GroupInfo;
 import com.velvozo.protocol.MessageUtils;
@@ -115,7 +115,7 @@ final class FileTransportAdapter extends BaseAdapter {
                         }
                     } else {
                         // An unknown user still shows the bracketed id, e.g. "(1001)".
-                        final ChatUser chatUser = AppState.findUser((new StringBuilder()).append(filetransfertask2.totalSize).toString());
+                        final UserInfo chatUser = AppState.findUser((new StringBuilder()).append(filetransfertask2.totalSize).toString());
                         if (chatUser != null) {
                             stringbuffer.append(chatUser.getName());
                         }
@@ -124,7 +124,7 @@ final class FileTransportAdapter extends BaseAdapter {
                         stringbuffer.append(")");
                     }
                 } else {
-                    final ChatUser chatUser = AppState.findUser((new StringBuilder()).append(filetransfertask2.checksum).toString());
+                    final UserInfo chatUser = AppState.findUser((new StringBuilder()).append(filetransfertask2.checksum).toString());
                     // Status 1 shows a fixed label whether or not the user is found. Status 0 with
                     // an unknown user shows only the id.
                     if (chatUser != null && filetransfertask2.status == 0) {

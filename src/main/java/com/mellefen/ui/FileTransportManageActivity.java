@@ -26,7 +26,7 @@ import com.velvozo.protocol.MessageUtils;
  * by that task's state and flag. A partial wake lock is held from onCreate until onDestroy.
  */
 public class FileTransportManageActivity extends ListActivity implements
-		ActivityCallback {
+		MessageCallback {
 	private PowerManager powerManager = null;
 	private PowerManager.WakeLock wakeLock = null;
 	PocApp app;

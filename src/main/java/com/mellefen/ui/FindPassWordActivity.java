@@ -18,7 +18,7 @@ import com.downloader.net.FindPasswordRequest;
  * Password recovery form. It collects the id, email and phone, copies them into
  * AppState.serverConfig slots 0, 3 and 4, and builds a FindPasswordRequest from those slots.
  */
-public class FindPassWordActivity extends Activity implements ActivityCallback {
+public class FindPassWordActivity extends Activity implements MessageCallback {
 	PocApp app;
 	private FindPassWordHandler handler;
 	ProgressDialog progressDialog;

@@ -27,12 +27,12 @@ import com.velvozo.log.Logger;
 import com.downloader.net.SessionRequests;
 import com.velvozo.util.Md5;
 
-public class GroupListActivity extends ListActivity implements ActivityCallback {
+public class GroupListActivity extends ListActivity implements MessageCallback {
   PocApp app;
   private GroupListHandler messageHandler;
   private BaseAdapter listAdapter;
   private Dialog dialog;
-  private CountdownTask countdownTimer;
+  private DelayedCallThread countdownTimer;
   private PowerManager powerManager = null;
   private PowerManager.WakeLock wakeLock = null;
   int itemCount = 0;
@@ -49,7 +49,7 @@ public class GroupListActivity extends ListActivity implements ActivityCallback 
     }
 
     if (app.manager.activeSession.sessionType == 6) {
-      if (app.manager.activeSession.ownerId == app.manager.userSession.profile.userId) {
+      if (app.manager.activeSession.ownerId == app.manager.userSession.contact.userId) {
         MessageUtils.addMainMenuItem(menu, 48);
       }
     } else {
@@ -78,7 +78,7 @@ public class GroupListActivity extends ListActivity implements ActivityCallback 
       if (manager.connection != null && manager.connection.isConnected()) {
         // The command is the header code as decimal text.
         packet.command = String.valueOf(command.header.code);
-        packet.payload = command.encode(manager.userSession.profile.userId, groupName);
+        packet.payload = command.encode(manager.userSession.contact.userId, groupName);
         manager.connection.send(packet);
       }
     } catch (PacketException e) {
@@ -179,7 +179,7 @@ public class GroupListActivity extends ListActivity implements ActivityCallback 
         }
         // Only one countdown may run at a time, so any earlier timer is cancelled before this 20 s
         // one starts.
-        this.countdownTimer = new CountdownTask(this.app.manager, this, 20000L, 1);
+        this.countdownTimer = new DelayedCallThread(this.app.manager, this, 20000L, 1);
         return this.dialog;
       case 10:
         Dialog groupDialog = DialogFactory.createGroupDialog(this.app, this, "group_list");
@@ -339,7 +339,7 @@ public class GroupListActivity extends ListActivity implements ActivityCallback 
         // onCreateDialog runs only the first time an id is shown, so id 0 also restarts the 20000
         // ms (20 s) countdown here. That way every showing gets a fresh timer, and the old one is
         // cancelled first.
-        this.countdownTimer = new CountdownTask(this.app.manager, this, 20000L, 1);
+        this.countdownTimer = new DelayedCallThread(this.app.manager, this, 20000L, 1);
         break;
       default:
     	DialogFactory.updateDialog(id, dialog, app.manager, this);

@@ -35,9 +35,9 @@ final class GroupListHandler extends Handler {
                         // The two calls differ only in the last flag: 0 when a tick time was
                         // recorded, 1 while lastTickTime is still zero.
                         if(AppState.lastTickTime != 0){
-                        timedEvent.setup((byte)1,(byte)1,this.activity.app.manager.userSession.sessionUser.userId,AppState.lastTickTime,packet.value,(byte)0);
+                        timedEvent.setup((byte)1,(byte)1,this.activity.app.manager.userSession.contact.userId,AppState.lastTickTime,packet.value,(byte)0);
                         }else {
-                        timedEvent.setup((byte)1,(byte)1,this.activity.app.manager.userSession.sessionUser.userId,AppState.lastTickTime,packet.value,(byte)1);
+                        timedEvent.setup((byte)1,(byte)1,this.activity.app.manager.userSession.contact.userId,AppState.lastTickTime,packet.value,(byte)1);
                         }
                         this.activity.app.manager.enterSession(AppState.currentActivity,timedEvent,"group_list");
                     }else if(message.arg2 == 5106){

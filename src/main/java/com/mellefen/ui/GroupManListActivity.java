@@ -35,13 +35,13 @@ import com.velvozo.log.Logger;
 import java.util.ArrayList;
 import java.util.List;
 
-public class GroupManListActivity extends ListActivity implements ActivityCallback {
+public class GroupManListActivity extends ListActivity implements MessageCallback {
 
 	PocApp app;
 
 	private Dialog dialog;
 
-	private CountdownTask timeoutTask;
+	private DelayedCallThread timeoutTask;
 
 	private GroupManMessageHandler handler;
 
@@ -78,7 +78,7 @@ public class GroupManListActivity extends ListActivity implements ActivityCallba
 		MessageUtils.addMainMenuItem(menu, 31);
 
 		if (app.manager.activeSession.type == 6) {
-			if (app.manager.activeSession.targetId == app.manager.userSession.user.id)
+			if (app.manager.activeSession.targetId == app.manager.userSession.contact.userId)
 				MessageUtils.addMainMenuItem(menu, 48);
 
 		} else {
@@ -139,7 +139,7 @@ public class GroupManListActivity extends ListActivity implements ActivityCallba
 			// encode failure is logged and also dropped.
 			if (manager.connection != null && manager.connection.isConnected()) {
 				packet.type = String.valueOf(request.header.command);
-				packet.body = request.encode(manager.userSession.user.id, groupId);
+				packet.body = request.encode(manager.userSession.contact.userId, groupId);
 				manager.connection.send(packet);
 			}
 		} catch (CodecException e) {
@@ -158,7 +158,7 @@ public class GroupManListActivity extends ListActivity implements ActivityCallba
 		try {
 			if (manager.connection != null && manager.connection.isConnected()) {
 				packet.type = String.valueOf(request.header.command);
-				packet.body = request.encode(manager.userSession.user.id, groupId);
+				packet.body = request.encode(manager.userSession.contact.userId, groupId);
 				manager.connection.send(packet);
 			}
 		} catch (CodecException e) {
@@ -295,7 +295,7 @@ public class GroupManListActivity extends ListActivity implements ActivityCallba
 						}
 							
 					
-					}else if(userInfo.userId == app.manager.userSession.user.id){	
+					}else if(userInfo.userId == app.manager.userSession.contact.userId){	
 						if(searchKeyword!=null&& searchKeyword.length()>0){	
 							if((""+userInfo.userId).indexOf(searchKeyword)>=0||userInfo.user.getName().indexOf(searchKeyword)>=0){
 								memberList.add(userInfo);
@@ -308,7 +308,7 @@ public class GroupManListActivity extends ListActivity implements ActivityCallba
 				}
 				for (int i = 0; i < group.members.size(); i++) {
 					GroupUserInfoReply userInfo = (GroupUserInfoReply) group.members.get(i);
-					if (userInfo.user.getRole() != 2&&userInfo.userId != app.manager.userSession.user.id) {
+					if (userInfo.user.getRole() != 2&&userInfo.userId != app.manager.userSession.contact.userId) {
 						if(searchKeyword!=null&& searchKeyword.length()>0){	
 							if((""+userInfo.userId).indexOf(searchKeyword)>=0||userInfo.user.getName().indexOf(searchKeyword)>=0){
 								memberList.add(userInfo);
@@ -445,7 +445,7 @@ public class GroupManListActivity extends ListActivity implements ActivityCallba
 
 			// A missing token sends the user through an app restart. onStart and onResume repeat
 			// this check.
-			if (app.manager.userSession.user.getToken() == null) {
+			if (app.manager.userSession.contact.getDisplayName() == null) {
 				closeActivity();
 			}
 		} catch (Exception e) {
@@ -471,7 +471,7 @@ public class GroupManListActivity extends ListActivity implements ActivityCallba
 				timeoutTask = null;
 			}
 
-			timeoutTask = new CountdownTask(app.manager, this, 20000L, 1);
+			timeoutTask = new DelayedCallThread(app.manager, this, 20000L, 1);
 
 			break;
 
@@ -572,7 +572,7 @@ public class GroupManListActivity extends ListActivity implements ActivityCallba
 		// the extra "groupId;userId".
 		if (position < itemCount) {
 			
-			if(((GroupUserInfoReply) memberList.get(position)).userId==app.manager.userSession.user.id){
+			if(((GroupUserInfoReply) memberList.get(position)).userId==app.manager.userSession.contact.userId){
 				
 			}else{
 				app.manager.openActivityWithExtra(this,"grpman_menu","MAN_LIST_ITEM",String.valueOf(group.groupId)+";"+String.valueOf(((GroupUserInfoReply) memberList.get(position)).userId));		
@@ -673,7 +673,7 @@ public class GroupManListActivity extends ListActivity implements ActivityCallba
 				timeoutTask = null;
 			}
 
-			timeoutTask = new CountdownTask(app.manager, this, 20000L, 1);
+			timeoutTask = new DelayedCallThread(app.manager, this, 20000L, 1);
 
 			break;
 
@@ -722,7 +722,7 @@ public class GroupManListActivity extends ListActivity implements ActivityCallba
 		super.onResume();
 		
 		try {
-			if (app.manager.userSession.user.getToken() == null) {
+			if (app.manager.userSession.contact.getDisplayName() == null) {
 				closeActivity();
 			}
 		} catch (Exception e) {
@@ -738,7 +738,7 @@ public class GroupManListActivity extends ListActivity implements ActivityCallba
 		try {
 			// Runs on every start, before the token check.
 			app.manager.resetReconnectCount();
-			if (app.manager.userSession.user.getToken() == null) {
+			if (app.manager.userSession.contact.getDisplayName() == null) {
 				closeActivity();
 			}
 		} catch (Exception e) {

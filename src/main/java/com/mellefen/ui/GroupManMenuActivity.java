@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import com.downloader.net.SessionRequests;
 import com.velvozo.protocol.ChatManager;
-import com.velvozo.protocol.ChatUser;
+import com.velvozo.protocol.UserInfo;
 import com.velvozo.protocol.RelationUserInfoResponse;
 
 import java.lang.reflect.Field;
@@ -32,7 +32,7 @@ import java.util.List;
 /**
  * Menu of actions for a single member of a group.
  */
-public class GroupManMenuActivity extends ListActivity implements ActivityCallback {
+public class GroupManMenuActivity extends ListActivity implements MessageCallback {
 	private PowerManager powerManager = null;
 	private WakeLock wakeLock = null;
 	PocApp app;
@@ -49,7 +49,7 @@ public class GroupManMenuActivity extends ListActivity implements ActivityCallba
 
 	private Dialog dialog;
 	
-	private CountdownTask waitTimer;
+	private DelayedCallThread waitTimer;
 			
 	private GroupManMenuHandler handler;
 	
@@ -83,7 +83,7 @@ public class GroupManMenuActivity extends ListActivity implements ActivityCallba
 			// reported.
 			if (manager.connection != null && manager.connection.isConnected()) {
 				request.type = String.valueOf(message.header.type);
-				request.body = message.encode(manager.userSession.account.userId, groupId, userId);
+				request.body = message.encode(manager.userSession.contact.userId, groupId, userId);
 				manager.connection.send(request);
 			}
 		} catch (com.velvozo.protocol.ProtocolException ex) {
@@ -173,7 +173,7 @@ public class GroupManMenuActivity extends ListActivity implements ActivityCallba
 		setListAdapter(adapter);
 		
 		// Without a session id the screen restarts the app and closes itself.
-		if (app.manager.userSession.account.getSessionId() == null) {
+		if (app.manager.userSession.contact.getDisplayName() == null) {
 			this.closeOnFailure();
 		}
 		} catch (Exception e) {
@@ -250,7 +250,7 @@ public class GroupManMenuActivity extends ListActivity implements ActivityCallba
 		// If the contact is not found, status stays null and the name view is set to null.
 		String status = null;
 
-		ChatUser contact = AppState.findContact(String.valueOf(linkman.userId));
+		UserInfo contact = AppState.findContact(String.valueOf(linkman.userId));
 		if (contact != null) {
 			status = contact.getDisplayName()+"（";
 			if (contact.getOnlineState() == 1) {
@@ -423,7 +423,7 @@ public class GroupManMenuActivity extends ListActivity implements ActivityCallba
                 waitTimer.cancel();
                 waitTimer = null;
             }
-            waitTimer = new CountdownTask(app.manager, this, 20000L, 1);
+            waitTimer = new DelayedCallThread(app.manager, this, 20000L, 1);
             break;
         case 5: // '\005'
             String message = (new StringBuilder("您确实要将“")).append(linkman.user.getDisplayName().trim()).append("”移除组“").append(group.groupName.trim()).append("”吗？").toString();
@@ -487,7 +487,7 @@ public class GroupManMenuActivity extends ListActivity implements ActivityCallba
 					this.waitTimer.cancel();
 					this.waitTimer = null;
 				}
-				this.waitTimer = new CountdownTask(app.manager,this,20000L,1);
+				this.waitTimer = new DelayedCallThread(app.manager,this,20000L,1);
 				break;
 			case 6:
 				nameEdit.setText(defaultName);
@@ -523,7 +523,7 @@ public class GroupManMenuActivity extends ListActivity implements ActivityCallba
 	public void onResume() {
 		super.onResume();
 		try {
-			if (app.manager.userSession.account.getSessionId()==null) {
+			if (app.manager.userSession.contact.getDisplayName()==null) {
 				this.closeOnFailure();
 			}
 		} catch (Exception e) {
@@ -537,7 +537,7 @@ public class GroupManMenuActivity extends ListActivity implements ActivityCallba
 		try {
 			// The reconnect count is reset on start, and onStop sets it back to 1.
 			app.manager.resetReconnectCount();
-			if (app.manager.userSession.account.getSessionId()==null) {
+			if (app.manager.userSession.contact.getDisplayName()==null) {
 				this.closeOnFailure();
 			}
 		} catch (Exception e) {

@@ -122,12 +122,12 @@ final class GroupManMenuHandler extends Handler {
 						// The last setup byte is 0 when a linkman id is set and 1 when it is 0L.
 						if (this.activity.linkman.userId != 0L) {
 							event.setup((byte) 1, (byte) 1, 
-									this.activity.app.manager.userSession.account.id,
+									this.activity.app.manager.userSession.contact.userId,
 									this.activity.linkman.userId, item4.value, 
 									(byte) 0);
 						} else {
 							event.setup((byte) 1, (byte) 1,
-									this.activity.app.manager.userSession.account.id,
+									this.activity.app.manager.userSession.contact.userId,
 									this.activity.linkman.userId, item4.value, 
 									(byte) 1);
 						}

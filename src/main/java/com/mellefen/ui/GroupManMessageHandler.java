@@ -86,7 +86,7 @@ final class GroupManMessageHandler extends Handler
 					// The session event carries own user id, this group's id and the reply value,
 					// and is entered with source "group_list".
 					TimedEvent timedEvent = new TimedEvent();
-					timedEvent.setup((byte)1,(byte)2, activity.app.manager.userSession.info.userId, activity.group.groupId, packetWithStatus.value, (byte)0);
+					timedEvent.setup((byte)1,(byte)2, activity.app.manager.userSession.contact.userId, activity.group.groupId, packetWithStatus.value, (byte)0);
 					activity.app.manager.enterSession(AppState.currentActivity,timedEvent, "group_list");
 					}
 				else

@@ -76,22 +76,22 @@ final class GroupMemberAdapter extends BaseAdapter {
 					GroupUserInfoReply vsr = (GroupUserInfoReply) members
 							.get(position);
 
-					String name = app.manager.userSession.profile.getName();
+					String name = app.manager.userSession.contact.getDisplayName();
 					String status;
 					// The own entry uses the local profile with a self suffix; a null signature
 					// shows as empty.
-					if (vsr.userId != app.manager.userSession.profile.userId) {
+					if (vsr.userId != app.manager.userSession.contact.userId) {
 						name = vsr.user.getName();
 						holder.avatar.setImageBitmap(vsr.user.getAvatar());
 						status = vsr.user.signature;
 					} else {
-						name = app.manager.userSession.profile
+						name = app.manager.userSession.contact
 								.getName();
 						name += "(本人)";
-						holder.avatar.setImageBitmap(app.manager.userSession.profile
+						holder.avatar.setImageBitmap(app.manager.userSession.contact
 								.getAvatar());
-						status = app.manager.userSession.profile != null
-								&& app.manager.userSession.profile.signature != null ? app.manager.userSession.profile.signature
+						status = app.manager.userSession.contact != null
+								&& app.manager.userSession.contact.signature != null ? app.manager.userSession.contact.signature
 								: "";
 					}
 					// memberType 1 adds the leader suffix after any self suffix.

@@ -10,7 +10,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.velvozo.protocol.ChatUser;
+import com.velvozo.protocol.UserInfo;
 import com.velvozo.protocol.GroupInfo;
 import com.velvozo.protocol.ListItem;
 
@@ -89,7 +89,7 @@ final class GroupNewAdapter extends BaseAdapter {
             {
                 // The name is parsed as a long and printed back, so "007" looks up "7"; a
                 // non-numeric name throws and leaves the row unfilled.
-                ChatUser chatUser = AppState.findContact(String.valueOf(Long.parseLong(listItem.getName())));
+                UserInfo chatUser = AppState.findContact(String.valueOf(Long.parseLong(listItem.getName())));
                 tag.nameView.setText(chatUser.getDisplayName());
                 tag.iconView.setImageBitmap(chatUser.getAvatar());
                 // Online state 1 forces the row unchecked and disabled and also clears its stored

@@ -37,9 +37,9 @@ final class GroupTalkMessageHandler extends Handler
 		{
 			TimedEvent timedEvent = new TimedEvent();
 			if(activity.groupMembers.getMember(0).userId != 0)
-				timedEvent.setup((byte)1,(byte)1, activity.app.manager.userSession.info.userId, activity.groupMembers.getMember(0).userId, packetWithStatus.value, (byte)0);
+				timedEvent.setup((byte)1,(byte)1, activity.app.manager.userSession.contact.userId, activity.groupMembers.getMember(0).userId, packetWithStatus.value, (byte)0);
 			else
-				timedEvent.setup((byte)1,(byte)1, activity.app.manager.userSession.info.userId, activity.groupMembers.getMember(0).userId, packetWithStatus.value, (byte)1);
+				timedEvent.setup((byte)1,(byte)1, activity.app.manager.userSession.contact.userId, activity.groupMembers.getMember(0).userId, packetWithStatus.value, (byte)1);
 			// valueD must be set before enterSession so the session carries the group id.
 			timedEvent.valueD = activity.groupId;
 			activity.app.manager.enterSession(AppState.currentActivity,timedEvent, "group_list");

@@ -35,7 +35,7 @@ import java.util.List;
  * opens the multi-user session screen.
  */
 public class LinkManForMul extends ListActivity implements
-		ActivityCallback{
+		MessageCallback{
 
 	private String searchText;
 	private BaseAdapter adapter;

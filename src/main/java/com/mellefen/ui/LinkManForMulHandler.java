@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.velvozo.protocol.ChatUser;
+import com.velvozo.protocol.UserInfo;
 import com.velvozo.protocol.CountedPacket;
 import com.velvozo.protocol.MessageUtils;
 
@@ -42,7 +42,7 @@ final class LinkManForMulHandler extends Handler
         {
           CountedPacket localCountedPacket = (CountedPacket)paramMessage.obj;
           // The packet's timestamp, written as a decimal string, is the contact lookup key.
-          ChatUser localChatUser = AppState.findContact(new StringBuilder(String.valueOf(localCountedPacket.timestamp)).toString());
+          UserInfo localChatUser = AppState.findContact(new StringBuilder(String.valueOf(localCountedPacket.timestamp)).toString());
           if (localChatUser != null)
             AppState.showToast("成功添加" + localChatUser.getDisplayName() + "[" + localCountedPacket.timestamp + "]用户为联系人");
           else

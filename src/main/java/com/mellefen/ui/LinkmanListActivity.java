@@ -35,7 +35,7 @@ import java.util.ArrayList;
  * Searchable contact list. Status-2 contacts are listed before all others.
  */
 public class LinkmanListActivity extends ListActivity implements
-		ActivityCallback {
+		MessageCallback {
 	/**
 	 * Labels for the search-type spinner in dialog 33.
 	 */
@@ -115,7 +115,7 @@ public class LinkmanListActivity extends ListActivity implements
 		if (app.manager.activeSession.chatMode == 6) 
 		{
 			//if I created the group
-			if (app.manager.activeSession.creatorId == app.manager.userSession.currentUser.userId) 
+			if (app.manager.activeSession.creatorId == app.manager.userSession.contact.userId) 
 			{
 				MessageUtils.addMainMenuItem(menu, 48);
 			}

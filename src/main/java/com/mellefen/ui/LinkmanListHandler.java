@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.velvozo.protocol.ChatUser;
+import com.velvozo.protocol.UserInfo;
 import com.velvozo.protocol.CountedPacket;
 import com.velvozo.protocol.MessageUtils;
 
@@ -44,7 +44,7 @@ final class LinkmanListHandler extends Handler
           CountedPacket localCountedPacket = (CountedPacket)paramMessage.obj;
           // The packet's timestamp field, written as a decimal string, is the key used to look up
           // the contact. If the contact is not found, the toast shows only that number.
-          ChatUser localChatUser = AppState.findContact(new StringBuilder(String.valueOf(localCountedPacket.timestamp)).toString());
+          UserInfo localChatUser = AppState.findContact(new StringBuilder(String.valueOf(localCountedPacket.timestamp)).toString());
           if (localChatUser != null)
             AppState.showToast("成功添加" + localChatUser.getDisplayName() + "[" + localCountedPacket.timestamp + "]用户为联系人");
           else

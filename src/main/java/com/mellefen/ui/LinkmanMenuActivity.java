@@ -34,11 +34,11 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-public class LinkmanMenuActivity extends ListActivity implements ActivityCallback {
+public class LinkmanMenuActivity extends ListActivity implements MessageCallback {
 	PocApp app;
 	int index;
 	private Dialog dialog;
-	private CountdownTask sessionTask;
+	private DelayedCallThread sessionTask;
     private PowerManager powerManager = null;
     private PowerManager.WakeLock wakeLock = null;
     private TextView nameView = null;
@@ -233,7 +233,7 @@ public class LinkmanMenuActivity extends ListActivity implements ActivityCallbac
 				sessionTask.cancel();
 				sessionTask = null;
 			}
-			sessionTask = new CountdownTask(app.manager, this, 20000L, 1);
+			sessionTask = new DelayedCallThread(app.manager, this, 20000L, 1);
 			break;
 		case 7:
 			String name = ((RelationUserInfoResponse) app.manager.historyList.get(index)).user.getName().trim();
@@ -368,7 +368,7 @@ public class LinkmanMenuActivity extends ListActivity implements ActivityCallbac
 				sessionTask.cancel();
 				sessionTask = null;
 			}
-			sessionTask = new CountdownTask(app.manager, this, 20000L, 1);
+			sessionTask = new DelayedCallThread(app.manager, this, 20000L, 1);
 			break;
 		default:
 			DialogFactory.updateDialog(id, dialog, app.manager, this);

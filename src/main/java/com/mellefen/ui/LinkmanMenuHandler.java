@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import com.velvozo.protocol.ChatManager;
-import com.velvozo.protocol.ChatUser;
+import com.velvozo.protocol.UserInfo;
 import com.velvozo.protocol.IdReply;
 import com.velvozo.protocol.MessageUtils;
 import com.velvozo.protocol.PacketWithStatus;
@@ -47,7 +47,7 @@ final class LinkmanMenuHandler extends Handler {
 					TimedResult result = (TimedResult) msg.obj;
 					// The reply's timestamp serves as the id for the contact lookup. A missing
 					// contact skips the rename but still refreshes.
-					ChatUser user = AppState.findContact(String.valueOf(result.timestamp));
+					UserInfo user = AppState.findContact(String.valueOf(result.timestamp));
 					if (user != null)
 						AppState.pttData.updateName(user.userId, activity.linkmanName);
 					activity.onConnected();
@@ -86,12 +86,12 @@ final class LinkmanMenuHandler extends Handler {
 					// 0.
 					if (((RelationUserInfoResponse) activity.app.manager.historyList.get(activity.index)).userId != 0) {
 						event.setup((byte) 1, (byte) 1,
-								activity.app.manager.userSession.userInfo.userId,
+								activity.app.manager.userSession.contact.userId,
 								((RelationUserInfoResponse) activity.app.manager.historyList.get(activity.index)).userId,
 								packet.value, (byte) 0);
 					} else {
 						event.setup((byte) 1, (byte) 1,
-								activity.app.manager.userSession.userInfo.userId,
+								activity.app.manager.userSession.contact.userId,
 								((RelationUserInfoResponse) activity.app.manager.historyList.get(activity.index)).userId,
 								packet.value, (byte) 1);
 					}

@@ -71,9 +71,9 @@ final class LinkmanNameInputListener implements DialogInterface.OnClickListener 
 
                     if (sortmode == 0) {
                         final long l1 = Long.parseLong(s);
-                        namedbytes.data = modifyuseraddinforequest.encodeLong(manager.userSession.currentUser.userId, l1);
+                        namedbytes.data = modifyuseraddinforequest.encodeLong(manager.userSession.contact.userId, l1);
                     } else {
-                        namedbytes.data = modifyuseraddinforequest.encodeString(manager.userSession.currentUser.userId, s);
+                        namedbytes.data = modifyuseraddinforequest.encodeString(manager.userSession.contact.userId, s);
                     }
                     manager.serverConnection.send(namedbytes);
                 }

@@ -42,7 +42,7 @@ import java.util.ArrayList;
  * Login screen. Most of its state is static, so a new instance of this screen sees the retry,
  * dialog and login flags left by the previous one.
  */
-public class LoginActivity extends Activity implements ActivityCallback {
+public class LoginActivity extends Activity implements MessageCallback {
 	public static int loginErrorCode;
 	public static boolean loginInProgress = false;
 	public static int reconnectState = 0;
@@ -62,7 +62,7 @@ public class LoginActivity extends Activity implements ActivityCallback {
 	private ImageView backButton;
 	private CheckBox autoLoginBox, rememberPasswordBox;
 	private EditText userIdInput, passwordInput;
-	CountdownTask timeoutTimer;
+	DelayedCallThread timeoutTimer;
 	private ApnSwitcher connectTask;
 	public static TimeoutThread loginThread;
 	private NetworkStateReceiver networkReceiver;
@@ -265,7 +265,7 @@ public class LoginActivity extends Activity implements ActivityCallback {
 			// logged and the login carries on.
 			if (manager.chatClient != null && manager.chatClient.isConnected()) {
 				request.type = String.valueOf(bytes.header.code);
-				request.data = bytes.encode(manager.userSession.account.userId);
+				request.data = bytes.encode(manager.userSession.contact.userId);
 				manager.chatClient.getUserBriefInfo(request);
 			}
 		} catch (ProtocolException ex) {
@@ -333,7 +333,7 @@ public class LoginActivity extends Activity implements ActivityCallback {
 			return;
 		loginInProgress = true;
 		// Login type 2 skips the server connection and goes straight to the main screen.
-		if (app.manager.userSession.loginType == 2) {
+		if (app.manager.userSession.userType == 2) {
 			onLoginSuccess(); // 进入到主界面
 			return;
 		}
@@ -362,11 +362,11 @@ public class LoginActivity extends Activity implements ActivityCallback {
 		if (userId != null && userId.length() > 0) {
 			// Long.parseLong throws NumberFormatException for non-digit or out-of-range input. The
 			// caller catches it.
-			app.manager.userSession.account.userId = Long.parseLong(userId);
+			app.manager.userSession.contact.userId = Long.parseLong(userId);
 			app.manager.appConfig.title = userId;
 		} else {
 			// An empty user id or password is stored as "0" rather than left empty.
-			app.manager.userSession.account.userId = 0;
+			app.manager.userSession.contact.userId = 0;
 			app.manager.appConfig.title = "0";
 		}
 		if (password != null && password.length() > 0) {
@@ -530,9 +530,9 @@ public class LoginActivity extends Activity implements ActivityCallback {
 				timeoutTimer = null;
 			}
 			if (dialogState == 0)
-				timeoutTimer = new CountdownTask(app.manager, this, 20000L, 16);
+				timeoutTimer = new DelayedCallThread(app.manager, this, 20000L, 16);
 			else
-				timeoutTimer = new CountdownTask(app.manager, this, 20000L, 16);
+				timeoutTimer = new DelayedCallThread(app.manager, this, 20000L, 16);
 			// The connect overlay times out after 20 s. The APN overlay (110) allows 60 s and sets
 			// spareMode 2 instead of 1.
 			app.manager.spareMode = 1;
@@ -559,7 +559,7 @@ public class LoginActivity extends Activity implements ActivityCallback {
 				timeoutTimer.cancel();
 				timeoutTimer = null;
 			}
-			timeoutTimer = new CountdownTask(app.manager, this, 60000L, 8);
+			timeoutTimer = new DelayedCallThread(app.manager, this, 60000L, 8);
 			app.manager.spareMode = 2;
 			break;
 
@@ -661,9 +661,9 @@ public class LoginActivity extends Activity implements ActivityCallback {
 				timeoutTimer = null;
 			}
 			if (dialogState == 0)
-				timeoutTimer = new CountdownTask(app.manager, this, 20000L, 16);
+				timeoutTimer = new DelayedCallThread(app.manager, this, 20000L, 16);
 			else
-				timeoutTimer = new CountdownTask(app.manager, this, 20000L, 16);
+				timeoutTimer = new DelayedCallThread(app.manager, this, 20000L, 16);
 			app.manager.spareMode = 1;
 			break;
 
@@ -687,7 +687,7 @@ public class LoginActivity extends Activity implements ActivityCallback {
 				timeoutTimer.cancel();
 				timeoutTimer = null;
 			}
-			timeoutTimer = new CountdownTask(app.manager, this, 60000L, 8);
+			timeoutTimer = new DelayedCallThread(app.manager, this, 60000L, 8);
 			app.manager.spareMode = 2;
 			break;
 

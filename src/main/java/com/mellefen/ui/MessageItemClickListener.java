@@ -24,9 +24,9 @@ final class MessageItemClickListener implements View.OnClickListener {
             return;
         }
 
-        long id = TalkSessionActivity.app.manager.userSession.user.id;
+        long id = TalkSessionActivity.app.manager.userSession.contact.userId;
         int listPosition = activity.getListView().getPositionForView(v);
-        LocalFileRecord sendTask = activity.chatGroup.getMessageGroup(listPosition);
+        LocalFileRecord sendTask = activity.recordList.getMessageGroup(listPosition);
         // Types 1 and 6 are file or image entries. Type 4 controls playback. Other types do
         // nothing.
         if (sendTask.getType() == 1 || sendTask.getType() == 6) {

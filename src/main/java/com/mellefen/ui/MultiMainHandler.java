@@ -5,7 +5,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.velvozo.protocol.ChatManager;
-import com.velvozo.protocol.ChatUser;
+import com.velvozo.protocol.UserInfo;
 import com.velvozo.protocol.DataPacket;
 import com.velvozo.protocol.MessageUtils;
 import com.velvozo.protocol.Packet;
@@ -52,7 +52,7 @@ final class MultiMainHandler extends Handler
             // A nonzero status marks a user that failed to join. It shows one toast, with the
             // contact name or the raw id, and the id still goes into the list.
             if (unsignedShort != 0) {
-                final ChatUser contact = AppState.findContact(String.valueOf(readLongLE));
+                final UserInfo contact = AppState.findContact(String.valueOf(readLongLE));
                 String s=null;
                 if(contact != null)
                 {
@@ -91,7 +91,7 @@ final class MultiMainHandler extends Handler
                   if (message.arg2 == 0) {
                       final String buildIdString = buildIdString(dataPacket.data, Packet.headerLength);
                       final TimedEvent timedEvent = new TimedEvent();
-                      timedEvent.setup((byte)1, (byte)6, activity.app.manager.userSession.localUser.userId, 0L, dataPacket.id, (byte)0);
+                      timedEvent.setup((byte)1, (byte)6, activity.app.manager.userSession.contact.userId, 0L, dataPacket.id, (byte)0);
                       timedEvent.setIdList(buildIdString);
                       activity.app.manager.enterSession(AppState.currentActivity, timedEvent, "group_list");
                       return;

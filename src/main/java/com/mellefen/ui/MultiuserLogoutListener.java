@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 import com.downloader.net.SessionRequests;
 
 /**
- * Sends the leave request with the current session id, then closes the screen's session, then
- * resets manager state.
+ * Sends the leave request with the current session id, then invites the listed members into a new
+ * session, then resets manager state.
  */
 final class MultiuserLogoutListener implements DialogInterface.OnClickListener {
     private MultiuserSessionActivity activity;
@@ -18,7 +18,7 @@ final class MultiuserLogoutListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         SessionRequests.sendLeaveSession(this.activity.app.manager, this.activity.app.manager.activeSession.sessionId);
-        MultiuserSessionActivity.closeSession(this.activity);
+        MultiuserSessionActivity.access$200(this.activity);
         this.activity.app.manager.resetSession();
         dialog.cancel();
     }

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.velvozo.protocol.ChatManager;
-import com.velvozo.protocol.ChatUser;
+import com.velvozo.protocol.UserInfo;
 import com.velvozo.protocol.IdCount;
 
 /**
@@ -102,17 +102,17 @@ final class MultiuserMemberAdapter extends BaseAdapter
 				}
 				else if(((IdCount)activity.memberList.get(position)).count == 0)
 				{
-					if(dstId.id == app.manager.userSession.info.userId)
+					if(dstId.id == app.manager.userSession.contact.userId)
 					{
 						// Own entry appends "(本人)" to the display name, e.g. "Li" becomes
 						// "Li(本人)".
-						conversionView.nameText.setText(app.manager.userSession.info.getDisplayName()+"(本人)");
-						conversionView.avatar.setImageBitmap(app.manager.userSession.info.getAvatar());
+						conversionView.nameText.setText(app.manager.userSession.contact.getDisplayName()+"(本人)");
+						conversionView.avatar.setImageBitmap(app.manager.userSession.contact.getAvatar());
 						conversionView.badge.setImageResource(R.drawable.chat);
 					}
 					else
 					{
-						ChatUser contact = AppState.findContact(String.valueOf(dstId.id));
+						UserInfo contact = AppState.findContact(String.valueOf(dstId.id));
 						if(contact != null)
 						{
 							conversionView.nameText.setText(contact.getDisplayName());
@@ -131,15 +131,15 @@ final class MultiuserMemberAdapter extends BaseAdapter
 				}
 				else
 				{
-					if(dstId.id == app.manager.userSession.info.userId)
+					if(dstId.id == app.manager.userSession.contact.userId)
 					{
-						conversionView.nameText.setText(app.manager.userSession.info.getDisplayName()+"(本人)");
+						conversionView.nameText.setText(app.manager.userSession.contact.getDisplayName()+"(本人)");
 						conversionView.badge.setImageResource(R.drawable.add_mul_talk);
-						conversionView.avatar.setImageBitmap(app.manager.userSession.info.getAvatar());
+						conversionView.avatar.setImageBitmap(app.manager.userSession.contact.getAvatar());
 					}
 					else
 					{
-						ChatUser contact = AppState.findContact(String.valueOf(dstId.id));
+						UserInfo contact = AppState.findContact(String.valueOf(dstId.id));
 						if(contact != null)
 						{
 							conversionView.nameText.setText(contact.getDisplayName());

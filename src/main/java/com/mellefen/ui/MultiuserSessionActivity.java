@@ -19,7 +19,7 @@ import android.widget.ListView;
 
 import com.downloader.net.SessionRequests;
 import com.velvozo.protocol.ChatManager;
-import com.velvozo.protocol.ChatUser;
+import com.velvozo.protocol.UserInfo;
 import com.velvozo.protocol.ContactNode;
 import com.velvozo.protocol.IdCount;
 import com.velvozo.protocol.ListItem;
@@ -30,14 +30,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class MultiuserSessionActivity extends ListActivity implements
-		ActivityCallback {
+		MessageCallback {
 
 	PocApp app; // 全局变量
 
 	/**
 	 * 多人会话组件的handler
 	 */
-	private MessageHandler guiHandler;
+	private MultiuserSessionHandler guiHandler;
 
 	/**
 	 * 构造多人会话listView的适配器
@@ -51,7 +51,7 @@ public class MultiuserSessionActivity extends ListActivity implements
 
 	private ProgressDialog progressDialog; // 进度对话框
 
-	private CountdownTask countdownTask; // 时间定时器
+	private DelayedCallThread countdownTask; // 时间定时器
 
 	private PowerManager pm = null; // 电源管理器
 	private PowerManager.WakeLock mWakeLock = null; // 电源锁
@@ -108,8 +108,8 @@ public class MultiuserSessionActivity extends ListActivity implements
 			emptyHintShown = true;
 		}
 
-		guiHandler = new MessageHandler(this, guiLooper);
-		listAdapter = new SessionAdapter(this, app.getApplicationContext(), app);
+		guiHandler = new MultiuserSessionHandler(this, guiLooper);
+		listAdapter = new MultiuserMemberAdapter(this, app.getApplicationContext(), app);
 		setListAdapter(listAdapter);
 		// onConnected calls equals on sessionFlag, so the intent must carry the "MUL_SESSION_ITEM"
 		// extra.
@@ -120,9 +120,9 @@ public class MultiuserSessionActivity extends ListActivity implements
 		// 退出
 		multiuser_session_title_left = (ImageView) this
 				.findViewById(R.id.back_btn);
-		menuButton.setOnClickListener(new MenuClickListener(this));
+		menuButton.setOnClickListener(new MultiuserSessionClickListener(this));
 		multiuser_session_title_left.setOnClickListener(
-				new BackClickListener2(this));
+				new MultiuserSessionClickListener2(this));
 	}
 
 	/**
@@ -167,7 +167,7 @@ public class MultiuserSessionActivity extends ListActivity implements
 			for (int i = 0; i < memberList.size(); i++) {
 				IdCount member = (IdCount) memberList.get(i);
 				if (member.count == 1) {
-					ChatUser user = AppState.findContact(String
+					UserInfo user = AppState.findContact(String
 							.valueOf(member.id));
 					if (user != null
 							&& user.getOnlineState() == 2) {
@@ -257,8 +257,8 @@ public class MultiuserSessionActivity extends ListActivity implements
 			AlertDialog.Builder builder = new AlertDialog.Builder(
 					MultiuserSessionActivity.this);
 			builder.setMessage("确定删除此成员?").setPositiveButton("是",
-					new DeleteOkListener(this)).setNegativeButton("否",
-					new DeleteCancelListener(this));
+					new MultiuserRefreshListener(this)).setNegativeButton("否",
+					new MultiuserDismissListener(this));
 			builder.create();
 			builder.show();
 		}
@@ -366,9 +366,9 @@ public class MultiuserSessionActivity extends ListActivity implements
 		if (title.equals("增加会话成员")) {
 			new AlertDialog.Builder(this).setTitle("请选择添加的方式")
 					.setItems(new String[] { "从群组添加", "从联系人添加" },
-							new AddModeClickListener(this))
+							new MultiuserAddChoiceListener(this))
 					.setNegativeButton("取消",
-							new AddCancelListener(this)).show();
+							new MultiuserCancelListener(this)).show();
 		} else if (title.equals("新建会话")) {
 			// With a session already open, the user is first asked through dialog 14 to end it
 			// instead of inviting straight away.
@@ -427,7 +427,7 @@ public class MultiuserSessionActivity extends ListActivity implements
 				countdownTask.cancel();
 				countdownTask = null;
 			}
-			countdownTask = new CountdownTask(app.manager, this,
+			countdownTask = new DelayedCallThread(app.manager, this,
 					20000L, 1);
 			break;
 		case 10:
@@ -440,9 +440,9 @@ public class MultiuserSessionActivity extends ListActivity implements
 					.setTitle(R.string.info_prompt)
 					.setMessage("您是否要结束当前会话？")
 					.setPositiveButton(R.string.alert_dialog_ok,
-							new SessionEndOkListener(this))
+							new MultiuserLogoutListener(this))
 					.setNegativeButton(R.string.alert_dialog_cancel,
-							new SessionEndCancelListener(this)).create();
+							new MultiuserNoopListener(this)).create();
 			break;
 		default:
 			dialog = DialogFactory.createDialog(id, app.manager, this);
@@ -472,7 +472,7 @@ public class MultiuserSessionActivity extends ListActivity implements
 				countdownTask.cancel();
 				countdownTask = null;
 			}
-			countdownTask = new CountdownTask(app.manager, this,
+			countdownTask = new DelayedCallThread(app.manager, this,
 					20000L, 1);
 			break;
 		default:
@@ -500,7 +500,7 @@ public class MultiuserSessionActivity extends ListActivity implements
 	public void onStart() {
 		super.onStart();
 		app.manager.resetReconnectCount();
-		countdownTask = new CountdownTask(app.manager, this, 500L,
+		countdownTask = new DelayedCallThread(app.manager, this, 500L,
 				160);
 	}
 

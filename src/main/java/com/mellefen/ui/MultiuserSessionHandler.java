@@ -5,7 +5,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.velvozo.protocol.ChatManager;
-import com.velvozo.protocol.ChatUser;
+import com.velvozo.protocol.UserInfo;
 import com.velvozo.protocol.DataPacket;
 import com.velvozo.protocol.MessageUtils;
 import com.velvozo.protocol.Packet;
@@ -53,7 +53,7 @@ final class MultiuserSessionHandler extends Handler
 	      if (flag != 0)
 	      {
 	    	String userevent = "";
-	        ChatUser user = AppState.findContact(String.valueOf(memberID));
+	        UserInfo user = AppState.findContact(String.valueOf(memberID));
 	        if (user != null)
 	        {
 	        	userevent = user.getDisplayName().trim();
@@ -110,7 +110,7 @@ final class MultiuserSessionHandler extends Handler
 	              // carries the parsed member ids.
 	              String userids = parseMemberIds(packet.data, Packet.headerLength);
 	              TimedEvent pending = new TimedEvent();
-	              pending.setup((byte)1, (byte)6, this.activity.app.manager.userSession.localUser.userId, 0, packet.id, (byte)0);
+	              pending.setup((byte)1, (byte)6, this.activity.app.manager.userSession.contact.userId, 0, packet.id, (byte)0);
 	              pending.setIdList(userids);
 	              activity.app.manager.enterSession(AppState.currentActivity, pending, "group_list");
 	          }

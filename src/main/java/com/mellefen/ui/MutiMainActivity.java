@@ -20,12 +20,12 @@ import android.widget.LinearLayout;
 
 import com.downloader.net.SessionRequests;
 import com.velvozo.protocol.ChatManager;
-import com.velvozo.protocol.ChatUser;
+import com.velvozo.protocol.UserInfo;
 import com.velvozo.protocol.TreeNode;
 
 import java.util.Vector;
 
-public class MutiMainActivity extends Activity implements ActivityCallback {
+public class MutiMainActivity extends Activity implements MessageCallback {
 
 
 	private LinearLayout mainLayout;
@@ -64,19 +64,19 @@ public class MutiMainActivity extends Activity implements ActivityCallback {
 	private ExpandableListView expandList;
 
 
-	ExpandListAdapter expandAdapter;
+	MutiMainExpandableAdapter expandAdapter;
 
 
 	TreeNode rootNode;
 
 
-	private UiHandler uiHandler;
+	private MultiMainHandler uiHandler;
 
 
 	private ProgressDialog progressDialog;
 
 
-	private CountdownTask countdownTask;
+	private DelayedCallThread countdownTask;
 
 
 	private LinearLayout currentRow;
@@ -95,7 +95,7 @@ public class MutiMainActivity extends Activity implements ActivityCallback {
 		AppState.currentActivity = this;
 
 		Looper guiLooper = Looper.getMainLooper();
-		uiHandler = new UiHandler(this, guiLooper);
+		uiHandler = new MultiMainHandler(this, guiLooper);
 		DisplayMetrics metrics = new DisplayMetrics();
 		this.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		// Row width limit in pixels for rebuildSelectedButtons.
@@ -115,10 +115,10 @@ public class MutiMainActivity extends Activity implements ActivityCallback {
 		}
 
 		rootNode = AppState.pttData.contactTree;
-		expandAdapter = new ExpandListAdapter(this, this);
+		expandAdapter = new MutiMainExpandableAdapter(this, this);
 		expandList.setAdapter(expandAdapter);
-		expandList.setOnGroupClickListener(new GroupClickListener(this));
-		expandList.setOnChildClickListener(new ChildClickListener(this));
+		expandList.setOnGroupClickListener(new MutiMainGroupClickListener(this));
+		expandList.setOnChildClickListener(new MutiMainChildClickListener(this));
 
 		// mode comes from the "muti_main_form" extra and is used here and in onConnected, so the
 		// extra must be present.
@@ -129,8 +129,8 @@ public class MutiMainActivity extends Activity implements ActivityCallback {
 		}
 
 		titleLeftButton = (ImageButton)this.findViewById(R.id.multi_title_left);
-		titleLeftButton.setOnClickListener(new TitleClickListener(this));
-		sendButton.setOnClickListener(new TitleClickListener(this));
+		titleLeftButton.setOnClickListener(new MultiMainClickListener(this));
+		sendButton.setOnClickListener(new MultiMainClickListener(this));
 		rebuildSelectedButtons();
 	}
 
@@ -138,7 +138,7 @@ public class MutiMainActivity extends Activity implements ActivityCallback {
 	 * Sends the ids of every selected node, whatever its type, into session id. With nothing
 	 * selected, only a toast is shown.
 	 */
-	static void access$100(MutiMainActivity activity, long id) {
+	static void callMember(MutiMainActivity activity, long id) {
 		long[] sessionUserIds = new long[AppState.pttData.selectedNodes.size()];
 		for (int i = 0; i < AppState.pttData.selectedNodes.size(); i++) {
 			sessionUserIds[i] = ((TreeNode)AppState.pttData.selectedNodes.get(i)).id;
@@ -269,14 +269,14 @@ public class MutiMainActivity extends Activity implements ActivityCallback {
 				// Type-0 nodes are named through findSessionById, all other nodes through
 				// findContact.
 				if (e.type == 0) {
-					smsButton.setText(ContactNameResolver.findSessionById(app.manager, e.id).name + "    X");
+					smsButton.setText(ChatUtils.findSessionById(app.manager, e.id).groupName + "    X");
 				} else {
-					ChatUser user = AppState.findContact(String.valueOf(e.id));
+					UserInfo user = AppState.findContact(String.valueOf(e.id));
 					smsButton.setText(user.getDisplayName() + "    X");
 				}
 				smsButton.setTextSize(10.0f);
 				smsButton.getBackground().setAlpha(100);
-				smsButton.setOnClickListener(new ButtonClickListener(this, e));
+				smsButton.setOnClickListener(new MutiMainItemClickListener(this, e));
 				// Measured with no size limit to get each button's natural width.
 				smsButton.measure(View.MeasureSpec.makeMeasureSpec(0,
 						View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(
@@ -363,7 +363,7 @@ public class MutiMainActivity extends Activity implements ActivityCallback {
 				countdownTask.cancel();
 				countdownTask = null;
 			}
-			countdownTask = new CountdownTask(app.manager, this,
+			countdownTask = new DelayedCallThread(app.manager, this,
 					20000L, 1);
 			break;
 		case 10:
@@ -375,9 +375,9 @@ public class MutiMainActivity extends Activity implements ActivityCallback {
 					.setIcon(R.drawable.alert_dialog_icon).setTitle(
 							R.string.info_prompt).setMessage("您是否要结束当前会话？")
 					.setPositiveButton(R.string.alert_dialog_ok,
-							new EndOkListener(this)).setNegativeButton(
+							new MutiMainExitListener(this)).setNegativeButton(
 							R.string.alert_dialog_cancel,
-							new EndCancelListener(this)).create();
+							new CancelDialogListener4(this)).create();
 			break;
 		default:
 			dialog = DialogFactory.createDialog(id, app.manager, this);
@@ -413,7 +413,7 @@ public class MutiMainActivity extends Activity implements ActivityCallback {
 				countdownTask.cancel();
 				countdownTask = null;
 			}
-			countdownTask = new CountdownTask(app.manager, this,
+			countdownTask = new DelayedCallThread(app.manager, this,
 					20000L, 1);
 			break;
 		default:

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 import com.downloader.net.SessionRequests;
 
 /**
- * On confirm, leaves the active session on the server, clears the selection and resets local
- * session state.
+ * On confirm, leaves the active session on the server, invites the selection into a new session
+ * and resets local session state.
  */
 final class MutiMainExitListener implements DialogInterface.OnClickListener {
 	private MutiMainActivity activity;
@@ -21,7 +21,7 @@ final class MutiMainExitListener implements DialogInterface.OnClickListener {
 		SessionRequests
 				.sendLeaveSession(this.activity.app.manager,
 						this.activity.app.manager.activeSession.sessionId);
-		this.activity.setSelectedId(0L);
+		MutiMainActivity.callMember(this.activity, 0L);
 		this.activity.app.manager.resetSession();
 		dialog.cancel();
 	}

@@ -20,7 +20,7 @@ final class PhotoSendClickListener implements View.OnClickListener {
         if (this.activity.imagePath != null) {
             // The pattern string is passed to DateUtil unchanged.
             String date = DateUtil.getCurrDate("yyyy-mm-dd hh:mi");
-            LocalFileRecord record = new LocalFileRecord(this.activity.pocApp.manager.userSession.user.userId, 1, this.activity.imagePath, "1", date);
+            LocalFileRecord record = new LocalFileRecord(this.activity.pocApp.manager.userSession.contact.userId, 1, this.activity.imagePath, "1", date);
             AppState.pttData.sender.sendRecord(record, 0L, 4);
         } else {
             AppState.showToast("请先拍照");

@@ -26,6 +26,6 @@ final class RegisterConfirmListener implements DialogInterface.OnClickListener {
 		// Save after the placeholder is set so the stored inputs include it.
 		this.registerContext.activity.saveInputs();
 		new HttpRequestThread(AppState.serverConfig[0], AppState.serverConfig[1], AppState.serverConfig[3], AppState.serverConfig[4], AppState.serverConfig[6], this.registerContext.activity.app.manager);
-		RegisterInfoActivity.access$800(this.registerContext.activity);
+		RegisterInfoActivity.showSubmitProgress(this.registerContext.activity);
 	}
 }

@@ -28,7 +28,7 @@ final class RegisterNextClickListener
       {
         AppState.showToast("请输入手机号码");
       }
-      else if (!this.activity.isValidPhone(phone))
+      else if (!RegisterInfoActivity.checkPhone(this.activity, phone))
       {
         AppState.showToast("手机号码有误");
       }

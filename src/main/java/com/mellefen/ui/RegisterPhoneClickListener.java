@@ -19,12 +19,12 @@ final class RegisterPhoneClickListener implements View.OnClickListener {
             AppState.showToast("请输入手机号码");
             return;
         }
-        if (!RegisterInfoActivity.access$200(activity, str)) {
+        if (!RegisterInfoActivity.checkPhone(activity, str)) {
             AppState.showToast("手机号码有误");
             return;
         }
         // The thread object is not kept. It is given only the number and the session controller.
         new HttpRequestThread(str, activity.app.manager);
-        RegisterInfoActivity.access$800(activity);
+        RegisterInfoActivity.showSubmitProgress(activity);
     }
 }

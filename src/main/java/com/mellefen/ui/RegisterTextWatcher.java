@@ -23,7 +23,7 @@ final class RegisterTextWatcher
     {
       if (this.activity.telEdit.getText().toString().trim() == null)
         return;
-      if (this.activity.isValidPhone(this.activity.telEdit.getText().toString()))
+      if (RegisterInfoActivity.checkPhone(this.activity, this.activity.telEdit.getText().toString()))
       {
         this.activity.telText.setText("√");
         this.activity.telText.setTextColor(-16711936);

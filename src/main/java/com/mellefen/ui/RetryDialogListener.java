@@ -15,6 +15,6 @@ final class RetryDialogListener implements android.content.DialogInterface.OnCli
         DialogFactory.pendingCount = 0;
         DialogFactory.pendingFlag = 1;
         dialogInterface.cancel();
-        (((ActivityCallback) activity)).onConnected();
+        (((MessageCallback) activity)).onConnected();
     }
 }

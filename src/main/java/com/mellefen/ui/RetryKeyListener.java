@@ -20,7 +20,7 @@ final class RetryKeyListener implements android.content.DialogInterface.OnKeyLis
                 DialogFactory.pendingCount = 0;
                 DialogFactory.pendingFlag = 1;
                 dialogInterface.cancel();
-                (((ActivityCallback) activity)).onConnected();
+                (((MessageCallback) activity)).onConnected();
             }
         }
         return true;

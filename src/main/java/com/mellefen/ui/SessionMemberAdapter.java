@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.velvozo.protocol.ChatUser;
+import com.velvozo.protocol.UserInfo;
 
 final class SessionMemberAdapter extends BaseAdapter {
     private TalkSessionActivity activity;
@@ -22,7 +22,7 @@ final class SessionMemberAdapter extends BaseAdapter {
 
     @Override
     public final int getCount() {
-        return activity.memberIds.size();
+        return activity.members.size();
     }
 
     @Override
@@ -53,17 +53,17 @@ final class SessionMemberAdapter extends BaseAdapter {
                         .findViewById(R.id.sessionimg));
                 sesionViewLayout.setTag(sessionViewHolder);
             }
-            long sessionId = Long.valueOf((String) (activity.memberIds.get(position))).longValue();
+            long sessionId = Long.valueOf((String) (activity.members.get(position))).longValue();
 
 
-            ChatUser user = AppState.findContact(String.valueOf(sessionId));
+            UserInfo user = AppState.findContact(String.valueOf(sessionId));
 
 
             if (user != null) {
                 String titleText = new StringBuilder(String
                         .valueOf(user.getDisplayName()))
                         .append("(").append(
-                        ((String) activity.memberIds
+                        ((String) activity.members
                                 .get(position))
                                 .toString()).append(")")
                         .toString();

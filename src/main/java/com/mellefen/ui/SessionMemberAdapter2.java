@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.velvozo.protocol.ChatManager;
-import com.velvozo.protocol.ChatUser;
+import com.velvozo.protocol.UserInfo;
 import com.velvozo.protocol.GroupUserInfoReply;
 import com.velvozo.protocol.SessionUserInfo;
 
@@ -75,10 +75,10 @@ final class SessionMemberAdapter2 extends BaseAdapter
             String s;
             if(activity.groupInfo != null){
             	 final GroupUserInfoReply groupUserInfoReply = (GroupUserInfoReply)activity.groupInfo.users.get(n);
-                 this.app.manager.userSession.localUser.getDisplayName();
+                 this.app.manager.userSession.contact.getDisplayName();
              	 // The local user gets "(本人)" after its own display name.
-             	 if (groupUserInfoReply.userId == this.app.manager.userSession.localUser.userId) {
-                     s = String.valueOf(this.app.manager.userSession.localUser.getDisplayName()) + "(本人)";
+             	 if (groupUserInfoReply.userId == this.app.manager.userSession.contact.userId) {
+                     s = String.valueOf(this.app.manager.userSession.contact.getDisplayName()) + "(本人)";
                  }
                  else
                  {
@@ -142,13 +142,13 @@ final class SessionMemberAdapter2 extends BaseAdapter
                  // Only userType 0 is looked up by id. Any other type is shown as "调控台" with
                  // default icon 0.
                  if (sessionUserInfo.userType == 0) {
-                     this.app.manager.userSession.localUser.getDisplayName();
-                 	 if (sessionUserInfo.userId == this.app.manager.userSession.localUser.userId) {
-                         s = String.valueOf(this.app.manager.userSession.localUser.getDisplayName()) + "(本人)";
-                     	  sessionMemberViewHolder.statusView.setImageBitmap(this.app.manager.userSession.localUser.loadAvatar());
+                     this.app.manager.userSession.contact.getDisplayName();
+                 	 if (sessionUserInfo.userId == this.app.manager.userSession.contact.userId) {
+                         s = String.valueOf(this.app.manager.userSession.contact.getDisplayName()) + "(本人)";
+                     	  sessionMemberViewHolder.statusView.setImageBitmap(this.app.manager.userSession.contact.loadAvatar());
                  	 } else {
                  		 // A contact that is not found falls back to its numeric id and icon 0.
-                 		 final ChatUser contact = AppState.findContact(String.valueOf(sessionUserInfo.userId));
+                 		 final UserInfo contact = AppState.findContact(String.valueOf(sessionUserInfo.userId));
                  		if (contact != null) {
                              s = contact.getDisplayName();
                              sessionMemberViewHolder.statusView.setImageBitmap(contact.loadAvatar());

@@ -19,12 +19,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.velvozo.protocol.AppConfig;
-import com.velvozo.core.EncodeException;
 import com.velvozo.protocol.LocalFileRecord;
 import com.velvozo.protocol.MessageUtils;
 import com.velvozo.protocol.ModifyEmailRequest;
-import com.velvozo.core.ModifyUserAddInfoRequest;
-import com.velvozo.core.RequestPacket;
+import com.velvozo.protocol.ModifyUserInfoPacket;
+import com.velvozo.protocol.NamedBytes;
+import com.velvozo.protocol.ProtocolException;
 import com.velvozo.protocol.TransferThread;
 import com.velvozo.log.Logger;
 import com.downloader.net.SessionRequests;
@@ -36,7 +36,7 @@ import java.io.FileOutputStream;
  * Screen for editing the user's display name, e-mail and avatar; confirmed changes are sent to the
  * server over pocApp.manager.connection.
  */
-public class SetpinfoActivity extends Activity implements ActivityCallback {
+public class SetpinfoActivity extends Activity implements MessageCallback {
 
 	private int[] pendingIdList = new int[0];
 	private int[] pendingTypeList = new int[0];
@@ -93,7 +93,7 @@ public class SetpinfoActivity extends Activity implements ActivityCallback {
 
 		setUserImg = (ImageView) findViewById(R.id.setUserImg);
 		setUserImg.setOnClickListener(new SetpinfoClickListener(this));
-		setUserImg.setImageBitmap(pocApp.manager.userSession.userInfo.getAvatar());
+		setUserImg.setImageBitmap(pocApp.manager.userSession.contact.getAvatar());
 		imgInfo = (TextView) findViewById(R.id.setImgText);
 		imgInfo.setOnClickListener(new AvatarPickClickListener(this));
 		upLoadImg = (Button) findViewById(R.id.uploadImg);
@@ -102,12 +102,12 @@ public class SetpinfoActivity extends Activity implements ActivityCallback {
 		userIdView = (TextView) findViewById(R.id.user_id);
 		userIdView.setText(AppConfig.account);
 
-		userName = pocApp.manager.userSession.userInfo.getName();
+		userName = pocApp.manager.userSession.contact.getDisplayName();
 		user_tel_name = (EditText) findViewById(R.id.user_name);
 		user_tel_name.setCursorVisible(true);
 		user_tel_name.setText(userName);
 
-		userInfoId = pocApp.manager.userSession.userInfo.getId();
+		userInfoId = pocApp.manager.userSession.contact.getAvatarIndex();
 		// The e-mail field is filled from appConfig.token, and confirm compares against and writes
 		// back to that same field.
 		email = pocApp.manager.appConfig.token;
@@ -176,7 +176,7 @@ public class SetpinfoActivity extends Activity implements ActivityCallback {
 						if (imgPath != null) {
 							TransferThread.readFileText(imgPath);
 							String stime = DateUtil.getCurrDate("yyyy-mm-dd hh:mi");
-							LocalFileRecord uploadHistoryRecord = new LocalFileRecord(pocApp.manager.userSession.userInfo.userId,
+							LocalFileRecord uploadHistoryRecord = new LocalFileRecord(pocApp.manager.userSession.contact.userId,
 									1, imgPath, "1", stime);
 							// The upload is queued on the shared transfer thread, not sent here.
 							AppState.pttData.transferThread.addTask(uploadHistoryRecord, 0L, 4);
@@ -265,7 +265,7 @@ public class SetpinfoActivity extends Activity implements ActivityCallback {
 
 					// userInfoId was captured in onCreate; a different current id counts as 1 in
 					// needUpdate.
-					if (pocApp.manager.userSession.userInfo.getId() != userInfoId) {
+					if (pocApp.manager.userSession.contact.getAvatarIndex() != userInfoId) {
 						needUpdate++;
 					}				
 
@@ -277,17 +277,17 @@ public class SetpinfoActivity extends Activity implements ActivityCallback {
 						AppState manager = pocApp.manager;
 						String password = AppConfig.password;
 						String newEmail = email;
-						RequestPacket packet = new RequestPacket();
+						NamedBytes packet = new NamedBytes();
 						ModifyEmailRequest request = new ModifyEmailRequest();
 						try {
 							// With no live connection nothing is sent, but updateFlags is still
 							// set to 1.
 							if (manager.connection != null && manager.connection.isConnected()) {
-								packet.type = String.valueOf(request.command.id);
-								packet.body = request.encode(manager.userSession.userInfo.userId, password, newEmail);
+								packet.label = String.valueOf(request.packet.sigType);
+								packet.data = request.buildModifyEmail(manager.userSession.contact.userId, password, newEmail);
 								manager.connection.send(packet);
 							}
-						} catch (EncodeException ex) {
+						} catch (ProtocolException ex) {
 							Logger.log(1, "ERROR", "doModifyEmail exception = " + ex.getMessage());
 							ex.printStackTrace();
 						}
@@ -296,7 +296,7 @@ public class SetpinfoActivity extends Activity implements ActivityCallback {
 
 					// needUpdate is 1 for an id change, 2 for a name change, 3 for both. A value
 					// of 2 or more sends the name request; exactly 1 uses sendModifyUserInfo.
-					if (!pocApp.manager.userSession.userInfo.getName().equals(userName)) {
+					if (!pocApp.manager.userSession.contact.getDisplayName().equals(userName)) {
 						needUpdate += 2;
 					}
                      
@@ -306,15 +306,15 @@ public class SetpinfoActivity extends Activity implements ActivityCallback {
 							AppState manager = pocApp.manager;
 							String newName = userName;
 							int id = userInfoId;
-							RequestPacket packet = new RequestPacket();
-							ModifyUserAddInfoRequest request = new ModifyUserAddInfoRequest();
+							NamedBytes packet = new NamedBytes();
+							ModifyUserInfoPacket request = new ModifyUserInfoPacket();
 							try {
 								if (manager.connection != null && manager.connection.isConnected()) {
-									packet.type = String.valueOf(request.command.id);
-									packet.body = request.encode(manager.userSession.userInfo.userId, newName, id);
+									packet.label = String.valueOf(request.packet.sigType);
+									packet.data = request.buildModifyUserAddInfo(manager.userSession.contact.userId, newName, id);
 									manager.connection.send(packet);
 								}
-							} catch (EncodeException ex) {
+							} catch (ProtocolException ex) {
 								Logger.log(1, "ERROR", "doModifyUserAddInfo exception = " + ex.getMessage());
 								ex.printStackTrace();
 							}

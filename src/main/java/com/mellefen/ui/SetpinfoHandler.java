@@ -53,8 +53,8 @@ final class SetpinfoHandler extends Handler {
                     // into the session user and saved.
                     if (idResponse2.id == 0) {
                         AppState.showToast("修改用户信息完成");
-                        this.activity.pocApp.manager.userSession.user.setName(new String(this.activity.userName));
-                        this.activity.pocApp.manager.userSession.user.setAvatarIndex(this.activity.userInfoId);
+                        this.activity.pocApp.manager.userSession.contact.setName(new String(this.activity.userName));
+                        this.activity.pocApp.manager.userSession.contact.setAvatarIndex(this.activity.userInfoId);
                         this.activity.pocApp.manager.savePreferences();
                     } else {
                         AppState.showToast(MessageUtils.getErrorText(idResponse2.id));
@@ -73,9 +73,9 @@ final class SetpinfoHandler extends Handler {
                         // Announces avatar index 255 with the uploaded file's size and name, then
                         // stores 255 locally too.
                         SessionRequests.sendModifyUserInfo(this.activity.pocApp.manager, 255, fileTransferTask.fileSize, fileTransferTask.fileName);
-                        this.activity.pocApp.manager.userSession.user.setAvatarIndex(255);
+                        this.activity.pocApp.manager.userSession.contact.setAvatarIndex(255);
                         Avatar avatar = new Avatar();
-                        avatar.userId = this.activity.pocApp.manager.userSession.user.userId;
+                        avatar.userId = this.activity.pocApp.manager.userSession.contact.userId;
                         // The avatar record keeps the file size in groupId and the trimmed file
                         // name as its key.
                         avatar.groupId = fileTransferTask.fileSize;

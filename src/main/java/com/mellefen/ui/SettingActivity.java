@@ -17,7 +17,7 @@ import android.widget.ListView;
  * Settings menu; list positions 0–3 open the per-setting screens, and back returns to the talk
  * screen.
  */
-public class SettingActivity extends ListActivity implements ActivityCallback {
+public class SettingActivity extends ListActivity implements MessageCallback {
 
 	private int selectedItem;
 	private String settingItem;
@@ -154,7 +154,7 @@ public class SettingActivity extends ListActivity implements ActivityCallback {
 		// If the manager, session or user name is gone, restart the app and close this screen; a
 		// failed restart is ignored and finish still runs.
 		if(pocApp.manager == null || pocApp.manager.userSession  == null
-				|| pocApp.manager.userSession.userInfo.getName() == null) { 
+				|| pocApp.manager.userSession.contact.getDisplayName() == null) { 
 			try{
 				pocApp.restartApp(this);
 			}catch(Exception e){

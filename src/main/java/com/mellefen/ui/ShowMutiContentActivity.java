@@ -32,7 +32,7 @@ import java.util.Vector;
  * appear as removable buttons wrapped into rows.
  */
 public class ShowMutiContentActivity extends Activity implements
-ActivityCallback {
+MessageCallback {
 
 	PocApp pocApp;
 	String contentType;
@@ -235,11 +235,11 @@ ActivityCallback {
 				Button button = new Button(this);
 
 				if(node.type == 0) {
-					String groupName = ChatUtils.findSessionById(pocApp.manager, node.id).name;
+					String groupName = ChatUtils.findSessionById(pocApp.manager, node.id).groupName;
 					button.setText(groupName + "    " + "X");
 				}
 				else {
-					String userName = AppState.findContact(String.valueOf(node.id)).getName();
+					String userName = AppState.findContact(String.valueOf(node.id)).getDisplayName();
 					button.setText(userName + "    " + "X");
 				}
 

@@ -11,7 +11,7 @@ import android.os.PowerManager;
 /**
  * Loading screen that shows a progress dialog; it closes itself only on disconnect.
  */
-public class SplashActivity extends Activity implements ActivityCallback {
+public class SplashActivity extends Activity implements MessageCallback {
 
 	private PowerManager powerManager = null;
 	private PowerManager.WakeLock wakeLock = null;
@@ -19,7 +19,7 @@ public class SplashActivity extends Activity implements ActivityCallback {
 	private PocApp pocApp;
 	private ProgressDialog progressDialog;
 
-	private CountdownTask timeoutTask;
+	private DelayedCallThread timeoutTask;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -50,7 +50,7 @@ public class SplashActivity extends Activity implements ActivityCallback {
 			timeoutTask = null;
 		}
 		// 20000L is 20 seconds.
-		timeoutTask = new CountdownTask(pocApp.manager, this, 20000L, 13);
+		timeoutTask = new DelayedCallThread(pocApp.manager, this, 20000L, 13);
 		return progressDialog;
 	}
 

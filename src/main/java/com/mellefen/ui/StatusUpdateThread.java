@@ -83,7 +83,7 @@ public final class StatusUpdateThread extends Thread {
            		
            			// 300000 ms is 5 minutes since the last request. A lastRequestTime of 0
            			// disables the check.
-           			if (TalkSessionActivity.lastRequestTime != 0L && System.currentTimeMillis() - TalkSessionActivity.lastRequestTime >= 300000L) {
+           			if (TalkSessionActivity.lastSpeakTime != 0L && System.currentTimeMillis() - TalkSessionActivity.lastSpeakTime >= 300000L) {
                         AppState.notifyTalkSession();
                     }
             }catch (Exception ex){

@@ -22,8 +22,8 @@ import java.util.Calendar;
  */
 public class TakePhotoActivity extends Activity implements
 		SurfaceHolder.Callback {
-	private ImageButton button1;
-	private ImageButton button2;
+	ImageButton button1;
+	ImageButton button2;
 	private ImageButton button3;
 	private PocApp app;
 	ImageButton captureButton;

@@ -17,7 +17,7 @@ import com.velvozo.protocol.AppConfig;
  * Three-tab home screen. The tab order defines the TALK_TAB_INDEX values other screens send: 0
  * group_list, 1 linkman_list, 2 talklog_list.
  */
-public class TalkActivity extends TabActivity implements ActivityCallback {
+public class TalkActivity extends TabActivity implements MessageCallback {
 	private TalkHandler handler;
 	PocApp app;
 	private TabHost tabHost;
@@ -105,8 +105,8 @@ public class TalkActivity extends TabActivity implements ActivityCallback {
 
 		// With no user name, onConnected restarts the app and finishes this screen instead of
 		// showing the tabs.
-		if (app.manager.userSession.currentUser.getName() != null) {
-			setTitle(app.manager.userSession.currentUser.getName() + "(" + AppConfig.account
+		if (app.manager.userSession.contact.getDisplayName() != null) {
+			setTitle(app.manager.userSession.contact.getDisplayName() + "(" + AppConfig.account
 					+ ")");
 			AppState.loginPending = true;
 			tabHost.setOnTabChangedListener(new TalkTabChangeListener(this));

@@ -23,9 +23,9 @@ import com.downloader.net.SessionRequests;
  * Detail page for one entry of app.manager.ignoreList at index position. Its menu offers call
  * back, delete and return to the talk-log tab.
  */
-public class TalkLogInfoActivity extends Activity implements ActivityCallback {
+public class TalkLogInfoActivity extends Activity implements MessageCallback {
 	private TalkLogInfoHandler handler;
-	private CountdownTask timeoutTimer;
+	private DelayedCallThread timeoutTimer;
 	private Dialog waitDialog;
 	int position;
 	PocApp app;
@@ -48,11 +48,11 @@ public class TalkLogInfoActivity extends Activity implements ActivityCallback {
 
 		if (userId != 0) {
 			currentCall.setup((byte) 1,
-					(byte) 1, app.manager.userSession.currentUser.userId, userId,
+					(byte) 1, app.manager.userSession.contact.userId, userId,
 					0L, (byte) 0);
 		} else {
 			currentCall.setup((byte) 1,
-					(byte) 1, app.manager.userSession.currentUser.userId, userId,
+					(byte) 1, app.manager.userSession.contact.userId, userId,
 					0L, (byte) 1);
 		}
 		SessionRequests.sendSessionCallByType(app.manager, userId,
@@ -62,10 +62,10 @@ public class TalkLogInfoActivity extends Activity implements ActivityCallback {
 	/**
 	 * Group variant of callBack: the TimedEvent type and both request bytes are 2.
 	 */
-	private void startCall(long groupId) {
+	void startCall(long groupId) {
 		this.currentCall = new TimedEvent();
 		this.currentCall.setup((byte) 1, (byte) 2,
-				app.manager.userSession.currentUser.userId, groupId, 0L, (byte) 0);
+				app.manager.userSession.contact.userId, groupId, 0L, (byte) 0);
 		showDialog(0);
 		SessionRequests.sendSessionCallByType(app.manager, groupId,
 				(byte) 2, (byte) 2);
@@ -74,7 +74,7 @@ public class TalkLogInfoActivity extends Activity implements ActivityCallback {
 	/**
 	 * Needs a parsable id list. Otherwise it only shows a toast and sends nothing.
 	 */
-	private void redial(TimedEvent item) {
+	void redial(TimedEvent item) {
 		if (item.parseIdList() != null) {
 			showDialog(0);
 			SessionRequests.sendGroupUserInfo(app.manager, item.parseIdList(), 0L);
@@ -158,19 +158,19 @@ public class TalkLogInfoActivity extends Activity implements ActivityCallback {
 		}
 
 		if (item.flagA == 1) {
-			msg += "主叫：" + ContactNameResolver.getDisplayName(app.manager, 0L)
+			msg += "主叫：" + ChatUtils.getDisplayName(app.manager, 0L)
 					+ "\n";
 
 		} else {
 			msg += "主叫："
-					+ ContactNameResolver.getDisplayName(app.manager,
+					+ ChatUtils.getDisplayName(app.manager,
 							item.startValue) + "\n";
 		}
 
 		// Entries with flagB 6 have no callee line.
 		if (item.flagB != 6) {
 			msg += "被叫："
-					+ ContactNameResolver.resolveSourceName(app.manager,
+					+ ChatUtils.resolveSourceName(app.manager,
 							item.flagB, item.valueB, item.version) + "\n";
 		}
 		msg += "呼叫类型：";
@@ -214,7 +214,7 @@ public class TalkLogInfoActivity extends Activity implements ActivityCallback {
 				timeoutTimer = null;
 			}
 			// 20000 ms is 20 s.
-			timeoutTimer = new CountdownTask(app.manager, this, 20000L,
+			timeoutTimer = new DelayedCallThread(app.manager, this, 20000L,
 					1);
 			dialog = waitDialog;
 			break;
@@ -296,7 +296,7 @@ public class TalkLogInfoActivity extends Activity implements ActivityCallback {
 				TimedEvent item1 = app.manager.ignoreList.get(position);
 				// A multi-party redial is only allowed for the entry's own caller and needs a
 				// non-empty idList.
-				if (item1.startValue != app.manager.userSession.currentUser.userId) {
+				if (item1.startValue != app.manager.userSession.contact.userId) {
 					AppState.showToast("多人会话主叫用户才能对讲回拨");
 				} else if (item1.idList == null || item1.idList.length() <= 0) {
 					AppState.showToast("多人会话数据损坏，不能对讲回拨");
@@ -333,7 +333,7 @@ public class TalkLogInfoActivity extends Activity implements ActivityCallback {
 				timeoutTimer.cancel();
 				timeoutTimer = null;
 			}
-			timeoutTimer = new CountdownTask(app.manager, this, 20000L,
+			timeoutTimer = new DelayedCallThread(app.manager, this, 20000L,
 					1);
 			break;
 		default:

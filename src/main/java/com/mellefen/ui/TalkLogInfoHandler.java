@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.velvozo.protocol.ChatUser;
+import com.velvozo.protocol.UserInfo;
 import com.velvozo.protocol.DataPacket;
 import com.velvozo.protocol.MessageUtils;
 import com.velvozo.protocol.Packet;
@@ -73,7 +73,7 @@ final class TalkLogInfoHandler extends Handler {
                             // For a nonzero result, the user is named by display name if known,
                             // otherwise by id, followed by the error text.
                             if (result != 0) {
-                                ChatUser contact = AppState.findContact(String.valueOf(userId));
+                                UserInfo contact = AppState.findContact(String.valueOf(userId));
                                 String statusMsg = contact != null ? contact.getDisplayName().trim() : String.valueOf(userId);
                                 AppState.showToast(String.valueOf(new StringBuilder(String.valueOf(statusMsg)).append("用户加入会话不成功:").toString()) + MessageUtils.getErrorText(result));
                             }
@@ -81,7 +81,7 @@ final class TalkLogInfoHandler extends Handler {
                         // Builds a request carrying the collected ids for session dataPacket.id
                         // and enters it on the group list screen.
                         TimedEvent getGroupRequest = new TimedEvent();
-                        getGroupRequest.setup((byte) 1, (byte) 6, this.activity.app.manager.userSession.user.userId, 0L, dataPacket.id, (byte) 0);
+                        getGroupRequest.setup((byte) 1, (byte) 6, this.activity.app.manager.userSession.contact.userId, 0L, dataPacket.id, (byte) 0);
                         getGroupRequest.setIdList(idList);
                         this.activity.app.manager.enterSession(AppState.currentActivity, getGroupRequest, "group_list");
                         return;

@@ -33,10 +33,10 @@ final class TalkLogInfoOkListener implements DialogInterface.OnClickListener
             }
         }
         else if (((TimedEvent)activity.app.manager.ignoreList.get(activity.position)).flagB == 6) {
-            TalkLogInfoActivity.redial(activity, (TimedEvent)activity.app.manager.ignoreList.get(activity.position));
+            activity.redial((TimedEvent)activity.app.manager.ignoreList.get(activity.position));
         }
         else {
-            TalkLogInfoActivity.startCall(activity, ((TimedEvent)activity.app.manager.ignoreList.get(activity.position)).valueB);
+            activity.startCall(((TimedEvent)activity.app.manager.ignoreList.get(activity.position)).valueB);
         }
         // The session is reset only after the new call was started.
         activity.app.manager.resetSession();

@@ -18,7 +18,7 @@ import android.widget.ListView;
 
 import com.velvozo.protocol.MessageUtils;
 import com.velvozo.protocol.RecordList;
-import com.velvozo.core.SessionMembers;
+import com.velvozo.protocol.ChatManager;
 import com.velvozo.protocol.TimedEvent;
 import com.downloader.net.SessionRequests;
 
@@ -27,7 +27,7 @@ import com.downloader.net.SessionRequests;
  * re-read in onCreate and onRefresh.
  */
 public class TalkLogListActivity extends ListActivity implements
-		ActivityCallback {
+		MessageCallback {
 	PocApp app;
 	int count = 0;
 	private TalkLogListHandler handler;
@@ -42,7 +42,7 @@ public class TalkLogListActivity extends ListActivity implements
 		MessageUtils.addMainMenuItem(menu, 4);
 		// Item 28 appears only while a session is active and its members are loaded. The same
 		// check repeats on selection.
-		if (app.manager.activeSession.sessionId != 0 && SessionMembers.members != null) {
+		if (app.manager.activeSession.sessionId != 0 && ChatManager.members != null) {
 			MessageUtils.addMainMenuItem(menu, 28);
 		}
 		MessageUtils.addMainMenuItem(menu, 7);
@@ -185,7 +185,7 @@ public class TalkLogListActivity extends ListActivity implements
 			app.manager.openActivityWithExtra(this, "setting",
 					"SETTING_ITEM", "talklog_list");
 		} else if (sTitle.equals("查看当前会话")) {
-			if (app.manager.activeSession.sessionId != 0 && SessionMembers.members != null) {
+			if (app.manager.activeSession.sessionId != 0 && ChatManager.members != null) {
 				app.manager.openSessionActivity(this,
 						"talklog_list");
 			} else {

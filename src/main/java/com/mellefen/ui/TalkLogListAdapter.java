@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.velvozo.protocol.ChatUser;
+import com.velvozo.protocol.UserInfo;
 import com.velvozo.protocol.GroupInfo;
 import com.velvozo.protocol.RecordList;
 
@@ -72,7 +72,7 @@ final class TalkLogListAdapter extends BaseAdapter
       // name and a default icon.
       if (recordList.getType() == 0)
       {
-        ChatUser chatUser = AppState.findContact(String.valueOf(recordList.getId()));
+        UserInfo chatUser = AppState.findContact(String.valueOf(recordList.getId()));
         if (chatUser != null)
         {
           talkLogItemHolder.title.setText(chatUser.getDisplayName());

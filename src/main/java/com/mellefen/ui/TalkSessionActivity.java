@@ -38,7 +38,7 @@ import com.downloader.net.SessionRequests;
 import com.velvozo.protocol.ByteHolder;
 import com.velvozo.protocol.CallRecordStore;
 import com.velvozo.protocol.ChatManager;
-import com.velvozo.protocol.ChatUser;
+import com.velvozo.protocol.UserInfo;
 import com.velvozo.protocol.GetTokenRequestBuilder;
 import com.velvozo.protocol.GroupInfo;
 import com.velvozo.protocol.LocalFileRecord;
@@ -63,7 +63,7 @@ import java.util.Vector;
  * instance and the static helpers. Many handlers call releaseSpeak so the token is not kept once
  * the screen stops being used.
  */
-public class TalkSessionActivity extends ListActivity implements ActivityCallback {
+public class TalkSessionActivity extends ListActivity implements MessageCallback {
 
   private Button dialogButton;
 
@@ -76,7 +76,7 @@ public class TalkSessionActivity extends ListActivity implements ActivityCallbac
 
   EditText contentInput;
 
-  private Button speakButton;
+  Button speakButton;
 
   private SlidingDrawer drawer;
 
@@ -104,9 +104,9 @@ public class TalkSessionActivity extends ListActivity implements ActivityCallbac
 
   private Dialog currentDialog;
 
-  private CountdownTask dialogTask;
+  private DelayedCallThread dialogTask;
 
-  private long sessionId;
+  long sessionId;
 
   public static long speakToken;
 
@@ -119,7 +119,7 @@ public class TalkSessionActivity extends ListActivity implements ActivityCallbac
 
   boolean drawerOpen = false;
 
-  private ImageView ivView = null;
+  ImageView ivView = null;
 
   int[] tabIcons = { R.drawable.menu_about, R.drawable.about, R.drawable.chat, };
 
@@ -152,7 +152,7 @@ public class TalkSessionActivity extends ListActivity implements ActivityCallbac
   private long maxWaitSeconds = 120;
 
   private boolean sessionKnown = true;
-  private CountdownTask countdownTask;
+  private DelayedCallThread countdownTask;
 
   /**
    * Mirrors AppState.callMode == 1. While true, speak requests are refused and a granted token is
@@ -208,7 +208,7 @@ public class TalkSessionActivity extends ListActivity implements ActivityCallbac
    * speaker.
    */
   private static void setCurrentSpeaker(long aPeer) {
-    if (aPeer != app.manager.userSession.currentUser.userId) {
+    if (aPeer != app.manager.userSession.contact.userId) {
       app.manager.activeSession.setSpeakerId(aPeer);
     } else {
       if (tokenPending) {
@@ -232,7 +232,7 @@ public class TalkSessionActivity extends ListActivity implements ActivityCallbac
           && (ls.getType() == this.recordList.getType())) {
         TalkSessionActivity.releaseSpeak();
         if (app.manager.activeSession.sessionType == 6) {
-          if (app.manager.activeSession.creatorId == app.manager.userSession.currentUser.userId) {
+          if (app.manager.activeSession.creatorId == app.manager.userSession.contact.userId) {
             MessageUtils.addMainMenuItem(aMenu, 50);
           }
         } else if (app.manager.activeSession.sessionType == 2) {
@@ -256,7 +256,7 @@ public class TalkSessionActivity extends ListActivity implements ActivityCallbac
    */
   static void onGridItemClick(TalkSessionActivity activity, int position) {
     if (activity.panelMode == 0) {
-      FaceImageGetter imageGetter = new FaceImageGetter(activity);
+      TalkSessionImageGetter imageGetter = new TalkSessionImageGetter(activity);
       // The face is inserted as an img tag whose src is the resource id, and FaceImageGetter turns
       // that id into a drawable.
       Spanned spanned = Html.fromHtml("<img src='" + activity.faceIds[position] + "'/>",
@@ -290,8 +290,8 @@ public class TalkSessionActivity extends ListActivity implements ActivityCallbac
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder.setIcon(R.drawable.about);
             builder.setTitle("选择功能");
-            builder.setAdapter(new PhotoSourceAdapter(activity),
-                new PhotoSourceClickListener(activity));
+            builder.setAdapter(new TalkSessionAdapter(activity),
+                new TalkSessionAttachListener(activity));
             builder.create().show();
           }
         } else if (label.equals("发送文件")) {
@@ -385,8 +385,8 @@ public class TalkSessionActivity extends ListActivity implements ActivityCallbac
         // send the invitation only while connected to the server
         try {
           if ((manager.connection != null) && manager.connection.isConnected()) {
-            packet.name = String.valueOf(request.header.command);
-            packet.data = request.build(manager.userSession.currentUser.userId,
+            packet.label = String.valueOf(request.packet.sigType);
+            packet.data = request.buildSessionCall(manager.userSession.contact.userId,
                 activeId, targetId);
             manager.connection.send(packet);
           }
@@ -443,7 +443,7 @@ public class TalkSessionActivity extends ListActivity implements ActivityCallbac
         for (int i = 0; i < members.size(); i++) {
           long peerId = Long
               .parseLong((String) members.get(i));
-          if (peerId != app.manager.userSession.currentUser.userId) {
+          if (peerId != app.manager.userSession.contact.userId) {
             SessionRequests.sendMessage(app.manager, filePath,
                 peerId, 0);
           }
@@ -472,8 +472,8 @@ public class TalkSessionActivity extends ListActivity implements ActivityCallbac
 
   static void showPasteDialog(TalkSessionActivity activity) {
     new AlertDialog.Builder(activity).setTitle("")
-        .setItems(new String[] { "粘贴消息" }, new PasteClickListener(activity))
-        .setNegativeButton("取消", new PasteCancelListener(activity)).show();
+        .setItems(new String[] { "粘贴消息" }, new TalkSessionCopyClickListener(activity))
+        .setNegativeButton("取消", new TalkSessionCancelListener(activity)).show();
   }
 
   /**
@@ -495,8 +495,8 @@ public class TalkSessionActivity extends ListActivity implements ActivityCallbac
             // ask the server for the speaking token of the active session
             try {
               if ((manager.connection != null) && manager.connection.isConnected()) {
-                packet.name = String.valueOf(request.header.command);
-                packet.data = request.build(manager.userSession.currentUser.userId,
+                packet.label = String.valueOf(request.header.sigType);
+                packet.data = request.buildGetTokenRequest(manager.userSession.contact.userId,
                     activeId);
                 manager.connection.send(packet);
               }
@@ -521,7 +521,7 @@ public class TalkSessionActivity extends ListActivity implements ActivityCallbac
    */
   public static void releaseSpeak() {
     tokenPending = false;
-    if (app.manager.activeSession.getSpeakerId() == app.manager.userSession.currentUser.userId) {
+    if (app.manager.activeSession.getSpeakerId() == app.manager.userSession.contact.userId) {
       SessionRequests.sendReleaseToken(app.manager, app.manager.activeSession.sessionId,
           speakToken);
       setCurrentSpeaker(0L);
@@ -573,8 +573,8 @@ public class TalkSessionActivity extends ListActivity implements ActivityCallbac
       baseTitle = null;
       for (int i = 0; i < app.manager.groupList.size(); i++) {
         localGroupInfo = (GroupInfo) app.manager.groupList.get(i);
-        if (localGroupInfo.id == sessionId) {
-          baseTitle = localGroupInfo.name;
+        if (localGroupInfo.groupId == sessionId) {
+          baseTitle = localGroupInfo.groupName;
           break;
         }
       }
@@ -586,7 +586,7 @@ public class TalkSessionActivity extends ListActivity implements ActivityCallbac
     } else if (sessionType == 6) {
       baseTitle = "多人会话";
     } else if (sessionType == 0) {
-      ChatUser contact = AppState.findContact(sessionId
+      UserInfo contact = AppState.findContact(sessionId
           + "");
       if (contact != null) {
         baseTitle = contact.getDisplayName();
@@ -658,7 +658,7 @@ public class TalkSessionActivity extends ListActivity implements ActivityCallbac
 
       // The status cache is keyed by id string, and this user's own id is skipped.
       for (int i = 0; i < list.size(); i++) {
-        if (Long.parseLong((String) list.get(i)) != app.manager.userSession.currentUser.userId) {
+        if (Long.parseLong((String) list.get(i)) != app.manager.userSession.contact.userId) {
           ByteHolder bh = ((ByteHolder) AppState.statusCache
               .get(list.get(i)));
           if ((bh != null) && (bh.getStatus() == 2)) {
@@ -686,7 +686,7 @@ public class TalkSessionActivity extends ListActivity implements ActivityCallbac
    * All four controls are hidden first, then the set for sessionState is shown: 0 is hold to talk,
    * 1 is tap to toggle, and any other value is text input.
    */
-  private void updateInputMode() {
+  void updateInputMode() {
     dialogButton.setVisibility(View.GONE);
     contentInput.setVisibility(View.GONE);
     sendButton.setVisibility(View.GONE);
@@ -837,7 +837,7 @@ public class TalkSessionActivity extends ListActivity implements ActivityCallbac
         if (rec.sessionId == app.manager.activeSession.sessionId) {
           speakToken = rec.token;
 
-          setCurrentSpeaker(app.manager.userSession.currentUser.userId);
+          setCurrentSpeaker(app.manager.userSession.contact.userId);
           if (!inCall) {
             if (tokenPending) {
               lastSpeakTime = System.currentTimeMillis();
@@ -848,7 +848,7 @@ public class TalkSessionActivity extends ListActivity implements ActivityCallbac
               SessionRequests.sendReleaseToken(app.manager,
                   app.manager.activeSession.sessionId,
                   speakToken);
-              if (app.manager.activeSession.getSpeakerId() == app.manager.userSession.currentUser.userId) {
+              if (app.manager.activeSession.getSpeakerId() == app.manager.userSession.contact.userId) {
                 setCurrentSpeaker(0L);
               }
               app.manager.stopVoicePlayer();
@@ -858,7 +858,7 @@ public class TalkSessionActivity extends ListActivity implements ActivityCallbac
               SessionRequests.sendReleaseToken(app.manager,
                   app.manager.activeSession.sessionId,
                   speakToken);
-              if (app.manager.activeSession.getSpeakerId() == app.manager.userSession.currentUser.userId) {
+              if (app.manager.activeSession.getSpeakerId() == app.manager.userSession.contact.userId) {
                 AppState.showToast("来电不能发言");
                 setCurrentSpeaker(0L);
               }
@@ -878,8 +878,8 @@ public class TalkSessionActivity extends ListActivity implements ActivityCallbac
         onRefresh();
       }
       // The final state follows who is speaker, whichever branch ran above.
-      if ((app.manager.activeSession.getSpeakerId() == app.manager.userSession.currentUser.userId)
-          && (app.manager.userSession.currentUser.userId != 0L)) {
+      if ((app.manager.activeSession.getSpeakerId() == app.manager.userSession.contact.userId)
+          && (app.manager.userSession.contact.userId != 0L)) {
         talkState = STATE_TALKING;
         talkStartTime = System.currentTimeMillis();
         talkTick = 0L;
@@ -936,7 +936,7 @@ public class TalkSessionActivity extends ListActivity implements ActivityCallbac
     // Button text follows whether this user is speaking: stop prompts while holding the token,
     // speak prompts otherwise.
     updateSpeakButtons();
-    if (app.manager.activeSession.getSpeakerId() == app.manager.userSession.currentUser.userId) {
+    if (app.manager.activeSession.getSpeakerId() == app.manager.userSession.contact.userId) {
       if (AppState.sessionState == 0) {
         speakButton.setText("对讲模式,松开停止");
       } else {
@@ -1236,7 +1236,7 @@ public class TalkSessionActivity extends ListActivity implements ActivityCallbac
             dialogTask.cancel();
             dialogTask = null;
           }
-          dialogTask = new CountdownTask(app.manager, this,
+          dialogTask = new DelayedCallThread(app.manager, this,
               20000L, 1);
         } catch (Exception ignored) {
         }
@@ -1405,7 +1405,7 @@ public class TalkSessionActivity extends ListActivity implements ActivityCallbac
           dialogTask.cancel();
           dialogTask = null;
         }
-        dialogTask = new CountdownTask(app.manager, this,
+        dialogTask = new DelayedCallThread(app.manager, this,
             20000L, 1);
         break;
       case 123:
@@ -1475,7 +1475,7 @@ public class TalkSessionActivity extends ListActivity implements ActivityCallbac
     } catch (Exception localException) {
     }
     // Without an account the app restarts and this screen finishes.
-    if (app.manager.userSession.currentUser.getAccount() == null)
+    if (app.manager.userSession.contact.getDisplayName() == null)
       try {
         app.restartApp(this);
         finish();
@@ -1488,7 +1488,7 @@ public class TalkSessionActivity extends ListActivity implements ActivityCallbac
     super.onStart();
     app.manager.resetReconnectCount();
     releaseSpeak();
-    if (app.manager.userSession.currentUser.getAccount() == null) {
+    if (app.manager.userSession.contact.getDisplayName() == null) {
       app.manager.openActivityWithExtra(this, "talk",
           "TALK_TAB_INDEX", String.valueOf(0));
     } else {
@@ -1499,9 +1499,9 @@ public class TalkSessionActivity extends ListActivity implements ActivityCallbac
         // countdown with code 161 starts, tagged with the session id.
         if ((app.manager.activeSession.sessionType == 1)
             && (ChatManager.members.size() <= 1)) {
-          countdownTask = new CountdownTask(app.manager, this,
+          countdownTask = new DelayedCallThread(app.manager, this,
               20000L, 161);
-          countdownTask.sessionId = app.manager.activeSession.sessionId;
+          countdownTask.payload = app.manager.activeSession.sessionId;
         }
       }
     }

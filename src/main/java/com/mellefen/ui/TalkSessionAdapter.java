@@ -16,11 +16,11 @@ final class TalkSessionAdapter extends BaseAdapter
   }
 
   /**
-   * The count comes from icons, so labels needs at least as many entries.
+   * The count comes from tabIcons, so pickItems needs at least as many entries.
    */
   public final int getCount()
   {
-    return this.activity.icons.length;
+    return this.activity.tabIcons.length;
   }
 
   /**
@@ -45,7 +45,7 @@ final class TalkSessionAdapter extends BaseAdapter
     try
     {
       localObject = new TextView(this.activity);
-      localObject.setText(this.activity.labels[paramInt]);
+      localObject.setText(this.activity.pickItems[paramInt]);
       localObject.setTextSize(24.0F);
       // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. Gravity 16 centers the text vertically, and
       // -16777216 is opaque black (0xFF000000).
@@ -53,7 +53,7 @@ final class TalkSessionAdapter extends BaseAdapter
       localObject.setGravity(16);
       localObject.setMinHeight(65);
       localObject.setTextColor(-16777216);
-      localObject.setCompoundDrawablesWithIntrinsicBounds(this.activity.icons[paramInt], 0, 0, 0);
+      localObject.setCompoundDrawablesWithIntrinsicBounds(this.activity.tabIcons[paramInt], 0, 0, 0);
       localObject.setPadding(15, 0, 15, 0);
       localObject.setCompoundDrawablePadding(15);
     }

@@ -16,6 +16,6 @@ final class TalkSessionCancelAndReturnListener
   {
     // Closes the dialog first, then refreshes the talk session view.
     paramDialogInterface.cancel();
-    this.activity.refreshView();
+    this.activity.onRefresh();
   }
 }

@@ -20,23 +20,23 @@ final class TalkSessionClickListener implements View.OnClickListener {
 
         switch (view.getId()) {
             case R.id.title_left:
-                activity.onTitleLeftClick();
+                activity.openTalkTab();
                 break;
 
             case R.id.session_title_middle:
-                if (activity.messageList != null) {
+                if (activity.recordList != null) {
                     activity.setSelection(0);
                 }
                 break;
 
             case R.id.title_right:
 
-                activity.onTitleRightClick();
+                activity.onDialClick();
                 break;
 
             case R.id.modebtn:
 
-                activity.inputMethodManager.hideSoftInputFromWindow(activity.messageInput
+                activity.inputMethodManager.hideSoftInputFromWindow(activity.contentInput
                         .getWindowToken(), 0);
                 // cycle through the three input modes
                 AppState.sessionState++;
@@ -50,14 +50,14 @@ final class TalkSessionClickListener implements View.OnClickListener {
 
             case R.id.dialogbtn:
 
-                activity.onDialogButtonClick();
+                TalkSessionActivity.toggleDrawer(activity);
 
                 break;
 
             case R.id.sendbtn:
 
-                if (activity.canSend() && !activity.messageInput.getText().toString().equals("")) {
-                    String text = TalkSessionActivity.convertHtml(Html.toHtml(activity.messageInput.getText()));
+                if (activity.updateSpeakButtons() && !activity.contentInput.getText().toString().equals("")) {
+                    String text = TalkSessionActivity.stripTags(Html.toHtml(activity.contentInput.getText()));
                     AppState app = TalkSessionActivity.app.manager;
                     NamedBytes namedbytes = new NamedBytes();
                     SetGpsReq setgpsreq = new SetGpsReq();
@@ -65,9 +65,9 @@ final class TalkSessionClickListener implements View.OnClickListener {
                         if (app.serverConnection != null
                                 && app.serverConnection.isConnected()) {
                             namedbytes.label = String
-                                    .valueOf(setgpsreq.packet.command);
+                                    .valueOf(setgpsreq.packet.sigType);
                             namedbytes.data = setgpsreq.buildRequest(
-                                    app.userSession.account.userId,
+                                    app.userSession.contact.userId,
                                     app.activeSession.sessionId,
                                     text);
                             app.serverConnection.send(namedbytes);
@@ -83,8 +83,8 @@ final class TalkSessionClickListener implements View.OnClickListener {
                                         .toString());
                         exception.printStackTrace();
                     }
-                    activity.messageInput.setText("");
-                    activity.onMessageSent();
+                    activity.contentInput.setText("");
+                    activity.onRefresh();
                 } else {
 
                     AppState.showToast("发送内容不能为空!");

@@ -16,10 +16,10 @@ final class TalkSessionClickListener2
   {
     // The input state is reset first. Then the hint is set to 8 (View.GONE), so it takes no layout
     // space.
-    TalkSessionActivity.resetInputState(this.activity);
-    this.activity.hintView.setVisibility(8);
+    TalkSessionActivity.closeDrawer(this.activity);
+    this.activity.ivView.setVisibility(8);
     // Focus is requested before showSoftInput because the keyboard attaches to the focused view.
-    this.activity.inputEdit.requestFocus();
-    this.activity.inputMethodManager.showSoftInput(this.activity.inputEdit, 0);
+    this.activity.contentInput.requestFocus();
+    this.activity.inputMethodManager.showSoftInput(this.activity.contentInput, 0);
   }
 }

@@ -16,7 +16,7 @@ final class TalkSessionCopyClickListener implements DialogInterface.OnClickListe
     @Override
     public final void onClick(final DialogInterface dialog, final int which) {
         if (AppState.pttData.pendingText != null&& !AppState.pttData.pendingText.equals("")) {
-            activity.sendMessage(null, activity.chatTarget, AppState.pttData.pendingText);
+            activity.appendHtml(null, activity.contentInput, AppState.pttData.pendingText);
         }
         dialog.cancel();
     }

@@ -20,6 +20,6 @@ final class TalkSessionDeleteAndReturnListener
     SessionRequests.sendLeaveSession(TalkSessionActivity.app.manager, TalkSessionActivity.app.manager.activeSession.sessionId);
     TalkSessionActivity.app.manager.resetSession();
     paramDialogInterface.cancel();
-    this.activity.refreshView();
+    this.activity.onRefresh();
   }
 }

@@ -15,11 +15,11 @@ final class TalkSessionDeleteListener
 
   public final void onClick(DialogInterface paramDialogInterface, int paramInt)
   {
-    // The leave request uses the active session id, so it goes out before resetSession. Messages
-    // are cleared afterwards.
+    // The leave request uses the active session id, so it goes out before resetSession. The call
+    // for this conversation starts afterwards.
     SessionRequests.sendLeaveSession(TalkSessionActivity.app.manager, TalkSessionActivity.app.manager.activeSession.sessionId);
     TalkSessionActivity.app.manager.resetSession();
-    this.activity.clearMessages();
+    this.activity.startCall();
     paramDialogInterface.cancel();
   }
 }

@@ -25,11 +25,11 @@ final class TalkSessionHandler extends Handler {
 
     @Override
     public final void handleMessage(Message msg) {
-        this.activity.updateSpeakState();
+        this.activity.updateSpeakButtons();
         int wasMySessionActive = 0;
         // A user id of 0 never counts as holding the session.
-        if (TalkSessionActivity.app.manager.activeSession.getTimestamp() == TalkSessionActivity.app.manager.userSession.user.id
-                && TalkSessionActivity.app.manager.userSession.user.id != 0L) {
+        if (TalkSessionActivity.app.manager.activeSession.getTimestamp() == TalkSessionActivity.app.manager.userSession.contact.userId
+                && TalkSessionActivity.app.manager.userSession.contact.userId != 0L) {
             wasMySessionActive = 1;
         }
 
@@ -44,14 +44,14 @@ final class TalkSessionHandler extends Handler {
                             // Acts only if a token was requested, and clears the flag so a
                             // repeated 9964 does nothing. The toast appears only if this user
                             // still holds the session.
-                            if (TalkSessionActivity.tokenRequested) {
-                                TalkSessionActivity.tokenRequested = false;
-                                if (TalkSessionActivity.app.manager.activeSession.getTimestamp() == TalkSessionActivity.app.manager.userSession.user.id) {
+                            if (TalkSessionActivity.tokenPending) {
+                                TalkSessionActivity.tokenPending = false;
+                                if (TalkSessionActivity.app.manager.activeSession.getTimestamp() == TalkSessionActivity.app.manager.userSession.contact.userId) {
                                     AppState.showToast("发言超时");
-                                    TalkSessionActivity.resetSpeakState();
+                                    TalkSessionActivity.clearCurrentSpeaker();
                                 }
 
-                                SessionRequests.sendReleaseToken(TalkSessionActivity.app.manager, TalkSessionActivity.app.manager.activeSession.valueC, TalkSessionActivity.tokenId);
+                                SessionRequests.sendReleaseToken(TalkSessionActivity.app.manager, TalkSessionActivity.app.manager.activeSession.valueC, TalkSessionActivity.speakToken);
                                 TalkSessionActivity.app.manager.stopVoicePlayer();
                             }
                             break;
@@ -63,20 +63,20 @@ final class TalkSessionHandler extends Handler {
                             TalkSessionActivity.app.manager.setActiveSession(session);
                             this.activity.sessionId = AppState.pttData.getTargetId(TalkSessionActivity.app.manager.activeSession);
                             this.activity.sessionType = AppState.pttData.getMessageIndex(TalkSessionActivity.app.manager.activeSession);
-                            this.activity.sessionKey = this.activity.sessionId + ";" + this.activity.sessionType + ";" + this.activity.chatTag;
-                            this.activity.chatGroup = AppState.pttData.getOrCreateGroup(this.activity.sessionId, this.activity.sessionType);
-                            TalkSessionActivity.dismissProgress(this.activity);
+                            this.activity.sessionItem = this.activity.sessionId + ";" + this.activity.sessionType + ";" + this.activity.sessionName;
+                            this.activity.recordList = AppState.pttData.getOrCreateGroup(this.activity.sessionId, this.activity.sessionType);
+                            this.activity.releaseDialogs();
                             this.activity.onRefresh();
                             break;
                         }
                         case 9231: {
-                            TalkSessionActivity.dismissProgress(activity);
+                            this.activity.releaseDialogs();
                             DataPacket profile = (DataPacket) msg.obj;
                             // arg2 == 0 opens a new session with the returned profile; other
                             // values are shown as error text.
                             if (msg.arg2 == 0) {
                                 TimedEvent session2 = new TimedEvent();
-                                session2.setup((byte) 1, (byte) 6, TalkSessionActivity.app.manager.userSession.user.id, 0L, profile.id, (byte) 0);
+                                session2.setup((byte) 1, (byte) 6, TalkSessionActivity.app.manager.userSession.contact.userId, 0L, profile.id, (byte) 0);
                                 TalkSessionActivity.app.manager.enterSession(AppState.currentActivity, session2, "group_list");
                             } else {
                                 AppState.showToast(MessageUtils.getErrorText(msg.arg2));
@@ -84,22 +84,22 @@ final class TalkSessionHandler extends Handler {
                             break;
                         }
                         case 9024: {
-                            this.activity.handleMessage(msg);
+                            this.activity.handleSpeakResult(msg);
                             this.activity.onRefresh();
                             break;
                         }
                         case 9018: {
-                            TalkSessionActivity.dismissProgress(activity);
+                            this.activity.releaseDialogs();
                             PacketWithStatus packet = (PacketWithStatus) msg.obj;
                             if (msg.arg2 == 0) {
                                 TimedEvent session2 = new TimedEvent();
                                 // Only session types 0 and 2 open a session; any other type drops
                                 // a successful reply.
                                 if (this.activity.sessionType == 0) {
-                                    session2.setup((byte) 1, (byte) 1, TalkSessionActivity.app.manager.userSession.user.id, this.activity.sessionId, packet.value, (byte) 0);
+                                    session2.setup((byte) 1, (byte) 1, TalkSessionActivity.app.manager.userSession.contact.userId, this.activity.sessionId, packet.value, (byte) 0);
                                     TalkSessionActivity.app.manager.enterSession(AppState.currentActivity, session2, "group_list");
                                 } else if (this.activity.sessionType == 2) {
-                                    session2.setup((byte) 1, (byte) 2, TalkSessionActivity.app.manager.userSession.user.id, this.activity.sessionId, packet.value, (byte) 0);
+                                    session2.setup((byte) 1, (byte) 2, TalkSessionActivity.app.manager.userSession.contact.userId, this.activity.sessionId, packet.value, (byte) 0);
                                     TalkSessionActivity.app.manager.enterSession(AppState.currentActivity, session2, "group_list");
                                 }
                             } else {
@@ -114,8 +114,8 @@ final class TalkSessionHandler extends Handler {
                     }
                     break;
                 case 2:
-                    TalkSessionActivity.updateSpeakUi();
-                    DialogFactory.showDialogFromMessage(TalkSessionActivity.app.manager, msg, this.activity.chatTag);
+                    TalkSessionActivity.releaseSpeak();
+                    DialogFactory.showDialogFromMessage(TalkSessionActivity.app.manager, msg, this.activity.sessionName);
                     break;
                 case 4: {
                     String tag = (String)msg.obj;
@@ -124,14 +124,14 @@ final class TalkSessionHandler extends Handler {
                     // null.
                     if (tag.equals("161," + TalkSessionActivity.app.manager.activeSession.valueC) && TalkSessionActivity.app.manager.activeSession.valueC != 0L && TalkSessionActivity.app.manager.activeSession.flagB == 1 && (ChatManager.members == null || ChatManager.members.size() == 1)) {
                         AppState.showToast(TalkSessionActivity.app.getResources().getString(R.string.end_session_msg));
-                        this.activity.finishSession();
+                        this.activity.onConnected();
                     }
                     break;
                 }
                 case 7:
                     // what=7 ends the session without conditions.
                     AppState.showToast(TalkSessionActivity.app.getResources().getString(R.string.end_session_msg));
-                    this.activity.finishSession();
+                    this.activity.onConnected();
                     break;
                 case 19:
                     this.activity.onRefresh();
@@ -141,13 +141,13 @@ final class TalkSessionHandler extends Handler {
         }
 
         // Own talk turn just ended: reset the speak state and hint text
-        if (wasMySessionActive != 0 && (TalkSessionActivity.app.manager.activeSession.getTimestamp() != TalkSessionActivity.app.manager.userSession.user.id || TalkSessionActivity.app.manager.userSession.user.id == 0L)) {
-            TalkSessionActivity.speakState = TalkSessionActivity.STATE_IDLE;
-            TalkSessionActivity.updateSpeakUi();
+        if (wasMySessionActive != 0 && (TalkSessionActivity.app.manager.activeSession.getTimestamp() != TalkSessionActivity.app.manager.userSession.contact.userId || TalkSessionActivity.app.manager.userSession.contact.userId == 0L)) {
+            TalkSessionActivity.talkState = TalkSessionActivity.STATE_IDLE;
+            TalkSessionActivity.releaseSpeak();
             if (AppState.sessionState == 0) {
-                this.activity.statusText.setText("对讲模式,按住发言");
+                this.activity.speakButton.setText("对讲模式,按住发言");
             } else {
-                this.activity.statusText.setText("会议模式,单击发言");
+                this.activity.speakButton.setText("会议模式,单击发言");
             }
         }
     }

@@ -15,6 +15,6 @@ final class TalkSessionItemClickListener implements AdapterView.OnItemClickListe
      */
     @Override
     public final void onItemClick(final AdapterView adapterView, final View view, final int position, final long l) {
-        TalkSessionActivity.handleItemClick(activity, position);
+        TalkSessionActivity.onGridItemClick(activity, position);
     }
 }

@@ -14,7 +14,7 @@ final class TalkSessionLongClickListener implements View.OnLongClickListener{
      */
     @Override
     public final boolean onLongClick(final View view) {
-        TalkSessionActivity.handleLongClick(activity);
+        TalkSessionActivity.showPasteDialog(activity);
         return true;
     }
 }

@@ -27,7 +27,7 @@ final class TalkSessionMenuListener
       // refreshes the view.
       AppState.pttData.findOrCreateGroup(this.activity.sessionId, this.activity.sessionType).removeItem(this.itemIndex);
       paramDialogInterface.cancel();
-      this.activity.refreshView();
+      this.activity.onRefresh();
       return;
     }
     if (paramInt == 1)

@@ -12,11 +12,11 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.velvozo.protocol.ChatUser;
+import com.velvozo.protocol.UserInfo;
 import com.velvozo.protocol.LocalFileRecord;
 
 /**
- * Chat rows: count is activity.messageCount and each row reads chatContent.getRecord(position);
+ * Chat rows: count is activity.messageCount and each row reads recordList.getRecord(position);
  * getItem returns only the position.
  */
 final class TalkSessionMessageAdapter extends BaseAdapter 
@@ -49,7 +49,7 @@ final class TalkSessionMessageAdapter extends BaseAdapter
 	@Override
 	public final View getView(final int position, View Item, ViewGroup arg2) {		
 		// Records the last bound position, which is not necessarily the row on screen or selected.
-		activity.currentPosition = position;
+		activity.selectedPosition = position;
 		ChannelPairHolder pairHolder = null;
 		if(Item == null)
 		{
@@ -88,32 +88,32 @@ final class TalkSessionMessageAdapter extends BaseAdapter
 		
 		try
 		{
-			if(activity.chatContent != null)
+			if(activity.recordList != null)
 			{
-				LocalFileRecord record = activity.chatContent.getRecord(position);
+				LocalFileRecord record = activity.recordList.getRecord(position);
 				// Recycled rows keep earlier visibility, so both sides are hidden before one is
 				// shown.
 				pairHolder.first.hideAll();
 				pairHolder.second.hideAll();
-				ChatUser contact = AppState.findContact(String.valueOf(record.getMainId()));
+				UserInfo contact = AppState.findContact(String.valueOf(record.getMainId()));
 				// An unknown sender gets a placeholder named with peerId in session type 0,
 				// otherwise with its own id.
 				if(contact == null)
 				{
-					contact = new ChatUser(record.getMainId());					
-					if(activity.chatContent.getSessionType() == 0)
-						contact.setName(""+activity.chatContent.peerId);
+					contact = new UserInfo(record.getMainId());					
+					if(activity.recordList.getSessionType() == 0)
+						contact.setName(""+activity.recordList.peerId);
 					else
 						contact.setName(""+record.getMainId());
 				}
 				// Type 0 is text: the local path field carries the message text.
 				if(record.getType() == 0)
 				{
-					ChannelHolder channelHolder;
+					MessageViewHolder channelHolder;
 					
-					if(record.getMainId() == TalkSessionActivity.app.manager.userSession.info.userId)
+					if(record.getMainId() == TalkSessionActivity.app.manager.userSession.contact.userId)
 					{
-						contact = TalkSessionActivity.app.manager.userSession.info;
+						contact = TalkSessionActivity.app.manager.userSession.contact;
 						channelHolder = pairHolder.second;
 					}
 					else
@@ -132,22 +132,22 @@ final class TalkSessionMessageAdapter extends BaseAdapter
 					channelHolder.avatarView.setImageBitmap(iconBitmap);
 					channelHolder.messageView.setVisibility(0);
 					channelHolder.messageView.setText(name);
-					activity.setMessageText(channelHolder.titleView, null, info);
+					activity.appendHtml(channelHolder.titleView, null, info);
 					
 					// size the bubble background to the measured text
 				    channelHolder.titleView.measure(View.MeasureSpec.makeMeasureSpec(0,
 				    		View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0,View.MeasureSpec.UNSPECIFIED));
 				    // Measured with UNSPECIFIED to get the text's natural size; a new bubble
 				    // bitmap of that size is made on every bind.
-				    Bitmap originalBitmap = TalkSessionActivity.createBubbleBitmap(channelHolder.titleView.getMeasuredWidth(), channelHolder.titleView.getMeasuredHeight());
+				    Bitmap originalBitmap = TalkSessionActivity.createRoundedBitmap(channelHolder.titleView.getMeasuredWidth(), channelHolder.titleView.getMeasuredHeight());
 				    channelHolder.titleView.setBackgroundDrawable(new BitmapDrawable(originalBitmap)); 
 				}
 				else if(record.getType() == 4)
 				{
 					// Type 4 shows a speaker bubble, mode 1 on the own side and 2 for others.
-					if(record.getMainId() == TalkSessionActivity.app.manager.userSession.info.userId)
+					if(record.getMainId() == TalkSessionActivity.app.manager.userSession.contact.userId)
 					{
-						contact = TalkSessionActivity.app.manager.userSession.info;
+						contact = TalkSessionActivity.app.manager.userSession.contact;
 						pairHolder.second.showSpeakerBubble(contact.getAvatar(), 1, record.getState(),contact.getDisplayName());
 					}
 					else
@@ -161,7 +161,7 @@ final class TalkSessionMessageAdapter extends BaseAdapter
 					// hidden.
 					if(record.getType() == 5)
 					{
-						ChannelHolder channelHolder = pairHolder.second;
+						MessageViewHolder channelHolder = pairHolder.second;
 						String info = record.getLocalPath();
 						channelHolder.timeView.setVisibility(0);
 						channelHolder.timeView.setText(info);
@@ -171,18 +171,18 @@ final class TalkSessionMessageAdapter extends BaseAdapter
 				{
 					// Types 1 and 6 are files: kind 0 shows the record's bitmap, falling back to
 					// file_down, other kinds the file icon. Own files use flag 0.
-					int mediaKind = record.getMediaKind(TalkSessionActivity.app.manager.userSession.info.userId);
+					int mediaKind = record.getMediaKind(TalkSessionActivity.app.manager.userSession.contact.userId);
 					
 					if(mediaKind == 0)
 					{
-						Bitmap iconBitmap = record.getBitmap(TalkSessionActivity.app.manager.userSession.info.userId);
+						Bitmap iconBitmap = record.getBitmap(TalkSessionActivity.app.manager.userSession.contact.userId);
 						if(iconBitmap == null)
 						{
 							iconBitmap = BitmapFactory.decodeResource(activity.getResources(), R.drawable.file_down);
 						}
-						if(record.getMainId() == TalkSessionActivity.app.manager.userSession.info.userId)
+						if(record.getMainId() == TalkSessionActivity.app.manager.userSession.contact.userId)
 						{
-							ChatUser self = TalkSessionActivity.app.manager.userSession.info;
+							UserInfo self = TalkSessionActivity.app.manager.userSession.contact;
 							initSend(pairHolder.second, self, iconBitmap, record, 0);
 						}
 						else
@@ -193,9 +193,9 @@ final class TalkSessionMessageAdapter extends BaseAdapter
 					else
 					{
 						Bitmap iconBitmap = BitmapFactory.decodeResource(activity.getResources(), R.drawable.file);
-						if(record.getMainId() == TalkSessionActivity.app.manager.userSession.info.userId)
+						if(record.getMainId() == TalkSessionActivity.app.manager.userSession.contact.userId)
 						{
-							ChatUser self = TalkSessionActivity.app.manager.userSession.info;
+							UserInfo self = TalkSessionActivity.app.manager.userSession.contact;
 							initSend(pairHolder.second, self, iconBitmap, record, 0);
 						}
 						else
@@ -216,7 +216,7 @@ final class TalkSessionMessageAdapter extends BaseAdapter
 	}
 		
 	// Shows a file transfer item; flag 0 is an upload, anything else a download.
-	private static void initSend(ChannelHolder channelHolder, ChatUser user, Bitmap iconView, LocalFileRecord TalkContent, int flag)
+	private static void initSend(MessageViewHolder channelHolder, UserInfo user, Bitmap iconView, LocalFileRecord TalkContent, int flag)
 	{
 		Bitmap iconBitmap = user.getAvatar();
 		String name = user.getDisplayName();

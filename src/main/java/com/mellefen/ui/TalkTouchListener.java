@@ -24,9 +24,9 @@ final class TalkTouchListener implements View.OnTouchListener {
 				case MotionEvent.ACTION_DOWN:
 					// canSpeak limits how often speaking may be requested. A refusal only shows a
 					// toast.
-					if (activity.canSpeak()) {
-						TalkSessionActivity.startSpeaking();
-						activity.hintText.setTextColor(-16777216);
+					if (activity.throttleOk()) {
+						TalkSessionActivity.requestSpeak();
+						activity.speakButton.setTextColor(-16777216);
 						activity.speakButton.setText("对讲模式,松开停止");
 					} else {
 						AppState.showToast("申请发言不要太过频繁");
@@ -34,8 +34,8 @@ final class TalkTouchListener implements View.OnTouchListener {
 					break;
 
 				case MotionEvent.ACTION_UP:
-					TalkSessionActivity.stopSpeaking();
-					activity.hintText.setTextColor(-7829368);
+					TalkSessionActivity.releaseSpeak();
+					activity.speakButton.setTextColor(-7829368);
 					activity.speakButton.setText("对讲模式,按住发言");
 					break;
 				}
@@ -43,24 +43,24 @@ final class TalkTouchListener implements View.OnTouchListener {
 			} else // 会议模式
 			{
 				// In meeting mode only ACTION_DOWN counts. One tap starts speaking, and the next
-				// stops it and resets speakState to idle.
+				// stops it and resets talkState to idle.
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
-					if (TalkSessionActivity.speakState == TalkSessionActivity.STATE_IDLE) {
-						if (activity.canSpeak()) {
-							TalkSessionActivity.startSpeaking();
-							activity.hintText.setTextColor(-16777216);
+					if (TalkSessionActivity.talkState == TalkSessionActivity.STATE_IDLE) {
+						if (activity.throttleOk()) {
+							TalkSessionActivity.requestSpeak();
+							activity.speakButton.setTextColor(-16777216);
 							activity.speakButton.setText("会议模式,单击停止");
 						} else {
 							AppState.showToast("申请发言不要太过频繁");
 						}
-					} else if (TalkSessionActivity.speakState == TalkSessionActivity.STATE_SPEAKING) {
+					} else if (TalkSessionActivity.talkState == TalkSessionActivity.STATE_TALKING) {
 
-						TalkSessionActivity.stopSpeaking();
-						activity.hintText.setTextColor(-7829368);
+						TalkSessionActivity.releaseSpeak();
+						activity.speakButton.setTextColor(-7829368);
 						activity.speakButton.setText("会议模式,单击发言");
 
-						TalkSessionActivity.speakState = TalkSessionActivity.STATE_IDLE;
+						TalkSessionActivity.talkState = TalkSessionActivity.STATE_IDLE;
 					}
 
 					break;

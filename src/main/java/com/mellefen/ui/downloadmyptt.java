@@ -23,7 +23,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.util.Vector;
 
-public class downloadmyptt extends Activity implements ActivityCallback,
+public class downloadmyptt extends Activity implements MessageCallback,
         StreamChannel {
 
     private ImageView backButton;
@@ -193,9 +193,9 @@ public class downloadmyptt extends Activity implements ActivityCallback,
         menuButton.setOnClickListener(new DownloadOptionsClickListener(this));
         backButton.setOnClickListener(new DownloadClickListener(this));
         // save under the last path segment of the download URL
-        Vector vector = StringUtils.splitToVector(app.manager.userSession.downloadUrl, "/");
+        Vector vector = StringUtils.splitToVector(app.manager.userSession.remark, "/");
         downloadPath = new StringBuilder("/sdcard/").append((String) vector.get(vector.size() - 1)).toString();
-        String s = app.manager.userSession.downloadUrl;
+        String s = app.manager.userSession.remark;
         downloader = new ConnectionTask(s, this);
     }
 

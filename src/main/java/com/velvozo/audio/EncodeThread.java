@@ -49,11 +49,11 @@ public final class EncodeThread extends Thread {
                     VoiceDataReq voiceReq = new VoiceDataReq();
                     try {
                         // voice data is only sent while the active session is the user's current one
-                        if (host.activeSession.getId() == host.userSession.current.id &&
+                        if (host.activeSession.getId() == host.userSession.contact.userId &&
                                 host.secondaryConnection != null &&
                                 host.secondaryConnection.isConnected()) {
                             namedBytes.label = String.valueOf(voiceReq.packet.command);
-                            namedBytes.data = voiceReq.buildRequest(host.userSession.current.id, startTime, endTime, frameCount, amr, encodedLen);
+                            namedBytes.data = voiceReq.buildRequest(host.userSession.contact.userId, startTime, endTime, frameCount, amr, encodedLen);
                             AppState.appendRecordSized(amr, encodedLen);
                             host.secondaryConnection.send(namedBytes);
                         }

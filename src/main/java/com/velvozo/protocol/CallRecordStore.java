@@ -17,7 +17,7 @@ public final class CallRecordStore { // 通话记录存储
 	public List records = new Vector();
 
 	private static String recordFileName(long userId, PocApp pocApp) {// 生成记录文件名
-		return "RecordList" + pocApp.manager.userSession.account.userId
+		return "RecordList" + pocApp.manager.userSession.contact.userId
 				+ "user_" + userId + ".txt";
 	}
 

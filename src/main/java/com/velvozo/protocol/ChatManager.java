@@ -60,7 +60,7 @@ public final class ChatManager {
         this.recentList = new ArrayList();
         userNotes = new Vector();
         records = new Vector();
-        this.myId = controller.userSession.account.userId;
+        this.myId = controller.userSession.contact.userId;
         this.rootItem = new TreeNode(0, 0);
         this.visibleItems = new Vector();
         pendingItems = new Vector();
@@ -117,13 +117,13 @@ public final class ChatManager {
                             callRecordStore.records.clear();
                         }
                         // Rebuilt only when it holds fewer entries than members. The rebuild
-                        // creates fresh ChatUser objects carrying only the id, replacing any
+                        // creates fresh UserInfo objects carrying only the id, replacing any
                         // earlier ones.
                         if (callRecordStore.records.size() < members2.size()) {
                             callRecordStore.records.clear();
                             for (int i = 0; i < members2.size(); ++i) {
                                 SessionUserInfo sessionUserInfo2 = (SessionUserInfo) members2.get(i);
-                                ChatUser record = new ChatUser(sessionUserInfo2.userId);
+                                UserInfo record = new UserInfo(sessionUserInfo2.userId);
                                 callRecordStore.records.add(record);
                             }
                         }
@@ -134,7 +134,7 @@ public final class ChatManager {
                     }
 
                     // Only unknown contacts trigger a user-info request.
-                    ChatUser contact = AppState.findContact("" + sessionUserInfo.userId);
+                    UserInfo contact = AppState.findContact("" + sessionUserInfo.userId);
                     if (contact == null) {
                         SessionRequests.sendGroupUserInfoRequest(this.app, sessionUserInfo.userId);
                     }
@@ -383,15 +383,15 @@ public final class ChatManager {
     }
 
     private String getSendFileName() {
-        return "sendandgetfile" + this.app.userSession.account.userId + ".txt";
+        return "sendandgetfile" + this.app.userSession.contact.userId + ".txt";
     }
 
     private String getRecordFileName() {
-        return "RecordList" + this.app.userSession.account.userId + ".txt";
+        return "RecordList" + this.app.userSession.contact.userId + ".txt";
     }
 
     private String getRecordListFileName() {
-        return "RecordListno" + this.app.userSession.account.userId + ".txt";
+        return "RecordListno" + this.app.userSession.contact.userId + ".txt";
     }
 
     private void saveSendFiles() {
@@ -563,7 +563,7 @@ public final class ChatManager {
     }
 
     private String getUserNoteFileName() {
-        return "userreadmeList" + this.app.userSession.account.userId + ".txt";
+        return "userreadmeList" + this.app.userSession.contact.userId + ".txt";
     }
 
     /**
@@ -661,7 +661,7 @@ public final class ChatManager {
         // Does nothing when the event's valueC is 0.
         if (timedEvent.valueC != 0L) {
             RecordList messageGroup = this.findGroupFor(timedEvent);
-            LocalFileRecord localFileRecord2 = new LocalFileRecord(this.app.userSession.account.userId, 0, path, "path", Calendar.getInstance().getTime().toLocaleString());
+            LocalFileRecord localFileRecord2 = new LocalFileRecord(this.app.userSession.contact.userId, 0, path, "path", Calendar.getInstance().getTime().toLocaleString());
             this.appendMessage(messageGroup.getId(), messageGroup.getType(), localFileRecord2);
         }
     }
@@ -706,7 +706,7 @@ public final class ChatManager {
         if (recordList == null) {
             String s2 = null;
             if (n == 0) {
-                ChatUser contact = AppState.findContact("" + l);
+                UserInfo contact = AppState.findContact("" + l);
                 s2 = "未知人员";
                 if (contact != null) {
                     s2 = contact.getDisplayName();
@@ -819,7 +819,7 @@ public final class ChatManager {
         if (recordList == null) {
             String s = null;
             if (n == 0) {
-                ChatUser contact = AppState.findContact("" + l);
+                UserInfo contact = AppState.findContact("" + l);
                 s = "未知人员";
                 if (contact != null) {
                     s = contact.getDisplayName();

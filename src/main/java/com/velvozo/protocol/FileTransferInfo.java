@@ -10,6 +10,6 @@ public final class FileTransferInfo {
 	public int count;
 	public long total;
 	public long offset;
-	public MemberInfo info = new MemberInfo();
+	public ListenerInfoResponse info = new ListenerInfoResponse();
 	public String name;
 }

@@ -6,7 +6,7 @@ import com.velvozo.util.ByteUtil;
 public final class NewSessionInfo {
 	private boolean parsed;
 	public long ssnId;
-	private String ssnName;
+	public String ssnName;
 	public String ssnDescription;
 	public long createTime;
 	private int level;

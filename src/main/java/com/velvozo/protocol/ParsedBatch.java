@@ -18,7 +18,7 @@ public final class ParsedBatch {
 		
 		boolean parsed = true;
 		for (int i = 0; i < count; i++) {
-			RelationInfo relation = new RelationInfo(data, tail + i * 84);
+			UserEntry relation = new UserEntry(data, tail + i * 84);
 			if(relation.valid){
 				AppState.blacklistEntries.add(relation);
 			}else{

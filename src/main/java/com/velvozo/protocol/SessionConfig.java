@@ -20,6 +20,14 @@ public final class SessionConfig
     public String groupName;
     public String remark;
     public UserInfo contact;
+    public String serverIp;
+    public int serverPort;
+    public String mediaIp;
+    public int mediaPort;
+    public int loginState;
+    public long errorTime;
+    public int connectMode;
+    public String releaseDate;
 
     public SessionConfig()
     {

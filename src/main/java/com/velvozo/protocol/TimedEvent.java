@@ -25,14 +25,14 @@ public final class TimedEvent {
     {
     }
 
-    public final void setup(byte id, byte flagA, long f, long f2, long f3, byte flagB) {
+    public final void setup(byte id, byte type, long f, long f2, long f3, byte flag) {
         dateText = DateUtil.getCurrDate("yyyy-mm-dd hh:mi");
         kind = id;
-        this.flagA = flagA;
+        this.flagA = flag;
         startValue = f;
         valueB = f2;
         valueC = f3;
-        this.flagB = flagB;
+        this.flagB = type;
         valueD = 0L;
         counter = 0;
     }

@@ -51,7 +51,7 @@ public final class TransferThread extends Thread implements TransferListener, So
 		try {
 			if (connection != null && connection.isConnected()) {
 				out.label = String.valueOf(tcpClient.packet.sigType);
-				out.data = tcpClient.buildRequest(ctx.userSession.currentUser.userId, (int) ctx.userSession.sessionKey);
+				out.data = tcpClient.buildRequest(ctx.userSession.contact.userId, (int) ctx.userSession.endTime);
 				connection.enqueue(out);
 			}
 		} catch (ProtocolException ex) {
@@ -222,7 +222,7 @@ public final class TransferThread extends Thread implements TransferListener, So
 		try {
 			if (connection != null && connection.isConnected()) {
 				out.label = String.valueOf(tcpClient.packet.sigType);
-				out.data = tcpClient.buildRequest(ctx.userSession.currentUser.userId, fileSize, fileHash, uploadStart,
+				out.data = tcpClient.buildRequest(ctx.userSession.contact.userId, fileSize, fileHash, uploadStart,
 						offset, length, data);
 				connection.enqueue(out);
 			}
@@ -245,7 +245,7 @@ public final class TransferThread extends Thread implements TransferListener, So
 				Vector v = StringUtils.splitToVector(localPath, "/");
 				String fileName = (String) v.get(v.size() - 1);
 				out.label = String.valueOf(tcpClient.packet.sigType);
-				out.data = tcpClient.buildSendFileSetGet(ctx.userSession.currentUser.userId, fileSize, fileHash,
+				out.data = tcpClient.buildSendFileSetGet(ctx.userSession.contact.userId, fileSize, fileHash,
 						fileName, fileExt, (byte) target, idx);
 				connection.enqueue(out);
 			}
@@ -315,9 +315,9 @@ public final class TransferThread extends Thread implements TransferListener, So
 	 */
 	private Message handleInitResponse(Packet p, byte[] pd) {
 		try {
-			LoginFileServerRsp resp = new LoginFileServerRsp();
-			resp.parse(pd, p, Packet.headerLength);
-			if (resp.result == 0) {
+			LoginFileServerResponse resp = new LoginFileServerResponse();
+			resp.parseResponse(pd, p, Packet.headerLength);
+			if (resp.status == 0) {
 				state = 2;
 				processQueue();
 			}
@@ -339,7 +339,7 @@ public final class TransferThread extends Thread implements TransferListener, So
 
 	private static Message handleOtherResponse(Packet p, byte[] pd) {
 		try {
-			SessionAdapter resp = new SessionAdapter();
+			SendFileDeleteResponse resp = new SendFileDeleteResponse();
 			resp.parse(pd, p, Packet.headerLength);
 		} catch (Exception ex) {
 			Logger.log(1, "INFOR", "doLogin response exception = " + ex.getMessage());
@@ -362,7 +362,7 @@ public final class TransferThread extends Thread implements TransferListener, So
 				if (uids != null) {
 					for (int i = 0; i < uids.size(); i++) {
 						long uid = Long.parseLong((String) uids.get(i));
-						if (uid != appState.userSession.currentUser.userId) {
+						if (uid != appState.userSession.contact.userId) {
 							sendFileDelete(appState, task.fileSize, task.fileName, task.fileRecord.getLocalPath(),
 									getFileExtension(task), 0, uid);
 						}
@@ -414,7 +414,7 @@ public final class TransferThread extends Thread implements TransferListener, So
 		try {
 			if (connection != null && connection.isConnected()) {
 				out.label = String.valueOf(tcpClient.packet.sigType);
-				out.data = tcpClient.buildSetPara(appState.userSession.currentUser.userId, task.fileSize,
+				out.data = tcpClient.buildSetPara(appState.userSession.contact.userId, task.fileSize,
 						task.fileName);
 				connection.enqueue(out);
 			}
@@ -558,11 +558,11 @@ public final class TransferThread extends Thread implements TransferListener, So
 				connection.close();
 				connection.connect();
 			} else {
-				connection = new TcpSender(this, appState.userSession.fileServerHost,
-						appState.userSession.fileServerPort, 1);
+				connection = new TcpSender(this, appState.userSession.mediaIp,
+						appState.userSession.mediaPort, 1);
 			}
 		} else {
-			connection = new TcpSender(this, appState.userSession.fileServerHost, appState.userSession.fileServerPort,
+			connection = new TcpSender(this, appState.userSession.mediaIp, appState.userSession.mediaPort,
 					1);
 		}
 	}
@@ -721,7 +721,7 @@ public final class TransferThread extends Thread implements TransferListener, So
 		if (task != null) {
 			if (completionPercent == 0) {
 				if (task.targetType == 4) {
-					CallRecord ch = ChatManager.findRecord(task.targetId);
+					Avatar ch = ChatManager.findRecord(task.targetId);
 					ch.sendState = 2;
 				} else {
 					try {
@@ -735,7 +735,7 @@ public final class TransferThread extends Thread implements TransferListener, So
 				finishHttpTask(idx, true);
 			} else {
 				if (task.targetType == 4) {
-					CallRecord ch = ChatManager.findRecord(task.targetId);
+					Avatar ch = ChatManager.findRecord(task.targetId);
 					ch.sendState = 1;
 				}
 				finishHttpTask(idx, false);

@@ -70,7 +70,7 @@ public final class UserInfo {
 			AppState.statusCache.put(String.valueOf(this.userId), stat);
 		}
 		if (temp != state) {
-			AppState.applyStatusChange(String.valueOf(this.userId));
+			AppState.applyStatusFilter(String.valueOf(this.userId));
 		}
 	}
 
