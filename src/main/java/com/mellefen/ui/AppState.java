@@ -1580,7 +1580,7 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
         IntentRegistry registry = this.intentCache;
         Intent intent = (Intent) registry.intents.get(name);
         if (intent == null) {
-            registry.register(name);
+            registry.cacheIntent(name);
             intent = (Intent) registry.intents.get(name);
         }
         return intent;
@@ -1982,7 +1982,13 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
             case 9093: {
                 com.velvozo.protocol.TimedIdResponse update = (com.velvozo.protocol.TimedIdResponse) message.obj;
                 if (update.result == 0) {
-                    ContactLists.updateGroupMember(this, update.groupId, update.member);
+                    for (int i = 0; i < groupList.size(); i++) {
+                        if (update.groupId == groupList.get(i).groupId) {
+                            ChatUtils.updateSessionMember(this, i, update.member);
+                            break;
+                        }
+                    }
+
                 }
                 break;
             }
@@ -3145,10 +3151,11 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
         }
         try {
             if (audioEncoder != null) {
-                audioEncoder.release();
+                audioEncoder.close();
             }
             if (audioDecoder != null) {
-                audioDecoder.release();
+                audioDecoder.close();
+
             }
             if (voiceRecorder != null && voiceRecorder.isRunning()) {
                 voiceRecorder.stopThread();

@@ -36,18 +36,18 @@ final class GroupTalkMessageHandler extends Handler
 		if(message.arg2 == 0)
 		{
 			TimedEvent timedEvent = new TimedEvent();
-			if(activity.groupMembers.getMember(0).userId != 0)
-				timedEvent.setup((byte)1,(byte)1, activity.app.manager.userSession.contact.userId, activity.groupMembers.getMember(0).userId, packetWithStatus.value, (byte)0);
+			if(activity.groupMembers.getItem(0).userId != 0)
+				timedEvent.setup((byte)1,(byte)1, activity.app.manager.userSession.contact.userId, activity.groupMembers.getItem(0).userId, packetWithStatus.value, (byte)0);
 			else
-				timedEvent.setup((byte)1,(byte)1, activity.app.manager.userSession.contact.userId, activity.groupMembers.getMember(0).userId, packetWithStatus.value, (byte)1);
+				timedEvent.setup((byte)1,(byte)1, activity.app.manager.userSession.contact.userId, activity.groupMembers.getItem(0).userId, packetWithStatus.value, (byte)1);
 			// valueD must be set before enterSession so the session carries the group id.
 			timedEvent.valueD = activity.groupId;
 			activity.app.manager.enterSession(AppState.currentActivity,timedEvent, "group_list");
 			// Members from index 1 are called with timedEvent.valueC as it stands after
 			// enterSession. Id 0 members get call type 1, others 0.
-			for (int i = 1; i < activity.groupMembers.getMemberCount(); i++)
+			for (int i = 1; i < activity.groupMembers.size(); i++)
 			{
-				GroupUserInfoReply groupUserInfoReply = activity.groupMembers.getMember(i);
+				GroupUserInfoReply groupUserInfoReply = activity.groupMembers.getItem(i);
 				if(groupUserInfoReply.userId == 0)
 					SessionRequests.sendSessionCall(activity.app.manager,timedEvent.valueC, groupUserInfoReply.userId, 1, activity.groupId);
 				else

@@ -272,7 +272,7 @@ public class PocApp extends Application {
 	
 
 	public final void cancelTransfers() {
-		manager.offlineStore.cancelAll();
+		manager.sendFileThread.notifyWaiter();
 	}
 
 	/**
@@ -318,12 +318,12 @@ public class PocApp extends Application {
 			Thread.sleep(500L);
 		} catch (Exception exception) {
 		}
-		manager.shutdown();
+		manager.release();
 		if (AppConfig.debugMode) {
-			manager.cancelWakeupNotify();
+			manager.cancelWakeups();
 		}
 		if(AppState.commandText != null) {
-			manager.applyCommandText();
+			manager.applySmsCommand();
 			AppState.commandText = null;
 		}
 		AppState.selectedIndex = 0;
@@ -510,7 +510,7 @@ public class PocApp extends Application {
 	 */
 	public final void enqueueTask(FileTransferTask2 transferTask) {
 		if (manager.messageList.size() >= maxCacheSize) {
-			FileTransferTask2 task = manager.messageList.get(14);
+			FileTransferTask2 task = manager.messageList.get(maxCacheSize - 1);
 			if (task.flag == 0) {
 				task.state = 0;
 				manager.removeSendTaskRef(task.index, task.fileName);
@@ -527,7 +527,8 @@ public class PocApp extends Application {
 				// 队列未满时加入发送队列
 				if (transferTask.state != 1 && manager.sendQueue.size() < 2) {
 					transferTask.state = 1;
-					if (!manager.addSendTask(transferTask.index, transferTask.fileName)) {
+					if (!manager.queueSendTask(transferTask.index, transferTask.fileName)) {
+
 						// 添加失败
 						transferTask.state = 2;
 					}

@@ -49,7 +49,7 @@ final class SendSmsClickListener implements View.OnClickListener {
                         AppState.showToast("请输入有效的手机号码！");
                     } else {
 
-                        AppState.sendSms2(recipient, content);
+                        AppState.sendSms(recipient, content);
                         AppState.showToast("短信发送成功！");
 
                         activity.onSmsSent();

@@ -365,7 +365,7 @@ public class TalkSessionActivity extends ListActivity implements MessageCallback
     releaseSpeak();
     try {
       if (cmdStr.equals("邀请其他组友")) {
-        GroupTalkActivity.inviteMode = 1;
+        GroupTalkActivity.mode = 1;
         app.manager.openActivityWithExtra(AppState.currentActivity,
             "group_talk_choose_form", "GROUP_TALK_CHOOSE_FORM_ITEM",
             app.manager.activeSession.groupId + "");
