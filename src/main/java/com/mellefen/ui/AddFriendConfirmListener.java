@@ -23,7 +23,7 @@ final class AddFriendConfirmListener implements DialogInterface.OnClickListener 
 
     @Override
     public final void onClick(DialogInterface i, int button) {
-        if (AppState.pttData.contactList.members.size() > 0) {
+        if (AppState.pttData.info.items.size() > 0) {
             String queryText = this.input.getText().toString().trim();
             byte[] nameBytes = null;
             try {
@@ -41,7 +41,7 @@ final class AddFriendConfirmListener implements DialogInterface.OnClickListener 
             int sendCount = 0;
             for (int index = 0; index < this.selection.length; index++) {
                 if (this.selection[index] == 1) {
-                    RequestSender.addFriend(this.owner, ((UserInfo) AppState.pttData.contactList.members.get(index)).userId, queryText);
+                    RequestSender.addFriend(this.owner, ((UserInfo) AppState.pttData.info.items.get(index)).userId, queryText);
                     // The toast is shown once per request sent, not once per click.
                     AppState.showToast("请求已发送");
                     sendCount++;

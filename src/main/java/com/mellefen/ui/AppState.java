@@ -73,6 +73,11 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
     public static List memberEntries;
     public static List blacklistEntries;
     public static int loginOk = 0;
+    public static int sessionCount;
+    public static int messageCount;
+    public static int modeFlag;
+    public static int spareFlag;
+    public static int spareTally;
     private static Hashtable userCache = null;
     public static Hashtable statusCache = null;
     private static Hashtable telMap = null;
@@ -129,6 +134,12 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
     public int pendingWakeId;
     public int pendingWakeAltId;
     public int fileToken;
+    public int tempState;
+    public int spareFlag2;
+    public int unusedCounter;
+    public int spareIndex;
+    public long spareTime;
+
     public com.velvozo.protocol.AppConfig appConfig;
     private SharedPreferences prefs;
     public int netErrorDialog;
@@ -139,12 +150,12 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
     public com.velvozo.protocol.TimedEvent activeSession;
     public LinkedList pendingTasks;
     public LinkedList pendingNotices;
-    public Vector pendingPlayback;
+    public Vector voiceQueue;
     public com.velvozo.protocol.LockObject recvLog;
     public com.velvozo.protocol.LockObject sendLog;
     public com.velvozo.protocol.LockObject historyLog;
     private AudioManager audioManager;
-    public com.velvozo.protocol.UploadTask2 uploadTask;
+    public com.velvozo.protocol.PathNavigator chatStore;
     private com.downloader.net.ResponseHandler responseHandler;
 
     public AppState(PocApp app) {
@@ -214,8 +225,8 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
         userSession.url = "1.2.1.B025";
         userSession.releaseDate = "2013-02-20";
         dataCache = new Hashtable<>();
-        com.velvozo.protocol.MessageUtils.loadErrorTexts();
-        com.velvozo.protocol.MessageUtils.loadTipTexts();
+        com.velvozo.protocol.MessageUtils.registerErrorMessages();
+        com.velvozo.protocol.MessageUtils.registerErrorMessages();
         initCollections();
         if (activeSession == null) {
             activeSession = new com.velvozo.protocol.TimedEvent();
@@ -227,8 +238,8 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
         if (pendingNotices == null) {
             pendingNotices = new LinkedList<>();
         }
-        if (pendingPlayback == null) {
-            pendingPlayback = new Vector<>();
+        if (voiceQueue == null) {
+            voiceQueue = new Vector<>();
         }
         if (recvLog == null) {
             recvLog = new com.velvozo.protocol.LockObject();
@@ -246,7 +257,8 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
         int streamMaxVolume = audioManager.getStreamMaxVolume(3);
         com.velvozo.audio.WakeupPlayer.volume = streamMaxVolume;
         audioManager.setStreamVolume(3, streamMaxVolume, 8);
-        uploadTask = new com.velvozo.protocol.UploadTask2();
+        chatStore = new com.velvozo.protocol.PathNavigator();
+
         responseHandler = new com.downloader.net.ResponseHandler(this);
         try {
             if (friendEntries != null) {
@@ -333,7 +345,7 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
     }
 
     private static void endCurrentSession() {
-        com.downloader.net.SessionRequests.sendLeaveSession(pocApp.manager, pocApp.manager.activeSession.sessionId);
+        com.downloader.net.SessionRequests.sendLeaveSession(pocApp.manager, pocApp.manager.activeSession.valueC);
         pocApp.manager.stopVoicePlayer();
         pocApp.manager.stopPlaying(5);
         if (pocApp.manager.voicePlayer != null && pocApp.manager.voicePlayer.isRunning()) {
@@ -510,12 +522,12 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
         if (com.velvozo.protocol.ChatManager.members != null) {
             if (com.velvozo.protocol.ChatManager.members.size() == 0) {
                 state = 2;
-            } else if (com.velvozo.protocol.ChatManager.members.size() == 1 && activeSession.type == 1) {
+            } else if (com.velvozo.protocol.ChatManager.members.size() == 1 && activeSession.flagB == 1) {
                 state = 3;
-            } else if (activeSession.type == 6) {
+            } else if (activeSession.flagB == 6) {
                 int i;
                 for (i = 0; i < com.velvozo.protocol.ChatManager.members.size()
-                        && ((com.velvozo.protocol.SessionUserInfo) com.velvozo.protocol.ChatManager.members.get(i)).userId != activeSession.ownerId; i++) {}
+                        && ((com.velvozo.protocol.SessionUserInfo) com.velvozo.protocol.ChatManager.members.get(i)).userId != activeSession.startValue; i++) {}
                 if (i != com.velvozo.protocol.ChatManager.members.size() && com.velvozo.protocol.ChatManager.members.size() != 1) {
                     state = 0;
                 } else {
@@ -528,7 +540,7 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
             state = 0;
         }
         if (state == 2 || state == 3 || state == 4) {
-            com.downloader.net.SessionRequests.sendLeaveSession(pocApp.manager, pocApp.manager.activeSession.sessionId);
+            com.downloader.net.SessionRequests.sendLeaveSession(pocApp.manager, pocApp.manager.activeSession.valueC);
             endSession(null);
         }
     }
@@ -576,7 +588,7 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
                 for (int i = 0; i < com.velvozo.protocol.ChatManager.members.size(); i++) {
                     if (status.userId == ((com.velvozo.protocol.SessionUserInfo) com.velvozo.protocol.ChatManager.members.get(i)).userId) {
                         if (status.status == 1) {
-                            pttData.clearUnread(status.userId, userSession.contact.userId);
+                            pttData.removeMember(status.userId, userSession.contact.userId);
                         }
                         break;
                     }
@@ -587,15 +599,15 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
     }
 
     private void handleMemberLeave(com.velvozo.protocol.FileListPacket notice) {
-        if (notice.result == 0) {
-            if (notice.count > 0) {
-                for (int i = 0; i < notice.count; i++) {
-                    pttData.removeMember(notice.userIds[i]);
+        if (notice.count == 0) {
+            if (notice.entries.length > 0) {
+                for (int i = 0; i < notice.entries.length; i++) {
+                    pttData.addMember(notice.entries[i]);
                 }
                 return;
             }
         } else {
-            com.downloader.net.SessionRequests.sendLeaveSession(pocApp.manager, pocApp.manager.activeSession.sessionId);
+            com.downloader.net.SessionRequests.sendLeaveSession(pocApp.manager, pocApp.manager.activeSession.valueC);
             endSession(null);
         }
     }
@@ -605,10 +617,10 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
     }
 
     private void handleFileSendAck(com.velvozo.protocol.SendFileSetGetRsp ack) {
-        int index = (int) ack.index;
+        int index = (int) ack.fileId;
         String fileName = ack.fileName;
-        long targetId = ack.targetId;
-        byte targetType = ack.targetType;
+        long targetId = ack.fileSize;
+        byte targetType = ack.fileStatus;
         int size = messageList.size();
         int i = 0;
         com.velvozo.protocol.FileTransferTask2 task = null;
@@ -659,7 +671,7 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
 
     private void handleFileServerReply(com.velvozo.protocol.LoginFileServerResponse reply) {
         talkPhase = 2;
-        if (reply.result != 0) {
+        if (reply.status != 0) {
             clearPendingTasks();
         } else {
             for (int i = 0; i < sendQueue.size(); i++) {
@@ -919,7 +931,7 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
     public static void addContactEntry(long userId, com.velvozo.protocol.NewSessionInfo info) {
         if (findContact(new StringBuilder(String.valueOf(userId)).toString()) == null) {
             com.velvozo.protocol.UserInfo user = new com.velvozo.protocol.UserInfo(userId);
-            user.setName(info.name);
+            user.setName(info.ssnName);
             user.setAvatarIndex(info.getLevel());
             userCache.put(new StringBuilder(String.valueOf(userId)).toString(), user);
         }
@@ -935,19 +947,27 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
         pocApp.startTask(task);
     }
 
-    public static void sendTextToAll(String text) {
-        String time = com.velvozo.util.DateUtil.getCurrDate("(yyyymmddhhmi)");
-        com.velvozo.protocol.TextMessage textMessage = new com.velvozo.protocol.TextMessage(pocApp.manager.userSession.contact.userId, 1, text, "1", time);
-        com.velvozo.protocol.GroupSendRecord record = new com.velvozo.protocol.GroupSendRecord(textMessage.id);
+    public static void sendFileToAll(String path) {
         for (int i = 0; i < pttData.checkedItems.size(); i++) {
             com.velvozo.protocol.CheckBoxItem item = (com.velvozo.protocol.CheckBoxItem) pttData.checkedItems.get(i);
-            long userId = item.userId;
-            record.receivers.add(Long.valueOf(userId));
-            findContact(String.valueOf(item.userId));
-            pttData.addMessage(item.userId, 0, textMessage);
+            com.downloader.net.FileSender.sendFile(pocApp.manager, path, item.userId, 0);
         }
-        com.velvozo.protocol.ChatManager.groupSendRecords.add(record);
-        pttData.sendFileList.addMessage(textMessage, 0L, 5);
+    }
+
+    public static void sendTextToAll(String text) {
+
+        String time = com.velvozo.util.DateUtil.getCurrDate("(yyyymmddhhmi)");
+        com.velvozo.protocol.LocalFileRecord textMessage = new com.velvozo.protocol.LocalFileRecord(pocApp.manager.userSession.contact.userId, 1, text, "1", time);
+        com.velvozo.protocol.UserGroup record = new com.velvozo.protocol.UserGroup(textMessage.lastModified);
+        for (int i = 0; i < pttData.visibleItems.size(); i++) {
+            com.velvozo.protocol.TreeNode item = (com.velvozo.protocol.TreeNode) pttData.visibleItems.get(i);
+            long userId = item.id;
+            record.members.add(Long.valueOf(userId));
+            findContact(String.valueOf(item.id));
+            pttData.appendMessage(item.id, 0, textMessage);
+        }
+        com.velvozo.protocol.ChatManager.pendingItems.add(record);
+        pttData.sendFileList.addTask(textMessage, 0L, 5);
     }
 
     private static void handleRegisterCheck(String xml, int code) {
@@ -1068,7 +1088,7 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
 
     private static long resolveTelNumber(long userId) {
         com.velvozo.protocol.NewSessionInfo info = findTelEntry(userId);
-        return info != null ? info.telNumber : userId;
+        return info != null ? info.createTime : userId;
     }
 
     public static void showSettingsToast(int type) {
@@ -1082,8 +1102,8 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
     }
 
     public static void sendSmsToChecked(String text) {
-        for (int i = 0; i < pttData.checkedItems.size(); i++) {
-            sendSmsToContact(((com.velvozo.protocol.CheckBoxItem) pttData.checkedItems.get(i)).userId, text);
+        for (int i = 0; i < pttData.visibleItems.size(); i++) {
+            sendSmsToContact(((com.velvozo.protocol.TreeNode) pttData.visibleItems.get(i)).id, text);
         }
     }
 
@@ -1282,7 +1302,7 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
         }
     }
 
-    public static void applyStatusChange(String key) {
+    public static void applyStatusFilter(String key) {
         com.velvozo.protocol.ByteHolder entry = (com.velvozo.protocol.ByteHolder) statusCache.get(key);
         if (pttData.chatMode == 1) {
             if (entry.getValue() != 1) {
@@ -1515,9 +1535,9 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
     }
 
     public final void resetToLogin() {
-        pttData.reset();
-        if (activeSession.sessionId != 0L) {
-            com.downloader.net.SessionRequests.sendLeaveSession(this, activeSession.sessionId);
+        pttData.saveAll();
+        if (activeSession.valueC != 0L) {
+            com.downloader.net.SessionRequests.sendLeaveSession(this, activeSession.valueC);
         }
         if (groupJoinTask != null) {
             groupJoinTask.shutdown();
@@ -1728,7 +1748,7 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
     public final void enterSessionFromList(Activity activity, com.velvozo.protocol.TimedEvent session, String extra) {
         DialogFactory.groupActivity = null;
         for (int i = 0; i < pendingSessions.size(); i++) {
-            if (((com.velvozo.protocol.TimedEvent) pendingSessions.get(i)).sessionId == session.sessionId) {
+            if (((com.velvozo.protocol.TimedEvent) pendingSessions.get(i)).sessionId == session.valueC) {
                 pendingSessions.remove(i);
                 break;
             }
@@ -1774,66 +1794,66 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
         switch (message.arg1) {
             case 6407: {
                 com.velvozo.protocol.FileDataHeader header = (com.velvozo.protocol.FileDataHeader) message.obj;
-                if (header.sessionId == activeSession.sessionId && header.speakerId != userSession.contact.userId) {
-                    if (header.speakerType == 1) {
-                        if (header.action == 0) {
-                            if (activeSession.getSpeakerId() == 0L) {
+                if (header.fileId == activeSession.valueC && header.length != userSession.contact.userId) {
+                    if (header.flag == 1) {
+                        if (header.dataType == 0) {
+                            if (activeSession.getTimestamp() == 0L) {
                                 showToast("\u8c03\u63a7\u53f0\u5f97\u5230\u53d1\u8a00\u6743");
-                            } else if (header.speakerId != activeSession.getSpeakerId()) {
+                            } else if (header.length != activeSession.getTimestamp()) {
                                 showToast("\u8c03\u63a7\u53f0\u62a2\u593a\u5230\u53d1\u8a00\u6743");
                             }
-                            activeSession.setSpeaker(header.speakerId, header.speakerType);
+                            activeSession.setSpeaker(header.length, header.flag);
                             resetPlayback();
                             pttData.startRecording();
                             break;
                         }
-                        if (header.action == 1) {
+                        if (header.dataType == 1) {
                             showToast("\u8c03\u63a7\u53f0\u653e\u5f00\u4e86\u53d1\u8a00\u6743");
-                            activeSession.setSpeakerId(0L);
+                            activeSession.setTimestamp(0L);
                             stopPlaying(9);
                         }
                         break;
                     }
-                    com.velvozo.protocol.UserInfo user = findContact(String.valueOf(header.speakerId));
+                    com.velvozo.protocol.UserInfo user = findContact(String.valueOf(header.length));
                     if (user != null) {
-                        if (header.action == 0) {
-                            if (activeSession.getSpeakerId() == 0L) {
+                        if (header.dataType == 0) {
+                            if (activeSession.getTimestamp() == 0L) {
                                 showToast(new StringBuilder(String.valueOf(user.getDisplayName())).append("\u5f97\u5230\u53d1\u8a00\u6743")
                                         .toString());
-                            } else if (header.speakerId != activeSession.getSpeakerId()) {
+                            } else if (header.length != activeSession.getTimestamp()) {
                                 showToast(new StringBuilder(String.valueOf(user.getDisplayName()))
                                         .append("\u62a2\u593a\u5230\u53d1\u8a00\u6743").toString());
                             }
-                            activeSession.setSpeakerId(header.speakerId);
+                            activeSession.setTimestamp(header.length);
                             resetPlayback();
                             pttData.startRecording();
                             break;
                         }
-                        if (header.action == 1) {
+                        if (header.dataType == 1) {
                             showToast(new StringBuilder(String.valueOf(user.getDisplayName()))
                                     .append("\u653e\u5f00\u4e86\u53d1\u8a00\u6743").toString());
-                            activeSession.setSpeakerId(0L);
+                            activeSession.setTimestamp(0L);
                             stopPlaying(12);
                         }
                         break;
                     }
-                    if (header.action == 0) {
-                        if (activeSession.getSpeakerId() == 0L) {
-                            showToast(new StringBuilder(String.valueOf(header.speakerId)).append("\u5f97\u5230\u53d1\u8a00\u6743")
+                    if (header.dataType == 0) {
+                        if (activeSession.getTimestamp() == 0L) {
+                            showToast(new StringBuilder(String.valueOf(header.length)).append("\u5f97\u5230\u53d1\u8a00\u6743")
                                     .toString());
-                        } else if (header.speakerId != activeSession.getSpeakerId()) {
-                            showToast(new StringBuilder(String.valueOf(header.speakerId))
+                        } else if (header.length != activeSession.getTimestamp()) {
+                            showToast(new StringBuilder(String.valueOf(header.length))
                                     .append("\u62a2\u593a\u5230\u53d1\u8a00\u6743").toString());
                         }
-                        activeSession.setSpeakerId(header.speakerId);
+                        activeSession.setTimestamp(header.length);
                         resetPlayback();
                         pttData.startRecording();
                         break;
                     }
-                    if (header.action == 1) {
-                        showToast(new StringBuilder(String.valueOf(header.speakerId)).append("\u653e\u5f00\u4e86\u53d1\u8a00\u6743")
+                    if (header.dataType == 1) {
+                        showToast(new StringBuilder(String.valueOf(header.length)).append("\u653e\u5f00\u4e86\u53d1\u8a00\u6743")
                                 .toString());
-                        activeSession.setSpeakerId(0L);
+                        activeSession.setTimestamp(0L);
                         stopPlaying(11);
                     }
                 }
@@ -1842,14 +1862,14 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
             case 6409: {
                 com.velvozo.protocol.ExtendedRecord record = (com.velvozo.protocol.ExtendedRecord) message.obj;
                 try {
-                    if (record.sessionId == activeSession.sessionId) {
+                    if (record.from == activeSession.valueC) {
                         com.velvozo.protocol.SessionUserInfo member = new com.velvozo.protocol.SessionUserInfo();
-                        member.userId = record.userId;
-                        member.userType = record.userType;
-                        member.status = record.status;
+                        member.userId = record.to;
+                        member.userType = record.type;
+                        member.status = record.flag;
                         pttData.addMember(member);
-                        if (record.status == 1 || record.status == 3) {
-                            pttData.clearUnread(record.userId, userSession.contact.userId);
+                        if (record.flag == 1 || record.flag == 3) {
+                            pttData.removeMember(record.to, userSession.contact.userId);
                         }
                     }
                 } catch (Exception e) {}
@@ -1880,7 +1900,7 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
             case 9018: {
                 com.velvozo.protocol.PacketWithStatus packet = (com.velvozo.protocol.PacketWithStatus) message.obj;
                 if (message.arg2 == 0) {
-                    com.downloader.net.SessionRequests.sendLeaveSession(pocApp.manager, packet.sessionId);
+                    com.downloader.net.SessionRequests.sendLeaveSession(pocApp.manager, packet.value);
                 }
                 break;
             }
@@ -1894,11 +1914,11 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
                 break;
             case 9034: {
                 com.velvozo.protocol.SessionEntry redirect = (com.velvozo.protocol.SessionEntry) message.obj;
-                userSession.serverIp = new String(redirect.loginServer.host);
-                userSession.serverPort = redirect.loginServer.port;
-                if (redirect.mediaServer != null) {
-                    userSession.mediaIp = new String(redirect.mediaServer.host);
-                    userSession.mediaPort = redirect.mediaServer.port;
+                userSession.serverIp = new String(redirect.sender.host);
+                userSession.serverPort = redirect.sender.port;
+                if (redirect.receiver != null) {
+                    userSession.mediaIp = new String(redirect.receiver.host);
+                    userSession.mediaPort = redirect.receiver.port;
                 } else {
                     userSession.mediaIp = userSession.serverIp;
                     userSession.mediaPort = 1504;
@@ -1916,11 +1936,11 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
                 break;
             case 9039: {
                 com.velvozo.protocol.PairRecord status = (com.velvozo.protocol.PairRecord) message.obj;
-                if (status.sessionId == activeSession.sessionId) {
-                    if (status.status == 1) {
-                        pttData.clearUnread(userSession.contact.userId, userSession.contact.userId);
+                if (status.from == activeSession.valueC) {
+                    if (status.flag == 1) {
+                        pttData.removeMember(userSession.contact.userId, userSession.contact.userId);
                     } else {
-                        com.velvozo.protocol.ChatManager.findMember(userSession.contact.userId).status = status.status;
+                        com.velvozo.protocol.ChatManager.findMember(userSession.contact.userId).status = status.flag;
                     }
                 }
                 checkSessionState();
@@ -1962,18 +1982,18 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
                 break;
             case 9081: {
                 com.velvozo.protocol.NamedItemInfo offer = (com.velvozo.protocol.NamedItemInfo) message.obj;
-                if (offer.accepted == 1) {
-                    com.velvozo.protocol.FileTransferTask task = new com.velvozo.protocol.FileTransferTask(offer.senderId, offer.fileId);
-                    com.downloader.net.SessionRequests.sendFileReceipt(pocApp.manager, offer.fileId, (byte) 1);
-                    pttData.sendFileList.addFile(task);
-                    pttData.addFileRecord(task.getTargetId(), task.getTargetType(), task.fileRecord);
+                if (offer.kind == 1) {
+                    com.velvozo.protocol.FileTransferTask task = new com.velvozo.protocol.FileTransferTask(offer.text, offer.id);
+                    com.downloader.net.SessionRequests.sendFileReceipt(pocApp.manager, offer.id, (byte) 1);
+                    pttData.sendFileList.addHttpTask(task);
+                    pttData.appendMessage(task.getTargetId(), task.getTargetType(), task.fileRecord);
                 }
                 break;
             }
             case 9084: {
                 com.velvozo.protocol.ServerStatus reply = (com.velvozo.protocol.ServerStatus) message.obj;
-                com.velvozo.protocol.FileTransferTask2 task = findByCode(reply.code);
-                if (task != null && reply.result == 0) {
+                com.velvozo.protocol.FileTransferTask2 task = findByCode(reply.groupId);
+                if (task != null && reply.sessionType == 0) {
                     task.state = 4;
                     saveSendFile();
                 }
@@ -1981,10 +2001,10 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
             }
             case 9093: {
                 com.velvozo.protocol.TimedIdResponse update = (com.velvozo.protocol.TimedIdResponse) message.obj;
-                if (update.result == 0) {
+                if (update.id == 0) {
                     for (int i = 0; i < groupList.size(); i++) {
-                        if (update.groupId == groupList.get(i).groupId) {
-                            ChatUtils.updateSessionMember(this, i, update.member);
+                        if (update.value == groupList.get(i).groupId) {
+                            ChatUtils.updateSessionMember(this, i, update.time);
                             break;
                         }
                     }
@@ -2003,12 +2023,12 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
                     break;
                 }
                 com.velvozo.protocol.CountedPacket reply = (com.velvozo.protocol.CountedPacket) message.obj;
-                com.velvozo.protocol.UserInfo user = findContact(new StringBuilder(String.valueOf(reply.userId)).toString());
+                com.velvozo.protocol.UserInfo user = findContact(new StringBuilder(String.valueOf(reply.timestamp)).toString());
                 if (user != null) {
-                    showToast("\u6210\u529f\u6dfb\u52a0" + user.getDisplayName() + "[" + reply.userId + "]\u7528\u6237\u4e3a\u8054\u7cfb\u4eba");
+                    showToast("\u6210\u529f\u6dfb\u52a0" + user.getDisplayName() + "[" + reply.timestamp + "]\u7528\u6237\u4e3a\u8054\u7cfb\u4eba");
                     break;
                 }
-                showToast("\u6210\u529f\u6dfb\u52a0[" + reply.userId + "]\u7528\u6237\u4e3a\u8054\u7cfb\u4eba");
+                showToast("\u6210\u529f\u6dfb\u52a0[" + reply.timestamp + "]\u7528\u6237\u4e3a\u8054\u7cfb\u4eba");
                 break;
             }
             case 9099:
@@ -2016,28 +2036,28 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
                 break;
             case 9105: {
                 com.velvozo.protocol.MessageRecord2 changed = (com.velvozo.protocol.MessageRecord2) message.obj;
-                com.velvozo.protocol.UserInfo user = findContact(String.valueOf(changed.userId));
+                com.velvozo.protocol.UserInfo user = findContact(String.valueOf(changed.time));
                 if (user != null) {
-                    user.setName(changed.name);
-                    user.setAvatarIndex((int) changed.avatarIndex);
-                    putContactEntry(String.valueOf(changed.userId), user);
+                    user.setName(changed.text);
+                    user.setAvatarIndex((int) changed.kind);
+                    putContactEntry(String.valueOf(changed.time), user);
                 }
-                if (changed.userId == userSession.contact.userId) {
-                    userSession.contact.setName(changed.name);
-                    userSession.contact.setAvatarIndex((int) changed.avatarIndex);
+                if (changed.time == userSession.contact.userId) {
+                    userSession.contact.setName(changed.text);
+                    userSession.contact.setAvatarIndex((int) changed.kind);
                 }
                 break;
             }
             case 9106: {
                 com.velvozo.protocol.PacketEnvelope added = (com.velvozo.protocol.PacketEnvelope) message.obj;
                 for (int i = 0; i < groupList.size(); i++) {
-                    if (added.groupId == ((com.velvozo.protocol.GroupInfo) groupList.get(i)).groupId) {
+                    if (added.timestamp == ((com.velvozo.protocol.GroupInfo) groupList.get(i)).groupId) {
                         if (((com.velvozo.protocol.GroupInfo) groupList.get(i)).members != null
                                 && ((com.velvozo.protocol.GroupInfo) groupList.get(i)).members.size() > 0) {
-                            if (findTelEntry(added.member.userId) == null) {
-                                com.downloader.net.SessionRequests.sendGroupUserInfo(pocApp.manager, added.groupId, added.member.userId);
+                            if (findTelEntry(added.buffer.userId) == null) {
+                                com.downloader.net.SessionRequests.sendGroupUserInfo(pocApp.manager, added.timestamp, added.buffer.userId);
                             }
-                            ChatUtils.updateSessionMember(this, i, added.member);
+                            ChatUtils.updateSessionMember(this, i, added.buffer);
                         }
                         break;
                     }
@@ -2046,21 +2066,21 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
             }
             case 9107: {
                 com.velvozo.protocol.PairResponse removed = (com.velvozo.protocol.PairResponse) message.obj;
-                ChatUtils.removeSessionMember(this, removed.groupId, removed.userId);
+                ChatUtils.removeSessionMember(this, removed.first, removed.second);
                 break;
             }
             case 9110: {
                 com.velvozo.protocol.ResponsePacket batch = (com.velvozo.protocol.ResponsePacket) message.obj;
                 for (int i = 0; i < batch.count; i++) {
-                    ChatUtils.updateContact(this, batch.contacts[i]);
+                    ChatUtils.updateContact(this, batch.items[i]);
                 }
                 break;
             }
             case 9113: {
                 com.velvozo.protocol.ProfilePacket added = (com.velvozo.protocol.ProfilePacket) message.obj;
-                ChatUtils.updateContact(this, added.contact);
-                if (findTelEntry(added.contact.userId) == null) {
-                    com.downloader.net.SessionRequests.sendGroupUserInfo(pocApp.manager, -1L, added.contact.userId);
+                ChatUtils.updateContact(this, added.profile);
+                if (findTelEntry(added.profile.userId) == null) {
+                    com.downloader.net.SessionRequests.sendGroupUserInfo(pocApp.manager, -1L, added.profile.userId);
                 }
                 break;
             }
@@ -2069,10 +2089,10 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
                 break;
             case 9119: {
                 com.velvozo.protocol.HeaderWithUserId deleted = (com.velvozo.protocol.HeaderWithUserId) message.obj;
-                if (activeSession.type == 2 && activeSession.groupId == deleted.groupId) {
-                    handleGroupDeleted(findGroupById(new StringBuilder(String.valueOf(deleted.groupId)).toString()).name);
+                if (activeSession.flagB == 2 && activeSession.valueB == deleted.userId) {
+                    handleGroupDeleted(findGroupById(new StringBuilder(String.valueOf(deleted.userId)).toString()).name);
                 }
-                ChatUtils.removeSession(this, deleted.groupId);
+                ChatUtils.removeSession(this, deleted.userId);
                 ((MessageCallback) currentActivity).onRefresh();
                 break;
             }
@@ -2081,22 +2101,22 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
                 break;
             case 9202: {
                 com.velvozo.protocol.SendFileResponse2 reply = (com.velvozo.protocol.SendFileResponse2) message.obj;
-                com.velvozo.protocol.ContactEntry entry = findSendTask(reply.index, reply.fileName);
+                com.velvozo.protocol.ContactEntry entry = findSendTask(reply.fileId, reply.fileName);
                 if (entry != null) {
-                    if (reply.result == 0) {
+                    if (reply.fileType == 0) {
                         prepareFileNames(entry.type, entry.name);
                         break;
                     }
-                    if (reply.result == 1) {
+                    if (reply.fileType == 1) {
                         setTaskState(entry, 2);
                         break;
                     }
-                    if (reply.result == 2) {
+                    if (reply.fileType == 2) {
                         setTaskState(entry, 2);
                         break;
                     }
-                    if (reply.result == 3) {
-                        entry.version = reply.version;
+                    if (reply.fileType == 3) {
+                        entry.version = reply.size;
                         setTaskTime(entry, reply.offset);
                         sendTaskData(entry);
                     }
@@ -2105,26 +2125,26 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
             }
             case 9204: {
                 com.velvozo.protocol.SendFileResponse response = (com.velvozo.protocol.SendFileResponse) message.obj;
-                com.velvozo.protocol.ContactEntry entry = findSendTask(response.index, response.fileName);
+                com.velvozo.protocol.ContactEntry entry = findSendTask(response.resultCode, response.fileHash);
                 if (entry != null) {
-                    if (response.result == 0) {
+                    if (response.rspType == 0) {
                         prepareFileNames(entry.type, entry.name);
                         break;
                     }
-                    if (response.result == 1) {
+                    if (response.rspType == 1) {
                         setTaskState(entry, 2);
                         break;
                     }
-                    if (response.result == 2) {
+                    if (response.rspType == 2) {
                         setTaskState(entry, 2);
                         break;
                     }
-                    if (response.result == 3) {
-                        setTaskTime(entry, response.offset);
+                    if (response.rspType == 3) {
+                        setTaskTime(entry, response.fileSize);
                         sendTaskData(entry);
                         break;
                     }
-                    if (response.result == 4) {
+                    if (response.rspType == 4) {
                         setTaskState(entry, 2);
                     }
                 }
@@ -2150,10 +2170,10 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
                     AppState.blacklistEntries.clear();
                 }
                 AppState.blacklistEntries = null;
-                if (reply.result == 0) {
+                if (reply.type == 0) {
                     String cachedVersion = readHeaderText();
                     // the local cache is reused when its version matches the server's
-                    if (cachedVersion != null && cachedVersion.equals(String.valueOf(reply.version))) {
+                    if (cachedVersion != null && cachedVersion.equals(String.valueOf(reply.fromId))) {
                         boolean valid = verifyCacheFile();
                         rebuildContactTree();
                         if (!valid) {
@@ -2163,7 +2183,7 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
                         break;
                     }
                     syncCounter = 0;
-                    cachedUserId = String.valueOf(reply.version).trim();
+                    cachedUserId = String.valueOf(reply.fromId).trim();
                     com.velvozo.protocol.NamedBytes item = new com.velvozo.protocol.NamedBytes();
                     com.velvozo.protocol.NetContactRequest request = new com.velvozo.protocol.NetContactRequest();
                     try {
@@ -2179,26 +2199,26 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
                         break;
                     }
                 }
-                showToast(com.velvozo.protocol.MessageUtils.getErrorText(reply.result));
+                showToast(com.velvozo.protocol.MessageUtils.getErrorText(reply.type));
                 break;
             }
             case 9254: {
                 com.velvozo.protocol.ParsedBatch batch = (com.velvozo.protocol.ParsedBatch) message.obj;
-                if (batch.endFlag == 1) {
+                if (batch.kind == 1) {
                     int matched;
-                    if (batch.listType == 1) {
+                    if (batch.flag == 1) {
                         if (batch.count == memberEntries.size()) {
                             matched = 1;
                         } else {
                             matched = -1;
                         }
-                    } else if (batch.listType == 2) {
+                    } else if (batch.flag == 2) {
                         if (batch.count == friendEntries.size()) {
                             matched = 1;
                         } else {
                             matched = -1;
                         }
-                    } else if (batch.listType == 3 && batch.count == AppState.blacklistEntries.size()) {
+                    } else if (batch.flag == 3 && batch.count == AppState.blacklistEntries.size()) {
                         matched = 1;
                     } else {
                         matched = -1;
@@ -2224,12 +2244,12 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
             }
             case 9261: {
                 com.velvozo.protocol.UserState config = (com.velvozo.protocol.UserState) message.obj;
-                if (config.result == 0 && config.enabled == 1) {
+                if (config.userId == 0 && config.status == 1) {
                     if (heartbeatThread4 != null) {
-                        heartbeatThread4.stop();
+                        heartbeatThread4.shutdown();
                     }
                     requestProximity = 0;
-                    heartbeatInterval = (int) config.interval;
+                    heartbeatInterval = (int) config.timestamp;
                     if (heartbeatInterval <= 30) {
                         heartbeatInterval = 30;
                     }
@@ -2239,29 +2259,29 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
             }
             case 9267: {
                 com.velvozo.protocol.MessageRecord info = (com.velvozo.protocol.MessageRecord) message.obj;
-                if (info.result == 0) {
-                    com.velvozo.protocol.Avatar record = com.velvozo.protocol.ChatManager.findRecord(info.userId);
+                if (info.type == 0) {
+                    com.velvozo.protocol.Avatar record = com.velvozo.protocol.ChatManager.findRecord(info.fromId);
                     if (record == null) {
                         com.velvozo.protocol.Avatar created = new com.velvozo.protocol.Avatar();
-                        created.userId = info.userId;
-                        created.fileSize = info.fileSize;
-                        created.avatarKey = info.key.trim();
-                        created.label = info.path.trim();
+                        created.userId = info.fromId;
+                        created.groupId = info.toId;
+                        created.avatarKey = info.content.trim();
+                        created.label = info.title.trim();
                         created.flags = 0;
                         created.thumbnail = null;
                         com.velvozo.protocol.ChatManager.updateRecord(created);
-                        com.velvozo.protocol.FileTransferTask task = new com.velvozo.protocol.FileTransferTask(info.userId, info.fileSize, info.key, info.path);
-                        pttData.sendFileList.addFile(task);
+                        com.velvozo.protocol.FileTransferTask task = new com.velvozo.protocol.FileTransferTask(info.fromId, info.toId, info.content, info.title);
+                        pttData.sendFileList.addHttpTask(task);
                         break;
                     }
-                    record.fileSize = info.fileSize;
-                    record.avatarKey = info.key.trim();
-                    record.label = info.path.trim();
+                    record.groupId = info.toId;
+                    record.avatarKey = info.content.trim();
+                    record.label = info.title.trim();
                     record.flags = 0;
                     record.thumbnail = null;
                     com.velvozo.protocol.ChatManager.updateRecord(record);
-                    com.velvozo.protocol.FileTransferTask task = new com.velvozo.protocol.FileTransferTask(info.userId, info.fileSize, info.key, info.path);
-                    pttData.sendFileList.addFile(task);
+                    com.velvozo.protocol.FileTransferTask task = new com.velvozo.protocol.FileTransferTask(info.fromId, info.toId, info.content, info.title);
+                    pttData.sendFileList.addHttpTask(task);
                 }
                 break;
             }
@@ -2270,7 +2290,7 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
                 break;
             case 9277:
                 pendingContactOp.session = (com.velvozo.protocol.GroupListPacket) message.obj;
-                if (pendingContactOp.session.result == 0 && pendingContactOp.session.users.size() != 0) {
+                if (pendingContactOp.session.count == 0 && pendingContactOp.session.items.size() != 0) {
                     pendingContactOp.position = 3;
                     break;
                 }
@@ -2290,13 +2310,13 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
                         // incoming phone call: give up the floor and stop playback
                         TalkSessionActivity.inCall = true;
                         try {
-                            if (pocApp.manager.activeSession.getSpeakerId() == pocApp.manager.userSession.contact.userId) {
-                                com.downloader.net.SessionRequests.sendReleaseToken(pocApp.manager, pocApp.manager.activeSession.sessionId, TalkSessionActivity.speakToken);
+                            if (pocApp.manager.activeSession.getTimestamp() == pocApp.manager.userSession.contact.userId) {
+                                com.downloader.net.SessionRequests.sendReleaseToken(pocApp.manager, pocApp.manager.activeSession.valueC, TalkSessionActivity.speakToken);
                                 showToast("\u6765\u7535\u4e0d\u80fd\u53d1\u8a00");
                                 if (0L != pocApp.manager.userSession.contact.userId) {
-                                    pocApp.manager.activeSession.setSpeakerId(0L);
+                                    pocApp.manager.activeSession.setTimestamp(0L);
                                 } else if (TalkSessionActivity.tokenPending) {
-                                    pocApp.manager.activeSession.setSpeakerId(0L);
+                                    pocApp.manager.activeSession.setTimestamp(0L);
                                 }
                             }
                             pocApp.manager.stopVoicePlayer();
@@ -2359,7 +2379,7 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
                     pocApp.manager.userSession.contact.setAvatarIndex(255);
                     com.velvozo.protocol.Avatar avatar = new com.velvozo.protocol.Avatar();
                     avatar.userId = pocApp.manager.userSession.contact.userId;
-                    avatar.fileSize = task.fileSize;
+                    avatar.groupId = task.fileSize;
                     avatar.avatarKey = task.target.trim();
                     avatar.label = task.fileRecord.getLocalPath();
                     avatar.flags = 2;
@@ -2373,7 +2393,7 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
                             continue;
                         }
                         record.avatarKey = avatar.avatarKey.trim();
-                        record.fileSize = avatar.fileSize;
+                        record.groupId = avatar.groupId;
                         record.label = task.fileRecord.getLocalPath();
                         record.flags = 2;
                         record.thumbnail = null;
@@ -2433,26 +2453,26 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
     public final void setActiveSession(com.velvozo.protocol.TimedEvent session) {
         DialogFactory.groupActivity = null;
         for (int i = 0; i < pendingSessions.size(); i++) {
-            if (((com.velvozo.protocol.TimedEvent) pendingSessions.get(i)).sessionId == session.sessionId) {
+            if (((com.velvozo.protocol.TimedEvent) pendingSessions.get(i)).sessionId == session.valueC) {
                 pendingSessions.remove(i);
                 break;
             }
         }
-        if (activeSession.sessionId != session.sessionId) {
+        if (activeSession.valueC != session.valueC) {
             endCurrentSession();
             resetPlayback();
         }
-        activeSession.type = session.type;
-        activeSession.ownerId = session.ownerId;
-        activeSession.groupId = session.groupId;
-        activeSession.sessionId = session.sessionId;
-        activeSession.linkId = session.linkId;
-        activeSession.mode = session.mode;
-        activeSession.startTime = System.currentTimeMillis();
-        inviteUserToSession(session.sessionId, 0);
+        activeSession.flagB = session.flagB;
+        activeSession.startValue = session.startValue;
+        activeSession.valueB = session.valueB;
+        activeSession.valueC = session.valueC;
+        activeSession.valueD = session.valueD;
+        activeSession.flagA = session.flagA;
+        activeSession.valueE = System.currentTimeMillis();
+        inviteUserToSession(session.valueC, 0);
         pttData.initMembers();
-        pttData.modeFlag = 0;
-        com.downloader.net.SessionRequests.sendLookupSession(pocApp.manager, pocApp.manager.activeSession.sessionId);
+        pttData.pendingState = 0;
+        com.downloader.net.SessionRequests.sendLookupSession(pocApp.manager, pocApp.manager.activeSession.valueC);
     }
 
     @Override
@@ -2531,16 +2551,17 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
                 } else if (message.arg1 == 9127) {
                     com.velvozo.protocol.GroupAddUserResponse response = (com.velvozo.protocol.GroupAddUserResponse) message.obj;
                     if (groupJoinTask != null) {
-                        groupJoinTask.stop();
+                        groupJoinTask.shutdown();
                     }
                     groupJoinTask = new com.downloader.net.HeartbeatThread3(this, response);
                     AppState manager = pocApp.manager;
                     com.velvozo.protocol.NamedBytes item = new com.velvozo.protocol.NamedBytes();
-                    com.velvozo.protocol.AddUserToGroupRequest request = new com.velvozo.protocol.AddUserToGroupRequest();
+                    com.velvozo.protocol.ShowInfoRequest request = new com.velvozo.protocol.ShowInfoRequest();
                     try {
                         if (manager.serverConnection != null && manager.serverConnection.isConnected()) {
-                            item.label = String.valueOf(request.packet.sigType);
-                            item.data = request.buildRequest(manager.userSession.contact.userId, manager.groupJoinTask.groupId);
+                            item.label = String.valueOf(request.header.sigType);
+                            item.data = request.buildRequest(manager.userSession.contact.userId, manager.groupJoinTask.notice);
+
                             manager.serverConnection.enqueue(item);
                         }
                     } catch (com.velvozo.protocol.ProtocolException e) {
@@ -2552,7 +2573,7 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
                     if (reply.result == 0 && reply.items.size() > 0) {
                         message.what = 2;
                         message.arg1 = 125;
-                        pttData.searchResult = (com.velvozo.protocol.ListReply) message.obj;
+                        pttData.info = (com.velvozo.protocol.ListReply) message.obj;
                         postUiMessage(message);
                     } else {
                         message.what = 1;
@@ -2609,7 +2630,8 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
         if (messageList != null && messageList.size() > 0) {
             com.velvozo.protocol.FileTransferTask2 finished = findMessage(index, fileName);
             if (finished != null && finished.state == 4) {
-                sendFileThread.notifyWaiter();
+                pocApp.cancelTransfers();
+
                 com.downloader.net.SessionRequests.sendTransferAck(pocApp.manager, finished.code, (byte) 0);
                 saveSendFile();
             }
@@ -2676,20 +2698,20 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
     }
 
     public final void enterSession(Activity activity, com.velvozo.protocol.TimedEvent session, String extra) {
-        if (activeSession.sessionId != session.sessionId) {
+        if (activeSession.valueC != session.valueC) {
             endCurrentSession();
             resetPlayback();
         }
-        activeSession.type = session.type;
-        activeSession.ownerId = session.ownerId;
-        activeSession.groupId = session.groupId;
-        activeSession.sessionId = session.sessionId;
-        activeSession.linkId = session.linkId;
-        activeSession.mode = session.mode;
-        activeSession.startTime = System.currentTimeMillis();
-        inviteUserToSession(session.sessionId, 0);
+        activeSession.flagB = session.flagB;
+        activeSession.startValue = session.startValue;
+        activeSession.valueB = session.valueB;
+        activeSession.valueC = session.valueC;
+        activeSession.valueD = session.valueD;
+        activeSession.flagA = session.flagA;
+        activeSession.valueE = System.currentTimeMillis();
+        inviteUserToSession(session.valueC, 0);
         pttData.initMembers();
-        pttData.modeFlag = 1;
+        pttData.pendingState = 1;
         openActivityWithExtra(activity, pttData.getScreenFor(session), pttData.getExtraKeyFor(session), extra);
     }
 
@@ -2793,8 +2815,8 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
 
     public final void resetPlayback() {
         try {
-            if (pendingPlayback != null) {
-                pendingPlayback.clear();
+            if (voiceQueue != null) {
+                voiceQueue.clear();
             }
             if (voiceRecorder != null) {
                 voiceRecorder.resumePlayback();
@@ -2807,7 +2829,7 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
     }
 
     public final void handleGroupDeleted(String groupName) {
-        com.downloader.net.SessionRequests.sendLeaveSession(pocApp.manager, activeSession.sessionId);
+        com.downloader.net.SessionRequests.sendLeaveSession(pocApp.manager, activeSession.valueC);
         endSession(new StringBuilder(String.valueOf(groupName)).append("\u7ec4\u5df2\u88ab\u5220\u9664,\u4f1a\u8bdd\u7ed3\u675f")
                 .toString());
     }
@@ -2818,10 +2840,10 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
     }
 
     public final void notifyAllChannels() {
-        for (int i = 0; i < pttData.checkedItems.size(); i++) {
-            com.velvozo.protocol.CheckBoxItem item = (com.velvozo.protocol.CheckBoxItem) pttData.checkedItems.get(i);
+        for (int i = 0; i < pttData.visibleItems.size(); i++) {
+            com.velvozo.protocol.TreeNode item = (com.velvozo.protocol.TreeNode) pttData.visibleItems.get(i);
             com.velvozo.util.DebugLog.logTest("CheckBoxItem Item= mypttData.allChTrue.get(i)");
-            sendWakeupSms(item.userId);
+            sendWakeupSms(item.id);
         }
     }
 
@@ -2846,8 +2868,13 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
         ChatUtils.loadMessageHistory(this, pocApp.getFileStreamPath("talk" + appConfig.title + ".txt"));
     }
 
+    public final void saveTalkLog() {
+        ChatUtils.saveMessageHistory(this, pocApp.getFileStreamPath("talk" + appConfig.title + ".txt"));
+    }
+
+
     public final void processPendingQueues() {
-        if (pendingSessions.size() > 0 && activeSession.sessionId != 0L) {
+        if (pendingSessions.size() > 0 && activeSession.valueC != 0L) {
             if (DialogFactory.groupDialog != null) {
                 if (DialogFactory.groupActivity == currentActivity) {
                     if (groupReturnFlag == 0L) {
@@ -2863,7 +2890,7 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
                         i++;
                         session = null;
                     }
-                    if (session == null || groupReturnFlag != session.ownerId
+                    if (session == null || groupReturnFlag != session.startValue
                             || findContact(new StringBuilder(String.valueOf(groupReturnFlag)).toString()) == null) {
                         return;
                     }
@@ -2877,7 +2904,7 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
                 }
             }
             postUiMessage(newMessage(2, 10, 0, null));
-        } else if (pendingSessions.size() > 0 && activeSession.sessionId == 0L) {
+        } else if (pendingSessions.size() > 0 && activeSession.valueC == 0L) {
             if (DialogFactory.groupDialog != null) {
                 if (DialogFactory.groupActivity == currentActivity) {
                     if (groupReturnFlag == 0L) {
@@ -2893,7 +2920,7 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
                         i++;
                         session = null;
                     }
-                    if (session == null || groupReturnFlag != session.ownerId
+                    if (session == null || groupReturnFlag != session.startValue
                             || findContact(new StringBuilder(String.valueOf(groupReturnFlag)).toString()) == null) {
                         return;
                     }
@@ -2940,15 +2967,15 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
     }
 
     public final void resetSession() {
-        if (activeSession.type == 6 && (currentScreen.equals("multiuser_session_activity") || currentScreen.equals("multiuser_session_activity"))) {
+        if (activeSession.flagB == 6 && (currentScreen.equals("multiuser_session_activity") || currentScreen.equals("multiuser_session_activity"))) {
             openActivityWithExtra(currentActivity, "talk", "TALK_TAB_INDEX", String.valueOf(1));
         }
-        activeSession.type = 0;
-        activeSession.groupId = 0L;
-        activeSession.ownerId = 0L;
-        activeSession.sessionId = 0L;
-        activeSession.linkId = 0L;
-        activeSession.setSpeakerId(0L);
+        activeSession.flagB = 0;
+        activeSession.valueB = 0L;
+        activeSession.startValue = 0L;
+        activeSession.valueC = 0L;
+        activeSession.valueD = 0L;
+        activeSession.setTimestamp(0L);
         if (com.velvozo.protocol.ChatManager.members != null) {
             com.velvozo.protocol.ChatManager.members.clear();
         }
@@ -2958,7 +2985,7 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
             if (currentScreen != null && !currentScreen.equals("login") && !currentScreen.equals("instruction_form")) {
                 if (loginState == 1) {
                     pocApp.manager.updateNotification(currentActivity, currentActivity.getApplicationContext(), displayName, "\u672a\u767b\u5f55");
-                } else if (pocApp.manager.activeSession.sessionId == 0L) {
+                } else if (pocApp.manager.activeSession.valueC == 0L) {
                     pocApp.manager.updateNotification(currentActivity, currentActivity.getApplicationContext(), displayName, "\u5df2\u767b\u5f55");
                 } else {
                     pocApp.manager.updateNotification(currentActivity, currentActivity.getApplicationContext(), displayName, "\u5bf9\u8bb2\u4e2d");
@@ -3188,9 +3215,9 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
             }
             iconBitmaps = null;
         }
-        if (pendingPlayback != null) {
-            pendingPlayback.clear();
-            pendingPlayback = null;
+        if (voiceQueue != null) {
+            voiceQueue.clear();
+            voiceQueue = null;
         }
         if (pendingTasks != null) {
             pendingTasks.clear();

@@ -119,7 +119,7 @@ public class BroadCastGet extends BroadcastReceiver
                         	context.startActivity(intentMain);
                     	}
                     	
-                        String wakeupinfo[] = MessageUtils.wakeupInfo;
+                        String wakeupinfo[] = MessageUtils.alertMessages;
                         String title = wakeupinfo[1];
                     	String content = wakeupinfo[1];
                         

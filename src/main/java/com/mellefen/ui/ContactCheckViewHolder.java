@@ -5,13 +5,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 /**
- * Caches the avatar, checkbox and name views for a GroupNewAdapter row. The owner is only stored.
+ * Caches the name, icon and checkbox views for a GroupNewAdapter row. The owner is only stored.
  */
 final class ContactCheckViewHolder
 {
-  public ImageView avatar;
+  public TextView nameView;
+  public ImageView iconView;
   public CheckBox checkBox;
-  public TextView name;
   private GroupNewAdapter owner;
 
   ContactCheckViewHolder(GroupNewAdapter paramGroupNewAdapter)

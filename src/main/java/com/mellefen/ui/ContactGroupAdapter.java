@@ -120,7 +120,7 @@ final class ContactGroupAdapter extends BaseAdapter {
                         }
                         // Users with status 1 get their icon passed through
                         // ImageUtil.convert; any other status shows the icon unchanged.
-                        if (chatUser.getStatus() == 1) {
+                        if (chatUser.getOnlineState() == 1) {
                             Bitmap bm = ImageUtil.convert(AppState.getUserIcon(chatUser.getIconKey()));
                             imagetextviewholder.icon.setImageBitmap(bm);
                         } else {

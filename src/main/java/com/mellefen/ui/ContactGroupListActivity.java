@@ -39,11 +39,11 @@ public class ContactGroupListActivity extends ListActivity implements MessageCal
     * only in item 28, which is added only while a session is active (sessionId != 0).
     */
    private void buildMenu(Menu menu) {
-      if(this.app.manager.activeSession.sessionId == 0L) {
+      if(this.app.manager.activeSession.valueC == 0L) {
          // Item 48 appears only for a type 6 session owned by the logged-in user. Any other
          // session type gets 40 instead, and a type 6 session owned by someone else gets neither.
-         if(this.app.manager.activeSession.sessionType == 6) {
-            if(this.app.manager.activeSession.ownerId == this.app.manager.userSession.contact.userId) {
+         if(this.app.manager.activeSession.flagB == 6) {
+            if(this.app.manager.activeSession.startValue == this.app.manager.userSession.contact.userId) {
                com.velvozo.protocol.MessageUtils.addMainMenuItem(menu, 48);
             }
          } else {
@@ -55,8 +55,8 @@ public class ContactGroupListActivity extends ListActivity implements MessageCal
          com.velvozo.protocol.MessageUtils.addMainMenuItem(menu, 7);
          com.velvozo.protocol.MessageUtils.addMainMenuItem(menu, 12);
       } else {
-         if(this.app.manager.activeSession.sessionType == 6) {
-            if(this.app.manager.activeSession.ownerId == this.app.manager.userSession.contact.userId) {
+         if(this.app.manager.activeSession.flagB == 6) {
+            if(this.app.manager.activeSession.startValue == this.app.manager.userSession.contact.userId) {
                com.velvozo.protocol.MessageUtils.addMainMenuItem(menu, 48);
             }
          } else {
@@ -318,7 +318,7 @@ public class ContactGroupListActivity extends ListActivity implements MessageCal
       } else if(title.equals("查看当前会话")) {
          // Viewing a session needs both a session id and a member list; otherwise the user only
          // sees a toast.
-         if(this.app.manager.activeSession.sessionId != 0L && com.velvozo.protocol.ChatManager.members != null) {
+         if(this.app.manager.activeSession.valueC != 0L && com.velvozo.protocol.ChatManager.members != null) {
             this.app.manager.openSessionActivity(this, "contact_group_list");
          } else {
             AppState.showToast("会话已结束");
@@ -410,7 +410,7 @@ public class ContactGroupListActivity extends ListActivity implements MessageCal
          Context context = current.getApplicationContext();
          String displayName = AppState.displayName;
          manager.updateNotification(activity, context, displayName, "未登录");
-      } else if(this.app.manager.activeSession.sessionId == 0L) {
+      } else if(this.app.manager.activeSession.valueC == 0L) {
          AppState manager = this.app.manager;
          Activity activity = AppState.currentActivity;
          Activity current = AppState.currentActivity;

@@ -258,7 +258,7 @@ public class ContactItemMenuActivity extends ListActivity implements MessageCall
          this.showDialog(22);
       } else if(item.equals("发起单呼")) {
          // Calling while a session is active first asks to end that session with dialog 14.
-         if(this.app.manager.activeSession.sessionId != 0L) {
+         if(this.app.manager.activeSession.valueC != 0L) {
             this.showDialog(14);
          } else {
             this.callContact();

@@ -111,7 +111,7 @@ public class ContactListActivity extends ListActivity implements MessageCallback
    @Override
    public boolean onCreateOptionsMenu(Menu menu) {
       super.onCreateOptionsMenu(menu);
-      if(this.app.manager.activeSession.sessionId == 0L) {
+      if(this.app.manager.activeSession.valueC == 0L) {
          com.velvozo.protocol.MessageUtils.addMainMenuItem(menu, 4);
          com.velvozo.protocol.MessageUtils.addMainMenuItem(menu, 12);
       } else {
@@ -162,7 +162,7 @@ public class ContactListActivity extends ListActivity implements MessageCallback
          AppState manager = this.app.manager;
          manager.openActivityWithExtra(this, "setting", "SETTING_ITEM", "contact_list");
       } else if(title.equals("查看当前会话")) {
-         if(this.app.manager.activeSession.sessionId != 0L && com.velvozo.protocol.ChatManager.members != null) {
+         if(this.app.manager.activeSession.valueC != 0L && com.velvozo.protocol.ChatManager.members != null) {
             this.app.manager.openSessionActivity(this, "contact_list");
          } else {
             AppState.showToast("会话已结束");
@@ -186,7 +186,7 @@ public class ContactListActivity extends ListActivity implements MessageCallback
    public boolean onPrepareOptionsMenu(Menu menu) {
       // The current session id is passed in on each open so the menu can follow whether a session
       // is active.
-      com.velvozo.protocol.MessageUtils.removeSessionMenuItem(menu, this.app.manager.activeSession.sessionId);
+      com.velvozo.protocol.MessageUtils.removeSessionMenuItem(menu, this.app.manager.activeSession.valueC);
       return super.onPrepareOptionsMenu(menu);
    }
 

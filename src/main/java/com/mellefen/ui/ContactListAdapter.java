@@ -26,12 +26,12 @@ final class ContactListAdapter extends BaseAdapter
 
   public final int getCount()
   {
-    return AppState.pttData.info.members.size();
+    return AppState.pttData.info.items.size();
   }
 
   public final Object getItem(int paramInt)
   {
-    return AppState.pttData.info.members.get(paramInt);
+    return AppState.pttData.info.items.get(paramInt);
   }
 
   public final long getItemId(int paramInt)
@@ -55,7 +55,7 @@ final class ContactListAdapter extends BaseAdapter
       localItemViewHolder.icon = (ImageView)view.findViewById(R.id.friendimg);
       localItemViewHolder.checkBox = ((CheckBox)view.findViewById(R.id.userlistcheck));
       // a single member is always selected and cannot be unchecked
-      if (AppState.pttData.info.members.size() == 1)
+      if (AppState.pttData.info.items.size() == 1)
       {
         this.checkedStates[paramInt] = 1;
         localItemViewHolder.checkBox.setVisibility(8);
@@ -67,7 +67,7 @@ final class ContactListAdapter extends BaseAdapter
       localItemViewHolder = (ItemViewHolder)paramView.getTag();
       view = paramView;
     }
-    UserInfo localChatUser = (UserInfo)AppState.pttData.info.members.get(paramInt);
+    UserInfo localChatUser = (UserInfo)AppState.pttData.info.items.get(paramInt);
     // Label is the display name with the user id in brackets, e.g. "name(42)".
     String str = new StringBuilder(String.valueOf(localChatUser.getDisplayName())).append("(").append(localChatUser.userId).append(")").toString();
     localItemViewHolder.nameText.setText(str);

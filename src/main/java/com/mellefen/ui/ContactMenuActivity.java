@@ -150,7 +150,7 @@ public class ContactMenuActivity extends ListActivity implements MessageCallback
 	protected void onListItemClick(ListView listView, View view, int position, long id) {
 		String item = (String) items.get(position);
 		if (item.equals("发起单呼")) {
-			if (app.manager.activeSession.sessionId != 0L) {
+			if (app.manager.activeSession.valueC != 0L) {
 				showDialog(14);
 			} else {
 				callSelected();

@@ -17,7 +17,7 @@ final class ContactMenuDeleteListener
   {
     // The leave request reads the active session id, so it is sent before resetSession. The list
     // is refreshed in between.
-    SessionRequests.sendLeaveSession(this.activity.app.manager, this.activity.app.manager.activeSession.sessionId);
+    SessionRequests.sendLeaveSession(this.activity.app.manager, this.activity.app.manager.activeSession.valueC);
     this.activity.refreshView();
     this.activity.app.manager.resetSession();
     paramDialogInterface.cancel();

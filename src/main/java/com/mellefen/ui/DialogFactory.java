@@ -181,7 +181,7 @@ public final class DialogFactory {
         UserInfo contact = AppState.findContact(uid);
         String msg;
         if (contact != null) {
-            msg = new StringBuilder(String.valueOf(contact.getName())).append("(").append(uid).append(")").append(" 邀请您成为好友\n").append("备注信息:").append(pendingInvite.data).toString();
+            msg = new StringBuilder(String.valueOf(contact.getDisplayName())).append("(").append(uid).append(")").append(" 邀请您成为好友\n").append("备注信息:").append(pendingInvite.data).toString();
         } else {
             // For an unknown sender only the id is shown, and it is recorded in inviteSenderId.
             AppState.inviteSenderId = pendingInvite.id;
@@ -211,7 +211,7 @@ public final class DialogFactory {
         AlertDialog dialog;
         // updateMode 0 offers download, background download or cancel. Any other value allows only
         // download or quit.
-        if (info.updateMode == 0) {
+        if (info.index == 0) {
             String msg = activity2.getResources().getString(R.string.updata_v_down);
             dialog = new AlertDialog.Builder(activity2).setIcon(R.drawable.alert_dialog_icon).setTitle(R.string.info_prompt).setMessage(msg).setPositiveButton(R.string.download, new DownloadUrlListener(manager2)).setNeutralButton(R.string.downloadreturn, new ResetAccountListener(manager2)).setNegativeButton("取消", new ResetCancelListener()).setOnKeyListener(new ClearLoginKeyListener()).create();
         } else {
@@ -249,7 +249,7 @@ public final class DialogFactory {
                 UserInfo contact = AppState.findContact(uid);
                 String msg;
                 if (contact != null) {
-                    msg = new StringBuilder(String.valueOf(contact.getName())).append("(").append(uid).append(")").append(" 邀请您成为好友\n").append("备注信息:").append(pendingInvite.data).toString();
+                    msg = new StringBuilder(String.valueOf(contact.getDisplayName())).append("(").append(uid).append(")").append(" 邀请您成为好友\n").append("备注信息:").append(pendingInvite.data).toString();
                 } else {
                     AppState.inviteSenderId = pendingInvite.id;
                     msg = new StringBuilder(String.valueOf(uid)).append(" 邀请您成为好友\n").append("备注信息:").append(pendingInvite.data).toString();
@@ -366,7 +366,7 @@ public final class DialogFactory {
                     AppState.openWirelessSettings(activity2);
                 }
             } else {
-                AppState.pttData.reset();
+                AppState.pttData.saveAll();
                 manager2.openActivityAndFinish(activity2, "login");
                 Intent intent = new Intent(activity2.getBaseContext(), MainActivity.class);
                 // This value equals Intent.FLAG_ACTIVITY_NEW_TASK. Android requires that flag when
@@ -404,7 +404,7 @@ public final class DialogFactory {
                 // With an active session, the user is asked by dialog. Otherwise the queued
                 // session is entered directly, or forwarded by message if the talk_session screen
                 // is already open.
-                if (appState.activeSession.id != 0) {
+                if (appState.activeSession.valueC != 0) {
                     AppState.currentActivity.showDialog(10);
                     break;
                 } else if (!appState.currentScreen.equals("talk_session")) {
@@ -519,7 +519,7 @@ public final class DialogFactory {
     private static Dialog createAddFriendDialog(AppState manager2, Activity activity2) {
         // One slot per friend, all starting at 0. The same array goes to the adapter and the
         // confirm listener, so selections made in the list reach the add action.
-        int[] checked = new int[AppState.pttData.friendList.members.size()];
+        int[] checked = new int[AppState.pttData.info.items.size()];
         for (int i = 0; i < checked.length; i++) {
             checked[i] = 0;
         }

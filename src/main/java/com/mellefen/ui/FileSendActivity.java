@@ -165,7 +165,7 @@ public class FileSendActivity extends ListActivity implements MessageCallback
 			pocApp.manager.openActivityWithExtra(this, "grpman_menu", "MAN_LIST_ITEM", itemData);
 		}else if (actionType==2){
 			pocApp.manager.openActivityWithExtra(this, "linkman_menu", "MAN_LIST_ITEM", itemData);
-		}else if (actionType==3 && pocApp.manager.activeSession.groupId!=0 && ChatManager.members!=null){
+		}else if (actionType==3 && pocApp.manager.activeSession.valueB!=0 && ChatManager.members!=null){
 			pocApp.manager.openSessionActivity(this, "group_list");
 		}else if (actionType==4){
 			pocApp.manager.openActivity(this, "CONTACT_MENU_FORM");

@@ -32,7 +32,7 @@ final class FileSendConfirmListener implements View.OnClickListener {
         else if (activity.actionType == 16L)
             FileSendActivity.startSpecialSend(activity);
         else{
-            AppState.pttData.selectedFileIndex = activity.selectedIndex;
+            AppState.pttData.selectedIndex = activity.selectedIndex;
         }
 
         activity.onConnected();

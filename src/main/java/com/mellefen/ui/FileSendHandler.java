@@ -26,12 +26,12 @@ final class FileSendHandler extends Handler
     case 1:
       this.activity.pocApp.manager.dispatchMessage(paramMessage);
       this.activity.onRefresh();
-      if ((LoginActivity.pendingItem != null) && (LoginActivity.pendingItem.code != -1))
+      if ((LoginActivity.pendingItem != null) && (LoginActivity.pendingItem.index != -1))
         AppState.currentActivity.showDialog(21);
       break;
     case 2:
       // When that pending item is set, dialog 21 replaces the group list dialog.
-      if ((LoginActivity.pendingItem != null) && (LoginActivity.pendingItem.code != -1))
+      if ((LoginActivity.pendingItem != null) && (LoginActivity.pendingItem.index != -1))
       {
         AppState.currentActivity.showDialog(21);
         break;
@@ -43,7 +43,7 @@ final class FileSendHandler extends Handler
     }
     // Runs after every message, unknown ones included. Action type 3 with no active session (id 0)
     // calls onConnected.
-    if ((this.activity.actionType == 3L) && (this.activity.pocApp.manager.activeSession.sessionId == 0L))
+    if ((this.activity.actionType == 3L) && (this.activity.pocApp.manager.activeSession.valueC == 0L))
       this.activity.onConnected();
   }
 }

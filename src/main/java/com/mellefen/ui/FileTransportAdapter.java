@@ -117,7 +117,7 @@ final class FileTransportAdapter extends BaseAdapter {
                         // An unknown user still shows the bracketed id, e.g. "(1001)".
                         final UserInfo chatUser = AppState.findUser((new StringBuilder()).append(filetransfertask2.totalSize).toString());
                         if (chatUser != null) {
-                            stringbuffer.append(chatUser.getName());
+                            stringbuffer.append(chatUser.getDisplayName());
                         }
                         stringbuffer.append("(");
                         stringbuffer.append(filetransfertask2.totalSize);
@@ -128,7 +128,7 @@ final class FileTransportAdapter extends BaseAdapter {
                     // Status 1 shows a fixed label whether or not the user is found. Status 0 with
                     // an unknown user shows only the id.
                     if (chatUser != null && filetransfertask2.status == 0) {
-                        stringbuffer.append(chatUser.getName());
+                        stringbuffer.append(chatUser.getDisplayName());
                     } else if (filetransfertask2.status == 1) {
                         stringbuffer.append("\u8C03\u63A7\u53F0");
                     }

@@ -26,7 +26,7 @@ final class FileTransportHandler extends Handler
         case 2:
             // While dialogs are pending and the pending item is null or its code is not 0, dialog
             // 21 is shown instead.
-            if(DialogFactory.pendingCount != 0 && (LoginActivity.pendingItem == null || LoginActivity.pendingItem.code != 0))
+            if(DialogFactory.pendingCount != 0 && (LoginActivity.pendingItem == null || LoginActivity.pendingItem.index != 0))
             {
                 AppState.currentActivity.showDialog(21);
                 return;
@@ -50,7 +50,7 @@ final class FileTransportHandler extends Handler
                 activity.onRefresh();
             }
             // Dialog 21 is shown again while a pending item with a code other than -1 remains.
-            if(LoginActivity.pendingItem == null || LoginActivity.pendingItem.code == -1)
+            if(LoginActivity.pendingItem == null || LoginActivity.pendingItem.index == -1)
                 return;
             AppState.currentActivity.showDialog(21);
             return;

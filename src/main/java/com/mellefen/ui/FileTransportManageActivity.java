@@ -326,7 +326,7 @@ public class FileTransportManageActivity extends ListActivity implements
 		super.onCreateOptionsMenu(menu);
 		// Item 28 is added only while a session is active, meaning sessionId is non-zero. The
 		// other items are the same in both branches.
-		if (app.manager.activeSession.sessionId != 0) {
+		if (app.manager.activeSession.valueC != 0) {
 			MessageUtils.addMainMenuItem(menu, 32);
 			MessageUtils.addMainMenuItem(menu, 4);
 			MessageUtils.addMainMenuItem(menu, 28);
@@ -400,7 +400,7 @@ public class FileTransportManageActivity extends ListActivity implements
 		if (s.equals("查看当前会话")) {
 			// Opening the session needs both a non-zero session id and non-null
 			// ChatManager.members. Otherwise only a toast is shown.
-			if (app.manager.activeSession.sessionId == 0
+			if (app.manager.activeSession.valueC == 0
 					|| ChatManager.members == null) {
 				AppState.showToast("会话已结束");
 			} else {
@@ -486,7 +486,7 @@ public class FileTransportManageActivity extends ListActivity implements
 
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		MessageUtils.removeSessionMenuItem(menu, app.manager.activeSession.sessionId);
+		MessageUtils.removeSessionMenuItem(menu, app.manager.activeSession.valueC);
 		return super.onPrepareOptionsMenu(menu);
 	}
 

@@ -12,11 +12,11 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
-import com.downloader.net.FindPasswordRequest;
+import com.downloader.net.HttpRequestThread;
 
 /**
  * Password recovery form. It collects the id, email and phone, copies them into
- * AppState.serverConfig slots 0, 3 and 4, and builds a FindPasswordRequest from those slots.
+ * AppState.serverConfig slots 0, 3 and 4, and sends the reset request (HttpRequestThread) from those slots.
  */
 public class FindPassWordActivity extends Activity implements MessageCallback {
 	PocApp app;
@@ -99,7 +99,7 @@ public class FindPassWordActivity extends Activity implements MessageCallback {
 
 	static void sendFindPasswordRequest(FindPassWordActivity activity) {
 		// Only the constructor is called, and the instance is not stored.
-		new FindPasswordRequest(AppState.serverConfig[0],
+		new HttpRequestThread(AppState.serverConfig[0],
 				AppState.serverConfig[3], AppState.serverConfig[4],
 				activity.app.manager);
 	}
@@ -159,7 +159,7 @@ public class FindPassWordActivity extends Activity implements MessageCallback {
 		bindWatcher(idEdit);
 		bindWatcher(emailEdit);
 		findButton.setOnClickListener(new FindPasswordClickListener(this));
-		backButton.setOnClickListener(new FindPassWordBackListener(this));
+		backButton.setOnClickListener(new FindPassWordClickListener(this));
 	}
 
 	@Override

@@ -26,7 +26,7 @@ final class FindPassWordTextWatcher implements TextWatcher
         		return;
         	// Valid phone gives a green tick, anything else a red asterisk, rewritten on every
         	// edit.
-        	if(activity.isValidPhone(activity.telEdit.getText().toString())==true)
+        	if(FindPassWordActivity.validatePhone(activity, activity.telEdit.getText().toString())==true)
         	{
         		activity.telText.setText("√");
         		activity.telText.setTextColor(Color.GREEN);

@@ -18,8 +18,8 @@ final class FindPasswordClickListener implements View.OnClickListener
         // Each field must hold exactly the "√" marker text before the confirmation dialog is
         // shown. The submission runs from the dialog's positive button.
         if (trim.equals("√") && trim2.equals("√")) {
-            FindPassWordActivity.validateInput(this.activity);
-            FindPassWordActivity.saveInput(this.activity);
+            FindPassWordActivity.readInputs(this.activity);
+            FindPassWordActivity.storeInputs(this.activity);
             new AlertDialog.Builder(this.activity).setIcon(R.drawable.about).setTitle("提示").setMessage("确认提交?").setPositiveButton("确定", new SubmitProgressDialogListener(this.activity)).setNegativeButton(R.string.alert_dialog_cancel, new FindPassWordCancelListener(this.activity)).create().show();
             return;
         }
@@ -30,4 +30,20 @@ final class FindPasswordClickListener implements View.OnClickListener
         }
         AppState.showToast("请正确输入手机号 ");
     }
+}
+
+final class FindPassWordClickListener
+  implements View.OnClickListener
+{
+  private FindPassWordActivity activity;
+  FindPassWordClickListener(FindPassWordActivity activity){
+    this.activity=activity;
+  }
+  /**
+   * Any click on the attached view calls onConnected.
+   */
+  public final void onClick(View view)
+  {
+    this.activity.onConnected();
+  }
 }

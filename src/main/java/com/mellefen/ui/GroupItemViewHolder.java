@@ -9,8 +9,8 @@ import android.widget.TextView;
 final class GroupItemViewHolder
 {
   public ImageView icon;
-  public TextView info;
-  public TextView title;
+  public TextView summaryView;
+  public TextView titleView;
   private SettingListAdapter owner;
 
   GroupItemViewHolder(SettingListAdapter paramSettingListAdapter)

@@ -44,12 +44,12 @@ public class GroupListActivity extends ListActivity implements MessageCallback {
    * owner only; every other type shows 40. The rest are always added, in this order.
    */
   private void addMenuItems(Menu menu) {
-    if (app.manager.activeSession.sessionId != 0 && ChatManager.members != null) {
+    if (app.manager.activeSession.valueC != 0 && ChatManager.members != null) {
       MessageUtils.addMainMenuItem(menu, 28);
     }
 
-    if (app.manager.activeSession.sessionType == 6) {
-      if (app.manager.activeSession.ownerId == app.manager.userSession.contact.userId) {
+    if (app.manager.activeSession.flagB == 6) {
+      if (app.manager.activeSession.startValue == app.manager.userSession.contact.userId) {
         MessageUtils.addMainMenuItem(menu, 48);
       }
     } else {
@@ -267,7 +267,7 @@ public class GroupListActivity extends ListActivity implements MessageCallback {
     }
     else if (ngrp.equals("查看当前会话")) {
           // Same condition that decides whether menu item 28 is added.
-          if (this.app.manager.activeSession.sessionId != 0 && ChatManager.members != null) {
+          if (this.app.manager.activeSession.valueC != 0 && ChatManager.members != null) {
             this.app.manager.openSessionActivity(this, "group_list");
           } else {
             AppState.showToast("会话已结束");
@@ -295,22 +295,22 @@ public class GroupListActivity extends ListActivity implements MessageCallback {
     	this.app.manager.spareSlot = 0;
     }
     else if (ngrp.equals("组建多人会话")) {
-    	AppState.pttData.handleAction(AppState.currentActivity, "组建多人会话", -1L);
+    	AppState.pttData.openChat(AppState.currentActivity, "组建多人会话", -1L);
     }
     else if (ngrp.equals("增加会话成员")) {
-    	AppState.pttData.handleAction(AppState.currentActivity, "组建多人会话", -1L);
+    	AppState.pttData.openChat(AppState.currentActivity, "组建多人会话", -1L);
     }
     else if (ngrp.equals("唤醒")) {
-    	AppState.pttData.handleAction(AppState.currentActivity, "唤醒", -1L);
+    	AppState.pttData.openChat(AppState.currentActivity, "唤醒", -1L);
     }
     else if (ngrp.equals("发送图片")) {
-    	AppState.pttData.handleAction(AppState.currentActivity, "发送图片", -1L);
+    	AppState.pttData.openChat(AppState.currentActivity, "发送图片", -1L);
     }
     else if (ngrp.equals("发送文件")) {
-    	AppState.pttData.handleAction(AppState.currentActivity, "发送文件", -1L);
+    	AppState.pttData.openChat(AppState.currentActivity, "发送文件", -1L);
     }
     else if (ngrp.equals("发短信")) {
-    	AppState.pttData.handleAction(AppState.currentActivity, "发短信", -1L);
+    	AppState.pttData.openChat(AppState.currentActivity, "发短信", -1L);
     }
 	else if (ngrp.equals("帮助指引")) {
 		this.app.manager.openActivityWithExtra(this, "help_form", "SETTING_ITEM", "group_list");
@@ -417,7 +417,7 @@ public class GroupListActivity extends ListActivity implements MessageCallback {
     if (AppState.loginState == 1) {
       this.app.manager.updateNotification(AppState.currentActivity, AppState.currentActivity.getApplicationContext(), AppState.displayName, "未登录");
     }
-    else if (this.app.manager.activeSession.sessionId == 0) {
+    else if (this.app.manager.activeSession.valueC == 0) {
       this.app.manager.updateNotification(AppState.currentActivity, AppState.currentActivity.getApplicationContext(), AppState.displayName, "已登录");
     }
     else {

@@ -54,18 +54,18 @@ final class GroupListHandler extends Handler {
                 // Runs for every what-1 message; dialog 21 is then shown again while a pending
                 // item with a code other than -1 remains.
                 activity.onRefresh();
-                if(LoginActivity.pendingItem == null || LoginActivity.pendingItem.code == -1)
+                if(LoginActivity.pendingItem == null || LoginActivity.pendingItem.index == -1)
                     return;
                 AppState.currentActivity.showDialog(21);
                 return;
             case 2:
-                if(LoginActivity.pendingItem == null || LoginActivity.pendingItem.code == -1)
+                if(LoginActivity.pendingItem == null || LoginActivity.pendingItem.index == -1)
                 {
                     DialogFactory.showDialogFromMessage(activity.app.manager, message, "group_list");
                 }else {
                     // While dialogs are pending and the pending item's code is not 0, dialog 21 is
                     // shown instead of the requested one.
-                    if(DialogFactory.pendingCount != 0 && (LoginActivity.pendingItem == null || LoginActivity.pendingItem.code != 0))
+                    if(DialogFactory.pendingCount != 0 && (LoginActivity.pendingItem == null || LoginActivity.pendingItem.index != 0))
                     {
                         AppState.currentActivity.showDialog(21);
                         return;

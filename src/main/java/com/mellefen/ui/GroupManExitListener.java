@@ -16,7 +16,7 @@ final class GroupManExitListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        SessionRequests.sendLeaveSession(this.activity.app.manager, this.activity.app.manager.activeSession.sessionId);
+        SessionRequests.sendLeaveSession(this.activity.app.manager, this.activity.app.manager.activeSession.valueC);
         this.activity.requestOnlineMembers();
         this.activity.app.manager.resetSession();
         dialog.cancel();

@@ -77,8 +77,8 @@ public class GroupManListActivity extends ListActivity implements MessageCallbac
 
 		MessageUtils.addMainMenuItem(menu, 31);
 
-		if (app.manager.activeSession.type == 6) {
-			if (app.manager.activeSession.targetId == app.manager.userSession.contact.userId)
+		if (app.manager.activeSession.flagB == 6) {
+			if (app.manager.activeSession.valueB == app.manager.userSession.contact.userId)
 				MessageUtils.addMainMenuItem(menu, 48);
 
 		} else {
@@ -94,7 +94,7 @@ public class GroupManListActivity extends ListActivity implements MessageCallbac
 				MessageUtils.addMainMenuItem(menu, 17);
 			}
 		}
-		if (app.manager.activeSession.groupId != 0 && TalkSession.members != null)
+		if (app.manager.activeSession.valueB != 0 && TalkSession.members != null)
 			MessageUtils.addMainMenuItem(menu, 28);
 
 		MessageUtils.addMainMenuItem(menu, 58);
@@ -119,7 +119,7 @@ public class GroupManListActivity extends ListActivity implements MessageCallbac
 
 		for (int i = 0; i < activity.group.members.size(); i++) {
 			GroupUserInfoReply userInfo = (GroupUserInfoReply) activity.group.members.get(i);
-			if (userInfo.user.getRole() == 1) {
+			if (userInfo.user.getOnlineState() == 1) {
 				Contact contact = AppState.findContact(userInfo.userId);
 				if (contact != null) {
 					AppState.sendSms(String.valueOf(contact.phone), content);
@@ -170,7 +170,7 @@ public class GroupManListActivity extends ListActivity implements MessageCallbac
 	/**
 	 * Any failure while restarting is swallowed, so finish may not run if restartApp throws.
 	 */
-	private void closeActivity() {
+	void closeActivity() {
 		try {
 			app.restartApp(this);
 			finish();
@@ -183,7 +183,7 @@ public class GroupManListActivity extends ListActivity implements MessageCallbac
 		StringBuilder builder = new StringBuilder();
 		int count = 0;
 		for (int i = 0; i < group.members.size(); i++) {
-			if (((GroupUserInfoReply) group.members.get(i)).user.getRole() == 1)
+			if (((GroupUserInfoReply) group.members.get(i)).user.getOnlineState() == 1)
 				count = count + 1;
 		}
 		String wakeinfo_str = app.getResources().getString(R.string.wakeup_Info_Group1);
@@ -201,7 +201,7 @@ public class GroupManListActivity extends ListActivity implements MessageCallbac
 
 	}
 	
-	private void loadGroup() {
+	void loadGroup() {
 		groupIdExtra = getIntent().getExtras().getString("GRP_LIST_ITEM");
 
 		group = null;
@@ -229,7 +229,7 @@ public class GroupManListActivity extends ListActivity implements MessageCallbac
 	private String buildTitle() {
 		int count = 0;
 		for (int i = 0; i < group.members.size(); i++) {
-			if (((GroupUserInfoReply) group.members.get(i)).user.getRole() == 2)
+			if (((GroupUserInfoReply) group.members.get(i)).user.getOnlineState() == 2)
 				count = count + 1;
 		}
 		StringBuilder builder = new StringBuilder();
@@ -285,9 +285,9 @@ public class GroupManListActivity extends ListActivity implements MessageCallbac
 				//排序：在线成员和本人在前，其余在后
 				for (int i = 0; i < group.members.size(); i++) {
 					GroupUserInfoReply userInfo = (GroupUserInfoReply) group.members.get(i);
-					if (userInfo.user.getRole() == 2) {
+					if (userInfo.user.getOnlineState() == 2) {
 						if(searchKeyword!=null&& searchKeyword.length()>0){	
-							if((""+userInfo.userId).indexOf(searchKeyword)>=0||userInfo.user.getName().indexOf(searchKeyword)>=0){
+							if((""+userInfo.userId).indexOf(searchKeyword)>=0||userInfo.user.getDisplayName().indexOf(searchKeyword)>=0){
 								memberList.add(userInfo);
 							}
 						}else{
@@ -297,7 +297,7 @@ public class GroupManListActivity extends ListActivity implements MessageCallbac
 					
 					}else if(userInfo.userId == app.manager.userSession.contact.userId){	
 						if(searchKeyword!=null&& searchKeyword.length()>0){	
-							if((""+userInfo.userId).indexOf(searchKeyword)>=0||userInfo.user.getName().indexOf(searchKeyword)>=0){
+							if((""+userInfo.userId).indexOf(searchKeyword)>=0||userInfo.user.getDisplayName().indexOf(searchKeyword)>=0){
 								memberList.add(userInfo);
 							}
 						}else{
@@ -308,9 +308,9 @@ public class GroupManListActivity extends ListActivity implements MessageCallbac
 				}
 				for (int i = 0; i < group.members.size(); i++) {
 					GroupUserInfoReply userInfo = (GroupUserInfoReply) group.members.get(i);
-					if (userInfo.user.getRole() != 2&&userInfo.userId != app.manager.userSession.contact.userId) {
+					if (userInfo.user.getOnlineState() != 2&&userInfo.userId != app.manager.userSession.contact.userId) {
 						if(searchKeyword!=null&& searchKeyword.length()>0){	
-							if((""+userInfo.userId).indexOf(searchKeyword)>=0||userInfo.user.getName().indexOf(searchKeyword)>=0){
+							if((""+userInfo.userId).indexOf(searchKeyword)>=0||userInfo.user.getDisplayName().indexOf(searchKeyword)>=0){
 								memberList.add(userInfo);
 							}
 						}else{
@@ -594,7 +594,7 @@ public class GroupManListActivity extends ListActivity implements MessageCallbac
 
 			// While a group session is active, the user is asked to end it before a new group call
 			// is placed.
-			if (app.manager.activeSession.groupId != 0) {
+			if (app.manager.activeSession.valueB != 0) {
 			
 				showDialog(14);
 			} else {
@@ -621,7 +621,7 @@ public class GroupManListActivity extends ListActivity implements MessageCallbac
 		} else if (title.equals("刷新")) {
 			refreshGroup();
 		} else if (title.equals("查看当前会话")) {
-			if (app.manager.activeSession.groupId != 0 && TalkSession.members != null) {
+			if (app.manager.activeSession.valueB != 0 && TalkSession.members != null) {
 
 				app.manager.openSessionActivity(this, "group_list");
 			} else {
@@ -633,7 +633,7 @@ public class GroupManListActivity extends ListActivity implements MessageCallbac
 			app.recordSendItem(0, groupIdExtra, 1, group.groupId);
 		} else if (title.equals("组建多人会话") || title.equals("加入多人会话")) { 
 			GroupTalkActivity.mode = 2;
-			AppState.pttData.startTalk(AppState.currentActivity, "组建多人会话", -1L);
+			AppState.pttData.openChat(AppState.currentActivity, "组建多人会话", -1L);
 
 		} else if (title.equals("查看记录")) { 
 			
@@ -685,7 +685,7 @@ public class GroupManListActivity extends ListActivity implements MessageCallbac
 			StringBuilder builder = new StringBuilder();
 			int count = 0;
 			for (int i = 0; i < group.members.size(); i++) {
-				if (((GroupUserInfoReply) group.members.get(i)).user.getRole() == 1)
+				if (((GroupUserInfoReply) group.members.get(i)).user.getOnlineState() == 1)
 					count = count + 1;
 			}
 			String wakeinfo_str = app.getResources().getString(R.string.wakeup_Info_Group1);

@@ -376,7 +376,7 @@ public class GroupManMenuActivity extends ListActivity implements MessageCallbac
 		} else if (item.equals("发起单呼")) {
 			// A non-zero sessionId means a session is active, so the user is asked to end it first
 			// (dialog 14).
-			if (app.manager.activeSession.sessionId != 0) {
+			if (app.manager.activeSession.valueC != 0) {
 				showDialog(14);
 			} else {
 				requestSession();

@@ -94,8 +94,8 @@ final class GroupManMenuHandler extends Handler {
 					HeaderWithUserId item3 = (HeaderWithUserId) msg.obj;
 					// Only a type 2 active session for this group notifies the manager of the
 					// deletion.
-					if (this.activity.app.manager.activeSession.sessionType == 2
-							&& this.activity.app.manager.activeSession.targetId == item3.userId) {
+					if (this.activity.app.manager.activeSession.flagB == 2
+							&& this.activity.app.manager.activeSession.valueB == item3.userId) {
 						GroupInfo info = AppState.findGroupById(new StringBuilder(String.valueOf(item3.userId)).toString());
 						this.activity.app.manager.handleGroupDeleted(info.groupName);
 					}

@@ -81,12 +81,12 @@ final class GroupMemberAdapter extends BaseAdapter {
 					// The own entry uses the local profile with a self suffix; a null signature
 					// shows as empty.
 					if (vsr.userId != app.manager.userSession.contact.userId) {
-						name = vsr.user.getName();
+						name = vsr.user.getDisplayName();
 						holder.avatar.setImageBitmap(vsr.user.getAvatar());
 						status = vsr.user.signature;
 					} else {
 						name = app.manager.userSession.contact
-								.getName();
+								.getDisplayName();
 						name += "(本人)";
 						holder.avatar.setImageBitmap(app.manager.userSession.contact
 								.getAvatar());

@@ -15,7 +15,7 @@ import com.velvozo.protocol.GroupInfo;
 import com.velvozo.protocol.ListItem;
 
 /**
- * Lists app.selectables when creating a group; type-1 entries get a checkbox, all others are shown
+ * Lists activity.selectables when picking group members; type-1 entries get a checkbox, all others are shown
  * without one.
  */
 final class GroupNewAdapter extends BaseAdapter {
@@ -43,9 +43,9 @@ final class GroupNewAdapter extends BaseAdapter {
         {
             if (i < activity.groupCount)
             {
-                if (activity.app.selectables.get(i) != null)
+                if (activity.selectables.get(i) != null)
                 {
-                    o =  activity.app.selectables.get(i);
+                    o =  activity.selectables.get(i);
                     return o;
                 }
                 o= null;
@@ -84,7 +84,7 @@ final class GroupNewAdapter extends BaseAdapter {
             tag = (ContactCheckViewHolder)view.getTag();
         }
 
-        ListItem listItem = (ListItem)this.activity.app.selectables.get(position);
+        ListItem listItem = (ListItem)this.activity.selectables.get(position);
             if(listItem.getType() == 1)
             {
                 // The name is parsed as a long and printed back, so "007" looks up "7"; a

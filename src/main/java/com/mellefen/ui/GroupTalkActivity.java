@@ -70,7 +70,7 @@ public class GroupTalkActivity extends ListActivity implements MessageCallback {
 		}
 		if (groupMembers.size() == 0) {
 			AppState.showToast("请选择组员");
-		} else if (app.manager.activeSession.sessionId != 0L) {
+		} else if (app.manager.activeSession.valueC != 0L) {
 			showDialog(14);
 		} else {
 			showDialog(0);
@@ -91,7 +91,7 @@ public class GroupTalkActivity extends ListActivity implements MessageCallback {
 
 	@Override
 	public final void onConnected() {
-		if (app.manager.activeSession.sessionId != 0L) {
+		if (app.manager.activeSession.valueC != 0L) {
 			app.manager.openSessionActivity(this, "group_list");
 		} else {
 			app.manager.openActivityWithExtra(this, "talk", "TALK_TAB_INDEX", String.valueOf(0));

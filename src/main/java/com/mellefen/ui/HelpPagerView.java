@@ -328,7 +328,7 @@ final class HelpPagerView extends View implements Runnable
       if (AppState.pendingContactOp != null)
       {
         this.activity.state = 2;
-        this.activity.loginHelper.helper.openActivity(AppState.currentActivity, "login");
+        this.activity.app.manager.openActivity(AppState.currentActivity, "login");
       }
       if (this.activity.state == 2)
         return;

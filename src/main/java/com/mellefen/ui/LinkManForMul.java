@@ -83,7 +83,7 @@ public class LinkManForMul extends ListActivity implements
 			if ((searchText != null) && (searchText.length() > 0)) {
 				if (("" + command.userId).indexOf(searchText) >= 0) {
 					contacts.add(command);
-				} else if (command.user.getName().indexOf(searchText) >= 0) {
+				} else if (command.user.getDisplayName().indexOf(searchText) >= 0) {
 					contacts.add(command);
 				}
 			} else {
@@ -99,7 +99,7 @@ public class LinkManForMul extends ListActivity implements
 	private void invertSelection() {
 		if (contacts.size() > 0) {
 			for (int j = 0; j < contacts.size(); j++) {
-				if((((RelationUserInfoResponse)contacts.get(j)).user.getStatus() == 2) 
+				if((((RelationUserInfoResponse)contacts.get(j)).user.getOnlineState() == 2) 
 						&&checkedStates[j]!=1)
 					checkedStates[j] = 1;
 				else{
@@ -129,7 +129,7 @@ public class LinkManForMul extends ListActivity implements
 	private void selectAll() {
 		if (contacts.size() > 0) {
 			for (int i = 0; i < contacts.size(); i++) {
-				if( ((RelationUserInfoResponse)contacts.get(i)).user.getStatus() == 1)
+				if( ((RelationUserInfoResponse)contacts.get(i)).user.getOnlineState() == 1)
 					checkedStates[i] = 0;
 				else
 					checkedStates[i] = 1;
@@ -258,7 +258,7 @@ public class LinkManForMul extends ListActivity implements
 				break;
 			case 13:
 				dialog = DialogFactory
-						.createPasswordResetOkDialog(app.manager, this);
+						.createPasswordResetOkDialog(this);
 				break;
 			default:
 				dialog = DialogFactory.createDialog(id, app.manager, this);
@@ -310,9 +310,9 @@ public class LinkManForMul extends ListActivity implements
 		RelationUserInfoResponse rui =
 			(RelationUserInfoResponse)contacts.get(position);
 
-		if(rui.user.getStatus() != 1)
+		if(rui.user.getOnlineState() != 1)
 		{
-			Log.i("ss","UserInfo.userInfo.getStatus()="+rui.user.getStatus());
+			Log.i("ss","UserInfo.userInfo.getStatus()="+rui.user.getOnlineState());
 			CheckBox cb = (CheckBox) v.findViewById(R.id.multibox);
 			cb.toggle();
 	
@@ -348,7 +348,7 @@ public class LinkManForMul extends ListActivity implements
 						String selected = Long.toString(command.userId);
 						// Only status-2 contacts are collected, even when other rows are marked.
 						// Ids are stored as decimal strings in the ListItem name.
-						if (command.user.getStatus() == 2) {
+						if (command.user.getOnlineState() == 2) {
 							ListItem item1 = new ListItem();
 							item1.setName(selected);
 							LinkManForMul.selectedUsers.add(item1);
@@ -394,7 +394,7 @@ public class LinkManForMul extends ListActivity implements
 	 * Removes the item tied to the active session id before the menu is shown.
 	 */
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		MessageUtils.removeSessionMenuItem(menu, app.manager.activeSession.sessionId);
+		MessageUtils.removeSessionMenuItem(menu, app.manager.activeSession.valueC);
 
 		return super.onPrepareOptionsMenu(menu);
 	}

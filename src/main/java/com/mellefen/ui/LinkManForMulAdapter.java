@@ -73,7 +73,7 @@ final class LinkManForMulAdapter extends BaseAdapter
           holder.icon.setImageBitmap(info.user.getAvatar());
           // A contact with status 1 is forced unchecked and disabled, and its stored state is
           // cleared so it can't stay selected.
-          if (info.user.getStatus() == 1){
+          if (info.user.getOnlineState() == 1){
         	  this.mul.checkedStates[paramInt] = 0;
         	  holder.checkBox.setEnabled(false);
         	  holder.checkBox.setChecked(false);

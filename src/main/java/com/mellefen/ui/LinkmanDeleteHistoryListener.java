@@ -15,7 +15,7 @@ final class LinkmanDeleteHistoryListener implements DialogInterface.OnClickListe
     public final void onClick(DialogInterface i, int button) {
         // Leaves the active group, requests a session, then resets. groupId is read before
         // resetSession runs.
-        RequestSender.leaveGroup(this.activity.app.manager, this.activity.app.manager.activeSession.groupId);
+        RequestSender.leaveGroup(this.activity.app.manager, this.activity.app.manager.activeSession.valueB);
         this.activity.requestSession();
         this.activity.app.manager.resetSession();
         i.cancel();

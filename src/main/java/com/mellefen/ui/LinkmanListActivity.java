@@ -112,10 +112,10 @@ public class LinkmanListActivity extends ListActivity implements
 		MessageUtils.addMainMenuItem(menu, 24);
 		
 		//if the current session is a multi-user session
-		if (app.manager.activeSession.chatMode == 6) 
+		if (app.manager.activeSession.flagB == 6) 
 		{
 			//if I created the group
-			if (app.manager.activeSession.creatorId == app.manager.userSession.contact.userId) 
+			if (app.manager.activeSession.startValue == app.manager.userSession.contact.userId) 
 			{
 				MessageUtils.addMainMenuItem(menu, 48);
 			}
@@ -126,7 +126,7 @@ public class LinkmanListActivity extends ListActivity implements
 		}
 		
 		//if the session group is inited, add a menu to show group's member's info
-		if(app.manager.activeSession.sessionId != 0 && ChatManager.members != null)
+		if(app.manager.activeSession.valueC != 0 && ChatManager.members != null)
 		{
 			MessageUtils.addMainMenuItem(menu, 28);
 		}
@@ -149,13 +149,13 @@ public class LinkmanListActivity extends ListActivity implements
 		for (int i = 0; i < app.manager.historyList.size(); i++) {
 			RelationUserInfoResponse command = (RelationUserInfoResponse)app.manager.historyList.get(i);
 
-			if (command.user.getStatus() == 2) {
+			if (command.user.getOnlineState() == 2) {
 				if ((searchText == null) || (searchText.length() <= 0)) {
 					filteredContacts.add(command);
 				} else {
 					if (("" + command.userId).indexOf(searchText) >= 0) {
 						filteredContacts.add(command);
-					} else if (command.user.getName().indexOf(searchText) >= 0) {
+					} else if (command.user.getDisplayName().indexOf(searchText) >= 0) {
 						filteredContacts.add(command);
 	}
 				}
@@ -166,13 +166,13 @@ public class LinkmanListActivity extends ListActivity implements
 		for (int i = 0; i < app.manager.historyList.size(); i++) {
 			RelationUserInfoResponse command = (RelationUserInfoResponse)app.manager.historyList.get(i);
 			
-			if (command.user.getStatus() != 2) {
+			if (command.user.getOnlineState() != 2) {
 				if ((searchText == null) || (searchText.length() <= 0)) {
 					filteredContacts.add(command);
 				} else {
 					if (("" + command.userId).indexOf(searchText) >= 0) {
 						filteredContacts.add(command);
-					} else if (command.user.getName().indexOf(searchText) >= 0) {
+					} else if (command.user.getDisplayName().indexOf(searchText) >= 0) {
 						filteredContacts.add(command);
 				}
 				}
@@ -300,7 +300,7 @@ public class LinkmanListActivity extends ListActivity implements
 			break;
 		case 13:
 			dialog = DialogFactory
-					.createPasswordResetOkDialog(app.manager, this);
+					.createPasswordResetOkDialog(this);
 			break;
 		// Inside this case, the local adapter hides the list adapter field. The spinner listener
 		// receives the edit field, and the search button passes its text to
@@ -402,7 +402,7 @@ public class LinkmanListActivity extends ListActivity implements
 					"linkman_list");
 		} else if (cmd.equals("查看当前会话")) {
 			// 查看当前会话
-			if (app.manager.activeSession.sessionId != 0 && ChatManager.members != null)
+			if (app.manager.activeSession.valueC != 0 && ChatManager.members != null)
 				app.manager.openSessionActivity(this, "linkman_list");
 			else
 				AppState.showToast("会话已结束");

@@ -106,13 +106,13 @@ public class LinkmanMenuActivity extends ListActivity implements MessageCallback
 		if (ChatManager.getUserNote(((RelationUserInfoResponse) app.manager.historyList.get(index)).userId) == null) 
 		    menuItems.add("备注:");
 		else
-            menuItems.add("备注:" + ((RelationUserInfoResponse) app.manager.historyList.get(index)).user.getName());
+            menuItems.add("备注:" + ((RelationUserInfoResponse) app.manager.historyList.get(index)).user.getDisplayName());
 		menuItems.add("返回");
 	}
 
 	private void updateHeader() {
 		RelationUserInfoResponse response = (RelationUserInfoResponse) app.manager.historyList.get(index);
-		nameView.setText(response.user.getName().trim());
+		nameView.setText(response.user.getDisplayName().trim());
 		statusView.setText(ContactNameResolver.describeOnlineStatus(((RelationUserInfoResponse) app.manager.historyList.get(index)).userId));
 		avatarView.setImageBitmap(response.user.getAvatar());
 	}
@@ -177,7 +177,7 @@ public class LinkmanMenuActivity extends ListActivity implements MessageCallback
 		linkmanName = null;
 		if ((manListItem != null) && (manListItem.trim().length() > 0)) {
 			index = Integer.parseInt(manListItem);
-			linkmanName = ((RelationUserInfoResponse) app.manager.historyList.get(index)).user.getName();
+			linkmanName = ((RelationUserInfoResponse) app.manager.historyList.get(index)).user.getDisplayName();
 		}
 		buildMenuItems();
 		Looper looper = Looper.getMainLooper();
@@ -204,7 +204,7 @@ public class LinkmanMenuActivity extends ListActivity implements MessageCallback
 		Dialog dialog;
 		switch (id) {
 		case 8:
-			String oldName = ((RelationUserInfoResponse) app.manager.historyList.get(index)).user.getName().trim();
+			String oldName = ((RelationUserInfoResponse) app.manager.historyList.get(index)).user.getDisplayName().trim();
             final LayoutInflater inflater01 = LayoutInflater.from(this);
             final View view01 = inflater01.inflate(R.layout.mod_man_name, null);
              EditText editText01 = (EditText) view01
@@ -236,7 +236,7 @@ public class LinkmanMenuActivity extends ListActivity implements MessageCallback
 			sessionTask = new DelayedCallThread(app.manager, this, 20000L, 1);
 			break;
 		case 7:
-			String name = ((RelationUserInfoResponse) app.manager.historyList.get(index)).user.getName().trim();
+			String name = ((RelationUserInfoResponse) app.manager.historyList.get(index)).user.getDisplayName().trim();
 			String title = "您确实要删除“" + name + "”吗？";
 			dialog = new AlertDialog.Builder(LinkmanMenuActivity.this).setIcon(R.drawable.alert_dialog_icon).setTitle(R.string.info_prompt)
 					.setMessage(title).setPositiveButton(R.string.alert_dialog_ok, new LinkmanDeleteClickListener(this))
@@ -251,7 +251,7 @@ public class LinkmanMenuActivity extends ListActivity implements MessageCallback
 			// The edit box is filled in only when a note already exists for this user.
 			if ((ChatManager.getUserNote(((RelationUserInfoResponse) app.manager.historyList.get(index)).userId)) != null)
 			{
-			   noteEdit.setText(((RelationUserInfoResponse) app.manager.historyList.get(index)).user.getName());
+			   noteEdit.setText(((RelationUserInfoResponse) app.manager.historyList.get(index)).user.getDisplayName());
 			}
 			dialog = new AlertDialog.Builder(LinkmanMenuActivity.this).setIcon(R.drawable.alert_dialog_icon)
 					.setTitle("修改备注").setView(view000).setPositiveButton(R.string.alert_dialog_ok, new LinkmanRenameConfirmListener(LinkmanMenuActivity.this))
@@ -319,12 +319,12 @@ public class LinkmanMenuActivity extends ListActivity implements MessageCallback
 		String item = (String) menuItems.get(position);
 		long userId = ((RelationUserInfoResponse) app.manager.historyList.get(index)).userId;
 		if (item.equals("唤醒")) {
-			AppState.pttData.handleMenuAction(AppState.currentActivity, item, userId);
+			AppState.pttData.openChat(AppState.currentActivity, item, userId);
 		} 
 		else if (item.equals("发起单呼")) {
 			// A non-zero session id means a session is already active. The user is asked to end it
 			// instead of starting a second call.
-			if (app.manager.activeSession.id != 0L) {
+			if (app.manager.activeSession.valueC != 0L) {
 				showDialog(14);
 				return;
 			}
@@ -333,12 +333,12 @@ public class LinkmanMenuActivity extends ListActivity implements MessageCallback
 			showDialog(7);
 			return;
 		} else if (item.equals("发送图片")) {
-			AppState.pttData.handleMenuAction(AppState.currentActivity, item, userId);
+			AppState.pttData.openChat(AppState.currentActivity, item, userId);
 		} else if (item.equals("发送文件")) {
-			AppState.pttData.handleMenuAction(AppState.currentActivity, item, userId);
+			AppState.pttData.openChat(AppState.currentActivity, item, userId);
 			return;
 		} else if (item.equals("发短信")) {
-			AppState.pttData.handleMenuAction(AppState.currentActivity, item, userId);
+			AppState.pttData.openChat(AppState.currentActivity, item, userId);
 			return;
 		} else if (item.equals("打电话")) {
 			AppState.dialContact(this, userId);

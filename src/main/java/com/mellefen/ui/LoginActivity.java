@@ -544,7 +544,7 @@ public class LoginActivity extends Activity implements MessageCallback {
 			break;
 
 		case 21: // 版本更新弹窗
-			dialog = DialogFactory.createUpdateDialog(app.manager, context,
+			dialog = DialogFactory.createUpdateDialog(app.manager, this,
 					pendingItem);
 			break;
 

@@ -31,7 +31,7 @@ final class LoginHandler extends Handler {
                 // before dialog 13 is shown.
                 if (msg.arg1 == 9002) {
                     LoginActivity.connecting = false;
-                    LoginActivity.resetLoginState(activity);
+                    activity.resetLoginState();
                     if (msg.arg2 == 0) {
                         this.activity.onLoginSuccess();
                         break;

@@ -26,7 +26,7 @@ final class MessageItemClickListener implements View.OnClickListener {
 
         long id = TalkSessionActivity.app.manager.userSession.contact.userId;
         int listPosition = activity.getListView().getPositionForView(v);
-        LocalFileRecord sendTask = activity.recordList.getMessageGroup(listPosition);
+        LocalFileRecord sendTask = activity.recordList.getRecord(listPosition);
         // Types 1 and 6 are file or image entries. Type 4 controls playback. Other types do
         // nothing.
         if (sendTask.getType() == 1 || sendTask.getType() == 6) {

@@ -22,7 +22,7 @@ final class MultiMainClickListener implements View.OnClickListener
          }
          case R.id.multi_send_btn: {
              // Sending requires at least one selected user.
-             if (AppState.pttData.selectedUsers.size() <= 0) {
+             if (AppState.pttData.visibleItems.size() <= 0) {
                  AppState.showToast("请先添加用户");
                  break;
              }
@@ -36,7 +36,7 @@ final class MultiMainClickListener implements View.OnClickListener
              // Mode "3" passes the active session id only when its flagB is 6, and 0 otherwise.
              if (activity.mode.equals("3")) {
                  if (activity.app.manager.activeSession.flagB == 6) {
-                     MutiMainActivity.callMember(activity, activity.app.manager.activeSession.sessionId);
+                     MutiMainActivity.callMember(activity, activity.app.manager.activeSession.valueC);
                      break;
                  }
                  MutiMainActivity.callMember(activity, 0L);

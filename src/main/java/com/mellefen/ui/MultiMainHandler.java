@@ -87,7 +87,7 @@ final class MultiMainHandler extends Handler
               final DataPacket dataPacket = (DataPacket)message.obj;
               // The reply is for a nonzero session other than the active one. On success, that
               // session is entered with the collected id list.
-              if (dataPacket.id != activity.app.manager.activeSession.sessionId && dataPacket.id != 0L) {
+              if (dataPacket.id != activity.app.manager.activeSession.valueC && dataPacket.id != 0L) {
                   if (message.arg2 == 0) {
                       final String buildIdString = buildIdString(dataPacket.data, Packet.headerLength);
                       final TimedEvent timedEvent = new TimedEvent();
@@ -104,7 +104,7 @@ final class MultiMainHandler extends Handler
                   buildIdString(dataPacket.data, Packet.headerLength);
                   // The session screen opens only while an active session exists and the member
                   // list is loaded.
-                  if (activity.app.manager.activeSession.sessionId != 0L && ChatManager.members != null) {
+                  if (activity.app.manager.activeSession.valueC != 0L && ChatManager.members != null) {
                       activity.app.manager.openSessionActivity(AppState.currentActivity, "group_list");
                       return;
                   }

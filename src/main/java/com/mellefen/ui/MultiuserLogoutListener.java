@@ -17,7 +17,7 @@ final class MultiuserLogoutListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        SessionRequests.sendLeaveSession(this.activity.app.manager, this.activity.app.manager.activeSession.sessionId);
+        SessionRequests.sendLeaveSession(this.activity.app.manager, this.activity.app.manager.activeSession.valueC);
         MultiuserSessionActivity.access$200(this.activity);
         this.activity.app.manager.resetSession();
         dialog.cancel();

@@ -102,7 +102,7 @@ public class MultiuserSessionActivity extends ListActivity implements
 			AppState.showToast("请点击菜单，添加会话成员");
 			emptyHintShown = true;
 		} else if (ChatManager.members != null
-				&& app.manager.activeSession.sessionType == 6
+				&& app.manager.activeSession.flagB == 6
 				&& memberList.size() == ChatManager.members.size()) { // 成员没有变化
 			AppState.showToast("请点击菜单，添加会话成员");
 			emptyHintShown = true;
@@ -198,29 +198,29 @@ public class MultiuserSessionActivity extends ListActivity implements
 	}
 
 	private void loadMembers() {
-		// Each picker's static list b is moved into pendingMembers and then cleared, so a later
+		// Each picker's static selection list is moved into pendingMembers and then cleared, so a later
 		// call from onRefresh does not add the same picks twice.
-		if (GroupNewActivity.b != null) {
-			for (int i = 0; i < GroupNewActivity.b.size(); i++) {
-				addPendingMember(Long.parseLong(((ListItem) GroupNewActivity.b
+		if (GroupNewActivity.selectedMembers != null) {
+			for (int i = 0; i < GroupNewActivity.selectedMembers.size(); i++) {
+				addPendingMember(Long.parseLong(((ListItem) GroupNewActivity.selectedMembers
 						.get(i)).getName()));
 			}
-			GroupNewActivity.b.clear();
+			GroupNewActivity.selectedMembers.clear();
 		}
-		if (ContactNewSesActivity.b != null) {
-			for (int i = 0; i < ContactNewSesActivity.b.size(); i++) {
+		if (ContactNewSesActivity.selectedMembers != null) {
+			for (int i = 0; i < ContactNewSesActivity.selectedMembers.size(); i++) {
 				addPendingMember(Long
-						.parseLong(((ContactNode) ContactNewSesActivity.b
+						.parseLong(((ContactNode) ContactNewSesActivity.selectedMembers
 								.get(i)).getName()));
 			}
-			ContactNewSesActivity.b.clear();
+			ContactNewSesActivity.selectedMembers.clear();
 		}
-		if (LinkManForMul.b != null) {
-			for (int i = 0; i < LinkManForMul.b.size(); i++) {
-				addPendingMember(Long.parseLong(((ListItem) LinkManForMul.b
+		if (LinkManForMul.selectedUsers != null) {
+			for (int i = 0; i < LinkManForMul.selectedUsers.size(); i++) {
+				addPendingMember(Long.parseLong(((ListItem) LinkManForMul.selectedUsers
 						.get(i)).getName()));
 			}
-			LinkManForMul.b.clear();
+			LinkManForMul.selectedUsers.clear();
 		}
 
 		// memberList is rebuilt from scratch on every call. Session members go in before pending
@@ -229,7 +229,7 @@ public class MultiuserSessionActivity extends ListActivity implements
 		memberList.clear();
 
 		if (ChatManager.members != null
-				&& app.manager.activeSession.sessionType == 6) { // 如果是群组
+				&& app.manager.activeSession.flagB == 6) { // 如果是群组
 			for (int k = 0; k < ChatManager.members.size(); k++) {
 				if (((SessionUserInfo) ChatManager.members.get(k)).userType == 0) {
 					addMember(((SessionUserInfo) ChatManager.members.get(k)).userId,
@@ -295,11 +295,11 @@ public class MultiuserSessionActivity extends ListActivity implements
 	@Override
 	public final void onConnected() {
 
-		if (GroupNewActivity.b != null) {
-			GroupNewActivity.b.clear();
+		if (GroupNewActivity.selectedMembers != null) {
+			GroupNewActivity.selectedMembers.clear();
 		}
-		if (ContactNewSesActivity.b != null) {
-			ContactNewSesActivity.b.clear();
+		if (ContactNewSesActivity.selectedMembers != null) {
+			ContactNewSesActivity.selectedMembers.clear();
 		}
 		// "0" goes to talk tab 0. "talk_session" goes to the session list only while a session id
 		// is set and ChatManager.members exists, otherwise to tab 1 with a toast. Any other flag
@@ -314,7 +314,7 @@ public class MultiuserSessionActivity extends ListActivity implements
 			if (sessionFlag.equals(String
 					.valueOf("talk_session"))) {
 				// 先进行判断.如果会话处于正常状态
-				if (app.manager.activeSession.sessionId != 0
+				if (app.manager.activeSession.valueC != 0
 						&& ChatManager.members != null) {
 					app.manager.openSessionActivity(this,
 							"contact_group_list");
@@ -372,13 +372,13 @@ public class MultiuserSessionActivity extends ListActivity implements
 		} else if (title.equals("新建会话")) {
 			// With a session already open, the user is first asked through dialog 14 to end it
 			// instead of inviting straight away.
-			if (app.manager.activeSession.sessionId != 0) {
+			if (app.manager.activeSession.valueC != 0) {
 				this.showDialog(14);
 			} else {
 				inviteMembers(0);
 			}
 		} else if (title.equals("邀请新成员")) {
-			inviteMembers(app.manager.activeSession.sessionId);
+			inviteMembers(app.manager.activeSession.valueC);
 		}
 		return true;
 	}
@@ -397,7 +397,7 @@ public class MultiuserSessionActivity extends ListActivity implements
 		super.onCreateOptionsMenu(menu);
 		MessageUtils.addMainMenuItem(menu, 48);
 
-		if (app.manager.activeSession.sessionType == 6) {
+		if (app.manager.activeSession.flagB == 6) {
 			MessageUtils.addMainMenuItem(menu, 50);
 		} else {
 			MessageUtils.addMainMenuItem(menu, 49);
@@ -413,7 +413,7 @@ public class MultiuserSessionActivity extends ListActivity implements
 		Dialog dialog;
 		switch (id) {
 		case 0:
-			if (app.manager.activeSession.sessionId != 0
+			if (app.manager.activeSession.valueC != 0
 					&& ChatManager.members != null) {
 				dialog = DialogFactory.createProgressDialog(this,
 						"请等待，正在发邀请新成员指令");
@@ -461,7 +461,7 @@ public class MultiuserSessionActivity extends ListActivity implements
 		switch (id) {
 		case 0:
 			progressDialog = (ProgressDialog) dialog;
-			if (app.manager.activeSession.sessionId != 0
+			if (app.manager.activeSession.valueC != 0
 					&& ChatManager.members != null) {
 				progressDialog.setMessage("请等待，正在发邀请新成员指令");
 			} else {

@@ -114,7 +114,7 @@ public class MutiMainActivity extends Activity implements MessageCallback {
 			mode = extraData.getString("muti_main_form");
 		}
 
-		rootNode = AppState.pttData.contactTree;
+		rootNode = AppState.pttData.rootItem;
 		expandAdapter = new MutiMainExpandableAdapter(this, this);
 		expandList.setAdapter(expandAdapter);
 		expandList.setOnGroupClickListener(new MutiMainGroupClickListener(this));
@@ -139,9 +139,9 @@ public class MutiMainActivity extends Activity implements MessageCallback {
 	 * selected, only a toast is shown.
 	 */
 	static void callMember(MutiMainActivity activity, long id) {
-		long[] sessionUserIds = new long[AppState.pttData.selectedNodes.size()];
-		for (int i = 0; i < AppState.pttData.selectedNodes.size(); i++) {
-			sessionUserIds[i] = ((TreeNode)AppState.pttData.selectedNodes.get(i)).id;
+		long[] sessionUserIds = new long[AppState.pttData.visibleItems.size()];
+		for (int i = 0; i < AppState.pttData.visibleItems.size(); i++) {
+			sessionUserIds[i] = ((TreeNode)AppState.pttData.visibleItems.get(i)).id;
 		}
 		if (sessionUserIds.length == 0) {
 			AppState.showToast("没有可以邀请的成员");
@@ -158,16 +158,16 @@ public class MutiMainActivity extends Activity implements MessageCallback {
 	 */
 	public static void removeFromSelection(TreeNode e) {
 		int i = 0;
-		for (; i < AppState.pttData.selectedNodes.size(); i ++) {
-			TreeNode jo = (TreeNode)AppState.pttData.selectedNodes.get(i);
+		for (; i < AppState.pttData.visibleItems.size(); i ++) {
+			TreeNode jo = (TreeNode)AppState.pttData.visibleItems.get(i);
 			if (jo.id == e.id && e.type == jo.type) {
 				break;
 			}
 		}
-		if (i < AppState.pttData.selectedNodes.size()) {
-			TreeNode jo = (TreeNode)AppState.pttData.selectedNodes.get(i);
+		if (i < AppState.pttData.visibleItems.size()) {
+			TreeNode jo = (TreeNode)AppState.pttData.visibleItems.get(i);
 			jo.active = false;
-			AppState.pttData.selectedNodes.remove(i);
+			AppState.pttData.visibleItems.remove(i);
 		}
 	}
 
@@ -179,15 +179,15 @@ public class MutiMainActivity extends Activity implements MessageCallback {
 
 		if (selected) {
 			int i = 0;
-			for (; i < AppState.pttData.selectedNodes.size(); i++) {
-				TreeNode jo = (TreeNode)AppState.pttData.selectedNodes.get(i);
+			for (; i < AppState.pttData.visibleItems.size(); i++) {
+				TreeNode jo = (TreeNode)AppState.pttData.visibleItems.get(i);
 				if (jo.id == node.id && node.type == jo.type) {
 					break;
 				}
 			}
 			
-			if (i >= AppState.pttData.selectedNodes.size()) {
-				AppState.pttData.selectedNodes.add(node);
+			if (i >= AppState.pttData.visibleItems.size()) {
+				AppState.pttData.visibleItems.add(node);
 			}
 		} else {
 			removeFromSelection(node);
@@ -258,13 +258,13 @@ public class MutiMainActivity extends Activity implements MessageCallback {
 	 * Nothing changes while selectedNodes is null.
 	 */
 	final void rebuildSelectedButtons() {
-		if (AppState.pttData.selectedNodes != null) {
+		if (AppState.pttData.visibleItems != null) {
 			lineText = "";
 			currentRowWidth = 0;
 			mainLayout.removeAllViews();
 			rowLayouts.clear();
-			for (int i = 0; i < AppState.pttData.selectedNodes.size(); i++) {
-				TreeNode e = (TreeNode)AppState.pttData.selectedNodes.get(i);
+			for (int i = 0; i < AppState.pttData.visibleItems.size(); i++) {
+				TreeNode e = (TreeNode)AppState.pttData.visibleItems.get(i);
 				Button smsButton = new Button(this);
 				// Type-0 nodes are named through findSessionById, all other nodes through
 				// findContact.
@@ -350,7 +350,7 @@ public class MutiMainActivity extends Activity implements MessageCallback {
 		Dialog dialog;
 		switch (id) {
 		case 0:
-			if (app.manager.activeSession.sessionId != 0
+			if (app.manager.activeSession.valueC != 0
 					&& ChatManager.members != null) {
 				dialog = DialogFactory.createProgressDialog(this,
 						"请等待，正在发邀请新成员指令");
@@ -402,7 +402,7 @@ public class MutiMainActivity extends Activity implements MessageCallback {
 		switch (id) {
 		case 0:
 			progressDialog = (ProgressDialog) dialog;
-			if (app.manager.activeSession.sessionId != 0
+			if (app.manager.activeSession.valueC != 0
 					&& ChatManager.members != null) {
 				progressDialog.setMessage("请等待，正在发邀请新成员指令");
 			} else {

@@ -20,7 +20,7 @@ final class MutiMainExitListener implements DialogInterface.OnClickListener {
 		// Reads activeSession.sessionId before resetSession runs.
 		SessionRequests
 				.sendLeaveSession(this.activity.app.manager,
-						this.activity.app.manager.activeSession.sessionId);
+						this.activity.app.manager.activeSession.valueC);
 		MutiMainActivity.callMember(this.activity, 0L);
 		this.activity.app.manager.resetSession();
 		dialog.cancel();

@@ -17,11 +17,11 @@ final class PhotoSendClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        if (this.activity.imagePath != null) {
+        if (this.activity.imgPath != null) {
             // The pattern string is passed to DateUtil unchanged.
             String date = DateUtil.getCurrDate("yyyy-mm-dd hh:mi");
-            LocalFileRecord record = new LocalFileRecord(this.activity.pocApp.manager.userSession.contact.userId, 1, this.activity.imagePath, "1", date);
-            AppState.pttData.sender.sendRecord(record, 0L, 4);
+            LocalFileRecord record = new LocalFileRecord(this.activity.pocApp.manager.userSession.contact.userId, 1, this.activity.imgPath, "1", date);
+            AppState.pttData.sendFileList.addTask(record, 0L, 4);
         } else {
             AppState.showToast("请先拍照");
         }

@@ -309,7 +309,8 @@ public class PocApp extends Application {
 	public final void restartApp(Activity activity) {
 		AppState.callStage = 0;
 		if (manager.spareSlot == 1) {
-			DataCleaner.clean(this);
+			VolumeMuteHelper.getInstance(this).unmute();
+
 		}
 		AppState.cancelNotifications();
 		AppState.pendingContactOp = null;
@@ -333,7 +334,8 @@ public class PocApp extends Application {
 			manager.heartbeatMonitor = null;
 		}
 		if (manager.groupJoinTask != null) {
-			manager.groupJoinTask.cancel();
+			manager.groupJoinTask.shutdown();
+
 			manager.groupJoinTask = null;
 		}
 		android.os.Process.killProcess(android.os.Process.myPid());

@@ -18,11 +18,11 @@ final class RemoveSelectedItemListener implements
     @Override
     public final void onClick(View view) {
         TreeNode treenode = item;
-        for (int i = 0; i < AppState.pttData.selectedItems.size(); i++) {
-            TreeNode treenode1 = (TreeNode) (AppState.pttData.selectedItems.get(i));
+        for (int i = 0; i < AppState.pttData.visibleItems.size(); i++) {
+            TreeNode treenode1 = (TreeNode) (AppState.pttData.visibleItems.get(i));
             if (treenode1.id == treenode.id && treenode.type == treenode1.type) {
                 treenode1.active = false;
-                AppState.pttData.selectedItems.remove(i);
+                AppState.pttData.visibleItems.remove(i);
                 break;
             }
         }

@@ -15,7 +15,7 @@ final class ResetAccountListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialog, int which) {
         DialogFactory.pendingCount = 0;
         hub.appConfig.skippedVersion =
-                DialogFactory.updateInfo.version;
+                DialogFactory.updateInfo.url;
         hub.savePreferences();
         dialog.cancel();
         LoginActivity.pendingItem = null;

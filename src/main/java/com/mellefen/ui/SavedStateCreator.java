@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Rebuilds AlwaysMarqueeTextView.SavedState from a parcel; newArray returns an array of the
+ * Rebuilds AlwaysMarqueeTextView$SavedState from a parcel; newArray returns an array of the
  * requested size.
  */
 final class SavedStateCreator
@@ -12,11 +12,11 @@ final class SavedStateCreator
 {
   public final Object createFromParcel(Parcel paramParcel)
   {
-    return new AlwaysMarqueeTextView.SavedState(paramParcel);
+    return new AlwaysMarqueeTextView$SavedState(paramParcel);
   }
 
   public final Object[] newArray(int paramInt)
   {
-    return new AlwaysMarqueeTextView.SavedState[paramInt];
+    return new AlwaysMarqueeTextView$SavedState[paramInt];
   }
 }

@@ -40,7 +40,7 @@ final class SessionMemberAdapter2 extends BaseAdapter
                 this.count = ChatManager.members.size();
             }
             else {
-                this.count = this.activity.groupInfo.users.size();
+                this.count = this.activity.groupInfo.members.size();
             }
         }
         catch (Exception ex) {}
@@ -74,7 +74,7 @@ final class SessionMemberAdapter2 extends BaseAdapter
             
             String s;
             if(activity.groupInfo != null){
-            	 final GroupUserInfoReply groupUserInfoReply = (GroupUserInfoReply)activity.groupInfo.users.get(n);
+            	 final GroupUserInfoReply groupUserInfoReply = (GroupUserInfoReply)activity.groupInfo.members.get(n);
                  this.app.manager.userSession.contact.getDisplayName();
              	 // The local user gets "(本人)" after its own display name.
              	 if (groupUserInfoReply.userId == this.app.manager.userSession.contact.userId) {
@@ -115,9 +115,9 @@ final class SessionMemberAdapter2 extends BaseAdapter
                 	  sessionMemberViewHolder.avatarView.setVisibility(View.GONE);
                  }
               
-                 // checkedStates is indexed by row, so it needs at least getCount entries. A value
+                 // checkStates is indexed by row, so it needs at least getCount entries. A value
                  // of 1 means checked.
-                 if (this.activity.checkedStates[n] == 1) {
+                 if (this.activity.checkStates[n] == 1) {
                      sessionMemberViewHolder.selectView.setChecked(true);
                  }
                  else {

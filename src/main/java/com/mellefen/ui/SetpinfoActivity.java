@@ -34,7 +34,7 @@ import java.io.FileOutputStream;
 
 /**
  * Screen for editing the user's display name, e-mail and avatar; confirmed changes are sent to the
- * server over pocApp.manager.connection.
+ * server over pocApp.manager.serverConnection.
  */
 public class SetpinfoActivity extends Activity implements MessageCallback {
 
@@ -179,7 +179,7 @@ public class SetpinfoActivity extends Activity implements MessageCallback {
 							LocalFileRecord uploadHistoryRecord = new LocalFileRecord(pocApp.manager.userSession.contact.userId,
 									1, imgPath, "1", stime);
 							// The upload is queued on the shared transfer thread, not sent here.
-							AppState.pttData.transferThread.addTask(uploadHistoryRecord, 0L, 4);
+							AppState.pttData.sendFileList.addTask(uploadHistoryRecord, 0L, 4);
 						}
 					}
 					catch (Exception e) {
@@ -282,10 +282,10 @@ public class SetpinfoActivity extends Activity implements MessageCallback {
 						try {
 							// With no live connection nothing is sent, but updateFlags is still
 							// set to 1.
-							if (manager.connection != null && manager.connection.isConnected()) {
+							if (manager.serverConnection != null && manager.serverConnection.isConnected()) {
 								packet.label = String.valueOf(request.packet.sigType);
 								packet.data = request.buildModifyEmail(manager.userSession.contact.userId, password, newEmail);
-								manager.connection.send(packet);
+								manager.serverConnection.enqueue(packet);
 							}
 						} catch (ProtocolException ex) {
 							Logger.log(1, "ERROR", "doModifyEmail exception = " + ex.getMessage());
@@ -309,10 +309,10 @@ public class SetpinfoActivity extends Activity implements MessageCallback {
 							NamedBytes packet = new NamedBytes();
 							ModifyUserInfoPacket request = new ModifyUserInfoPacket();
 							try {
-								if (manager.connection != null && manager.connection.isConnected()) {
+								if (manager.serverConnection != null && manager.serverConnection.isConnected()) {
 									packet.label = String.valueOf(request.packet.sigType);
 									packet.data = request.buildModifyUserAddInfo(manager.userSession.contact.userId, newName, id);
-									manager.connection.send(packet);
+									manager.serverConnection.enqueue(packet);
 								}
 							} catch (ProtocolException ex) {
 								Logger.log(1, "ERROR", "doModifyUserAddInfo exception = " + ex.getMessage());

@@ -85,7 +85,7 @@ final class SetpinfoHandler extends Handler {
                         avatar.thumbnail = null;
                         // The uploaded file is moved to the avatar path for that key before the
                         // record is updated.
-                        new File(fileTransferTask.fileRecord.getPath()).renameTo(new File(Avatar.getAvatarPath(avatar.avatarKey)));
+                        new File(fileTransferTask.fileRecord.getLocalPath()).renameTo(new File(Avatar.getAvatarPath(avatar.avatarKey)));
                         ChatManager.updateRecord(avatar);
                         this.activity.userInfoId = 255;
                         return;

@@ -27,16 +27,16 @@ final class ShowMultiContentHandler extends Handler {
                 activity.onRefresh();
                 // After a refresh, dialog 21 is shown only if a pending item exists whose status
                 // is not -1.
-                if (LoginActivity.pendingItem == null || LoginActivity.pendingItem.status == -1) {
+                if (LoginActivity.pendingItem == null || LoginActivity.pendingItem.index == -1) {
                     return;
                 }
                 break;
 
             case 2:
-                if (LoginActivity.pendingItem != null && LoginActivity.pendingItem.status != -1) {
+                if (LoginActivity.pendingItem != null && LoginActivity.pendingItem.index != -1) {
                     // If dialogs are pending and the item status is not 0, break reaches dialog 21
                     // instead.
-                    if (DialogFactory.pendingCount == 0 || (LoginActivity.pendingItem != null && LoginActivity.pendingItem.status == 0)) {
+                    if (DialogFactory.pendingCount == 0 || (LoginActivity.pendingItem != null && LoginActivity.pendingItem.index == 0)) {
                         if (msg.arg1 == 21) {
                             DialogFactory.showDialogFromMessage(activity.pocApp.manager, msg, "group_list");
                             return;

@@ -109,8 +109,8 @@ MessageCallback {
 			editContent = (EditText) findViewById(R.id.editcontent);
 			// 0 is View.VISIBLE.
 			editContent.setVisibility(0);
-			if(!AppState.pttData.filePath.equals("")) {
-				editContent.setText(AppState.pttData.filePath);
+			if(!AppState.pttData.lastText.equals("")) {
+				editContent.setText(AppState.pttData.lastText);
 			}
 		} else if (contentType.equals("发送图片") || contentType.equals("发送文件")) {
 			picView = (ImageView) findViewById(R.id.showpic);
@@ -121,8 +121,8 @@ MessageCallback {
 			picView.setOnClickListener(new ShowMutiContentClickListener(this));
 			if (contentType.equals("发送图片")) {
 				chooseButton.setText("选择图片");
-				if(!AppState.pttData.filePath.equals("")) {
-					Bitmap bitmap = ChatManager.decodeSampledBitmap(AppState.pttData.filePath,
+				if(!AppState.pttData.lastText.equals("")) {
+					Bitmap bitmap = ChatManager.decodeSampledBitmap(AppState.pttData.lastText,
 							256 * 1024);
 					picView.setImageBitmap(bitmap);
 				}
@@ -130,9 +130,9 @@ MessageCallback {
 				chooseButton.setText("选择文件");
 				fileNameView.setVisibility(0);
 				// A fileId of -1 means no file is chosen; onConnected resets it to -1.
-				if(AppState.pttData.fileId != -1 ) {
+				if(AppState.pttData.selectedIndex != -1 ) {
 				    picView.setImageResource(R.drawable.file);
-				    NamedIdEntry entry = pocApp.manager.chatStore.findTelEntry(AppState.pttData.fileId);
+				    NamedIdEntry entry = pocApp.manager.chatStore.findTelEntry(AppState.pttData.selectedIndex);
 				    fileNameView.setText(entry.name);
                 }
 			}
@@ -164,8 +164,8 @@ MessageCallback {
 				String.valueOf(0));
 		// Clears the shared draft so the next compose screen starts empty. This screen is not
 		// finished here.
-		AppState.pttData.filePath = "";
-		AppState.pttData.fileId = -1;
+		AppState.pttData.lastText = "";
+		AppState.pttData.selectedIndex = -1;
 	}
 
 	@Override
@@ -212,7 +212,7 @@ MessageCallback {
 				picView.setImageBitmap(bitMap);
 			}
 			// Stored in shared state, which onCreate reads back to restore the preview or text.
-			AppState.pttData.filePath = filePath;
+			AppState.pttData.lastText = filePath;
 
 			super.onActivityResult(requestCode, resultCode, data);
 		}
@@ -224,14 +224,14 @@ MessageCallback {
 	 * node.
 	 */
 	private void rebuildRecipientButtons() {
-		if (AppState.pttData.nodeList != null) {
+		if (AppState.pttData.visibleItems != null) {
 			textAccum = "";
 			currentRowWidth = 0;
 			buttonRows.clear();
 			mainLayout.removeAllViews();
 
-			for (int cnt = 0; cnt < AppState.pttData.nodeList.size(); cnt++) {
-				TreeNode node = (TreeNode) AppState.pttData.nodeList.get(cnt);
+			for (int cnt = 0; cnt < AppState.pttData.visibleItems.size(); cnt++) {
+				TreeNode node = (TreeNode) AppState.pttData.visibleItems.get(cnt);
 				Button button = new Button(this);
 
 				if(node.type == 0) {

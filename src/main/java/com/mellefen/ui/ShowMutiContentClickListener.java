@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
-import com.velvozo.model.FileEntry;
+import com.velvozo.protocol.NamedIdEntry;
 
 import java.io.File;
 
@@ -28,17 +28,17 @@ final class ShowMutiContentClickListener implements View.OnClickListener {
                 return;
             case R.id.multi_send_btn:
                 // A null and an empty receiver list both stop the send here, with a toast.
-                if (AppState.pttData.receivers == null || AppState.pttData.receivers.size() == 0) {
+                if (AppState.pttData.visibleItems == null || AppState.pttData.visibleItems.size() == 0) {
                     AppState.showToast("请选择接收人");
                     return;
                 }
                 if (this.activity.contentType.equals("发送图片")) {
                     // An empty pendingPath means no picture is chosen. After sending, the path is
                     // cleared and talk tab 0 opens.
-                    if (!AppState.pttData.pendingPath.equals("")) {
-                        AppState.sendFileToAll(AppState.pttData.pendingPath);
+                    if (!AppState.pttData.lastText.equals("")) {
+                        AppState.sendFileToAll(AppState.pttData.lastText);
                         AppState.showToast("图片已在传输");
-                        AppState.pttData.pendingPath = "";
+                        AppState.pttData.lastText = "";
                         this.activity.pocApp.manager.openActivityWithExtra(this.activity, "talk", "TALK_TAB_INDEX", String.valueOf(0));
                         return;
                     }
@@ -46,16 +46,16 @@ final class ShowMutiContentClickListener implements View.OnClickListener {
                     return;
                 } else if (this.activity.contentType.equals("发送文件")) {
                     // -1 means no file is chosen. The index goes back to -1 once the send starts.
-                    if (AppState.pttData.pendingFileIndex == -1) {
+                    if (AppState.pttData.selectedIndex == -1) {
                         AppState.showToast("请选择文件");
                         return;
                     }
-                    FileEntry entry = this.activity.pocApp.manager.chatStore.getEntry(AppState.pttData.pendingFileIndex);
+                    NamedIdEntry entry = this.activity.pocApp.manager.chatStore.getItem(AppState.pttData.selectedIndex);
                     // Path is the store directory, "/", then the entry name; directory "d" and
                     // name "a.txt" give "d/a.txt".
-                    AppState.sendFileToAll(String.valueOf(this.activity.pocApp.manager.chatStore.getDirectory()) + "/" + entry.name);
+                    AppState.sendFileToAll(String.valueOf(this.activity.pocApp.manager.chatStore.getPath()) + "/" + entry.name);
                     AppState.showToast("文件已在传输");
-                    AppState.pttData.pendingFileIndex = -1;
+                    AppState.pttData.selectedIndex = -1;
                     this.activity.pocApp.manager.openActivityWithExtra(this.activity, "talk", "TALK_TAB_INDEX", String.valueOf(0));
                     return;
                 } else if (this.activity.contentType.equals("发短信")) {
@@ -63,7 +63,7 @@ final class ShowMutiContentClickListener implements View.OnClickListener {
                         AppState.sendTextToAll(this.activity.editContent.getText().toString());
                         AppState.showToast("消息已在传输");
                         // Text sending clears pendingPath; the edit field keeps its text.
-                        AppState.pttData.pendingPath = "";
+                        AppState.pttData.lastText = "";
                         this.activity.pocApp.manager.openActivityWithExtra(this.activity, "talk", "TALK_TAB_INDEX", String.valueOf(0));
                         return;
                     }
@@ -88,7 +88,7 @@ final class ShowMutiContentClickListener implements View.OnClickListener {
                 // Net effect: only in text mode with non-empty input is the text saved, into
                 // pendingPath, before leaving.
                 if ((this.activity.contentType.equals("发送图片") || this.activity.contentType.equals("发短信") || this.activity.contentType.equals("发送文件")) && this.activity.contentType.equals("发短信") && !this.activity.editContent.getText().toString().equals("")) {
-                    AppState.pttData.pendingPath = this.activity.editContent.getText().toString();
+                    AppState.pttData.lastText = this.activity.editContent.getText().toString();
                 }
                 // The static currentActivity is used as the launching context here, not this
                 // activity.
@@ -97,8 +97,8 @@ final class ShowMutiContentClickListener implements View.OnClickListener {
             case R.id.showpic:
                 // Opens the pending picture in the system image viewer through a file URI. With no
                 // path set, nothing happens.
-                if (!AppState.pttData.pendingPath.equals("")) {
-                    File f = new File(AppState.pttData.pendingPath);
+                if (!AppState.pttData.lastText.equals("")) {
+                    File f = new File(AppState.pttData.lastText);
                     Intent it = new Intent("android.intent.action.VIEW");
                     it.setDataAndType(Uri.fromFile(f), "image/*");
                     this.activity.startActivity(it);

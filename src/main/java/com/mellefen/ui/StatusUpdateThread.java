@@ -43,7 +43,7 @@ public final class StatusUpdateThread extends Thread {
                             		  	AppState.currentActivity.getApplicationContext(),
                             		  	AppState.displayName,"未登录");
                 			
-                		}else if(owner.activeSession.sessionId == 0L)
+                		}else if(owner.activeSession.valueC == 0L)
              	       {
              	             owner.updateNotification(AppState.currentActivity,
                             		  	AppState.currentActivity.getApplicationContext(),
@@ -60,9 +60,10 @@ public final class StatusUpdateThread extends Thread {
                     }
                 	
                 	
-                	// 30000 ms is 30 s after talkStartTime. Setting talkPhase to 3 stops this
+                	// 30000 ms is 30 s after sendStartTime. Setting talkPhase to 3 stops this
                 	// branch, so it fires once per talk start.
-                	if((System.currentTimeMillis()-AppState.talkStartTime) >= 30000L)
+                	if((System.currentTimeMillis()-AppState.sendStartTime) >= 30000L)
+
                		 { 
                 		AppState.spareTally ++;
                 		owner.spareFlag2++;

@@ -14,9 +14,9 @@ final class SubmitProgressDialogListener implements DialogInterface.OnClickListe
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		// submit() runs before the spinner exists. The spinner cannot be cancelled by the user, so
+		// The request is sent before the spinner exists. The spinner cannot be cancelled by the user, so
 		// code handling the result must dismiss progressDialog.
-		activity.submit();
+		FindPassWordActivity.sendFindPasswordRequest(activity);
 		activity.progressDialog = new ProgressDialog(activity);
   		activity.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
   		activity.progressDialog.setTitle("提示");

@@ -69,7 +69,7 @@ public class TakePhotoActivity extends Activity implements
 		}
 	}
 
-	private void takePicture() {
+	void takePicture() {
 		if (camera != null) {
 			Log.i(logTag, "takePicture");
 			// Camera.takePicture takes its callbacks in the order (shutter, raw, jpeg), so

@@ -17,7 +17,7 @@ final class TalkLogDeleteListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(DialogInterface dialog, int whichButton) {
-		AppState.pttData.deleteTalkLog(this.position);
+		AppState.pttData.removeMessage(this.position);
 		// Refresh after deleting so the list no longer shows the removed entry.
 		this.activity.onRefresh();
 	}

@@ -274,20 +274,20 @@ public class TalkLogInfoActivity extends Activity implements MessageCallback {
 			// 6 redials a multi-party session.
 			if (record.flagB == 1) {
 				if (record.kind == 0) {
-					if (app.manager.activeSession.sessionId != 0) {
+					if (app.manager.activeSession.valueC != 0) {
 						showDialog(14);
 					} else if (record.flagA != 1)
 						callBack(record.startValue);
 					else {
 						callBack(0L);
 					}
-				} else if (app.manager.activeSession.sessionId != 0) {
+				} else if (app.manager.activeSession.valueC != 0) {
 					showDialog(14);
 				} else {
 					callBack(record.valueB);
 				}
 			} else if (record.flagB == 2) {
-				if (app.manager.activeSession.sessionId != 0) {
+				if (app.manager.activeSession.valueC != 0) {
 					showDialog(14);
 				} else {
 					startCall(record.valueB);
@@ -300,7 +300,7 @@ public class TalkLogInfoActivity extends Activity implements MessageCallback {
 					AppState.showToast("多人会话主叫用户才能对讲回拨");
 				} else if (item1.idList == null || item1.idList.length() <= 0) {
 					AppState.showToast("多人会话数据损坏，不能对讲回拨");
-				} else if (app.manager.activeSession.sessionId != 0) {
+				} else if (app.manager.activeSession.valueC != 0) {
 					showDialog(14);
 				} else {
 					redial(item1);

@@ -20,7 +20,7 @@ final class TalkLogInfoOkListener implements DialogInterface.OnClickListener
     @Override
     public final void onClick(final DialogInterface dialogInterface, final int n) {
       // The active session is left first, before any new call starts.
-      SessionRequests.sendLeaveSession(activity.app.manager, activity.app.manager.activeSession.sessionId);
+      SessionRequests.sendLeaveSession(activity.app.manager, activity.app.manager.activeSession.valueC);
       
         // flagB 1 calls back with startValue when kind is 0, and with valueB otherwise. flagB 6
         // redials the whole entry; anything else starts a call with valueB.

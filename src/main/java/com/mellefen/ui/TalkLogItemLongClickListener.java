@@ -20,7 +20,7 @@ final class TalkLogItemLongClickListener implements AdapterView.OnItemLongClickL
 	public final boolean onItemLongClick(AdapterView parent, View view, int position, long id) {
 		// The record for the active session, compared against the pressed one.
 		RecordList currentGroup = AppState.pttData.findRecord(this.activity.app.manager.activeSession);
-		RecordList group = (RecordList) AppState.pttData.getRecords().get(
+		RecordList group = (RecordList) AppState.pttData.getRecentList().get(
 				(int) position);
 		// The dialog appears only when both id and type differ. A record sharing either one with
 		// the active session gets no dialog.

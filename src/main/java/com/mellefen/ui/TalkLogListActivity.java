@@ -42,7 +42,7 @@ public class TalkLogListActivity extends ListActivity implements
 		MessageUtils.addMainMenuItem(menu, 4);
 		// Item 28 appears only while a session is active and its members are loaded. The same
 		// check repeats on selection.
-		if (app.manager.activeSession.sessionId != 0 && ChatManager.members != null) {
+		if (app.manager.activeSession.valueC != 0 && ChatManager.members != null) {
 			MessageUtils.addMainMenuItem(menu, 28);
 		}
 		MessageUtils.addMainMenuItem(menu, 7);
@@ -54,7 +54,7 @@ public class TalkLogListActivity extends ListActivity implements
 	public final void onConnected() {
 		// Unlike the other screens, onConnected here resets the PTT data and logs out before
 		// restarting.
-		AppState.pttData.reset();
+		AppState.pttData.saveAll();
 		app.manager.sendLogoutRequest();
 		app.restartApp(this);
 		finish();
@@ -72,7 +72,7 @@ public class TalkLogListActivity extends ListActivity implements
 
 	@Override
 	public final void onRefresh() {
-		count = AppState.pttData.getRecords().size();
+		count = AppState.pttData.getRecentList().size();
 		adapter.notifyDataSetChanged();
 	}
 
@@ -93,7 +93,7 @@ public class TalkLogListActivity extends ListActivity implements
 		handler = new TalkLogListHandler(this, l);
 
 		setContentView(R.layout.calllog_list);
-		count = AppState.pttData.getRecords().size();
+		count = AppState.pttData.getRecentList().size();
 		adapter = new TalkLogListAdapter(this, this, app);
 		setListAdapter(adapter);
 		getListView().setOnItemLongClickListener(
@@ -168,7 +168,7 @@ public class TalkLogListActivity extends ListActivity implements
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		// The extra has the form id;type;origin, for example "42;1;talklog_list".
-		RecordList item = AppState.pttData.getRecords().get(position);
+		RecordList item = AppState.pttData.getRecentList().get(position);
 		app.manager.openActivityWithExtra(this, "talk_session",
 				"TALK_SESSION_ITEM",
 				String.valueOf(item.getId()) + ";"
@@ -185,7 +185,7 @@ public class TalkLogListActivity extends ListActivity implements
 			app.manager.openActivityWithExtra(this, "setting",
 					"SETTING_ITEM", "talklog_list");
 		} else if (sTitle.equals("查看当前会话")) {
-			if (app.manager.activeSession.sessionId != 0 && ChatManager.members != null) {
+			if (app.manager.activeSession.valueC != 0 && ChatManager.members != null) {
 				app.manager.openSessionActivity(this,
 						"talklog_list");
 			} else {

@@ -67,7 +67,7 @@ final class TalkLogListAdapter extends BaseAdapter
     {
       // Rows are filled from pttData.getRecord(position), not through getItem, so the reversed
       // order there does not apply here.
-      RecordList recordList = AppState.pttData.getRecord(position);
+      RecordList recordList = AppState.pttData.getMessageGroup(position);
       // Type 0 looks the id up as a contact; an unknown contact falls back to the record's own
       // name and a default icon.
       if (recordList.getType() == 0)
@@ -129,7 +129,7 @@ final class TalkLogListAdapter extends BaseAdapter
 
       // The in-talk label appears only on the record whose type and id match the active session;
       // an id of 0 never matches.
-      RecordList activeRecord = AppState.pttData.setCount(this.app.manager.activeSession);
+      RecordList activeRecord = AppState.pttData.findGroupFor(this.app.manager.activeSession);
       String content = "";
       if ((activeRecord.getType() == recordList.getType()) && (activeRecord.getId() == recordList.getId()) && (activeRecord.getId() != 0L))
         content = "(对讲中)";

@@ -209,10 +209,10 @@ public class TalkSessionActivity extends ListActivity implements MessageCallback
    */
   private static void setCurrentSpeaker(long aPeer) {
     if (aPeer != app.manager.userSession.contact.userId) {
-      app.manager.activeSession.setSpeakerId(aPeer);
+      app.manager.activeSession.setTimestamp(aPeer);
     } else {
       if (tokenPending) {
-        app.manager.activeSession.setSpeakerId(aPeer);
+        app.manager.activeSession.setTimestamp(aPeer);
       }
     }
   }
@@ -225,17 +225,17 @@ public class TalkSessionActivity extends ListActivity implements MessageCallback
   private void updateOptionsMenu(Menu aMenu) {
     setDrawerOpen(false);
     MessageUtils.addMainMenuItem(aMenu, 55);
-    if (app.manager.activeSession.sessionId != 0L) {
+    if (app.manager.activeSession.valueC != 0L) {
       RecordList ls = AppState.pttData
           .findGroupFor(app.manager.activeSession);
       if ((ls.getPeerId() == this.recordList.getPeerId())
           && (ls.getType() == this.recordList.getType())) {
         TalkSessionActivity.releaseSpeak();
-        if (app.manager.activeSession.sessionType == 6) {
-          if (app.manager.activeSession.creatorId == app.manager.userSession.contact.userId) {
+        if (app.manager.activeSession.flagB == 6) {
+          if (app.manager.activeSession.startValue == app.manager.userSession.contact.userId) {
             MessageUtils.addMainMenuItem(aMenu, 50);
           }
-        } else if (app.manager.activeSession.sessionType == 2) {
+        } else if (app.manager.activeSession.flagB == 2) {
           MessageUtils.addMainMenuItem(aMenu, 42);
         }
 
@@ -267,7 +267,7 @@ public class TalkSessionActivity extends ListActivity implements MessageCallback
         String label = activity.menuLabels[position];
         // Any menu action marks the conversation as read.
         activity.recordList.setUnread(0);
-        AppState.pttData.refreshUnread(activity.sessionId, activity.sessionType);
+        AppState.pttData.clearUnread(activity.sessionId, activity.sessionType);
         if (label.equals("发送表情")) {
           // Switches to text input (state 2) and reuses the drawer grid as an 8-column face grid.
           // Setting panelMode to 0 sends later clicks to the face branch.
@@ -283,7 +283,7 @@ public class TalkSessionActivity extends ListActivity implements MessageCallback
         } else if (label.equals("发送图片")) {
           // A multi-party conversation can send pictures only once it is the active session.
           if ((activity.recordList.getType() == 6)
-              && (activity.recordList.getPeerId() != app.manager.activeSession.sessionId)) {
+              && (activity.recordList.getPeerId() != app.manager.activeSession.valueC)) {
             AppState.showToast("请先创建会话");
           } else {
             activity.pickItems = new String[] { "拍照", "从相册选择", "取消" };
@@ -305,7 +305,7 @@ public class TalkSessionActivity extends ListActivity implements MessageCallback
                 "file_send", "File_SEND_ITEM",
                 "16;" + activity.sessionId + ";" + activity.sessionType);
           } else if (activity.recordList.getType() == 6) {
-            if (activity.recordList.getPeerId() == app.manager.activeSession.sessionId) {
+            if (activity.recordList.getPeerId() == app.manager.activeSession.valueC) {
               app.manager.openActivityWithExtra(AppState.currentActivity,
                   "file_send", "File_SEND_ITEM",
                   "16;" + activity.sessionId + ";" + activity.sessionType);
@@ -361,34 +361,34 @@ public class TalkSessionActivity extends ListActivity implements MessageCallback
    */
   private boolean handleMenuItem(String cmdStr) {
     recordList.setUnread(0);
-    AppState.pttData.refreshUnread(sessionId, sessionType);
+    AppState.pttData.clearUnread(sessionId, sessionType);
     releaseSpeak();
     try {
       if (cmdStr.equals("邀请其他组友")) {
         GroupTalkActivity.mode = 1;
         app.manager.openActivityWithExtra(AppState.currentActivity,
             "group_talk_choose_form", "GROUP_TALK_CHOOSE_FORM_ITEM",
-            app.manager.activeSession.groupId + "");
+            app.manager.activeSession.valueB + "");
       } else if (cmdStr.equals("邀请新成员")) {
         AppState.clearSessionLists();
-        AppState.pttData.openMemberPicker(AppState.currentActivity, "组建多人会话",
+        AppState.pttData.openChat(AppState.currentActivity, "组建多人会话",
             -1L);
 
       } else if (cmdStr.equals("邀请在线组友")) {
         // The invitation goes out only while connected, but the "request sent" toast is shown
         // either way.
         AppState manager = app.manager;
-        long activeId = app.manager.activeSession.sessionId;
-        long targetId = app.manager.activeSession.targetId;
+        long activeId = app.manager.activeSession.valueC;
+        long targetId = app.manager.activeSession.valueB;
         NamedBytes packet = new NamedBytes();
         SessionCallRequest2 request = new SessionCallRequest2();
         // send the invitation only while connected to the server
         try {
-          if ((manager.connection != null) && manager.connection.isConnected()) {
+          if ((manager.serverConnection != null) && manager.serverConnection.isConnected()) {
             packet.label = String.valueOf(request.packet.sigType);
             packet.data = request.buildSessionCall(manager.userSession.contact.userId,
                 activeId, targetId);
-            manager.connection.send(packet);
+            manager.serverConnection.enqueue(packet);
           }
         } catch (ProtocolException e) {
           Logger.log(1, "ERROR", "doSessionCall exception = " + e.getMessage());
@@ -402,8 +402,8 @@ public class TalkSessionActivity extends ListActivity implements MessageCallback
         // active target nor the live session. ls is assigned only when sessionId is nonzero, and
         // short-circuiting keeps the type test from reading it otherwise.
         if ((recordList.getType() == 6)
-            && (recordList.getPeerId() != app.manager.activeSession.targetId)
-            && ((app.manager.activeSession.sessionId == 0L)
+            && (recordList.getPeerId() != app.manager.activeSession.valueB)
+            && ((app.manager.activeSession.valueC == 0L)
                 || ((ls = AppState.pttData
                     .findGroupFor(app.manager.activeSession))
                     .getPeerId() != this.recordList.getPeerId())
@@ -489,16 +489,16 @@ public class TalkSessionActivity extends ListActivity implements MessageCallback
           if (!inCall) {
             talkState = STATE_REQUESTING;
             AppState manager = app.manager;
-            long activeId = app.manager.activeSession.sessionId;
+            long activeId = app.manager.activeSession.valueC;
             NamedBytes packet = new NamedBytes();
             GetTokenRequestBuilder request = new GetTokenRequestBuilder();
             // ask the server for the speaking token of the active session
             try {
-              if ((manager.connection != null) && manager.connection.isConnected()) {
+              if ((manager.serverConnection != null) && manager.serverConnection.isConnected()) {
                 packet.label = String.valueOf(request.header.sigType);
                 packet.data = request.buildGetTokenRequest(manager.userSession.contact.userId,
                     activeId);
-                manager.connection.send(packet);
+                manager.serverConnection.enqueue(packet);
               }
             } catch (ProtocolException e) {
               Logger.log(1, "ERROR", "doGetToken exception = " + e.getMessage());
@@ -521,8 +521,8 @@ public class TalkSessionActivity extends ListActivity implements MessageCallback
    */
   public static void releaseSpeak() {
     tokenPending = false;
-    if (app.manager.activeSession.getSpeakerId() == app.manager.userSession.contact.userId) {
-      SessionRequests.sendReleaseToken(app.manager, app.manager.activeSession.sessionId,
+    if (app.manager.activeSession.getTimestamp() == app.manager.userSession.contact.userId) {
+      SessionRequests.sendReleaseToken(app.manager, app.manager.activeSession.valueC,
           speakToken);
       setCurrentSpeaker(0L);
       app.manager.stopVoicePlayer();
@@ -542,7 +542,7 @@ public class TalkSessionActivity extends ListActivity implements MessageCallback
     sendButton.setClickable(false);
     speakButton.setEnabled(false);
     speakButton.setClickable(false);
-    if (app.manager.activeSession.sessionId != 0L) {
+    if (app.manager.activeSession.valueC != 0L) {
       RecordList ls = AppState.pttData
           .findGroupFor(this.app.manager.activeSession);
       if ((ls.getPeerId() == this.recordList.getPeerId())
@@ -602,7 +602,7 @@ public class TalkSessionActivity extends ListActivity implements MessageCallback
       baseTitle = "未知会话";
       sessionKnown = false;
     }
-    if (app.manager.activeSession.sessionId != 0L) {
+    if (app.manager.activeSession.valueC != 0L) {
       RecordList ls = AppState.pttData
           .findGroupFor(app.manager.activeSession);
       if ((ls.getPeerId() == this.recordList.getPeerId())
@@ -623,10 +623,10 @@ public class TalkSessionActivity extends ListActivity implements MessageCallback
     ChatManager pttData = AppState.pttData;
     long id = this.recordList.getPeerId();
     int type = this.recordList.getType();
-    RecordList ls = pttData.getRecordList(id, type);
+    RecordList ls = pttData.findOrCreateGroup(id, type);
     ls.clear();
     ls.save(AppState.pocApp);
-    pttData.setUnreadCount(id, type, 0);
+    pttData.updateMessageState(id, type, 0);
 
     onRefresh();
   }
@@ -644,7 +644,7 @@ public class TalkSessionActivity extends ListActivity implements MessageCallback
     } else if (recordList.getType() == 0) {
       ByteHolder bh = (ByteHolder) AppState.statusCache
           .get(recordList.getPeerId() + "");
-      if ((bh != null) && (bh.getStatus() == 2)) {
+      if ((bh != null) && (bh.getValue() == 2)) {
         showDialog(0);
         SessionRequests.sendSessionCallByType(app.manager, recordList
             .getPeerId(), (byte) 0, (byte) 1);
@@ -661,7 +661,7 @@ public class TalkSessionActivity extends ListActivity implements MessageCallback
         if (Long.parseLong((String) list.get(i)) != app.manager.userSession.contact.userId) {
           ByteHolder bh = ((ByteHolder) AppState.statusCache
               .get(list.get(i)));
-          if ((bh != null) && (bh.getStatus() == 2)) {
+          if ((bh != null) && (bh.getValue() == 2)) {
             downList.add((String) list.get(i));
           }
         }
@@ -749,7 +749,7 @@ public class TalkSessionActivity extends ListActivity implements MessageCallback
       if (!inCall) {
         if (app.manager.audioCapture != null) {
           app.manager.audioCapture
-              .bindSession(app.manager.activeSession.sessionId,
+              .bindSession(app.manager.activeSession.valueC,
                   speakToken);
         }
         if ((app.manager.voicePlayer == null)
@@ -787,7 +787,7 @@ public class TalkSessionActivity extends ListActivity implements MessageCallback
     } else {
       try {
         recordList.setUnread(0);
-        AppState.pttData.refreshUnread(sessionId, sessionType);
+        AppState.pttData.clearUnread(sessionId, sessionType);
         app.manager.openActivityWithExtra(this, "talk",
             "TALK_TAB_INDEX", String.valueOf(2));
       } catch (Exception localException) {
@@ -831,10 +831,10 @@ public class TalkSessionActivity extends ListActivity implements MessageCallback
    */
   public final void handleSpeakResult(android.os.Message msg) {
     try {
-      PromptDispatcher.dispatch(app, 3, app.manager.config.talkTone);
+      PromptDispatcher.dispatch(app, 3, app.manager.appConfig.volumeLevel);
       ReceiptRecord rec = (ReceiptRecord) msg.obj;
       if (msg.arg2 == 0) {
-        if (rec.sessionId == app.manager.activeSession.sessionId) {
+        if (rec.sessionId == app.manager.activeSession.valueC) {
           speakToken = rec.token;
 
           setCurrentSpeaker(app.manager.userSession.contact.userId);
@@ -843,12 +843,12 @@ public class TalkSessionActivity extends ListActivity implements MessageCallback
               lastSpeakTime = System.currentTimeMillis();
               startVoiceRecord();
               AppState.showToast("申请发言成功");
-              AppState.pttData.notifyTalkStarted();
+              AppState.pttData.startRecording();
             } else {
               SessionRequests.sendReleaseToken(app.manager,
-                  app.manager.activeSession.sessionId,
+                  app.manager.activeSession.valueC,
                   speakToken);
-              if (app.manager.activeSession.getSpeakerId() == app.manager.userSession.contact.userId) {
+              if (app.manager.activeSession.getTimestamp() == app.manager.userSession.contact.userId) {
                 setCurrentSpeaker(0L);
               }
               app.manager.stopVoicePlayer();
@@ -856,9 +856,9 @@ public class TalkSessionActivity extends ListActivity implements MessageCallback
           } else {
             try {
               SessionRequests.sendReleaseToken(app.manager,
-                  app.manager.activeSession.sessionId,
+                  app.manager.activeSession.valueC,
                   speakToken);
-              if (app.manager.activeSession.getSpeakerId() == app.manager.userSession.contact.userId) {
+              if (app.manager.activeSession.getTimestamp() == app.manager.userSession.contact.userId) {
                 AppState.showToast("来电不能发言");
                 setCurrentSpeaker(0L);
               }
@@ -878,7 +878,7 @@ public class TalkSessionActivity extends ListActivity implements MessageCallback
         onRefresh();
       }
       // The final state follows who is speaker, whichever branch ran above.
-      if ((app.manager.activeSession.getSpeakerId() == app.manager.userSession.contact.userId)
+      if ((app.manager.activeSession.getTimestamp() == app.manager.userSession.contact.userId)
           && (app.manager.userSession.contact.userId != 0L)) {
         talkState = STATE_TALKING;
         talkStartTime = System.currentTimeMillis();
@@ -898,7 +898,7 @@ public class TalkSessionActivity extends ListActivity implements MessageCallback
     }
     titleView.setText(buildTitle());
     boolean between = false;
-    if (app.manager.activeSession.sessionId != 0L) {
+    if (app.manager.activeSession.valueC != 0L) {
       RecordList localRecordList = AppState.pttData
           .findGroupFor(this.app.manager.activeSession);
       if ((localRecordList.getPeerId() == this.recordList
@@ -936,7 +936,7 @@ public class TalkSessionActivity extends ListActivity implements MessageCallback
     // Button text follows whether this user is speaking: stop prompts while holding the token,
     // speak prompts otherwise.
     updateSpeakButtons();
-    if (app.manager.activeSession.getSpeakerId() == app.manager.userSession.contact.userId) {
+    if (app.manager.activeSession.getTimestamp() == app.manager.userSession.contact.userId) {
       if (AppState.sessionState == 0) {
         speakButton.setText("对讲模式,松开停止");
       } else {
@@ -959,7 +959,7 @@ public class TalkSessionActivity extends ListActivity implements MessageCallback
 
   public final void openTalkTab() {
     recordList.setUnread(0);
-    AppState.pttData.refreshUnread(sessionId, sessionType);
+    AppState.pttData.clearUnread(sessionId, sessionType);
     app.manager.openActivityWithExtra(this, "talk",
         "TALK_TAB_INDEX", String.valueOf(2));
   }
@@ -972,10 +972,10 @@ public class TalkSessionActivity extends ListActivity implements MessageCallback
     if (sessionKnown) {
       setDrawerOpen(false);
       recordList.setUnread(0);
-      AppState.pttData.refreshUnread(sessionId, sessionType);
+      AppState.pttData.clearUnread(sessionId, sessionType);
 
       boolean between = false;
-      if (app.manager.activeSession.sessionId != 0L) {
+      if (app.manager.activeSession.valueC != 0L) {
         RecordList localRecordList = AppState.pttData
             .findGroupFor(this.app.manager.activeSession);
         if ((localRecordList.getPeerId() == this.recordList
@@ -990,7 +990,7 @@ public class TalkSessionActivity extends ListActivity implements MessageCallback
       } else if ((recordList.getType() == 2)
           || (recordList.getType() == 0)
           || (recordList.getType() == 6)) {
-        if (app.manager.activeSession.sessionId != 0L) {
+        if (app.manager.activeSession.valueC != 0L) {
           showDialog(14);
         } else {
           startCall();
@@ -1081,7 +1081,7 @@ public class TalkSessionActivity extends ListActivity implements MessageCallback
         sendTextToSession(fileName);
 
         recordList.setUnread(0);
-        AppState.pttData.refreshUnread(sessionId, sessionType);
+        AppState.pttData.clearUnread(sessionId, sessionType);
         onRefresh();
       } else {
         AppState.showToast("SD卡不可用");
@@ -1095,7 +1095,7 @@ public class TalkSessionActivity extends ListActivity implements MessageCallback
       String filePath = app.getPathFromIntent(aExtra);
       sendTextToSession(filePath);
       recordList.setUnread(0);
-      AppState.pttData.refreshUnread(sessionId, sessionType);
+      AppState.pttData.clearUnread(sessionId, sessionType);
       onRefresh();
     }
     super.onActivityResult(aRequestCode, aResultCode, aExtra);
@@ -1134,7 +1134,7 @@ public class TalkSessionActivity extends ListActivity implements MessageCallback
                 .parseLong((String) lsv.get(0));
             sessionType = Integer
                 .parseInt((String) lsv.get(1));
-            recordList = AppState.pttData.getRecordList(
+            recordList = AppState.pttData.findOrCreateGroup(
                 sessionId, sessionType);
             sessionName = ((String) lsv.get(2));
           }
@@ -1466,11 +1466,11 @@ public class TalkSessionActivity extends ListActivity implements MessageCallback
         AppState.postUiMessage(AppState.newMessage(2,
             122, 0, Integer.valueOf(0)));
       }
-      if ((app.manager.activeSession.sessionId != 0L) &&
+      if ((app.manager.activeSession.valueC != 0L) &&
           (AppState.pttData.pendingState == 1)) {
         // Cleared before the lookup, so a pending state triggers only one lookup.
         AppState.pttData.pendingState = 0;
-        SessionRequests.sendLookupSession(app.manager, app.manager.activeSession.sessionId);
+        SessionRequests.sendLookupSession(app.manager, app.manager.activeSession.valueC);
       }
     } catch (Exception localException) {
     }
@@ -1492,16 +1492,16 @@ public class TalkSessionActivity extends ListActivity implements MessageCallback
       app.manager.openActivityWithExtra(this, "talk",
           "TALK_TAB_INDEX", String.valueOf(0));
     } else {
-      if ((AppState.pttData.getSessionId(app.manager.activeSession) == sessionId)
+      if ((AppState.pttData.getTargetId(app.manager.activeSession) == sessionId)
           && (AppState.pttData
-              .getSessionType(app.manager.activeSession) == sessionType)) {
+              .getMessageIndex(app.manager.activeSession) == sessionType)) {
         // When this screen is the active type-1 session with at most one member, a 20-second
         // countdown with code 161 starts, tagged with the session id.
-        if ((app.manager.activeSession.sessionType == 1)
+        if ((app.manager.activeSession.flagB == 1)
             && (ChatManager.members.size() <= 1)) {
           countdownTask = new DelayedCallThread(app.manager, this,
               20000L, 161);
-          countdownTask.payload = app.manager.activeSession.sessionId;
+          countdownTask.payload = app.manager.activeSession.valueC;
         }
       }
     }

@@ -68,10 +68,10 @@ final class TalkSessionClickListener implements View.OnClickListener {
                                     .valueOf(setgpsreq.packet.sigType);
                             namedbytes.data = setgpsreq.buildRequest(
                                     app.userSession.contact.userId,
-                                    app.activeSession.sessionId,
+                                    app.activeSession.valueC,
                                     text);
-                            app.serverConnection.send(namedbytes);
-                            AppState.pttData.addSentMessage(app.activeSession, text);
+                            app.serverConnection.enqueue(namedbytes);
+                            AppState.pttData.sendPathMessage(app.activeSession, text);
                         }
                     } catch (ProtocolException exception) {
                         Logger.log(

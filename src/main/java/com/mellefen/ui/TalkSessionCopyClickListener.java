@@ -15,8 +15,8 @@ final class TalkSessionCopyClickListener implements DialogInterface.OnClickListe
      */
     @Override
     public final void onClick(final DialogInterface dialog, final int which) {
-        if (AppState.pttData.pendingText != null&& !AppState.pttData.pendingText.equals("")) {
-            activity.appendHtml(null, activity.contentInput, AppState.pttData.pendingText);
+        if (AppState.pttData.title != null&& !AppState.pttData.title.equals("")) {
+            activity.appendHtml(null, activity.contentInput, AppState.pttData.title);
         }
         dialog.cancel();
     }

@@ -17,7 +17,7 @@ final class TalkSessionDeleteAndReturnListener
   {
     // Same leave-then-reset order, but the dialog closes before the view refresh and messages are
     // kept.
-    SessionRequests.sendLeaveSession(TalkSessionActivity.app.manager, TalkSessionActivity.app.manager.activeSession.sessionId);
+    SessionRequests.sendLeaveSession(TalkSessionActivity.app.manager, TalkSessionActivity.app.manager.activeSession.valueC);
     TalkSessionActivity.app.manager.resetSession();
     paramDialogInterface.cancel();
     this.activity.onRefresh();

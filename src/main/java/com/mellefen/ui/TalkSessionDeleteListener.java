@@ -17,7 +17,7 @@ final class TalkSessionDeleteListener
   {
     // The leave request uses the active session id, so it goes out before resetSession. The call
     // for this conversation starts afterwards.
-    SessionRequests.sendLeaveSession(TalkSessionActivity.app.manager, TalkSessionActivity.app.manager.activeSession.sessionId);
+    SessionRequests.sendLeaveSession(TalkSessionActivity.app.manager, TalkSessionActivity.app.manager.activeSession.valueC);
     TalkSessionActivity.app.manager.resetSession();
     this.activity.startCall();
     paramDialogInterface.cancel();

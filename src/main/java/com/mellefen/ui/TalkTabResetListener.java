@@ -14,8 +14,8 @@ final class TalkTabResetListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface i, int button) {
         // groupId 0 means no active group, so leaving and resetting are skipped.
-        if (this.owner.activeSession.groupId != 0) {
-            RequestSender.leaveGroup(this.owner, this.owner.activeSession.groupId);
+        if (this.owner.activeSession.valueB != 0) {
+            RequestSender.leaveGroup(this.owner, this.owner.activeSession.valueB);
             this.owner.resetSession();
         }
         // opType is set whether or not a group was left.

@@ -40,7 +40,7 @@ public class UseInstructionActivity extends Activity {
 
 		contentView = new InstructionPageView(this, this);
 		setContentView(contentView);
-		pocApp.manager.currentForm = "instruction_form"; 
+		pocApp.manager.currentScreen = "instruction_form"; 
 		AppState.currentActivity = this;
 		prefs=this.getSharedPreferences("pic_info", Activity.MODE_WORLD_READABLE);
 	}

@@ -140,7 +140,7 @@ public class downloadmyptt extends Activity implements MessageCallback,
             downloader.release();
         }
 
-        if (LoginActivity.pendingItem.updateType == 1) {
+        if (LoginActivity.pendingItem.index == 1) {
             app.manager.sendLogoutRequest();
             app.restartApp(this);
             finish();
@@ -214,12 +214,12 @@ public class downloadmyptt extends Activity implements MessageCallback,
 
         if (PocApp.installPending) {
             menuAdded = true;
-            MessageUtils.addMenuItem(menu, 2, 46);
+            MessageUtils.addContextMenuItem(menu, 2, 46);
         }
-        if (LoginActivity.pendingItem.updateType == 1) {
-            MessageUtils.addMenuItem(menu, 1, 12);
+        if (LoginActivity.pendingItem.index == 1) {
+            MessageUtils.addContextMenuItem(menu, 1, 12);
         } else {
-            MessageUtils.addMenuItem(menu, 1, 11);
+            MessageUtils.addContextMenuItem(menu, 1, 11);
         }
         return true;
     }
@@ -268,7 +268,7 @@ public class downloadmyptt extends Activity implements MessageCallback,
         try {
             if (PocApp.installPending && !(menuAdded)) {
                 menuAdded = true;
-                MessageUtils.addMenuItem(menu, 2, 46);
+                MessageUtils.addContextMenuItem(menu, 2, 46);
             }
         } catch (Exception exception) {
         }

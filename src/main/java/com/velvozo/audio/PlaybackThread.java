@@ -19,14 +19,14 @@ public final class PlaybackThread extends Thread {
      */
     private synchronized void playNext() {
         try {
-            if (this.host.pendingPlayback.size() > 0) {
-                byte[] amr = (byte[]) this.host.pendingPlayback.elementAt(0);
+            if (this.host.voiceQueue.size() > 0) {
+                byte[] amr = (byte[]) this.host.voiceQueue.elementAt(0);
                 // Sized for 160 samples per whole encoded frame, the most decode() writes.
                 short[] pcm = new short[(amr.length / Constants.intSteps[0]) * 160];
                 this.host.audioDecoder.decode(amr, pcm, amr.length);
                 // The entry is removed only after decoding succeeds. While paused, decoded audio
                 // is discarded, so the queue still drains.
-                this.host.pendingPlayback.remove(0);
+                this.host.voiceQueue.remove(0);
                 if (this.host.audioTrack != null && !this.paused) {
                     this.host.audioTrack.write(pcm, 0, pcm.length);
                 }
@@ -68,7 +68,7 @@ public final class PlaybackThread extends Thread {
                     } else {
                         // Waits only when the queue is empty and playback is paused. Play state 3
                         // is PLAYSTATE_PLAYING.
-                        if (this.host.pendingPlayback.size() == 0 && this.paused) {
+                        if (this.host.voiceQueue.size() == 0 && this.paused) {
                             if (!(this.host.audioTrack == null || this.host.audioTrack.getPlayState() != 3)) {
                                 if (this.paused) {
                                     this.host.audioTrack.stop();

@@ -18,7 +18,7 @@ public final class ParsedBatch {
 		
 		boolean parsed = true;
 		for (int i = 0; i < count; i++) {
-			UserEntry relation = new UserEntry(data, tail + i * 84);
+			UserEntry relation = new UserEntry(data, tail + i * 40);
 			if(relation.valid){
 				AppState.blacklistEntries.add(relation);
 			}else{
@@ -51,8 +51,8 @@ public final class ParsedBatch {
 			AppState.memberEntries = new ArrayList();
 		boolean parsed = true;
 		for (int i = 0; i < count; i++) {
-			GroupInfo group = new GroupInfo(data, offset + i
-					* 40);
+			FileInfo group = new FileInfo(data, offset + i
+					* 84);
 			if(group.valid){
 				AppState.memberEntries.add(group);
 			}else{

@@ -61,7 +61,7 @@ public final class RecordList {
 	}
 
 	public final String getFileName(PocApp app) {
-		return ("RecordList" + app.manager.client.account.userId + "_" + id + "_" + type + ".txt");
+		return ("RecordList" + app.manager.userSession.contact.userId + "_" + id + "_" + type + ".txt");
 	}
 
 	public final void removeRecordAt(int index) {

@@ -212,7 +212,7 @@ public final class TransferThread extends Thread implements TransferListener, So
 				break;
 			}
 		}
-		AppState.pttData.refreshList();
+		AppState.pttData.saveAll();
 	}
 
 	private void sendFileChunk(AppState ctx, int fileSize, String fileHash, int uploadStart, int offset, int length,
@@ -261,7 +261,7 @@ public final class TransferThread extends Thread implements TransferListener, So
 	 */
 	private static void setProgress(FileTransferTask task, int progress) {
 		task.fileRecord.flags = progress;
-		AppState.pttData.notifyProgress(task.fileRecord.lastModified, progress);
+		AppState.pttData.setMessageStatus(task.fileRecord.lastModified, progress);
 	}
 
 	/**
@@ -281,7 +281,7 @@ public final class TransferThread extends Thread implements TransferListener, So
 				break;
 			}
 		}
-		AppState.pttData.refreshList();
+		AppState.pttData.saveAll();
 	}
 
 	/**
@@ -707,7 +707,7 @@ public final class TransferThread extends Thread implements TransferListener, So
 			if (task.fileRecord.flags > 100) {
 				task.fileRecord.flags = 100;
 			}
-			AppState.pttData.notifyProgress(idx, task.fileRecord.flags);
+			AppState.pttData.setMessageStatus(idx, task.fileRecord.flags);
 		}
 		return;
 	}
@@ -722,7 +722,7 @@ public final class TransferThread extends Thread implements TransferListener, So
 			if (completionPercent == 0) {
 				if (task.targetType == 4) {
 					Avatar ch = ChatManager.findRecord(task.targetId);
-					ch.sendState = 2;
+					ch.flags = 2;
 				} else {
 					try {
 						Message msg = AppState.newMessage(1, 10201, 0, task);
@@ -736,7 +736,7 @@ public final class TransferThread extends Thread implements TransferListener, So
 			} else {
 				if (task.targetType == 4) {
 					Avatar ch = ChatManager.findRecord(task.targetId);
-					ch.sendState = 1;
+					ch.flags = 1;
 				}
 				finishHttpTask(idx, false);
 			}
@@ -754,11 +754,11 @@ public final class TransferThread extends Thread implements TransferListener, So
 		FileTransferTask task = new FileTransferTask(file, fileSize, hash, targetId, targetType);
 		FileTransferTask t = null;
 		if (targetType == 6) {
-			String gwid = AppState.pttData.getGatewayId(appState.activeSession);
-			String uid = AppState.pttData.getUserId(appState.activeSession);
-			AppState.pttData.addSessionFile(gwid, uid, file);
+			long gwid = AppState.pttData.getTargetId(appState.activeSession);
+			int uid = AppState.pttData.getMessageIndex(appState.activeSession);
+			AppState.pttData.appendMessage(gwid, uid, file);
 		} else if (targetType != 4 && targetType != 5) {
-			AppState.pttData.addTargetFile(targetId, targetType, file);
+			AppState.pttData.appendMessage(targetId, targetType, file);
 		}
 
 		// Looks for an active task with the same key. If one exists, the new task joins that
