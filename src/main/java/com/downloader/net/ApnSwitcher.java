@@ -146,7 +146,7 @@ public final class ApnSwitcher extends Thread {
         if (wm.getWifiState() != WifiManager.WIFI_STATE_DISABLED){
             attempts++;
             wm.setWifiEnabled(false);
-            activity.getApp().manager.pendingWakeAltId = 1;
+            activity.getApp().manager.pendingAlarmId = 1;
             try {
                 sleep(10000);
             } catch(Exception ex) {}
@@ -196,12 +196,12 @@ public final class ApnSwitcher extends Thread {
         }
 
         // Switches only when the target differs from the APN read at construction. This counts as
-        // an attempt, stores originalApnId in pendingWakeId, and waits 15 s.
+        // an attempt, stores originalApnId in pendingWakeupId, and waits 15 s.
         if (targetApnId != originalApnId) {               
             attempts++;
             this.selectApn(targetApnId, activity);            
 
-            activity.getApp().manager.pendingWakeId = originalApnId;
+            activity.getApp().manager.pendingWakeupId = originalApnId;
             try {
                 sleep(15000);
             } catch(Exception ex) {}

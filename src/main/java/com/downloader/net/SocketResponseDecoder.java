@@ -1061,12 +1061,12 @@ public final class SocketResponseDecoder {
             case 6411:
                mm = parseSsnEnd(p, body);
                break;
-            // This signal has two behaviours depending on connectionState. With state 1 it sends a
+            // This signal has two behaviours depending on serverRedirected. With state 1 it sends a
             // LoginReq and returns a Message built by hand (what 0, arg1 sigType, arg2 0). That
             // Message is returned even when no connection exists and nothing was queued. With any
             // other state it sends a LoginRequest2 and falls through to break with mm still null.
             case 9000:
-               if (c.connectionState == 1) {
+               if (c.serverRedirected == 1) {
                   mm = new Message();
                   mm.what = 0;
                   mm.arg1 = p.sigType;
@@ -1089,7 +1089,7 @@ public final class SocketResponseDecoder {
                   }
                }
 
-               // Reached only when connectionState is not 1. Only ProtocolException is caught
+               // Reached only when serverRedirected is not 1. Only ProtocolException is caught
                // here; any other exception goes to the outer handler in dispatch.
                NamedBytes nb = new NamedBytes();
                LoginRequest2 lg2 = new LoginRequest2();
@@ -1419,10 +1419,10 @@ public final class SocketResponseDecoder {
             // The heartbeat thread is created only once per controller. A second successful login
             // result does not start another one or change its interval. The interval comes from
             // the priority value stored just above.
-            if (c.loginTask == null) {
-               c.loginTask = new HeartbeatThread2(c, c.userSession.priority);
-               c.loginTask.start();
-               c.heartbeatMonitor.setHeartbeatTime(c.userSession.priority);
+            if (c.loginTimer == null) {
+               c.loginTimer = new HeartbeatThread2(c, c.userSession.priority);
+               c.loginTimer.start();
+               c.heartbeatMonitor.setInterval(c.userSession.priority);
             }
 
             // Sent only while the server connection is up. If it is down, the follow-up request is
@@ -1579,7 +1579,7 @@ public final class SocketResponseDecoder {
 
          // Only a zero result stores the remark into appConfig.email.
          if (ui.userId == 0) {
-            c.appConfig.email = new String(ui.remark);
+            c.appConfig.token = new String(ui.remark);
          }
 
          mm = AppState.newMessage(0, p.sigType, ui.userId, ui);
@@ -1632,16 +1632,16 @@ public final class SocketResponseDecoder {
          int offset = Packet.headerLength;
 
          try {
-            ee.sessionId = ByteUtil.readUnsignedInt(body, offset);
-            ee.typeA = body[offset + 4];
-            ee.typeB = body[offset + 4 + 1];
-            ee.typeC = body[offset + 4 + 2];
-            ee.typeD = body[offset + 4 + 3];
-            ee.valueA = ByteUtil.readLongLE(body, offset + 4 + 4);
-            ee.valueB = ByteUtil.readLongLE(body, offset + 4 + 4 + 8);
-            ee.flagA = body[offset + 4 + 4 + 8 + 8];
-            ee.flagB = body[offset + 4 + 4 + 8 + 8 + 1];
-            Logger.log(7, "INFOR", "getInviteUserForSessionReq : sessionId = " + ee.sessionId + ", sessionType = " + ee.typeA + ", inviteType = " + ee.typeB + ", defaultAcceptType = " + ee.typeC + ", timeOutValue = " + ee.typeD + ", calledId = " + ee.valueA + ", creator = " + ee.valueB + ", calledType = " + ee.flagA + ", creatorType = " + ee.flagB);
+            ee.userId = ByteUtil.readUnsignedInt(body, offset);
+            ee.statusType1 = body[offset + 4];
+            ee.statusType2 = body[offset + 4 + 1];
+            ee.statusType3 = body[offset + 4 + 2];
+            ee.statusType4 = body[offset + 4 + 3];
+            ee.statusSeq0 = ByteUtil.readLongLE(body, offset + 4 + 4);
+            ee.statusSeq1 = ByteUtil.readLongLE(body, offset + 4 + 4 + 8);
+            ee.reserved0 = body[offset + 4 + 4 + 8 + 8];
+            ee.reserved1 = body[offset + 4 + 4 + 8 + 8 + 1];
+            Logger.log(7, "INFOR", "getInviteUserForSessionReq : sessionId = " + ee.userId + ", sessionType = " + ee.statusType1 + ", inviteType = " + ee.statusType2 + ", defaultAcceptType = " + ee.statusType3 + ", timeOutValue = " + ee.statusType4 + ", calledId = " + ee.statusSeq0 + ", creator = " + ee.statusSeq1 + ", calledType = " + ee.reserved0 + ", creatorType = " + ee.reserved1);
          } catch (Exception e) {
             Logger.log(7, "ERROR", "getInviteUserForSession exception = " + e.getMessage());
             e.printStackTrace();
@@ -1651,7 +1651,7 @@ public final class SocketResponseDecoder {
          TimedEvent ev = new TimedEvent();
          // The second 8-byte value is passed before the first. The argument order of setup decides
          // which id the event treats as its start value, which is used just below.
-         ev.setup((byte)0, ee.typeA, ee.valueB, ee.valueA, ee.sessionId, ee.flagB);
+         ev.setup((byte)0, ee.statusType1, ee.statusSeq1, ee.statusSeq0, ee.userId, ee.reserved1);
          mm = AppState.newMessage(0, p.sigType, 0, ev);
          // User details are requested only when flagA is 0 and the start value is not already a
          // known contact.
@@ -1826,7 +1826,7 @@ public final class SocketResponseDecoder {
                if (updType.compareTo("1") == 0) {
                   live.index = 1;
                   c.userSession.remark = new String(url);
-               } else if (!vernew.equals(c.userSession.url) && !vernew.equals(c.appConfig.lastVersion)) {
+               } else if (!vernew.equals(c.userSession.url) && !vernew.equals(c.appConfig.key)) {
                   c.userSession.remark = new String(url);
                   live.index = 0;
                }

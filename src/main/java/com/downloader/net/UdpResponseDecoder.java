@@ -11,7 +11,8 @@ import com.velvozo.util.ByteUtil;
 /**
  * Turns the packets of the UDP link into work for the client. A voice packet 9027 (header, fromId
  * u32, toId u32, seq u16, frameType u8, then AMR frames up to dataLen) puts its AMR bytes on the
- * playback queue and wakes the player, which waits on historyLog.
+ * playback queue, wakes the player, which waits on historyLog, and is added to the voice record
+ * of the session.
  */
 public final class UdpResponseDecoder {
     /**
@@ -36,6 +37,7 @@ public final class UdpResponseDecoder {
                         c.voiceQueue.add(vf.payload);
                         c.historyLog.notifyAll();
                     }
+                    AppState.appendRecord(vf.payload);
                 }
             }
         } catch (Exception e) {

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.widget.EditText;
 
 import com.velvozo.protocol.UserInfo;
-import com.downloader.net.RequestSender;
+import com.downloader.net.SessionRequests;
 
 /**
  * selection holds one flag per contact list member. A value of 1 means a friend request goes to
@@ -41,7 +41,7 @@ final class AddFriendConfirmListener implements DialogInterface.OnClickListener 
             int sendCount = 0;
             for (int index = 0; index < this.selection.length; index++) {
                 if (this.selection[index] == 1) {
-                    RequestSender.addFriend(this.owner, ((UserInfo) AppState.pttData.info.items.get(index)).userId, queryText);
+                    SessionRequests.sendAddContact(this.owner, ((UserInfo) AppState.pttData.info.items.get(index)).userId, queryText);
                     // The toast is shown once per request sent, not once per click.
                     AppState.showToast("请求已发送");
                     sendCount++;

@@ -44,7 +44,7 @@ public class AddGroupManActivity extends ListActivity implements
 	private ImageView backButton = null;
 
 	int memberCount =0;
-	private void refreshMembers(int halt) {
+	void refreshMembers(int halt) {
 		int i, j;
 
 		if (members != null) {
@@ -288,9 +288,9 @@ public class AddGroupManActivity extends ListActivity implements
         		        {
         		            if(appState.serverConnection != null && appState.serverConnection.isConnected())
         		            {  
-        		                ne.label = String.valueOf(wr.header.command);
+        		                ne.label = String.valueOf(wr.header.sigType);
         		                ne.data = wr.encodeAddUsers(appState.userSession.contact.userId, grpId, (byte)count, ids);
-        		                appState.serverConnection.send(ne);
+        		                appState.serverConnection.enqueue(ne);
         		            }
         		        } catch (ProtocolException e){
         		            Logger.log(1, "ERROR", "doAddUserToGroup exception = " + e.getMessage());

@@ -81,8 +81,9 @@ final class AddGroupManHandler extends Handler
 				}
 				// The member list is reloaded only when the update is for the group shown here.
 				if (packet.timestamp == activity.group.groupId){
-					AddGroupManActivity.reloadMembers(activity);
-					activity.listAdapter.refresh();
+					activity.refreshMembers(0);
+					activity.listAdapter.resetChecks();
+					activity.listAdapter.notifyDataSetChanged();
 				}
 			}else
 			{

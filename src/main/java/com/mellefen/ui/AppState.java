@@ -95,7 +95,7 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
     public List<com.velvozo.protocol.TimedEvent> ignoreList;
     public com.downloader.net.FilePacketReader fileTransfer;
     private Intent pendingIntent;
-    public int connectionState;
+    public int serverRedirected;
     public static int selectedIndex;
     public String lastErrorText;
     private int syncCounter;
@@ -128,11 +128,11 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
     public boolean reconnecting;
     private com.velvozo.audio.WakeupPlayer volumeController;
     private String notificationText;
-    public com.downloader.net.HeartbeatThread2 loginTask;
+    public com.downloader.net.HeartbeatThread2 loginTimer;
     private com.downloader.net.HeartbeatThread heartbeatThread4;
     public HeartbeatThread heartbeatMonitor;
-    public int pendingWakeId;
-    public int pendingWakeAltId;
+    public int pendingWakeupId;
+    public int pendingAlarmId;
     public int fileToken;
     public int tempState;
     public int spareFlag2;
@@ -183,11 +183,11 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
         volumeController = null;
         loginPending = false;
         notificationText = "";
-        loginTask = null;
+        loginTimer = null;
         heartbeatThread4 = null;
         heartbeatMonitor = null;
-        pendingWakeId = -1;
-        pendingWakeAltId = -1;
+        pendingWakeupId = -1;
+        pendingAlarmId = -1;
         registerErrCode = 0;
         fileToken = 0;
         AppState.pocApp = app;
@@ -201,18 +201,18 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
             config.token = preferences.getString("3", "");
             com.velvozo.protocol.AppConfig.serverHost = preferences.getString("4", "203.0.113.10");
             com.velvozo.protocol.AppConfig.serverPort = preferences.getString("5", "2802");
-            config.loginType = preferences.getInt("6", 0);
-            com.velvozo.protocol.AppConfig.soundSetting = preferences.getInt("7", 0);
-            com.velvozo.protocol.AppConfig.vibrateSetting = preferences.getInt("8", 0);
-            com.velvozo.protocol.AppConfig.screenSetting = preferences.getInt("9", 0);
-            com.velvozo.protocol.AppConfig.loggingEnabled = preferences.getBoolean("10", false);
-            com.velvozo.protocol.AppConfig.savePassword = preferences.getBoolean("11", true);
-            com.velvozo.protocol.AppConfig.wakeupEnabled = preferences.getBoolean("12", true);
-            config.volumeLevel = preferences.getInt("13", 4);
-            com.velvozo.protocol.AppConfig.wakeupTel = preferences.getString("tel2Wakeup", "01000000000");
-            config.smsWakeup = preferences.getString("smsWakeup", "");
-            config.downloadStr = preferences.getString("downloadstr", "1.2.1.B025");
-            com.velvozo.protocol.AppConfig.apnSet = preferences.getBoolean("apnset", false);
+            config.status = preferences.getInt("6", 0);
+            com.velvozo.protocol.AppConfig.connectCount = preferences.getInt("7", 0);
+            com.velvozo.protocol.AppConfig.retryCount = preferences.getInt("8", 0);
+            com.velvozo.protocol.AppConfig.sendCount = preferences.getInt("9", 0);
+            com.velvozo.protocol.AppConfig.loggedIn = preferences.getBoolean("10", false);
+            com.velvozo.protocol.AppConfig.autoReconnect = preferences.getBoolean("11", true);
+            com.velvozo.protocol.AppConfig.keepAlive = preferences.getBoolean("12", true);
+            config.priority = preferences.getInt("13", 4);
+            com.velvozo.protocol.AppConfig.version = preferences.getString("tel2Wakeup", "01000000000");
+            config.remark = preferences.getString("smsWakeup", "");
+            config.key = preferences.getString("downloadstr", "1.2.1.B025");
+            com.velvozo.protocol.AppConfig.debugMode = preferences.getBoolean("apnset", false);
         }
         netErrorDialog = 0;
         netErrorText = "";
@@ -467,7 +467,7 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
             com.velvozo.protocol.ContactNode node = new com.velvozo.protocol.ContactNode((byte) 1);
             com.velvozo.protocol.UserInfo user = (com.velvozo.protocol.UserInfo) userCache.get(String.valueOf(entry.number));
             if (user != null) {
-                node.setNameAndLevel(String.valueOf(entry.number), (int) user.level);
+                node.setNameAndLevel(String.valueOf(entry.number), (int) user.getAvatarIndex());
                 if (currentGroup != null && !currentGroup.getName().equals(entry.name)) {
                     currentGroup = null;
                 }
@@ -626,8 +626,8 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
         com.velvozo.protocol.FileTransferTask2 task = null;
         for (; i < size; i++) {
             task = (com.velvozo.protocol.FileTransferTask2) messageList.get(i);
-            if (task.index == index && task.fileName.equals(fileName) && task.targetId == targetId
-                    && task.targetType == targetType && task.state == 1 && task.flag == 0) {
+            if (task.index == index && task.fileName.equals(fileName) && task.totalSize == targetId
+                    && task.type == targetType && task.state == 1 && task.flag == 0) {
                 break;
             }
         }
@@ -644,8 +644,8 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
                     j++;
                     continue;
                 }
-                entry.refCount--;
-                if (entry.refCount <= 0) {
+                entry.priority--;
+                if (entry.priority <= 0) {
                     sendQueue.remove(j);
                 }
                 break;
@@ -695,7 +695,7 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
                 task.state = state;
             }
         }
-        entry.setState(state);
+        entry.state = state;
         removeSendTask(entry.type, entry.name);
     }
 
@@ -704,10 +704,10 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
         for (int i = 0; i < size; i++) {
             com.velvozo.protocol.FileTransferTask2 task = (com.velvozo.protocol.FileTransferTask2) messageList.get(i);
             if (task.index == entry.type && task.fileName.equals(entry.name) && task.flag == 0 && task.state == 1) {
-                task.sendTime = time;
+                task.offset = time;
             }
         }
-        entry.setTime(time);
+        entry.setLastSeen(time);
     }
 
     public static void putContactEntry(String key, com.velvozo.protocol.UserInfo info) {
@@ -867,19 +867,19 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
                 String[] parts = line.split(":");
                 if (parts != null && parts.length == 2) {
                     if (parts[0].equals("ID")) {
-                        if (com.velvozo.util.StringUtils.isNumber(parts[1])) {
+                        if (com.velvozo.util.StringUtils.isPositiveLong(parts[1])) {
                             editor.putString("1", new String(parts[1]));
                             editor.commit();
                         }
                     } else if (parts[0].equals("PASS")) {
-                        if (com.velvozo.util.StringUtils.isValidPassword(parts[1])) {
+                        if (com.velvozo.util.StringUtils.isAlphanumeric(parts[1])) {
                             editor.putString("2", new String(parts[1]));
                             editor.commit();
                             editor.putBoolean("11", true);
                             editor.commit();
                         }
                     } else if (parts[0].equals("IP")) {
-                        if (com.velvozo.util.StringUtils.isValidIp(parts[1])) {
+                        if (com.velvozo.util.StringUtils.isValidIpv4(parts[1])) {
                             editor.putString("4", new String(parts[1]));
                             editor.commit();
                         }
@@ -889,7 +889,7 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
                             editor.commit();
                         }
                     } else if (parts[0].equals("TEL")) {
-                        if (com.velvozo.util.StringUtils.isNumber(parts[1])) {
+                        if (com.velvozo.util.StringUtils.isPositiveLong(parts[1])) {
                             editor.putString("tel2Wakeup", new String(parts[1]));
                             editor.commit();
                         }
@@ -948,9 +948,10 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
     }
 
     public static void sendFileToAll(String path) {
-        for (int i = 0; i < pttData.checkedItems.size(); i++) {
-            com.velvozo.protocol.CheckBoxItem item = (com.velvozo.protocol.CheckBoxItem) pttData.checkedItems.get(i);
-            com.downloader.net.FileSender.sendFile(pocApp.manager, path, item.userId, 0);
+        for (int i = 0; i < pttData.visibleItems.size(); i++) {
+            com.velvozo.protocol.TreeNode item = (com.velvozo.protocol.TreeNode) pttData.visibleItems.get(i);
+            com.downloader.net.SessionRequests.sendMessage(pocApp.manager, path, item.id, 0);
+
         }
     }
 
@@ -1050,7 +1051,8 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
         int preSelectedHits = 0;
         int inSessionHits = 0;
         for (int i = 0; i < size; i++) {
-            long id = Long.parseLong(((com.velvozo.protocol.ContactItem) list.get(i)).getName());
+            long id = Long.parseLong(((com.velvozo.protocol.ListItem) list.get(i)).getName());
+
             int j;
             for (j = 0; j < memberCount; j++) {
                 if (id == ((com.velvozo.protocol.SessionUserInfo) com.velvozo.protocol.ChatManager.members.get(j)).userId) {
@@ -1159,8 +1161,8 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
     }
 
     public static boolean isMessageReady(com.velvozo.protocol.FileTransferTask2 task) {
-        return task.flag == 0 ? task.targetType != 0 || findContact("" + task.targetId) != null
-                : findContact("" + task.senderId) != null && task.senderType == 0 ? true : task.senderType == 1;
+        return task.flag == 0 ? task.type != 0 || findContact("" + task.totalSize) != null
+                : findContact("" + task.checksum) != null && task.status == 0 ? true : task.status == 1;
     }
 
     public static Bitmap getIconBitmap(int index) {
@@ -1331,19 +1333,19 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
             if (task.index == index && task.fileName.equals(fileName) && task.flag == 0 && task.state == 1) {
                 if (task.isFile != 1) {
                     String name = task.fileName;
-                    if (task.imageType == 1) {
+                    if (task.kind == 1) {
                         new StringBuilder(String.valueOf(name)).append(".bmp").toString();
-                    } else if (task.imageType == 0) {
+                    } else if (task.kind == 0) {
                         new StringBuilder(String.valueOf(name)).append(".jpg").toString();
-                    } else if (task.imageType == 2) {
+                    } else if (task.kind == 2) {
                         new StringBuilder(String.valueOf(name)).append(".png").toString();
-                    } else if (task.imageType == 3) {
+                    } else if (task.kind == 3) {
                         new StringBuilder(String.valueOf(name)).append(".gif").toString();
                     } else {
                         new StringBuilder(String.valueOf(name)).append(".baw").toString();
                     }
                 } else {
-                    Vector pathParts = com.velvozo.util.StringUtils.split(task.path, "/");
+                    Vector pathParts = com.velvozo.util.StringUtils.splitToVector(task.path, "/");
                     String lastPart;
                     if (pathParts != null && pathParts.size() > 0) {
                         try {
@@ -1359,18 +1361,18 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
                     }
                     if (lastPart == null) {
                         String name = task.fileName;
-                        if (task.imageType == 1) {
+                        if (task.kind == 1) {
                             new StringBuilder(String.valueOf(name)).append(".bmp").toString();
-                        } else if (task.imageType == 0) {
+                        } else if (task.kind == 0) {
                             new StringBuilder(String.valueOf(name)).append(".jpg").toString();
-                        } else if (task.imageType == 2) {
+                        } else if (task.kind == 2) {
                             new StringBuilder(String.valueOf(name)).append(".png").toString();
-                        } else if (task.imageType == 3) {
+                        } else if (task.kind == 3) {
                             new StringBuilder(String.valueOf(name)).append(".gif").toString();
                         } else if (task.isFile != 1) {
                             new StringBuilder(String.valueOf(name)).append(".baw").toString();
                         } else {
-                            Vector extensionParts = com.velvozo.util.StringUtils.split(task.path, ".");
+                            Vector extensionParts = com.velvozo.util.StringUtils.splitToVector(task.path, ".");
                             if (extensionParts != null && extensionParts.size() > 0) {
                                 new StringBuilder(String.valueOf(name)).append(".")
                                         .append((String) extensionParts.get(extensionParts.size() - 1)).toString();
@@ -1522,10 +1524,10 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
     }
 
     public final void cancelWakeups() {
-        if (pendingWakeId != -1) {
-            com.downloader.net.ApnSwitcher.selectApn(pendingWakeId, currentActivity);
+        if (pendingWakeupId != -1) {
+            com.downloader.net.ApnSwitcher.selectApn(pendingWakeupId, currentActivity);
         }
-        if (pendingWakeAltId != -1) {
+        if (pendingAlarmId != -1) {
             com.downloader.net.ApnSwitcher.enableWifi(currentActivity);
         }
     }
@@ -1552,7 +1554,7 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
     public final void applySmsCommand() {
         String command = commandText;
         if (command.indexOf("myptt 2 ") == 1 && command.length() > 12) {
-            String[] address = com.velvozo.util.StringUtils.parseAddress(command.substring(9));
+            String[] address = com.velvozo.util.StringUtils.parseIpPort(command.substring(9));
             if (address != null && address.length == 2) {
                 String host = new String(address[0]);
                 String port = new String(address[1]);
@@ -1565,7 +1567,7 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
                 prefs = null;
             }
         } else if (command.indexOf("myptt 3 ") == 1) {
-            String phone = com.velvozo.util.StringUtils.parsePhone(command.substring(9));
+            String phone = com.velvozo.util.StringUtils.positiveOrNull(command.substring(9));
             if (phone != null) {
                 String tel = new String(phone);
                 prefs = pocApp.getSharedPreferences("ptt_share", 1);
@@ -1683,7 +1685,7 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
         int i;
         for (i = 0; i < size; i++) {
             com.velvozo.protocol.FileTransferTask2 task = (com.velvozo.protocol.FileTransferTask2) messageList.get(i);
-            if (task.index == index && task.fileName.equals(fileName) && target.serial == task.serial) {
+            if (task.index == index && task.fileName.equals(fileName) && target.taskId == task.taskId) {
                 break;
             }
         }
@@ -1748,7 +1750,7 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
     public final void enterSessionFromList(Activity activity, com.velvozo.protocol.TimedEvent session, String extra) {
         DialogFactory.groupActivity = null;
         for (int i = 0; i < pendingSessions.size(); i++) {
-            if (((com.velvozo.protocol.TimedEvent) pendingSessions.get(i)).sessionId == session.valueC) {
+            if (((com.velvozo.protocol.TimedEvent) pendingSessions.get(i)).valueC == session.valueC) {
                 pendingSessions.remove(i);
                 break;
             }
@@ -1802,7 +1804,7 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
                             } else if (header.length != activeSession.getTimestamp()) {
                                 showToast("\u8c03\u63a7\u53f0\u62a2\u593a\u5230\u53d1\u8a00\u6743");
                             }
-                            activeSession.setSpeaker(header.length, header.flag);
+                            activeSession.setTimestampWithType(header.length, header.flag);
                             resetPlayback();
                             pttData.startRecording();
                             break;
@@ -1888,7 +1890,7 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
                 break;
             case 9013: {
                 com.velvozo.protocol.GroupBatch batch = (com.velvozo.protocol.GroupBatch) message.obj;
-                for (int i = 0; i < batch.count; i++) {
+                for (int i = 0; i < batch.groups.length; i++) {
                     ChatUtils.updateSession(this, batch.groups[i]);
                 }
                 ((MessageCallback) currentActivity).onRefresh();
@@ -1914,16 +1916,16 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
                 break;
             case 9034: {
                 com.velvozo.protocol.SessionEntry redirect = (com.velvozo.protocol.SessionEntry) message.obj;
-                userSession.serverIp = new String(redirect.sender.host);
+                userSession.serverIp = new String(redirect.sender.ipAddress);
                 userSession.serverPort = redirect.sender.port;
                 if (redirect.receiver != null) {
-                    userSession.mediaIp = new String(redirect.receiver.host);
+                    userSession.mediaIp = new String(redirect.receiver.ipAddress);
                     userSession.mediaPort = redirect.receiver.port;
                 } else {
                     userSession.mediaIp = userSession.serverIp;
                     userSession.mediaPort = 1504;
                 }
-                connectionState = 1;
+                serverRedirected = 1;
                 if (serverConnection != null) {
                     serverConnection.close();
                     serverConnection = null;
@@ -1958,7 +1960,7 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
                 self.user.nickname = appConfig.token;
                 int i = 0;
                 while (i < groupList.size()) {
-                    System.out.println(new StringBuilder(String.valueOf(response.groupId)).append(",").append(response.memberCount).toString());
+                    System.out.println(new StringBuilder(String.valueOf(response.groupId)).append(",").append(response.members.length).toString());
                     if (response.groupId != ((com.velvozo.protocol.GroupInfo) groupList.get(i)).groupId) {
                         i++;
                         continue;
@@ -1969,7 +1971,7 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
                         self.memberType = 0;
                     }
                     ChatUtils.updateSessionMember(this, i, self);
-                    for (int j = 0; j < response.memberCount; j++) {
+                    for (int j = 0; j < response.members.length; j++) {
                         ChatUtils.updateSessionMember(this, i, response.members[j]);
                     }
                     break;
@@ -1984,7 +1986,7 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
                 com.velvozo.protocol.NamedItemInfo offer = (com.velvozo.protocol.NamedItemInfo) message.obj;
                 if (offer.kind == 1) {
                     com.velvozo.protocol.FileTransferTask task = new com.velvozo.protocol.FileTransferTask(offer.text, offer.id);
-                    com.downloader.net.SessionRequests.sendFileReceipt(pocApp.manager, offer.id, (byte) 1);
+                    com.downloader.net.SessionRequests.sendFileControl(pocApp.manager, offer.id, (byte) 1);
                     pttData.sendFileList.addHttpTask(task);
                     pttData.appendMessage(task.getTargetId(), task.getTargetType(), task.fileRecord);
                 }
@@ -2002,15 +2004,10 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
             case 9093: {
                 com.velvozo.protocol.TimedIdResponse update = (com.velvozo.protocol.TimedIdResponse) message.obj;
                 if (update.id == 0) {
-                    for (int i = 0; i < groupList.size(); i++) {
-                        if (update.value == groupList.get(i).groupId) {
-                            ChatUtils.updateSessionMember(this, i, update.time);
-                            break;
-                        }
-                    }
-
+                    ChatUtils.removeSessionMember(this, update.value, update.time);
                 }
                 break;
+
             }
             case 9095: {
                 if (message.arg2 != 0) {
@@ -2032,7 +2029,7 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
                 break;
             }
             case 9099:
-                ChatUtils.removeContact(this, ((com.velvozo.protocol.ResultResponse) message.obj).userId);
+                ChatUtils.removeContact(this, ((com.velvozo.protocol.ResultResponse) message.obj).value);
                 break;
             case 9105: {
                 com.velvozo.protocol.MessageRecord2 changed = (com.velvozo.protocol.MessageRecord2) message.obj;
@@ -2085,12 +2082,12 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
                 break;
             }
             case 9114:
-                ChatUtils.removeContact(this, ((com.velvozo.protocol.IdReply) message.obj).userId);
+                ChatUtils.removeContact(this, ((com.velvozo.protocol.IdReply) message.obj).id);
                 break;
             case 9119: {
                 com.velvozo.protocol.HeaderWithUserId deleted = (com.velvozo.protocol.HeaderWithUserId) message.obj;
                 if (activeSession.flagB == 2 && activeSession.valueB == deleted.userId) {
-                    handleGroupDeleted(findGroupById(new StringBuilder(String.valueOf(deleted.userId)).toString()).name);
+                    handleGroupDeleted(findGroupById(new StringBuilder(String.valueOf(deleted.userId)).toString()).groupName);
                 }
                 ChatUtils.removeSession(this, deleted.userId);
                 ((MessageCallback) currentActivity).onRefresh();
@@ -2349,7 +2346,7 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
                     try {
                         if (manager.serverConnection != null && manager.serverConnection.isConnected()) {
                             item.label = String.valueOf(request.header.sigType);
-                            item.data = request.buildRequest(manager.userSession.contact.userId, xml);
+                            item.data = request.buildGpsRequest(manager.userSession.contact.userId, xml);
                             manager.serverConnection.enqueue(item);
                         }
                     } catch (com.velvozo.protocol.ProtocolException e) {
@@ -2375,12 +2372,12 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
                 if (message.arg2 == 0) {
                     com.velvozo.protocol.FileTransferTask task = (com.velvozo.protocol.FileTransferTask) message.obj;
                     showToast("\u4e0a\u4f20\u4e2a\u4eba\u5934\u50cf\u6210\u529f");
-                    com.downloader.net.SessionRequests.sendModifyUserInfo(pocApp.manager, 255, task.fileSize, task.target);
+                    com.downloader.net.SessionRequests.sendModifyUserInfo(pocApp.manager, 255, task.fileSize, task.fileName);
                     pocApp.manager.userSession.contact.setAvatarIndex(255);
                     com.velvozo.protocol.Avatar avatar = new com.velvozo.protocol.Avatar();
                     avatar.userId = pocApp.manager.userSession.contact.userId;
                     avatar.groupId = task.fileSize;
-                    avatar.avatarKey = task.target.trim();
+                    avatar.avatarKey = task.fileName.trim();
                     avatar.label = task.fileRecord.getLocalPath();
                     avatar.flags = 2;
                     avatar.thumbnail = null;
@@ -2412,9 +2409,9 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
                 String senderName;
                 if (task.getTargetType() == 2) {
                     com.velvozo.protocol.GroupInfo group = findGroupById(Long.toString(task.getTargetId()));
-                    senderName = new StringBuilder(String.valueOf(group.name)).append("\u7ec4").toString();
+                    senderName = new StringBuilder(String.valueOf(group.groupName)).append("\u7ec4").toString();
                 } else {
-                    com.velvozo.protocol.UserInfo user = findContact(String.valueOf(task.fileRecord.getSenderId()));
+                    com.velvozo.protocol.UserInfo user = findContact(String.valueOf(task.fileRecord.getMainId()));
                     senderName = user != null ? user.getDisplayName() : "\u672a\u77e5\u7528\u6237";
                 }
                 showToast("\u6536\u5230" + senderName + "\u53d1\u6765\u7684\u6587\u4ef6");
@@ -2453,7 +2450,7 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
     public final void setActiveSession(com.velvozo.protocol.TimedEvent session) {
         DialogFactory.groupActivity = null;
         for (int i = 0; i < pendingSessions.size(); i++) {
-            if (((com.velvozo.protocol.TimedEvent) pendingSessions.get(i)).sessionId == session.valueC) {
+            if (((com.velvozo.protocol.TimedEvent) pendingSessions.get(i)).valueC == session.valueC) {
                 pendingSessions.remove(i);
                 break;
             }
@@ -2526,21 +2523,29 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
                     postUiMessage(message);
                 }
             } else if (message.arg1 == 9124) {
-                com.velvozo.protocol.ByteHolder holder = (com.velvozo.protocol.ByteHolder) message.obj;
+                com.velvozo.protocol.UserMessage holder = (com.velvozo.protocol.UserMessage) message.obj;
                 com.velvozo.protocol.AppConfig config = this.appConfig;
                 SharedPreferences.Editor editor = prefs.edit();
-                if (holder.type == 2) {
-                    com.velvozo.protocol.AppConfig.wakeupTel = holder.value;
-                    editor.putString("tel2Wakeup", com.velvozo.protocol.AppConfig.wakeupTel);
+                if (holder.msgType == 2) {
+                    com.velvozo.protocol.AppConfig.version = holder.text;
+                    editor.putString("tel2Wakeup", com.velvozo.protocol.AppConfig.version);
                     editor.commit();
-                } else if (holder.type == 3) {
-                    config.smsWakeup = holder.value;
-                    editor.putString("smsWakeup", config.smsWakeup);
+                } else if (holder.msgType == 3) {
+                    config.remark = holder.text;
+                    editor.putString("smsWakeup", config.remark);
                     editor.commit();
                 }
                 message.what = 1;
                 postUiMessage(message);
+            } else if (message.arg1 == 9006) {
+                if (message.arg2 != 0) {
+                    postUiMessage(newMessage(2, 19, message.arg2, message.obj));
+                } else {
+                    message.what = 1;
+                    postUiMessage(message);
+                }
             } else if (message.arg1 != 9006) {
+
                 if (message.arg1 == 9221) {
                     Message uiMessage = newMessage(2, 21, 0, message.obj);
                     if (uiMessage != null) {
@@ -2570,7 +2575,7 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
                     }
                 } else if (message.arg1 == 9275) {
                     com.velvozo.protocol.ListReply reply = (com.velvozo.protocol.ListReply) message.obj;
-                    if (reply.result == 0 && reply.items.size() > 0) {
+                    if (reply.count == 0 && reply.items.size() > 0) {
                         message.what = 2;
                         message.arg1 = 125;
                         pttData.info = (com.velvozo.protocol.ListReply) message.obj;
@@ -2632,7 +2637,7 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
             if (finished != null && finished.state == 4) {
                 pocApp.cancelTransfers();
 
-                com.downloader.net.SessionRequests.sendTransferAck(pocApp.manager, finished.code, (byte) 0);
+                com.downloader.net.SessionRequests.sendFileControl(pocApp.manager, finished.code, (byte) 0);
                 saveSendFile();
             }
             if (activeSendCount < 2) {
@@ -2712,7 +2717,8 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
         inviteUserToSession(session.valueC, 0);
         pttData.initMembers();
         pttData.pendingState = 1;
-        openActivityWithExtra(activity, pttData.getScreenFor(session), pttData.getExtraKeyFor(session), extra);
+        openActivityWithExtra(activity, pttData.getScreenFor(session), pttData.getExtraKeyFor(session),
+                pttData.getTargetId(session) + ";" + pttData.getMessageIndex(session) + ";" + extra);
     }
 
     public final void replaceActivity(Activity activity, String name) {
@@ -2731,7 +2737,8 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
     }
 
     public final void openSessionActivity(Activity activity, String extra) {
-        openActivityWithExtra(activity, pttData.getScreenFor(activeSession), pttData.getExtraKeyFor(activeSession), extra);
+        openActivityWithExtra(activity, pttData.getScreenFor(activeSession), pttData.getExtraKeyFor(activeSession),
+                pttData.getTargetId(activeSession) + ";" + pttData.getMessageIndex(activeSession) + ";" + extra);
     }
 
     public final boolean queueSendTask(int index, String fileName) {
@@ -2758,27 +2765,27 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
                 sendStartTime = System.currentTimeMillis();
             } else if (talkPhase == 2) {}
         } else {
-            entry.refCount++;
+            entry.priority++;
         }
         return true;
     }
 
     public final void applyVolume() {
         if (audioTrack != null) {
-            long volume = com.velvozo.audio.WakeupPlayer.volume * appConfig.volumeLevel / 4L;
+            long volume = com.velvozo.audio.WakeupPlayer.volume * appConfig.priority / 4L;
             audioTrack.setStereoVolume(volume, volume);
         }
         if (volumeController == null) {
             volumeController = new com.velvozo.audio.WakeupPlayer(pocApp);
         }
-        com.velvozo.audio.WakeupPlayer.release(appConfig.volumeLevel);
+        com.velvozo.audio.WakeupPlayer.release(appConfig.priority);
     }
 
     public final boolean removeSendTaskRef(int index, String fileName) {
         com.velvozo.protocol.ContactEntry entry = findSendTask(index, fileName);
         if (entry != null) {
-            entry.refCount--;
-            if (entry.refCount <= 0) {
+            entry.priority--;
+            if (entry.priority <= 0) {
                 removeSendTask(index, fileName);
             }
         }
@@ -2883,7 +2890,7 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
                     int i = 0;
                     com.velvozo.protocol.TimedEvent session = null;
                     while (i < pendingSessions.size()) {
-                        if (((com.velvozo.protocol.TimedEvent) pendingSessions.get(i)).sessionId == DialogFactory.lastMessageId) {
+                        if (((com.velvozo.protocol.TimedEvent) pendingSessions.get(i)).valueC == DialogFactory.lastMessageId) {
                             session = (com.velvozo.protocol.TimedEvent) pendingSessions.get(i);
                             break;
                         }
@@ -2913,7 +2920,7 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
                     int i = 0;
                     com.velvozo.protocol.TimedEvent session = null;
                     while (i < pendingSessions.size()) {
-                        if (((com.velvozo.protocol.TimedEvent) pendingSessions.get(i)).sessionId == DialogFactory.lastMessageId) {
+                        if (((com.velvozo.protocol.TimedEvent) pendingSessions.get(i)).valueC == DialogFactory.lastMessageId) {
                             session = (com.velvozo.protocol.TimedEvent) pendingSessions.get(i);
                             break;
                         }
@@ -3033,9 +3040,9 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
     }
 
     public final void closeLoginTasks() {
-        if (loginTask != null) {
-            loginTask.stopTimer();
-            loginTask = null;
+        if (loginTimer != null) {
+            loginTimer.stopTimer();
+            loginTimer = null;
         }
         if (heartbeatThread4 != null) {
             heartbeatThread4.shutdown();
@@ -3055,29 +3062,29 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
         editor.commit();
         editor.putString("5", com.velvozo.protocol.AppConfig.serverPort);
         editor.commit();
-        editor.putBoolean("10", com.velvozo.protocol.AppConfig.loggingEnabled);
+        editor.putBoolean("10", com.velvozo.protocol.AppConfig.loggedIn);
         editor.commit();
-        editor.putBoolean("11", com.velvozo.protocol.AppConfig.savePassword);
+        editor.putBoolean("11", com.velvozo.protocol.AppConfig.autoReconnect);
         editor.commit();
-        editor.putBoolean("12", com.velvozo.protocol.AppConfig.wakeupEnabled);
+        editor.putBoolean("12", com.velvozo.protocol.AppConfig.keepAlive);
         editor.commit();
-        editor.putInt("13", config.volumeLevel);
+        editor.putInt("13", config.priority);
         editor.commit();
         editor.putString("3", config.token);
         editor.commit();
-        editor.putInt("6", config.loginType);
+        editor.putInt("6", config.status);
         editor.commit();
-        editor.putInt("7", com.velvozo.protocol.AppConfig.soundSetting);
+        editor.putInt("7", com.velvozo.protocol.AppConfig.connectCount);
         editor.commit();
-        editor.putInt("8", com.velvozo.protocol.AppConfig.vibrateSetting);
+        editor.putInt("8", com.velvozo.protocol.AppConfig.retryCount);
         editor.commit();
-        editor.putInt("9", com.velvozo.protocol.AppConfig.screenSetting);
+        editor.putInt("9", com.velvozo.protocol.AppConfig.sendCount);
         editor.commit();
-        editor.putString("tel2Wakeup", com.velvozo.protocol.AppConfig.wakeupTel);
+        editor.putString("tel2Wakeup", com.velvozo.protocol.AppConfig.version);
         editor.commit();
-        editor.putString("smsWakeup", config.smsWakeup);
+        editor.putString("smsWakeup", config.remark);
         editor.commit();
-        editor.putString("downloadstr", config.downloadStr);
+        editor.putString("downloadstr", config.key);
         editor.commit();
     }
 
@@ -3198,9 +3205,9 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
             e.printStackTrace();
         }
         closeConnections();
-        if (loginTask != null) {
-            loginTask.stopTimer();
-            loginTask = null;
+        if (loginTimer != null) {
+            loginTimer.stopTimer();
+            loginTimer = null;
         }
         if (heartbeatThread4 != null) {
             heartbeatThread4.shutdown();

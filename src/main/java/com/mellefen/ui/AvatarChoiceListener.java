@@ -12,6 +12,6 @@ final class AvatarChoiceListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialogInterface, int whichImage) {
         activity.userInfoId = (byte) whichImage;
-        activity.avatarView.setImageBitmap(AppState.getIconBitmap(whichImage));
+        activity.setUserImg.setImageBitmap(AppState.getIconBitmap(whichImage));
     }
 }

@@ -78,7 +78,7 @@ public final class ChatUtils {
                     // startValue of 0 is excluded because getDisplayName maps 0 to a fixed label.
                     if (pending.startValue != 0 && AppState.findContact(String.valueOf(pending.startValue)) == null
                             && pending.startValue != session.userSession.contact.userId) {
-                        AppState.pendingRequestId = pending.startValue;
+                        AppState.groupReturnFlag = pending.startValue;
                     }
 
                     if (pending.flagB == 2) {

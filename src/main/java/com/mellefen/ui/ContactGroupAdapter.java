@@ -82,7 +82,7 @@ final class ContactGroupAdapter extends BaseAdapter {
         // Any exception while binding is caught, and the row keeps whatever was set before it.
         try {
             if (activity.group != null && activity.itemCount > 0) {
-                boolean isRoot = activity.group.getId().equals(app.manager.contactTree.getId());
+                boolean isRoot = activity.group.getName().equals(app.manager.contactTree.getName());
                 // Below the root, the first row leads back to the parent group
                 if (!isRoot) {
                     if (sortIndex == 0) {
@@ -105,15 +105,15 @@ final class ContactGroupAdapter extends BaseAdapter {
                         imagetextviewholder.subtitleView.setText("");
                         imagetextviewholder.icon.setImageBitmap(BitmapFactory.decodeResource(app.getResources(), R.drawable.sysgroup));
                     } else {
-                        final UserInfo chatUser = AppState.findUser(contactnode.getId());
+                        final UserInfo chatUser = AppState.findContact(contactnode.getName());
                         // The current user's own entry gets a fixed suffix and an empty subtitle.
                         if (chatUser.userId == app.manager.userSession.contact.userId) {
                             imagetextviewholder.titleView.setText(contactnode.getName() + "(\u672C\u4EBA)");
                             imagetextviewholder.subtitleView.setText("");
                         } else {
                             imagetextviewholder.titleView.setText(contactnode.getName());
-                            if (contactnode.getInfo() != null) {
-                                imagetextviewholder.subtitleView.setText(contactnode.getInfo());
+                            if (contactnode.getSubtitle() != null) {
+                                imagetextviewholder.subtitleView.setText(contactnode.getSubtitle());
                             } else {
                                 imagetextviewholder.subtitleView.setText("");
                             }
@@ -121,10 +121,10 @@ final class ContactGroupAdapter extends BaseAdapter {
                         // Users with status 1 get their icon passed through
                         // ImageUtil.convert; any other status shows the icon unchanged.
                         if (chatUser.getOnlineState() == 1) {
-                            Bitmap bm = ImageUtil.convert(AppState.getUserIcon(chatUser.getIconKey()));
+                            Bitmap bm = ImageUtil.convert(AppState.getIconBitmap(chatUser.getAvatarIndex()));
                             imagetextviewholder.icon.setImageBitmap(bm);
                         } else {
-                            imagetextviewholder.icon.setImageBitmap(AppState.getUserIcon(chatUser.getIconKey()));
+                            imagetextviewholder.icon.setImageBitmap(AppState.getIconBitmap(chatUser.getAvatarIndex()));
                         }
                     }
                 }

@@ -384,10 +384,10 @@ public class ContactGroupListActivity extends ListActivity implements MessageCal
          com.velvozo.protocol.SendGpsRequest request = new com.velvozo.protocol.SendGpsRequest();
          try {
             if(manager.serverConnection != null && manager.serverConnection.isConnected()) {
-               // The packet is labelled with the request's sequence number as a string.
-               packet.label = String.valueOf(request.header.sequence);
+               // The packet is labelled with the request's signal type as a string.
+               packet.label = String.valueOf(request.header.sigType);
                packet.data = request.buildRequest(manager.userSession.contact.userId);
-               manager.serverConnection.send(packet);
+               manager.serverConnection.enqueue(packet);
             }
          } catch (com.velvozo.protocol.ProtocolException e) {
             com.velvozo.log.Logger.log(1, "ERROR", "doGetUserRelation exception = " + e.getMessage());

@@ -75,7 +75,7 @@ public class ContactItemMenuActivity extends ListActivity implements MessageCall
       StringBuilder nameBuilder = new StringBuilder(String.valueOf(displayName));
       String nameText = nameBuilder.append("(").append(this.contact.userId).append(")").toString();
       this.nameView.setText(nameText);
-      String statusText = ContactNameResolver.describeOnlineStatus(this.contact.userId);
+      String statusText = ChatUtils.describeOnlineStatus(this.contact.userId);
       this.statusView.setText(statusText);
       if(this.contact.getOnlineState() == 1) {
          this.avatarView.setImageBitmap(com.velvozo.util.ImageUtil.convert(AppState.getIconBitmap(avatarIndex)));

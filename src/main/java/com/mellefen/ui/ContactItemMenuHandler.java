@@ -36,10 +36,10 @@ final class ContactItemMenuHandler extends Handler
       {
         TimedEvent timedEvent = new TimedEvent();
         // The last setup argument is 0 for a nonzero contact id and 1 when the id is 0.
-        if (activity.contact.id != 0L)
-        	timedEvent.setup((byte)1, (byte)1, activity.app.manager.userSession.contact.userId, activity.contact.id, status.value, (byte)0);
+        if (activity.contact.userId != 0L)
+        	timedEvent.setup((byte)1, (byte)1, activity.app.manager.userSession.contact.userId, activity.contact.userId, status.value, (byte)0);
         else 
-        	timedEvent.setup((byte)1, (byte)1, activity.app.manager.userSession.contact.userId, activity.contact.id, status.value, (byte)1);
+        	timedEvent.setup((byte)1, (byte)1, activity.app.manager.userSession.contact.userId, activity.contact.userId, status.value, (byte)1);
         activity.app.manager.enterSession(AppState.currentActivity, timedEvent, "contact_group_list");
       }
       else

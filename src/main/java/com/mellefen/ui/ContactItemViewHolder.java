@@ -8,9 +8,9 @@ import android.widget.TextView;
  */
 final class ContactItemViewHolder
 {
-  public ImageView icon;
-  public TextView info;
-  public TextView title;
+  public ImageView avatar;
+  public TextView infoText;
+  public TextView nameText;
   private GroupMemberAdapter owner;
 
   ContactItemViewHolder(GroupMemberAdapter paramGroupMemberAdapter)

@@ -89,7 +89,7 @@ public final class DialogFactory {
                 dialog = createUpdateDialog(manager2, activity3, LoginActivity.pendingItem);
                 break;
             case 23:
-                String errMsg = MessageUtils.getErrorText(manager2.loginReplyCode);
+                String errMsg = MessageUtils.getErrorText(LoginActivity.loginErrorCode);
                 Activity activity6 = activity;
                 dialog = new AlertDialog.Builder(activity6).setIcon(R.drawable.alert_dialog_icon).setTitle(R.string.info_prompt).setMessage(errMsg).setPositiveButton(R.string.alert_dialog_ok, new ReLoginDialogListener(manager2, activity6)).setOnKeyListener(new BackToLoginKeyListener(manager2, activity6)).create();
                 break;
@@ -135,7 +135,7 @@ public final class DialogFactory {
                 } else if (manager2.groupJoinTask.notice.level.compareTo("warn") == 0) {
                     type = "警告";
                 }
-                dialog = new AlertDialog.Builder(activity3).setIcon(R.drawable.alert_dialog_icon).setTitle(type).setMessage(manager2.groupJoinTask.notice.text).setPositiveButton(R.string.alert_dialog_ok, new DialogIgnoreListener()).setOnKeyListener(new ConsumeKeyListener()).create();
+                dialog = new AlertDialog.Builder(activity3).setIcon(R.drawable.alert_dialog_icon).setTitle(type).setMessage(manager2.groupJoinTask.notice.content).setPositiveButton(R.string.alert_dialog_ok, new DialogIgnoreListener()).setOnKeyListener(new ConsumeKeyListener()).create();
                 break;
             case 125:
                 dialog = createAddFriendDialog(manager2, activity3);
@@ -144,7 +144,7 @@ public final class DialogFactory {
                 Activity activity9 = activity;
                 // Kept static so the buttons and later updateDialog calls can reach this dialog.
                 sessionActivity = activity9;
-                dialog = new AlertDialog.Builder(activity9).setIcon(R.drawable.alert_dialog_icon).setTitle("").setMessage(AppState.pendingContactOp.getPrompt()).setPositiveButton("创建新会话", new TalkTabResetListener(manager2)).setNegativeButton("取消", new ItemAppClearListener()).setOnKeyListener(new DialogBackKeyListener()).create();
+                dialog = new AlertDialog.Builder(activity9).setIcon(R.drawable.alert_dialog_icon).setTitle("").setMessage(AppState.pendingContactOp.getConfirmText()).setPositiveButton("创建新会话", new TalkTabResetListener(manager2)).setNegativeButton("取消", new ItemAppClearListener()).setOnKeyListener(new DialogBackKeyListener()).create();
                 sessionDialog = dialog;
                 break;
         }
@@ -181,13 +181,13 @@ public final class DialogFactory {
         UserInfo contact = AppState.findContact(uid);
         String msg;
         if (contact != null) {
-            msg = new StringBuilder(String.valueOf(contact.getDisplayName())).append("(").append(uid).append(")").append(" 邀请您成为好友\n").append("备注信息:").append(pendingInvite.data).toString();
+            msg = new StringBuilder(String.valueOf(contact.getDisplayName())).append("(").append(uid).append(")").append(" 邀请您成为好友\n").append("备注信息:").append(pendingInvite.name).toString();
         } else {
             // For an unknown sender only the id is shown, and it is recorded in inviteSenderId.
-            AppState.inviteSenderId = pendingInvite.id;
-            msg = new StringBuilder(String.valueOf(uid)).append(" 邀请您成为好友\n").append("备注信息:").append(pendingInvite.data).toString();
+            AppState.groupReturnFlag = pendingInvite.id;
+            msg = new StringBuilder(String.valueOf(uid)).append(" 邀请您成为好友\n").append("备注信息:").append(pendingInvite.name).toString();
         }
-        PromptDispatcher.play(app2, AppConfig.inviteTone, app2.manager.settings.toneMode);
+        PromptDispatcher.dispatch(app2, AppConfig.connectCount, app2.manager.appConfig.priority);
         inviteDialog = new AlertDialog.Builder(activity2).setIcon(R.drawable.alert_dialog_icon).setTitle(R.string.info_prompt).setMessage(msg).setPositiveButton(R.string.dialog_accept_contact, new ConfirmDialogListener(manager2)).setNegativeButton(R.string.dialog_reject_contact, new CancelDialogListener3(manager2)).setOnKeyListener(new BackKeyDialogListener(manager2)).create();
         return inviteDialog;
     }
@@ -200,7 +200,7 @@ public final class DialogFactory {
         app = app2;
         AppState manager2 = app2.manager;
         pendingActivity = activity2;
-        PromptDispatcher.play(app2, AppConfig.sessionTone, app2.manager.settings.toneMode);
+        PromptDispatcher.dispatch(app2, AppConfig.sendCount, app2.manager.appConfig.priority);
         lastMessageId = ((TimedEvent) app2.manager.pendingSessions.getFirst()).valueC;
         pendingDialog = new AlertDialog.Builder(activity2).setIcon(R.drawable.alert_dialog_icon).setTitle(R.string.info_prompt).setMessage(ChatUtils.buildPendingInviteMessage(app2.manager)).setPositiveButton(R.string.alert_dialog_ok, new SessionJoinListener(manager2, dName)).setNegativeButton(R.string.alert_dialog_cancel, new PendingRequestCancelListener(manager2)).create();
         return pendingDialog;
@@ -233,7 +233,7 @@ public final class DialogFactory {
                 ((AlertDialog) dialog).setMessage(new StringBuilder(String.valueOf(activity2.getResources().getString(R.string.no_net))).append("(").append(AppState.netErrorCode).append(")").append(AppState.netErrorText).toString());
                 break;
             case 10:
-                PromptDispatcher.play(app, AppConfig.sessionTone, app.manager.settings.toneMode);
+                PromptDispatcher.dispatch(app, AppConfig.sendCount, app.manager.appConfig.priority);
                 AlertDialog sessionAlert = (AlertDialog) dialog;
                 lastMessageId = ((TimedEvent) manager2.pendingSessions.getFirst()).valueC;
                 sessionAlert.setMessage(ChatUtils.buildPendingInviteMessage(manager2));
@@ -249,12 +249,12 @@ public final class DialogFactory {
                 UserInfo contact = AppState.findContact(uid);
                 String msg;
                 if (contact != null) {
-                    msg = new StringBuilder(String.valueOf(contact.getDisplayName())).append("(").append(uid).append(")").append(" 邀请您成为好友\n").append("备注信息:").append(pendingInvite.data).toString();
+                    msg = new StringBuilder(String.valueOf(contact.getDisplayName())).append("(").append(uid).append(")").append(" 邀请您成为好友\n").append("备注信息:").append(pendingInvite.name).toString();
                 } else {
-                    AppState.inviteSenderId = pendingInvite.id;
-                    msg = new StringBuilder(String.valueOf(uid)).append(" 邀请您成为好友\n").append("备注信息:").append(pendingInvite.data).toString();
+                    AppState.groupReturnFlag = pendingInvite.id;
+                    msg = new StringBuilder(String.valueOf(uid)).append(" 邀请您成为好友\n").append("备注信息:").append(pendingInvite.name).toString();
                 }
-                PromptDispatcher.play(app, AppConfig.inviteTone, app.manager.settings.toneMode);
+                PromptDispatcher.dispatch(app, AppConfig.connectCount, app.manager.appConfig.priority);
                 ((AlertDialog) dialog).setMessage(msg);
                 inviteDialog = dialog;
                 break;
@@ -262,7 +262,7 @@ public final class DialogFactory {
                 dialogType = 13;
                 break;
             case 23:
-                ((AlertDialog) dialog).setMessage(MessageUtils.getErrorText(manager2.loginReplyCode));
+                ((AlertDialog) dialog).setMessage(MessageUtils.getErrorText(LoginActivity.loginErrorCode));
                 break;
             case 27:
                 ((AlertDialog) dialog).setMessage(AppState.lastNotice);
@@ -276,7 +276,7 @@ public final class DialogFactory {
                 } else {
                     noticeAlert.setTitle("信息");
                 }
-                noticeAlert.setMessage(manager2.groupJoinTask.notice.text);
+                noticeAlert.setMessage(manager2.groupJoinTask.notice.content);
                 break;
             case 125:
                 // Drops the cached dialog so the next showDialog(125) builds it again. Its checked
@@ -284,7 +284,7 @@ public final class DialogFactory {
                 activity2.removeDialog(dialogId);
                 break;
             case 126:
-                ((AlertDialog) dialog).setMessage(AppState.pendingContactOp.getPrompt());
+                ((AlertDialog) dialog).setMessage(AppState.pendingContactOp.getConfirmText());
                 break;
         }
     }
@@ -324,9 +324,9 @@ public final class DialogFactory {
                         ContactInviteRequest bod = new ContactInviteRequest();
                         try {
                             if (appState.serverConnection != null && appState.serverConnection.isConnected()) {
-                                req.label = String.valueOf(bod.header.command);
+                                req.label = String.valueOf(bod.header.sigType);
                                 req.data = bod.encodeInvite(appState.userSession.contact.userId, responseCode, callId);
-                                appState.serverConnection.send(req);
+                                appState.serverConnection.enqueue(req);
                             }
                         } catch (ProtocolException e) {
                             ProtocolException e2 = e;
@@ -367,7 +367,7 @@ public final class DialogFactory {
                 }
             } else {
                 AppState.pttData.saveAll();
-                manager2.openActivityAndFinish(activity2, "login");
+                manager2.openActivity(activity2, "login");
                 Intent intent = new Intent(activity2.getBaseContext(), MainActivity.class);
                 // This value equals Intent.FLAG_ACTIVITY_NEW_TASK. Android requires that flag when
                 // starting an activity from a non-Activity context such as the base context.

@@ -20,10 +20,10 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.downloader.net.FileSender;
+import com.downloader.net.SessionRequests;
 import com.velvozo.protocol.ChatManager;
 import com.velvozo.protocol.DirectoryLister;
-import com.velvozo.protocol.GroupMembers;
+import com.velvozo.protocol.CallRecordStore;
 import com.velvozo.protocol.MessageUtils;
 import com.velvozo.protocol.NamedIdEntry;
 import com.velvozo.util.DateUtil;
@@ -118,7 +118,7 @@ public class FileSendActivity extends ListActivity implements MessageCallback
 	{
 		// Throws NumberFormatException unless itemData is a plain number.
 		long targetId = Long.parseLong(activity.itemData);
-		FileSender.sendFile(activity.pocApp.manager, path, targetId, 2);
+		SessionRequests.sendMessage(activity.pocApp.manager, path, targetId, 2);
 		AppState.showToast("文件已在传输");
 	}
 
@@ -127,27 +127,27 @@ public class FileSendActivity extends ListActivity implements MessageCallback
 	{
 		if (activity.itemData != null && activity.itemData.trim().length() > 0){
 			// With fewer than two parts nothing is sent and no toast is shown.
-			Vector parts = StringUtils.tokenize(activity.itemData, ";");
+			Vector parts = StringUtils.splitToVector(activity.itemData, ";");
 			if (parts != null && parts.size() >= 2){
 				long targetId = Long.parseLong((String) parts.get(0));
 				int targetType = Integer.parseInt((String) parts.get(1));
-				NamedIdEntry file = activity.pocApp.manager.chatStore.getMessageGroup(activity.selectedIndex);
-				// stopRecording() supplies the directory part of the path.
-				String path = activity.pocApp.manager.chatStore.stopRecording()+"/"+file.name;
+				NamedIdEntry file = activity.pocApp.manager.chatStore.getItem(activity.selectedIndex);
+				// getPath() supplies the directory part of the path.
+				String path = activity.pocApp.manager.chatStore.getPath()+"/"+file.name;
 				if (targetType == 6){
-					List memberIds = GroupMembers.getMemberIds(activity.pocApp, targetId);
+					List memberIds = CallRecordStore.loadRecords(activity.pocApp, targetId);
 					if (memberIds != null){
 						for (int idx = 0; idx < memberIds.size(); idx++){
 							// Member ids arrive as strings. The own user is skipped, and each
 							// other member is sent the file with type 0.
 							long memberId = Long.parseLong((String) memberIds.get(idx));
-							if (memberId != activity.pocApp.manager.loginInfo.owner.id){
-								FileSender.sendFile(activity.pocApp.manager, path, memberId, 0);
+							if (memberId != activity.pocApp.manager.userSession.contact.userId){
+								SessionRequests.sendMessage(activity.pocApp.manager, path, memberId, 0);
 							}
 						}
 					}
 				}else{
-					FileSender.sendFile(activity.pocApp.manager, path, targetId, targetType);
+					SessionRequests.sendMessage(activity.pocApp.manager, path, targetId, targetType);
 				}
 				// Shown after the sends for type 6 even when the member list is null and nothing
 				// was sent.
@@ -165,7 +165,7 @@ public class FileSendActivity extends ListActivity implements MessageCallback
 			pocApp.manager.openActivityWithExtra(this, "grpman_menu", "MAN_LIST_ITEM", itemData);
 		}else if (actionType==2){
 			pocApp.manager.openActivityWithExtra(this, "linkman_menu", "MAN_LIST_ITEM", itemData);
-		}else if (actionType==3 && pocApp.manager.activeSession.valueB!=0 && ChatManager.members!=null){
+		}else if (actionType==3 && pocApp.manager.activeSession.valueC!=0 && ChatManager.members!=null){
 			pocApp.manager.openSessionActivity(this, "group_list");
 		}else if (actionType==4){
 			pocApp.manager.openActivity(this, "CONTACT_MENU_FORM");
@@ -199,11 +199,11 @@ public class FileSendActivity extends ListActivity implements MessageCallback
 	@Override
 	public final void onRefresh()
 	{
-		// The count from startRecording() sizes the list, and the title shows the current
+		// The count from getItemCount() sizes the list, and the title shows the current
 		// directory.
-		itemCount = pocApp.manager.chatStore.startRecording();
+		itemCount = pocApp.manager.chatStore.getItemCount();
 		adapter.notifyDataSetChanged();
-		setTitle(pocApp.manager.chatStore.stopRecording());
+		setTitle(pocApp.manager.chatStore.getPath());
 	}
 
 
@@ -236,8 +236,8 @@ public class FileSendActivity extends ListActivity implements MessageCallback
 		handler = new FileSendHandler(this, looper);
       
 		setContentView(R.layout.group_list);
-		itemCount = pocApp.manager.chatStore.startRecording();
-		this.setTitle(pocApp.manager.chatStore.stopRecording());
+		itemCount = pocApp.manager.chatStore.getItemCount();
+		this.setTitle(pocApp.manager.chatStore.getPath());
         pocApp.manager.currentScreen = "file_send";
 		AppState.currentActivity = this;
         adapter = new FileSendListAdapter(this, pocApp.getApplicationContext(), pocApp);
@@ -298,9 +298,9 @@ public class FileSendActivity extends ListActivity implements MessageCallback
                     .setIcon(R.drawable.about)
                     .setTitle(R.string.info_prompt)
                     .setMessage(
-                    		"不支持浏览文件"+pocApp.manager.chatStore.stopRecording()+"/"+
+                    		"不支持浏览文件"+pocApp.manager.chatStore.getPath()+"/"+
                     		pocApp.manager.chatStore.
-               				 getMessageGroup(selectedIndex).name
+               				 getItem(selectedIndex).name
                				)
                     .setNegativeButton(R.string.alert_dialog_cancel,
                                     new FileSendCancelListener2(FileSendActivity.this))
@@ -326,7 +326,7 @@ public class FileSendActivity extends ListActivity implements MessageCallback
 	{
 		super.onCreateOptionsMenu(menu);
 		// Item 34 is only offered when there are at least two members.
-		if (pocApp.manager.chatStore.members.size() >= 2)
+		if (pocApp.manager.chatStore.segments.size() >= 2)
 		{
 			MessageUtils.addMainMenuItem(menu, 34);
 		}
@@ -345,11 +345,11 @@ public class FileSendActivity extends ListActivity implements MessageCallback
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
-		// The back key is always consumed. A result of 1 from getRecentList() only redraws the
+		// The back key is always consumed. A result of 1 from goUp() only redraws the
 		// list, and any other value leaves via onConnected().
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0))
 		{
-			if (pocApp.manager.chatStore.getRecentList()==1){
+			if (pocApp.manager.chatStore.goUp()==1){
 				onRefresh();
 			}else{
 				onConnected();
@@ -364,12 +364,12 @@ public class FileSendActivity extends ListActivity implements MessageCallback
 	@Override
 	protected void onListItemClick(ListView list, View view, int position, long id)
     {
-		NamedIdEntry file = pocApp.manager.chatStore.getMessageGroup(position);
+		NamedIdEntry file = pocApp.manager.chatStore.getItem(position);
 		if (file == null)
 			return;
-		// Folder entries call removeMessage() and redraw instead of opening a dialog.
+		// Folder entries call enterFolder() and redraw instead of opening a dialog.
 		if (file.type==DirectoryLister.folderType){
-				pocApp.manager.chatStore.removeMessage(position);
+				pocApp.manager.chatStore.enterFolder(position);
 				onRefresh();
 		}else{
 			// Kept for the dialogs and for sendSelectedFile, which read the entry again by this
@@ -391,7 +391,7 @@ public class FileSendActivity extends ListActivity implements MessageCallback
 		// identical. The method always returns true.
 		if (title.equals("返回上一层"))
 		{
-			if (pocApp.manager.chatStore.getRecentList()==1){
+			if (pocApp.manager.chatStore.goUp()==1){
 				onRefresh();
 			}else{
 				onConnected();
@@ -425,8 +425,8 @@ public class FileSendActivity extends ListActivity implements MessageCallback
 		case 109:
             AlertDialog alert = (AlertDialog)dialog;
             // Rebuilt on each show because selectedIndex changes between clicks.
-            alert.setMessage("不支持浏览文件"+pocApp.manager.chatStore.stopRecording()+"/"+pocApp.manager.chatStore.
-             				 getMessageGroup(selectedIndex).name);
+            alert.setMessage("不支持浏览文件"+pocApp.manager.chatStore.getPath()+"/"+pocApp.manager.chatStore.
+             				 getItem(selectedIndex).name);
             break;
 		default:
 			DialogFactory.updateDialog(dialogCode, dialog, pocApp.manager, this);

@@ -15,7 +15,7 @@ final class FileSendButtonListener
   public final void onClick(View paramView)
   {
     // chatStore mode 1 refreshes the activity; any other mode calls onConnected instead.
-    if (this.activity.pocApp.manager.chatStore.getMode() == 1)
+    if (this.activity.pocApp.manager.chatStore.goUp() == 1)
     {
       this.activity.onRefresh();
       return;

@@ -16,12 +16,12 @@ final class FileSendClickListener
 
   public final void onClick(View view)
   {
-    NamedIdEntry entry = this.activity.pocApp.manager.chatStore.getMessageGroup(this.activity.selectedIndex);
+    NamedIdEntry entry = this.activity.pocApp.manager.chatStore.getItem(this.activity.selectedIndex);
     // An entry of type 4 shows dialog 109. Any other type opens the file at the path returned by
-    // stopRecording, joined with the entry name.
+    // getPath, joined with the entry name.
     if (entry.type != 4)
     {
-      String path = this.activity.pocApp.manager.chatStore.stopRecording() + "/" + entry.name;
+      String path = this.activity.pocApp.manager.chatStore.getPath() + "/" + entry.name;
       PocApp.viewFile(AppState.currentActivity, path);
     }
     else

@@ -22,15 +22,15 @@ final class FileSendConfirmListener implements View.OnClickListener {
     @Override
     public final void onClick(final View view) {
         activity.dialog.cancel();
-        final NamedIdEntry namedidentry = activity.app.manager.fileList.getEntry(activity.selectedIndex);
+        final NamedIdEntry namedidentry = activity.pocApp.manager.chatStore.getItem(activity.selectedIndex);
         final StringBuilder builder = new StringBuilder();
-        final StringBuilder pathBuilder = builder.append(activity.app.manager.fileList.getDirectory()).append("/").append(namedidentry.name);
+        final StringBuilder pathBuilder = builder.append(activity.pocApp.manager.chatStore.getPath()).append("/").append(namedidentry.name);
         String str = pathBuilder.toString();
         str = FileSendActivity.scaleImageFile(str);
         if (activity.actionType == 0L)
-            FileSendActivity.sendFile(activity, str);
+            FileSendActivity.sendFileToTarget(activity, str);
         else if (activity.actionType == 16L)
-            FileSendActivity.startSpecialSend(activity);
+            FileSendActivity.sendSelectedFile(activity);
         else{
             AppState.pttData.selectedIndex = activity.selectedIndex;
         }

@@ -39,7 +39,7 @@ final class FileSendListAdapter extends BaseAdapter {
 
 		// Returns null for positions at or past itemCount.
 		return position < this.activity.itemCount ? this.app.manager.chatStore
-				.getRecord((int) position) : null;
+				.getItem((int) position) : null;
 	}
 
 	@Override
@@ -65,9 +65,9 @@ final class FileSendListAdapter extends BaseAdapter {
 
 		// Rows past the store's record count are not filled in. They keep whatever the inflated or
 		// recycled view already showed.
-		if (position < this.app.manager.chatStore.getRecordCount()) {
+		if (position < this.app.manager.chatStore.getItemCount()) {
 			NamedIdEntry audio = (NamedIdEntry) this.app.manager.chatStore
-					.getRecord((int) position);
+					.getItem((int) position);
 			holder.title.setText(audio.name);
 			// Folders get the dir icon and empty info. Files get the file icon, and the entry's id
 			// shown as the size.

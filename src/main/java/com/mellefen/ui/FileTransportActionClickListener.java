@@ -16,7 +16,7 @@ final class FileTransportActionClickListener
   {
     // Acts only on items in state 4 or with direction 0; anything else gets the invalid-operation
     // toast.
-    if ((this.activity.currentItem.state != 4) && (this.activity.currentItem.direction != 0))
+    if ((this.activity.currentItem.state != 4) && (this.activity.currentItem.flag != 0))
     {
       AppState.showToast("无效操作");
     }
@@ -24,15 +24,15 @@ final class FileTransportActionClickListener
     {
       // resultState 4 opens dialog 109 instead; direction 1 or a nonzero retry opens the path as a
       // file, otherwise as a URI.
-      if (this.activity.currentItem.resultState != 4)
+      if (this.activity.currentItem.state != 4)
       {
-        if (this.activity.currentItem.direction == 1)
+        if (this.activity.currentItem.flag == 1)
         {
           PocApp.viewFile(AppState.currentActivity, this.activity.currentItem.path);
         }
-        else if (this.activity.currentItem.retry == 0)
+        else if (this.activity.currentItem.retryStep == 0)
         {
-          PocApp.viewUri(AppState.currentActivity, this.activity.currentItem.path);
+          PocApp.viewImageUri(AppState.currentActivity, this.activity.currentItem.path);
         }
         else
         {

@@ -106,7 +106,7 @@ final class FileTransportAdapter extends BaseAdapter {
                         }
                         if (groupinfo != null && groupinfo.groupId == filetransfertask2.totalSize) {
                             stringbuffer.append("\u7EC4");
-                            stringbuffer.append(groupinfo.name);
+                            stringbuffer.append(groupinfo.groupName);
                             stringbuffer.append("(");
                             stringbuffer.append(groupinfo.groupId);
                             stringbuffer.append(")");
@@ -115,7 +115,7 @@ final class FileTransportAdapter extends BaseAdapter {
                         }
                     } else {
                         // An unknown user still shows the bracketed id, e.g. "(1001)".
-                        final UserInfo chatUser = AppState.findUser((new StringBuilder()).append(filetransfertask2.totalSize).toString());
+                        final UserInfo chatUser = AppState.findContact((new StringBuilder()).append(filetransfertask2.totalSize).toString());
                         if (chatUser != null) {
                             stringbuffer.append(chatUser.getDisplayName());
                         }
@@ -124,7 +124,7 @@ final class FileTransportAdapter extends BaseAdapter {
                         stringbuffer.append(")");
                     }
                 } else {
-                    final UserInfo chatUser = AppState.findUser((new StringBuilder()).append(filetransfertask2.checksum).toString());
+                    final UserInfo chatUser = AppState.findContact((new StringBuilder()).append(filetransfertask2.checksum).toString());
                     // Status 1 shows a fixed label whether or not the user is found. Status 0 with
                     // an unknown user shows only the id.
                     if (chatUser != null && filetransfertask2.status == 0) {

@@ -14,9 +14,9 @@ final class FileTransportClickListener implements View.OnClickListener
     public final void onClick(final View view) {
         // Only transportType 1 can be downloaded. Other types show "无效操作" and leave the count
         // untouched.
-        if (activity.currentItem.transportType == 1) {
+        if (activity.currentItem.flag == 1) {
             // queued is cleared before the checks, whatever the outcome.
-            activity.currentItem.queued = false;
+            activity.currentItem.paused = false;
             if (activity.currentItem.state == 4) {
                 AppState.showToast("文件已下载完");
             }
@@ -29,10 +29,10 @@ final class FileTransportClickListener implements View.OnClickListener
             else if (AppState.activeSendCount >= 2) {
                 AppState.showToast("同时下载文件过多，不能下载．");
             }
-            else if (activity.currentItem.worker == null) {
+            else if (activity.currentItem.connection == null) {
                 // -1 from startDownload means storage failure. A download starts only when no
                 // worker is attached.
-                if (activity.currentItem.startDownload(activity.app.manager) == -1) {
+                if (activity.currentItem.startTransfer(activity.app.manager) == -1) {
                     AppState.showToast("没有存储卡，或读写存储卡出问题");
                 }
             }

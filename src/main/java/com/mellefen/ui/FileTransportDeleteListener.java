@@ -14,7 +14,7 @@ final class FileTransportDeleteListener implements DialogInterface.OnClickListen
 
     @Override
     public final void onClick(DialogInterface i, int button) {
-        this.activity.deleteSelectedFiles();
+        FileTransportManageActivity.deleteAllTasks(this.activity);
         i.cancel();
     }
 }

@@ -50,7 +50,7 @@ public class FileTransportManageActivity extends ListActivity implements
 				if (task.state == 1) {
 					if (task.flag == 0) {
 						task.state = 0;
-						activity.app.manager.stopUpload(task.receiverId,
+						activity.app.manager.removeSendTaskRef(task.index,
 								task.fileName);
 					} else {
 						task.cancel();
@@ -60,7 +60,7 @@ public class FileTransportManageActivity extends ListActivity implements
 				// message with code 2, unless it is in state 4.
 				if (task.flag == 1 && task.state != 4) {
 					SessionRequests.sendFileControl(activity.app.manager,
-							task.transferId, (byte) 2);
+							task.code, (byte) 2);
 				}
 				activity.app.manager.messageList.remove(0);
 			} catch (Exception e) {
@@ -69,7 +69,7 @@ public class FileTransportManageActivity extends ListActivity implements
 		}
 		// The list and the count are refreshed once, after every task is gone, rather than per
 		// removal.
-		activity.app.manager.updateFileList();
+		activity.app.manager.saveSendFile();
 		activity.refreshCount();
 	}
 

@@ -15,15 +15,15 @@ final class FileUploadClickListener
   public final void onClick(View view)
   {
     // Uploads only items with direction 0 that are neither in state 4 nor already in state 1.
-    if ((this.activity.currentItem.state != 4) && (this.activity.currentItem.direction == 0) && (this.activity.currentItem.state != 1))
+    if ((this.activity.currentItem.state != 4) && (this.activity.currentItem.flag == 0) && (this.activity.currentItem.state != 1))
     {
       // At most two sends may be queued; a further request gets a toast.
       if (this.activity.app.manager.sendQueue.size() < 2)
       {
-        this.activity.currentItem.pending = false;
+        this.activity.currentItem.paused = false;
         this.activity.currentItem.state = 1;
         // State is set to 1 before queueing and drops to 2 when addSendTask rejects the task.
-        if (!this.activity.app.manager.addSendTask(this.activity.currentItem.type, this.activity.currentItem.name))
+        if (!this.activity.app.manager.queueSendTask(this.activity.currentItem.type, this.activity.currentItem.fileName))
           this.activity.currentItem.state = 2;
       }
       else

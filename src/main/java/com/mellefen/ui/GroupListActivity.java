@@ -17,12 +17,12 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import com.velvozo.protocol.ChatManager;
-import com.velvozo.core.GroupCommand;
 import com.velvozo.protocol.GroupInfo;
 import com.velvozo.protocol.MessageUtils;
-import com.velvozo.core.Packet;
-import com.velvozo.core.PacketException;
-import com.velvozo.core.UserInfo;
+import com.velvozo.protocol.NamedBytes;
+import com.velvozo.protocol.ProtocolException;
+import com.velvozo.protocol.SetNewGroupReq;
+import com.velvozo.protocol.UserInfo;
 import com.velvozo.log.Logger;
 import com.downloader.net.SessionRequests;
 import com.velvozo.util.Md5;
@@ -71,17 +71,17 @@ public class GroupListActivity extends ListActivity implements MessageCallback {
   // Sends a create-group request for the current user while the connection is up.
   static void doNewGroup(GroupListActivity activity, String groupName) {
     AppState manager = activity.app.manager;
-    Packet packet = new Packet();
-    GroupCommand command = new GroupCommand();
+    NamedBytes packet = new NamedBytes();
+    SetNewGroupReq command = new SetNewGroupReq();
     try {
       // Without a live connection nothing is sent and no error is reported.
-      if (manager.connection != null && manager.connection.isConnected()) {
+      if (manager.serverConnection != null && manager.serverConnection.isConnected()) {
         // The command is the header code as decimal text.
-        packet.command = String.valueOf(command.header.code);
-        packet.payload = command.encode(manager.userSession.contact.userId, groupName);
-        manager.connection.send(packet);
+        packet.label = String.valueOf(command.packet.sigType);
+        packet.data = command.buildRequest(manager.userSession.contact.userId, groupName);
+        manager.serverConnection.enqueue(packet);
       }
-    } catch (PacketException e) {
+    } catch (ProtocolException e) {
       Logger.log(1, "ERROR", "doNewGroup exception = " + e.getMessage());
       e.printStackTrace();
     }
@@ -104,7 +104,7 @@ public class GroupListActivity extends ListActivity implements MessageCallback {
 
   @Override
   final public void onConnected() {
-    AppState.pttData.clear();
+    AppState.pttData.saveAll();
     this.app.manager.sendLogoutRequest();
     this.app.restartApp(this);
     finish();
@@ -378,27 +378,27 @@ public class GroupListActivity extends ListActivity implements MessageCallback {
     // At 4 it places the call once and clears the operation. Both checks run in order, so a runId
     // just set to 1 skips the second block.
     if (AppState.pendingContactOp != null) {
-      if (AppState.pendingContactOp.runId == 0) {
-        AppState.pendingContactOp.runId = 1;
+      if (AppState.pendingContactOp.position == 0) {
+        AppState.pendingContactOp.position = 1;
         AppState.postUiMessage(AppState.newMessage(1, 10202, 0, Integer.valueOf(0)));
       }
 
-      if (AppState.pendingContactOp.runId == 4) {
+      if (AppState.pendingContactOp.position == 4) {
 
         showDialog(0);
-        SessionRequests.sendSessionCallByType(this.app.manager, AppState.pendingContactOp.getContactId(), (byte)0, (byte)1);
-        AppState.lastTickTime = AppState.pendingContactOp.getContactId();
+        SessionRequests.sendSessionCallByType(this.app.manager, AppState.pendingContactOp.getUserId(), (byte)0, (byte)1);
+        AppState.lastTickTime = AppState.pendingContactOp.getUserId();
         // Contacts are keyed by the decimal text of the contact id. The entry is only added when
         // none exists yet.
         if (AppState.findContact(new StringBuilder(String.valueOf(AppState.lastTickTime)).toString()) == null) {
-          UserInfo contact = new UserInfo(AppState.pendingContactOp.getContactId());
+          UserInfo contact = new UserInfo(AppState.pendingContactOp.getUserId());
 
-          UserInfo source = AppState.pendingContactOp.getUserInfo();
+          UserInfo source = AppState.pendingContactOp.getUser();
           contact.userId = source.userId;
           contact.setName(source.getDisplayName().trim());
           contact.setAvatarIndex(source.getAvatarIndex());
           contact.setOnlineState(source.getOnlineState());
-          AppState.putContactEntry(new StringBuilder(String.valueOf(AppState.pendingContactOp.getContactId())).toString(), contact);
+          AppState.putContactEntry(new StringBuilder(String.valueOf(AppState.pendingContactOp.getUserId())).toString(), contact);
         }
         // Cleared so a later resume does not place the same call again.
         AppState.pendingContactOp = null;

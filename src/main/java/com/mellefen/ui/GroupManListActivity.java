@@ -20,15 +20,15 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.velvozo.data.CodecException;
-import com.velvozo.data.Contact;
 import com.velvozo.protocol.DeleteGroupRequest;
 import com.velvozo.protocol.ExitGroupRequest;
 import com.velvozo.protocol.GroupInfo;
 import com.velvozo.protocol.GroupUserInfoReply;
 import com.velvozo.protocol.MessageUtils;
-import com.velvozo.data.Packet;
-import com.velvozo.data.TalkSession;
+import com.velvozo.protocol.NamedBytes;
+import com.velvozo.protocol.NewSessionInfo;
+import com.velvozo.protocol.ProtocolException;
+import com.velvozo.protocol.ChatManager;
 import com.downloader.net.SessionRequests;
 import com.velvozo.log.Logger;
 
@@ -78,7 +78,7 @@ public class GroupManListActivity extends ListActivity implements MessageCallbac
 		MessageUtils.addMainMenuItem(menu, 31);
 
 		if (app.manager.activeSession.flagB == 6) {
-			if (app.manager.activeSession.valueB == app.manager.userSession.contact.userId)
+			if (app.manager.activeSession.startValue == app.manager.userSession.contact.userId)
 				MessageUtils.addMainMenuItem(menu, 48);
 
 		} else {
@@ -94,7 +94,7 @@ public class GroupManListActivity extends ListActivity implements MessageCallbac
 				MessageUtils.addMainMenuItem(menu, 17);
 			}
 		}
-		if (app.manager.activeSession.valueB != 0 && TalkSession.members != null)
+		if (app.manager.activeSession.valueC != 0 && ChatManager.members != null)
 			MessageUtils.addMainMenuItem(menu, 28);
 
 		MessageUtils.addMainMenuItem(menu, 58);
@@ -111,7 +111,7 @@ public class GroupManListActivity extends ListActivity implements MessageCallbac
 		SessionRequests.sendWakeupRequest(activity.app.manager, groupId, (byte) 2, (byte) 2);
 
 		StringBuilder builder = new StringBuilder();
-		builder.append(activity.app.manager.getUserName());
+		builder.append(activity.app.manager.buildWakeupHeader());
 		builder.append(activity.app.getResources().getString(R.string.sendsms_group_wakeup1));
 		builder.append(activity.group.groupName.trim());
 		builder.append(activity.app.getResources().getString(R.string.sendsms_group_wakeup2));
@@ -120,9 +120,9 @@ public class GroupManListActivity extends ListActivity implements MessageCallbac
 		for (int i = 0; i < activity.group.members.size(); i++) {
 			GroupUserInfoReply userInfo = (GroupUserInfoReply) activity.group.members.get(i);
 			if (userInfo.user.getOnlineState() == 1) {
-				Contact contact = AppState.findContact(userInfo.userId);
+				NewSessionInfo contact = AppState.findTelEntry(userInfo.userId);
 				if (contact != null) {
-					AppState.sendSms(String.valueOf(contact.phone), content);
+					AppState.sendSms(String.valueOf(contact.createTime), content);
 				} else {
 					AppState.sendSms(String.valueOf(userInfo.userId), content);
 				}
@@ -132,17 +132,17 @@ public class GroupManListActivity extends ListActivity implements MessageCallbac
 
 	static void deleteGroup(GroupManListActivity activity, long groupId) {
 		AppState manager = activity.app.manager;
-		Packet packet = new Packet();
+		NamedBytes packet = new NamedBytes();
 		DeleteGroupRequest request = new DeleteGroupRequest();
 		try {
 			// When there is no live connection, nothing is sent and the caller is not told. An
 			// encode failure is logged and also dropped.
-			if (manager.connection != null && manager.connection.isConnected()) {
-				packet.type = String.valueOf(request.header.command);
-				packet.body = request.encode(manager.userSession.contact.userId, groupId);
-				manager.connection.send(packet);
+			if (manager.serverConnection != null && manager.serverConnection.isConnected()) {
+				packet.label = String.valueOf(request.header.sigType);
+				packet.data = request.buildRequest(manager.userSession.contact.userId, groupId);
+				manager.serverConnection.enqueue(packet);
 			}
-		} catch (CodecException e) {
+		} catch (ProtocolException e) {
 			Logger.log(1, "ERROR", "doDeleteGroupReq exception = " + e.getMessage());
 			e.printStackTrace();
 		}
@@ -153,15 +153,15 @@ public class GroupManListActivity extends ListActivity implements MessageCallbac
 	 */
 	static void exitGroup(GroupManListActivity activity, long groupId) {
 		AppState manager = activity.app.manager;
-		Packet packet = new Packet();
+		NamedBytes packet = new NamedBytes();
 		ExitGroupRequest request = new ExitGroupRequest();
 		try {
-			if (manager.connection != null && manager.connection.isConnected()) {
-				packet.type = String.valueOf(request.header.command);
-				packet.body = request.encode(manager.userSession.contact.userId, groupId);
-				manager.connection.send(packet);
+			if (manager.serverConnection != null && manager.serverConnection.isConnected()) {
+				packet.label = String.valueOf(request.header.sigType);
+				packet.data = request.buildRequest(manager.userSession.contact.userId, groupId);
+				manager.serverConnection.enqueue(packet);
 			}
-		} catch (CodecException e) {
+		} catch (ProtocolException e) {
 			Logger.log(1, "ERROR", "doExitGroup exception = " + e.getMessage());
 			e.printStackTrace();
 		}
@@ -594,7 +594,7 @@ public class GroupManListActivity extends ListActivity implements MessageCallbac
 
 			// While a group session is active, the user is asked to end it before a new group call
 			// is placed.
-			if (app.manager.activeSession.valueB != 0) {
+			if (app.manager.activeSession.valueC != 0) {
 			
 				showDialog(14);
 			} else {
@@ -621,7 +621,7 @@ public class GroupManListActivity extends ListActivity implements MessageCallbac
 		} else if (title.equals("刷新")) {
 			refreshGroup();
 		} else if (title.equals("查看当前会话")) {
-			if (app.manager.activeSession.valueB != 0 && TalkSession.members != null) {
+			if (app.manager.activeSession.valueC != 0 && ChatManager.members != null) {
 
 				app.manager.openSessionActivity(this, "group_list");
 			} else {

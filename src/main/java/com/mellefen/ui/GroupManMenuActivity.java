@@ -62,7 +62,7 @@ public class GroupManMenuActivity extends ListActivity implements MessageCallbac
 	EditText noteEdit;
 
 	/** Sets the dialog's private mShowing flag, so that a button click can keep it open. */
-	static void setDialogShowing(DialogInterface dialogInterface, boolean showing) {
+	static void setShowing(DialogInterface dialogInterface, boolean showing) {
 		try {
 			// Only the dialog class's direct superclass is searched for mShowing. If the field is
 			// not there, the exception is printed and the dialog's state is left unchanged.
@@ -76,15 +76,15 @@ public class GroupManMenuActivity extends ListActivity implements MessageCallbac
 
 	static void doDelUserInGroup(GroupManMenuActivity activity, long groupId, long userId) {
 		AppState manager = activity.app.manager;
-		com.velvozo.protocol.Request request = new com.velvozo.protocol.Request();
-		com.velvozo.protocol.DelUserInGroupMessage message = new com.velvozo.protocol.DelUserInGroupMessage();
+		com.velvozo.protocol.NamedBytes request = new com.velvozo.protocol.NamedBytes();
+		com.velvozo.protocol.DelUserInGroupPacket message = new com.velvozo.protocol.DelUserInGroupPacket();
 		try {
 			// When there is no connection, or it is not connected, nothing is sent and no error is
 			// reported.
-			if (manager.connection != null && manager.connection.isConnected()) {
-				request.type = String.valueOf(message.header.type);
-				request.body = message.encode(manager.userSession.contact.userId, groupId, userId);
-				manager.connection.send(request);
+			if (manager.serverConnection != null && manager.serverConnection.isConnected()) {
+				request.label = String.valueOf(message.packet.sigType);
+				request.data = message.buildDelUserInGroup(manager.userSession.contact.userId, groupId, userId);
+				manager.serverConnection.enqueue(request);
 			}
 		} catch (com.velvozo.protocol.ProtocolException ex) {
 			com.velvozo.log.Logger.log(1, "ERROR", "doDelUserInGroup exception = " + ex.getMessage());

@@ -3,7 +3,7 @@ package com.mellefen.ui;
 import android.content.DialogInterface;
 
 /**
- * Confirm button: adds the linkman's user id to the group's, then cancels the dialog.
+ * Confirm button: removes the linkman from the group (DelUserInGroup request), then cancels the dialog.
  */
 final class GroupManMenuConfirmListener implements DialogInterface.OnClickListener {
     private GroupManMenuActivity activity;
@@ -14,7 +14,7 @@ final class GroupManMenuConfirmListener implements DialogInterface.OnClickListen
 
     @Override
     public final void onClick(DialogInterface i, int button) {
-        this.activity.addLinkman(this.activity.group.userId, this.activity.linkman.userId);
+        GroupManMenuActivity.doDelUserInGroup(this.activity, this.activity.group.groupId, this.activity.linkman.userId);
         i.cancel();
     }
 }

@@ -13,7 +13,7 @@ import com.velvozo.protocol.PairResponse;
 import com.velvozo.protocol.TimedEvent;
 import com.velvozo.protocol.TimedIdResponse;
 import com.velvozo.protocol.TimedResult;
-import com.velvozo.core.UserInfo;
+import com.velvozo.protocol.UserInfo;
 
 /**
  * Every message first cancels the activity's pending state, then is handled by what.
@@ -46,7 +46,7 @@ final class GroupManMenuHandler extends Handler {
 						if (cInfo != null) {
 							// Applies pendingName, which the activity must have set before the
 							// request.
-							AppState.pttData.setContactName(cInfo.userId,
+							AppState.pttData.saveUserNote(cInfo.userId,
 									this.activity.pendingName);
 						}
 					} else {
@@ -60,7 +60,7 @@ final class GroupManMenuHandler extends Handler {
 					// The member is always removed locally. The toast and onConnected happen only
 					// for the linkman and group shown here.
 					if (this.activity.linkman.userId == item2.second && this.activity.group.groupId == item2.first) {
-						String text2 = "“" + this.activity.linkman.remark.getText() + "”已从“"
+						String text2 = "“" + this.activity.linkman.user.getDisplayName() + "”已从“"
 								+ this.activity.group.groupName + "”内移除";
 						ChatUtils.removeSessionMember(
 								this.activity.app.manager, item2.first,
@@ -76,7 +76,7 @@ final class GroupManMenuHandler extends Handler {
 					TimedIdResponse item = (TimedIdResponse) msg.obj;
 					if (item.id == 0) {
 						if (this.activity.linkman.userId == item.time && this.activity.group.groupId == item.value) {
-							String text = "“" + this.activity.linkman.remark.getText() + "”已从“"
+							String text = "“" + this.activity.linkman.user.getDisplayName() + "”已从“"
 									+ this.activity.group.groupName + "”内移除";
 							ChatUtils.removeSessionMember(
 									this.activity.app.manager, item.value,
@@ -144,8 +144,8 @@ final class GroupManMenuHandler extends Handler {
 						// no note was found.
 						if (activity.noteEdit != null && 
 								ChatManager.getUserNote(activity.linkman.userId) != null) {
-							activity.noteEdit.setText(this.activity.linkman.remark.getText());
-							activity.noteEdit.setSelection(this.activity.linkman.remark.getText().length());
+							activity.noteEdit.setText(this.activity.linkman.user.getDisplayName());
+							activity.noteEdit.setSelection(this.activity.linkman.user.getDisplayName().length());
 							AppState.showToast("备注已更新");
 						} else {
 							AppState.showToast("未找到用户备注");

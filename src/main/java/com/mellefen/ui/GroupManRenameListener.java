@@ -13,7 +13,7 @@ final class GroupManRenameListener implements DialogInterface.OnClickListener {
 			int paramInt) {
 		// Renames with the note field's text as-is, even empty; the dialog is not cancelled here.
 		String str = this.activity.noteEdit.getText().toString();
-		this.activity.renameMember(this.activity.linkman.userId, str);
+		GroupManMenuActivity.sendUserNote(this.activity, this.activity.linkman.userId, str);
 		GroupManMenuActivity.setShowing(paramDialogInterface, true);
 	}
 }

@@ -15,7 +15,7 @@ final class GroupManWakeListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        GroupManListActivity.sendWakeup(this.activity, this.activity.group.groupId);
+        GroupManListActivity.sendWakeupSms(this.activity, this.activity.group.groupId);
         AppState.showToast("唤醒请求已发送");
         dialog.cancel();
     }

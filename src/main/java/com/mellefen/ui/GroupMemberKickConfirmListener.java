@@ -11,10 +11,10 @@ final class GroupMemberKickConfirmListener implements
 	}
 
 	/**
-	 * Kicks the member whose id is group.userId, then closes the dialog.
+	 * Leaves the group (ExitGroupRequest for group.groupId), then closes the dialog.
 	 */
 	public final void onClick(DialogInterface dialog, int which) {
-		activity.kickMember(activity.group.userId);
+		GroupManListActivity.exitGroup(activity, activity.group.groupId);
 		dialog.cancel();
 	}
 }

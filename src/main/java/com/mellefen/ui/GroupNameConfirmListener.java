@@ -53,7 +53,7 @@ final class GroupNameConfirmListener
         {
           // group names are limited to 16 bytes in GBK
           if (str.getBytes("GBK").length <= 16)
-            GroupListActivity.createGroup(this.activity, str);
+            GroupListActivity.doNewGroup(this.activity, str);
           else
             AppState.showToast("组名长度不能超过8个汉字");
         }

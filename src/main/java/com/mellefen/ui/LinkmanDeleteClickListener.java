@@ -15,7 +15,7 @@ final class LinkmanDeleteClickListener
   {
     // The contact is read from historyList at the activity's current index when the button is
     // clicked.
-    LinkmanMenuActivity.deleteLinkman(this.activity, ((RelationUserInfoResponse)this.activity.app.manager.historyList.get(this.activity.index)).userId);
+    LinkmanMenuActivity.deleteUserRelation(this.activity, ((RelationUserInfoResponse)this.activity.app.manager.historyList.get(this.activity.index)).userId);
     paramDialogInterface.cancel();
   }
   

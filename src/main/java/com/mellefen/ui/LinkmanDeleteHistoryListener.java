@@ -2,7 +2,7 @@ package com.mellefen.ui;
 
 import android.content.DialogInterface;
 
-import com.downloader.net.RequestSender;
+import com.downloader.net.SessionRequests;
 
 final class LinkmanDeleteHistoryListener implements DialogInterface.OnClickListener {
     private LinkmanMenuActivity activity;
@@ -13,9 +13,9 @@ final class LinkmanDeleteHistoryListener implements DialogInterface.OnClickListe
 
     @Override
     public final void onClick(DialogInterface i, int button) {
-        // Leaves the active group, requests a session, then resets. groupId is read before
-        // resetSession runs.
-        RequestSender.leaveGroup(this.activity.app.manager, this.activity.app.manager.activeSession.valueB);
+        // Leaves the active session, requests a session, then resets. The session id is read
+        // before resetSession runs.
+        SessionRequests.sendLeaveSession(this.activity.app.manager, this.activity.app.manager.activeSession.valueC);
         this.activity.requestSession();
         this.activity.app.manager.resetSession();
         i.cancel();

@@ -3,7 +3,7 @@ package com.mellefen.ui;
 import android.content.DialogInterface;
 
 import com.velvozo.protocol.RelationUserInfoResponse;
-import com.downloader.net.RequestSender;
+import com.downloader.net.SessionRequests;
 
 final class LinkmanDeleteListener implements DialogInterface.OnClickListener {
     private LinkmanMenuActivity activity;
@@ -17,6 +17,6 @@ final class LinkmanDeleteListener implements DialogInterface.OnClickListener {
         // The showing flag is set before the delete request. The friend comes from historyList at
         // the activity's index.
         LinkmanMenuActivity.setDialogShowing(i, false);
-        RequestSender.deleteFriend(this.activity.app.manager, ((RelationUserInfoResponse) this.activity.app.manager.historyList.get(this.activity.index)).userId);
+        SessionRequests.sendGetUserRelationById(this.activity.app.manager, ((RelationUserInfoResponse) this.activity.app.manager.historyList.get(this.activity.index)).userId);
     }
 }

@@ -89,7 +89,7 @@ public class LinkmanListActivity extends ListActivity implements
 	};
 
 	// sets the dialog's hidden mShowing flag by reflection
-	static void setDialogShowing(DialogInterface dialog, boolean showing) {
+	static void setDialogClosable(DialogInterface dialog, boolean showing) {
 		try {
 			// The field is looked up on the direct superclass of the runtime class, for example
 			// Dialog for a plain AlertDialog. A deeper subclass would not find it. Any failure is
@@ -184,7 +184,7 @@ public class LinkmanListActivity extends ListActivity implements
 	public final void onConnected() {
 		// Order is reset the session controller, send logout, restart the app, then finish this
 		// screen.
-		AppState.sessionController.reset();
+		AppState.pttData.saveAll();
 		
 	app.manager.sendLogoutRequest();
 	
@@ -409,9 +409,9 @@ public class LinkmanListActivity extends ListActivity implements
 			
 		} else if (cmd.equals("组建多人会话")) {
 			// Both commands open the same member picker with the same title and -1L.
-			AppState.sessionController.openMemberPicker(AppState.currentActivity,  "组建多人会话", -1L);
+			AppState.pttData.openChat(AppState.currentActivity,  "组建多人会话", -1L);
 		} else if (cmd.equals("增加会话成员")) {
-			AppState.sessionController.openMemberPicker(AppState.currentActivity,  "组建多人会话", -1L);
+			AppState.pttData.openChat(AppState.currentActivity,  "组建多人会话", -1L);
 		} else if (cmd.equals("登出")) {
 			app.manager.resetToLogin();
 		} else if (cmd.equals("退出")) {

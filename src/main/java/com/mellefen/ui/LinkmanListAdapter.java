@@ -32,7 +32,7 @@ final class LinkmanListAdapter extends BaseAdapter
     Object localObject1 = null;
     try
     {
-      Object localObject2 = this.activity.contacts.get(position);
+      Object localObject2 = this.activity.filteredContacts.get(position);
       localObject1 = localObject2;
     }
     catch (Exception localException)
@@ -67,9 +67,9 @@ final class LinkmanListAdapter extends BaseAdapter
         }
         // With no contacts the row is returned unbound; exceptions below are swallowed and the row
         // is returned as is.
-        if ((this.activity.contacts != null) && (this.activity.contactCount > 0))
+        if ((this.activity.filteredContacts != null) && (this.activity.contactCount > 0))
         {
-          RelationUserInfoResponse info = (RelationUserInfoResponse)this.activity.contacts.get(paramInt);
+          RelationUserInfoResponse info = (RelationUserInfoResponse)this.activity.filteredContacts.get(paramInt);
           holder.nameText.setText(info.user.getDisplayName());
           holder.avatar.setImageBitmap(info.user.getAvatar());
         }

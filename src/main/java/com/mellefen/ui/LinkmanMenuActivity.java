@@ -27,7 +27,7 @@ import com.downloader.net.SessionRequests;
 import com.velvozo.protocol.ChatManager;
 import com.velvozo.protocol.DelUserRelationRequest;
 import com.velvozo.protocol.ProtocolException;
-import com.velvozo.protocol.ProtocolPacket;
+import com.velvozo.protocol.NamedBytes;
 import com.velvozo.protocol.RelationUserInfoResponse;
 
 import java.lang.reflect.Field;
@@ -66,14 +66,14 @@ public class LinkmanMenuActivity extends ListActivity implements MessageCallback
 
 	static void deleteUserRelation(LinkmanMenuActivity activity, long userId) {
 		AppState manager = activity.app.manager;
-		ProtocolPacket packet = new ProtocolPacket();
+		NamedBytes packet = new NamedBytes();
 		DelUserRelationRequest request = new DelUserRelationRequest();
 		try {
 			// Nothing is sent while disconnected, and the caller is not told.
-			if (manager.connection != null && manager.connection.isConnected()) {
-				packet.command = String.valueOf(request.header.command);
-				packet.payload = request.encode(manager.loginInfo.self.userId, userId);
-				manager.connection.send(packet);
+			if (manager.serverConnection != null && manager.serverConnection.isConnected()) {
+				packet.label = String.valueOf(request.header.sigType);
+				packet.data = request.encodeDelRelation(manager.userSession.contact.userId, userId);
+				manager.serverConnection.enqueue(packet);
 			}
 		} catch (ProtocolException e) {
 			Logger.log(1, "ERROR", "doDelUserRelation exception = " + e.getMessage());
@@ -85,14 +85,14 @@ public class LinkmanMenuActivity extends ListActivity implements MessageCallback
 		// The new name is stored locally before the request is sent, whether or not the server
 		// accepts it.
 		activity.linkmanName = name;
-		SessionRequests.sendModifyLinkmanName(activity.app.manager, userId, name);
+		SessionRequests.sendUserNote(activity.app.manager, userId, name);
 	}
 
 	private void buildMenuItems() {
 		// The list is rebuilt from scratch on every call. Its first entry depends on whether the
 		// user's state is 1.
 		menuItems = new ArrayList();
-		if (((RelationUserInfoResponse) app.manager.historyList.get(index)).user.getState() == 1) 
+		if (((RelationUserInfoResponse) app.manager.historyList.get(index)).user.getOnlineState() == 1) 
 		    menuItems.add("唤醒");
 		else
 	        menuItems.add("发起单呼");
@@ -113,7 +113,7 @@ public class LinkmanMenuActivity extends ListActivity implements MessageCallback
 	private void updateHeader() {
 		RelationUserInfoResponse response = (RelationUserInfoResponse) app.manager.historyList.get(index);
 		nameView.setText(response.user.getDisplayName().trim());
-		statusView.setText(ContactNameResolver.describeOnlineStatus(((RelationUserInfoResponse) app.manager.historyList.get(index)).userId));
+		statusView.setText(ChatUtils.describeOnlineStatus(((RelationUserInfoResponse) app.manager.historyList.get(index)).userId));
 		avatarView.setImageBitmap(response.user.getAvatar());
 	}
 

@@ -49,7 +49,7 @@ final class LinkmanMenuHandler extends Handler {
 					// contact skips the rename but still refreshes.
 					UserInfo user = AppState.findContact(String.valueOf(result.timestamp));
 					if (user != null)
-						AppState.pttData.updateName(user.userId, activity.linkmanName);
+						AppState.pttData.saveUserNote(user.userId, activity.linkmanName);
 					activity.onConnected();
 				} else {
 					AppState.showToast(activity.app.getResources().getString(R.string.mod_linkman_name_err));

@@ -66,8 +66,8 @@ final class LinkmanNameInputListener implements DialogInterface.OnClickListener 
                 // Without a live connection nothing is sent and no toast shows. Only a
                 // ProtocolException from encoding or sending is logged.
                 if (manager.serverConnection != null && manager.serverConnection.isConnected()) {
-                    // The request's command id, as decimal text, labels the payload.
-                    namedbytes.label = String.valueOf(modifyuseraddinforequest.header.commandId);
+                    // The request's signal type, as decimal text, labels the payload.
+                    namedbytes.label = String.valueOf(modifyuseraddinforequest.header.sigType);
 
                     if (sortmode == 0) {
                         final long l1 = Long.parseLong(s);
@@ -75,7 +75,7 @@ final class LinkmanNameInputListener implements DialogInterface.OnClickListener 
                     } else {
                         namedbytes.data = modifyuseraddinforequest.encodeString(manager.userSession.contact.userId, s);
                     }
-                    manager.serverConnection.send(namedbytes);
+                    manager.serverConnection.enqueue(namedbytes);
                 }
             } catch (ProtocolException e) {
                 Logger.log(1, "ERROR", "doModifyUserAddInfo exception = " + e.getMessage());

@@ -18,7 +18,7 @@ final class LinkmanRenameClickListener implements DialogInterface.OnClickListene
     public final void onClick(DialogInterface dialog, int which) {
         // The target is read from historyList at activity.index when clicked. The name is passed
         // as typed, untrimmed.
-        LinkmanMenuActivity.access$300(activity,
+        LinkmanMenuActivity.renameLinkman(activity,
                 ((RelationUserInfoResponse) activity.app.manager.historyList.get(activity.index)).userId,
                 nameInput.getText().toString());
         dialog.cancel();

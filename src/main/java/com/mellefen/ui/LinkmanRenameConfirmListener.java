@@ -15,7 +15,7 @@ final class LinkmanRenameConfirmListener implements DialogInterface.OnClickListe
     public final void onClick(DialogInterface i, int button) {
         // index picks the historyList entry whose user id gets the typed note. The dialog is not
         // cancelled here.
-        this.activity.updateNote(((RelationUserInfoResponse) this.activity.app.manager.historyList.get(this.activity.index)).userId, this.activity.noteEdit.getText().toString());
+        LinkmanMenuActivity.renameLinkman(this.activity, ((RelationUserInfoResponse) this.activity.app.manager.historyList.get(this.activity.index)).userId, this.activity.noteEdit.getText().toString());
         LinkmanMenuActivity.setDialogShowing(i, true);
     }
 }

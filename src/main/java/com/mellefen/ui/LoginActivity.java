@@ -242,31 +242,31 @@ public class LoginActivity extends Activity implements MessageCallback {
 		AppConfig.serverPort = new String(app.manager.appConfig.mode);
 		AppConfig.loggedIn = app.manager.appConfig.connected;
 		AppConfig.autoReconnect = app.manager.appConfig.busy;
-		if (app.manager.sessionItems != null) {
-			app.manager.sessionItems.clear();
+		if (app.manager.messageList != null) {
+			app.manager.messageList.clear();
 		}
-		app.manager.sessionItems = null;
+		app.manager.messageList = null;
 		// A fresh empty list replaces the old one, so items from a previous account don't carry
 		// over.
-		app.manager.sessionItems = new ArrayList<>();
+		app.manager.messageList = new ArrayList<>();
 		AppState.loginPending = true;
 		AppState.lastSyncTime = 0L;
 		app.manager.prepareSession();
 		AppState.sessionCount = 0;
 		AppState.messageCount = 0;
-		AppState.chatManager = new ChatManager(app.manager);
-		SessionRequests.registerSession(app.manager);
-		SessionRequests.fetchUpdates(app.manager, -1L);
+		AppState.pttData = new ChatManager(app.manager);
+		SessionRequests.sendGetUserRelationRequest(app.manager);
+		SessionRequests.sendUserInfo(app.manager, -1L);
 		AppState manager = app.manager;
 		GetUserBriefInfoRequest request = new GetUserBriefInfoRequest();
 		NamedBytes bytes = new NamedBytes();
 		try {
 			// Brief info is requested only over a live chat connection. A ProtocolException is
 			// logged and the login carries on.
-			if (manager.chatClient != null && manager.chatClient.isConnected()) {
-				request.type = String.valueOf(bytes.header.code);
-				request.data = bytes.encode(manager.userSession.contact.userId);
-				manager.chatClient.getUserBriefInfo(request);
+			if (manager.serverConnection != null && manager.serverConnection.isConnected()) {
+				bytes.label = String.valueOf(request.header.sigType);
+				bytes.data = request.buildRequest(manager.userSession.contact.userId);
+				manager.serverConnection.enqueue(bytes);
 			}
 		} catch (ProtocolException ex) {
 			Logger.log(1, "ERROR",
@@ -274,10 +274,10 @@ public class LoginActivity extends Activity implements MessageCallback {
 			ex.printStackTrace();
 		}
 		// History is read from a per-account file, e.g. account 10086 gives talk10086.txt.
-		ChatUtils.loadTalkHistory(app.manager, app.getFileStreamPath("talk"
+		ChatUtils.loadMessageHistory(app.manager, app.getFileStreamPath("talk"
 				+ app.manager.appConfig.title + ".txt"));
 		app.manager.loadLocalData();
-		app.manager.loadGroupData();
+		app.manager.loadTalkHistory();
 		app.manager.openActivityWithExtra(this, "talk", "TALK_TAB_INDEX", "0");
 		app.manager.startServices();
 		// The retry thread is stopped so it cannot start another login after this one succeeded.
@@ -294,7 +294,7 @@ public class LoginActivity extends Activity implements MessageCallback {
 		// Starting from a base context rather than an Activity needs FLAG_ACTIVITY_NEW_TASK.
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		AppState.currentActivity.getBaseContext().startActivity(intent);
-		AppState.chatManager.loader.begin();
+		AppState.pttData.sendFileList.start();
 	}
 
 	// 保持点击登陆蒙层
@@ -383,10 +383,10 @@ public class LoginActivity extends Activity implements MessageCallback {
 			app.manager.appConfig.mode = "3802";
 		app.manager.appConfig.connected = rememberPasswordBox.isChecked(); // 记住密码选中状态
 		app.manager.appConfig.busy = autoLoginBox.isChecked(); // 自动登陆选中状态
-		app.manager.connectionState = 0;
+		app.manager.serverRedirected = 0;
 		AppState.lastEventTime = System.currentTimeMillis();
 		// The port must parse as an int, and Integer.parseInt throws otherwise.
-		SessionRequests.reconnectTcp(app.manager, app.manager.appConfig.path,
+		SessionRequests.connectServer(app.manager, app.manager.appConfig.path,
 				Integer.parseInt(app.manager.appConfig.mode));
 		connectStep = 3;
 		showDialog(0);
@@ -780,7 +780,7 @@ public class LoginActivity extends Activity implements MessageCallback {
 			app.manager.updateNotification(AppState.currentActivity,
 					AppState.currentActivity.getApplicationContext(),
 					AppState.displayName, "未登录");
-			if (AppState.registerState >= 2 && AppState.retryCount != 10
+			if (AppState.registerState >= 2 && AppState.registerErrCode != 10
 					&& AppState.spareFlag == 0) {
 				// Setting spareFlag makes this request run once.
 				AppState.registerState = 1;

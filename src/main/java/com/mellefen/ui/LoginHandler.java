@@ -86,7 +86,7 @@ final class LoginHandler extends Handler {
                 } else if (msg.arg1 == 10204) {
                     if (msg.arg2 == 1) {
                         activity.showRegisterButtons();
-                    } else if (AppState.retryCount != 10 && AppState.spareFlag == 0) {
+                    } else if (AppState.registerErrCode != 10 && AppState.spareFlag == 0) {
                         AppState.registerState = 1;
                         AppState.spareFlag = 1;
                         new HttpRequestThread(activity.app.manager);

@@ -14,7 +14,7 @@ final class ResetAccountListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         DialogFactory.pendingCount = 0;
-        hub.appConfig.skippedVersion =
+        hub.appConfig.key =
                 DialogFactory.updateInfo.url;
         hub.savePreferences();
         dialog.cancel();

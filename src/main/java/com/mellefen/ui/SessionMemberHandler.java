@@ -31,8 +31,8 @@ final class SessionMemberHandler extends Handler {
                         // playback 19, then the player itself if it is still playing.
                         this.activity.app.manager.stopVoicePlayer();
                         this.activity.app.manager.stopPlaying(19);
-                        if (this.activity.app.manager.voicePlayer != null && this.activity.app.manager.voicePlayer.isPlaying()) {
-                            this.activity.app.manager.voicePlayer.stop();
+                        if (this.activity.app.manager.voicePlayer != null && this.activity.app.manager.voicePlayer.isRunning()) {
+                            this.activity.app.manager.voicePlayer.stopThread();
                         }
                         this.activity.finishTalk();
                         return;

@@ -132,7 +132,7 @@ MessageCallback {
 				// A fileId of -1 means no file is chosen; onConnected resets it to -1.
 				if(AppState.pttData.selectedIndex != -1 ) {
 				    picView.setImageResource(R.drawable.file);
-				    NamedIdEntry entry = pocApp.manager.chatStore.findTelEntry(AppState.pttData.selectedIndex);
+				    NamedIdEntry entry = pocApp.manager.chatStore.getItem(AppState.pttData.selectedIndex);
 				    fileNameView.setText(entry.name);
                 }
 			}

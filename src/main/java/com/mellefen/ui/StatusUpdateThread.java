@@ -82,7 +82,7 @@ public final class StatusUpdateThread extends Thread {
                 }
            		owner.processPendingQueues();   	
            		
-           			// 300000 ms is 5 minutes since the last request. A lastRequestTime of 0
+           			// 300000 ms is 5 minutes since the floor was granted. A lastSpeakTime of 0
            			// disables the check.
            			if (TalkSessionActivity.lastSpeakTime != 0L && System.currentTimeMillis() - TalkSessionActivity.lastSpeakTime >= 300000L) {
                         AppState.notifyTalkSession();

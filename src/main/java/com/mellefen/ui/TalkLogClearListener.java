@@ -9,7 +9,7 @@ final class TalkLogClearListener implements DialogInterface.OnClickListener {
 
 	public final void onClick(DialogInterface dialog, int which) {
 		// The log data is cleared before the refresh so the list redraws empty.
-		AppState.pttData.clear();
+		AppState.pttData.removeCurrentGroup();
 		activity.onRefresh();
 		dialog.cancel();
 	}

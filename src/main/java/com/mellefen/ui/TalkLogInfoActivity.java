@@ -41,7 +41,7 @@ public class TalkLogInfoActivity extends Activity implements MessageCallback {
 	 * userId of 0 sets the last TimedEvent field to 1 instead of 0.
 	 */
 	final void callBack(long userId) {
-		SessionRequests.sendActivateUser(app.manager, userId,
+		SessionRequests.sendWakeupRequest(app.manager, userId,
 				(byte) 0, (byte) 1);
 		showDialog(0);
 		currentCall = new TimedEvent();
@@ -77,7 +77,7 @@ public class TalkLogInfoActivity extends Activity implements MessageCallback {
 	void redial(TimedEvent item) {
 		if (item.parseIdList() != null) {
 			showDialog(0);
-			SessionRequests.sendGroupUserInfo(app.manager, item.parseIdList(), 0L);
+			SessionRequests.sendAddContacts(app.manager, item.parseIdList(), 0L);
 		} else {
 			AppState.showToast("多人会话数据损坏，不能对讲回拨");
 		}

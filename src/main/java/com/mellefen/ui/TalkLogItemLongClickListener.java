@@ -19,7 +19,7 @@ final class TalkLogItemLongClickListener implements AdapterView.OnItemLongClickL
 	@Override
 	public final boolean onItemLongClick(AdapterView parent, View view, int position, long id) {
 		// The record for the active session, compared against the pressed one.
-		RecordList currentGroup = AppState.pttData.findRecord(this.activity.app.manager.activeSession);
+		RecordList currentGroup = AppState.pttData.findGroupFor(this.activity.app.manager.activeSession);
 		RecordList group = (RecordList) AppState.pttData.getRecentList().get(
 				(int) position);
 		// The dialog appears only when both id and type differ. A record sharing either one with

@@ -168,7 +168,7 @@ public class TalkLogListActivity extends ListActivity implements
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		// The extra has the form id;type;origin, for example "42;1;talklog_list".
-		RecordList item = AppState.pttData.getRecentList().get(position);
+		RecordList item = (RecordList) AppState.pttData.getRecentList().get(position);
 		app.manager.openActivityWithExtra(this, "talk_session",
 				"TALK_SESSION_ITEM",
 				String.valueOf(item.getId()) + ";"

@@ -228,7 +228,7 @@ public class TalkSessionActivity extends ListActivity implements MessageCallback
     if (app.manager.activeSession.valueC != 0L) {
       RecordList ls = AppState.pttData
           .findGroupFor(app.manager.activeSession);
-      if ((ls.getPeerId() == this.recordList.getPeerId())
+      if ((ls.getId() == this.recordList.getId())
           && (ls.getType() == this.recordList.getType())) {
         TalkSessionActivity.releaseSpeak();
         if (app.manager.activeSession.flagB == 6) {
@@ -266,7 +266,7 @@ public class TalkSessionActivity extends ListActivity implements MessageCallback
       try {
         String label = activity.menuLabels[position];
         // Any menu action marks the conversation as read.
-        activity.recordList.setUnread(0);
+        activity.recordList.setCount(0);
         AppState.pttData.clearUnread(activity.sessionId, activity.sessionType);
         if (label.equals("发送表情")) {
           // Switches to text input (state 2) and reuses the drawer grid as an 8-column face grid.
@@ -283,7 +283,7 @@ public class TalkSessionActivity extends ListActivity implements MessageCallback
         } else if (label.equals("发送图片")) {
           // A multi-party conversation can send pictures only once it is the active session.
           if ((activity.recordList.getType() == 6)
-              && (activity.recordList.getPeerId() != app.manager.activeSession.valueC)) {
+              && (activity.recordList.getId() != app.manager.activeSession.valueC)) {
             AppState.showToast("请先创建会话");
           } else {
             activity.pickItems = new String[] { "拍照", "从相册选择", "取消" };
@@ -305,7 +305,7 @@ public class TalkSessionActivity extends ListActivity implements MessageCallback
                 "file_send", "File_SEND_ITEM",
                 "16;" + activity.sessionId + ";" + activity.sessionType);
           } else if (activity.recordList.getType() == 6) {
-            if (activity.recordList.getPeerId() == app.manager.activeSession.valueC) {
+            if (activity.recordList.getId() == app.manager.activeSession.valueC) {
               app.manager.openActivityWithExtra(AppState.currentActivity,
                   "file_send", "File_SEND_ITEM",
                   "16;" + activity.sessionId + ";" + activity.sessionType);
@@ -360,7 +360,7 @@ public class TalkSessionActivity extends ListActivity implements MessageCallback
    * happen before any action, even for a title that matches nothing.
    */
   private boolean handleMenuItem(String cmdStr) {
-    recordList.setUnread(0);
+    recordList.setCount(0);
     AppState.pttData.clearUnread(sessionId, sessionType);
     releaseSpeak();
     try {
@@ -402,13 +402,13 @@ public class TalkSessionActivity extends ListActivity implements MessageCallback
         // active target nor the live session. ls is assigned only when sessionId is nonzero, and
         // short-circuiting keeps the type test from reading it otherwise.
         if ((recordList.getType() == 6)
-            && (recordList.getPeerId() != app.manager.activeSession.valueB)
+            && (recordList.getId() != app.manager.activeSession.valueB)
             && ((app.manager.activeSession.valueC == 0L)
                 || ((ls = AppState.pttData
                     .findGroupFor(app.manager.activeSession))
-                    .getPeerId() != this.recordList.getPeerId())
+                    .getId() != this.recordList.getId())
                 || (ls.getType() != this.recordList.getType()))) {
-          members = CallRecordStore.loadRecords(app, recordList.getPeerId());
+          members = CallRecordStore.loadRecords(app, recordList.getId());
           AlertDialog.Builder builder = new AlertDialog.Builder(
               this);
           builder.setIcon(R.drawable.about);
@@ -438,7 +438,7 @@ public class TalkSessionActivity extends ListActivity implements MessageCallback
   private void sendTextToSession(String filePath) {
     if (recordList.getType() == 6) {
       members = CallRecordStore.loadRecords(app, recordList
-          .getPeerId());
+          .getId());
       if (members != null) {
         for (int i = 0; i < members.size(); i++) {
           long peerId = Long
@@ -451,7 +451,7 @@ public class TalkSessionActivity extends ListActivity implements MessageCallback
       }
     } else {
       SessionRequests.sendMessage(app.manager, filePath, recordList
-          .getPeerId(), recordList.getType());
+          .getId(), recordList.getType());
     }
   }
 
@@ -545,7 +545,7 @@ public class TalkSessionActivity extends ListActivity implements MessageCallback
     if (app.manager.activeSession.valueC != 0L) {
       RecordList ls = AppState.pttData
           .findGroupFor(this.app.manager.activeSession);
-      if ((ls.getPeerId() == this.recordList.getPeerId())
+      if ((ls.getId() == this.recordList.getId())
           && (ls.getType() == this.recordList.getType())) {
         sendButton.setEnabled(true);
         sendButton.setClickable(true);
@@ -605,7 +605,7 @@ public class TalkSessionActivity extends ListActivity implements MessageCallback
     if (app.manager.activeSession.valueC != 0L) {
       RecordList ls = AppState.pttData
           .findGroupFor(app.manager.activeSession);
-      if ((ls.getPeerId() == this.recordList.getPeerId())
+      if ((ls.getId() == this.recordList.getId())
           && (ls.getType() == this.recordList.getType())) {
         // The live session gets an "in talk" suffix.
         baseTitle = baseTitle + "(对讲中)";
@@ -621,7 +621,7 @@ public class TalkSessionActivity extends ListActivity implements MessageCallback
    */
   private void clearChatHistory() {
     ChatManager pttData = AppState.pttData;
-    long id = this.recordList.getPeerId();
+    long id = this.recordList.getId();
     int type = this.recordList.getType();
     RecordList ls = pttData.findOrCreateGroup(id, type);
     ls.clear();
@@ -640,20 +640,20 @@ public class TalkSessionActivity extends ListActivity implements MessageCallback
     if (recordList.getType() == 2) {
       showDialog(0);
       SessionRequests.sendSessionCallByType(app.manager, recordList
-          .getPeerId(), (byte) 2, (byte) 2);
+          .getId(), (byte) 2, (byte) 2);
     } else if (recordList.getType() == 0) {
       ByteHolder bh = (ByteHolder) AppState.statusCache
-          .get(recordList.getPeerId() + "");
+          .get(recordList.getId() + "");
       if ((bh != null) && (bh.getValue() == 2)) {
         showDialog(0);
         SessionRequests.sendSessionCallByType(app.manager, recordList
-            .getPeerId(), (byte) 0, (byte) 1);
+            .getId(), (byte) 0, (byte) 1);
       } else {
         AppState.showToast("对方不在线不能呼叫");
       }
     } else if (recordList.getType() == 6) {
       List list = CallRecordStore.loadRecords(this.app, recordList
-          .getPeerId());
+          .getId());
       List downList = new Vector();
 
       // The status cache is keyed by id string, and this user's own id is skipped.
@@ -749,7 +749,7 @@ public class TalkSessionActivity extends ListActivity implements MessageCallback
       if (!inCall) {
         if (app.manager.audioCapture != null) {
           app.manager.audioCapture
-              .bindSession(app.manager.activeSession.valueC,
+              .setTimeRange(app.manager.activeSession.valueC,
                   speakToken);
         }
         if ((app.manager.voicePlayer == null)
@@ -758,11 +758,11 @@ public class TalkSessionActivity extends ListActivity implements MessageCallback
           app.manager.voicePlayer = new RecordThread(
               app.manager);
 
-          app.manager.voicePlayer.startRecording();
+          app.manager.voicePlayer.resumeCapture();
           flag = true;
         } else if ((app.manager.voicePlayer != null)
             && (app.manager.voicePlayer.isPaused())) {
-          app.manager.voicePlayer.startRecording();
+          app.manager.voicePlayer.resumeCapture();
           flag = true;
         }
       }
@@ -786,7 +786,7 @@ public class TalkSessionActivity extends ListActivity implements MessageCallback
       finish();
     } else {
       try {
-        recordList.setUnread(0);
+        recordList.setCount(0);
         AppState.pttData.clearUnread(sessionId, sessionType);
         app.manager.openActivityWithExtra(this, "talk",
             "TALK_TAB_INDEX", String.valueOf(2));
@@ -831,11 +831,11 @@ public class TalkSessionActivity extends ListActivity implements MessageCallback
    */
   public final void handleSpeakResult(android.os.Message msg) {
     try {
-      PromptDispatcher.dispatch(app, 3, app.manager.appConfig.volumeLevel);
+      PromptDispatcher.dispatch(app, 3, app.manager.appConfig.priority);
       ReceiptRecord rec = (ReceiptRecord) msg.obj;
       if (msg.arg2 == 0) {
-        if (rec.sessionId == app.manager.activeSession.valueC) {
-          speakToken = rec.token;
+        if (rec.receiptId == app.manager.activeSession.valueC) {
+          speakToken = rec.receiptTime;
 
           setCurrentSpeaker(app.manager.userSession.contact.userId);
           if (!inCall) {
@@ -901,8 +901,8 @@ public class TalkSessionActivity extends ListActivity implements MessageCallback
     if (app.manager.activeSession.valueC != 0L) {
       RecordList localRecordList = AppState.pttData
           .findGroupFor(this.app.manager.activeSession);
-      if ((localRecordList.getPeerId() == this.recordList
-          .getPeerId())
+      if ((localRecordList.getId() == this.recordList
+          .getId())
           && (localRecordList.getType() == this.recordList
               .getType())) {
         between = true;
@@ -958,7 +958,7 @@ public class TalkSessionActivity extends ListActivity implements MessageCallback
   }
 
   public final void openTalkTab() {
-    recordList.setUnread(0);
+    recordList.setCount(0);
     AppState.pttData.clearUnread(sessionId, sessionType);
     app.manager.openActivityWithExtra(this, "talk",
         "TALK_TAB_INDEX", String.valueOf(2));
@@ -971,15 +971,15 @@ public class TalkSessionActivity extends ListActivity implements MessageCallback
   public final void onDialClick() {
     if (sessionKnown) {
       setDrawerOpen(false);
-      recordList.setUnread(0);
+      recordList.setCount(0);
       AppState.pttData.clearUnread(sessionId, sessionType);
 
       boolean between = false;
       if (app.manager.activeSession.valueC != 0L) {
         RecordList localRecordList = AppState.pttData
             .findGroupFor(this.app.manager.activeSession);
-        if ((localRecordList.getPeerId() == this.recordList
-            .getPeerId())
+        if ((localRecordList.getId() == this.recordList
+            .getId())
             && (localRecordList.getType() == this.recordList
                 .getType())) {
           between = true;
@@ -1080,7 +1080,7 @@ public class TalkSessionActivity extends ListActivity implements MessageCallback
         // Sent after the stream is closed, so the file on disk is complete.
         sendTextToSession(fileName);
 
-        recordList.setUnread(0);
+        recordList.setCount(0);
         AppState.pttData.clearUnread(sessionId, sessionType);
         onRefresh();
       } else {
@@ -1094,7 +1094,7 @@ public class TalkSessionActivity extends ListActivity implements MessageCallback
     if (aRequestCode == 2) {
       String filePath = app.getPathFromIntent(aExtra);
       sendTextToSession(filePath);
-      recordList.setUnread(0);
+      recordList.setCount(0);
       AppState.pttData.clearUnread(sessionId, sessionType);
       onRefresh();
     }
@@ -1358,22 +1358,22 @@ public class TalkSessionActivity extends ListActivity implements MessageCallback
   }
 
   /**
-   * Records of kind 0 offer delete and copy. Other kinds get no action.
+   * Records of type 0 (text) offer delete and copy. Other types get no action.
    */
   @Override
   protected void onListItemClick(ListView l, View v, int position, long id) {
     super.onListItemClick(l, v, position, id);
     if (recordList != null) {
       LocalFileRecord record = recordList.getRecord(position);
-      if (record.getKind() == 0) {
-        final String item = record.getContent();
+      if (record.getType() == 0) {
+        final String item = record.getLocalPath();
         new AlertDialog.Builder(this).setTitle("").setItems(
             new String[] { "删除消息", "复制信息" },
             new TalkSessionMenuListener(this, position,
                 item)).setNegativeButton("取消",
             new TalkSessionDismissListener(this)).show();
       } else
-        record.getKind();
+        record.getType();
     } else {
       AppState.showToast("!!!!!!!!!!");
     }

@@ -25,7 +25,7 @@ final class TalkSessionMenuListener
     {
       // Index 0 removes the entry at itemIndex from the group found by session id and type, then
       // refreshes the view.
-      AppState.pttData.findOrCreateGroup(this.activity.sessionId, this.activity.sessionType).removeItem(this.itemIndex);
+      AppState.pttData.findOrCreateGroup(this.activity.sessionId, this.activity.sessionType).removeRecordAt(this.itemIndex);
       paramDialogInterface.cancel();
       this.activity.onRefresh();
       return;

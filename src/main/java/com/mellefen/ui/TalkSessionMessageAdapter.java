@@ -101,8 +101,8 @@ final class TalkSessionMessageAdapter extends BaseAdapter
 				if(contact == null)
 				{
 					contact = new UserInfo(record.getMainId());					
-					if(activity.recordList.getSessionType() == 0)
-						contact.setName(""+activity.recordList.peerId);
+					if(activity.recordList.getType() == 0)
+						contact.setName(""+activity.recordList.getId());
 					else
 						contact.setName(""+record.getMainId());
 				}

@@ -12,7 +12,7 @@ import android.view.MenuItem;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.downloader.net.ConnectionTask;
+import com.downloader.net.StreamDownloader;
 import com.downloader.net.StreamChannel;
 import com.velvozo.protocol.MessageUtils;
 import com.velvozo.util.StringUtils;
@@ -33,7 +33,7 @@ public class downloadmyptt extends Activity implements MessageCallback,
     private int bytesReceived;
     String downloadPath;
     private DownloadProgressHandler handler;
-    private ConnectionTask downloader;
+    private StreamDownloader downloader;
     private FileOutputStream fileStream;
     private DataOutputStream dataStream;
     private File targetFile;
@@ -124,7 +124,7 @@ public class downloadmyptt extends Activity implements MessageCallback,
 
         } else {
             if (downloader != null) {
-                downloader.release();
+                downloader.cancel();
             }
             closeStreams();
             android.os.Message message = AppState.newMessage(2, 7003, 7003, null);
@@ -137,7 +137,7 @@ public class downloadmyptt extends Activity implements MessageCallback,
     public final void onConnected() {
 
         if (downloader != null) {
-            downloader.release();
+            downloader.cancel();
         }
 
         if (LoginActivity.pendingItem.index == 1) {
@@ -196,7 +196,8 @@ public class downloadmyptt extends Activity implements MessageCallback,
         Vector vector = StringUtils.splitToVector(app.manager.userSession.remark, "/");
         downloadPath = new StringBuilder("/sdcard/").append((String) vector.get(vector.size() - 1)).toString();
         String s = app.manager.userSession.remark;
-        downloader = new ConnectionTask(s, this);
+        downloader = new StreamDownloader(s, this, null, 0, 0L);
+        downloader.start();
     }
 
     protected Dialog onCreateDialog(int dialogType) {

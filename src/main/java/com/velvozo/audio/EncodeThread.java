@@ -48,11 +48,12 @@ public final class EncodeThread extends Thread {
                     NamedBytes namedBytes = new NamedBytes();
                     VoiceDataReq voiceReq = new VoiceDataReq();
                     try {
-                        // voice data is only sent while the active session is the user's current one
-                        if (host.activeSession.getId() == host.userSession.contact.userId &&
+                        // voice data is only sent while the user holds the active session's floor
+                        if (host.activeSession.getTimestamp() == host.userSession.contact.userId &&
+
                                 host.secondaryConnection != null &&
                                 host.secondaryConnection.isConnected()) {
-                            namedBytes.label = String.valueOf(voiceReq.packet.command);
+                            namedBytes.label = String.valueOf(voiceReq.packet.sigType);
                             namedBytes.data = voiceReq.buildRequest(host.userSession.contact.userId, startTime, endTime, frameCount, amr, encodedLen);
                             AppState.appendRecordSized(amr, encodedLen);
                             host.secondaryConnection.send(namedBytes);

@@ -206,6 +206,21 @@ public final class ChatManager {
         return (int) (timedEvent.flagB == 6 ? timedEvent.flagB : (timedEvent.flagB == 2 ? timedEvent.flagB : (timedEvent.startValue == this.myId ? ((timedEvent.valueB == 0L) ? 1 : 0) : (int) ((timedEvent.startValue == 0L) ? 1 : 0))));
     }
 
+    /**
+     * Every session, whatever its type, is shown on the talk screen.
+     */
+    public final String getScreenFor(TimedEvent timedEvent) {
+        return "talk_session";
+    }
+
+    /**
+     * The talk screen reads its "id;type;name" item under this key; id and type are what
+     * getTargetId and getMessageIndex give for the session.
+     */
+    public final String getExtraKeyFor(TimedEvent timedEvent) {
+        return "TALK_SESSION_ITEM";
+    }
+
     public final String getItemName(TreeNode treeNode) {
         return (treeNode.type == 0) ? ChatUtils.findSessionById(this.app, treeNode.id).groupName : AppState.findContact("" + treeNode.id).getDisplayName();
     }

@@ -8,7 +8,7 @@ public final class ContactEntry {
 	public int type;
 	public long version;
 	public int state;
-	private int priority;
+	public int priority;
 	private byte flag;
 	public int level;
 

@@ -49,6 +49,7 @@ public final class FileTransferTask2 implements StreamChannel, ProgressCallback 
 	public long lastUpdate;
 	public int retryStep;
 	public boolean paused;
+	public int isFile;
 	private int errorCount;
 	private int ackCount;
 	private ResultListener2 listener;

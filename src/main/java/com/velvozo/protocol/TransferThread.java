@@ -550,7 +550,7 @@ public final class TransferThread extends Thread implements TransferListener, So
 	 * State becomes 1 before any socket work. In connect mode 3 an existing live sender is
 	 * reopened; otherwise a new TcpSender is created.
 	 */
-	private void connect() {
+	private synchronized void connect() {
 		state = 1;
 
 		if (connection != null && connection.isConnected()) {
@@ -680,7 +680,7 @@ public final class TransferThread extends Thread implements TransferListener, So
 		}
 		state = 0;
 		if (connection != null) {
-			connection.shutdownSocket();
+			connection.disconnect();
 		}
 
 		if (connection == null || !connection.isConnected()) {
@@ -692,7 +692,7 @@ public final class TransferThread extends Thread implements TransferListener, So
 				ex.printStackTrace();
 			}
 		} else {
-			connection.halt();
+			connection.stop();
 			connection.close();
 		}
 		connection = null;

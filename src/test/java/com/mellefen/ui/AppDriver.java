@@ -1,0 +1,172 @@
+package com.mellefen.ui;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityGroup;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.StubServer;
+
+/**
+ * Plays the host's part under Robolectric: starts the Activities the app asks for, renders the
+ * frames of the drawn intro, delivers touches, and lets the main looper run while the app's own
+ * threads talk to the stand-in server.
+ */
+final class AppDriver {
+	/** The stand-in server on the ports the client reaches by itself (HTTP 82, TCP 3802). */
+	static StubServer startServer() throws Exception {
+		StubServer server = new StubServer(82, 3802, 3802, 1504);
+		server.addAccount(1001, "secret", "alice");
+		server.addAccount(1002, "pw2", "bob");
+		server.addContact(1001, 1002);
+		server.addGroup(2001, "team", 1001, 1002);
+		server.start();
+		return server;
+	}
+
+	static Activity launch(Intent intent) throws Exception {
+		@SuppressWarnings("unchecked")
+		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	static Activity launchMain() throws Exception {
+		return launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+	}
+
+	/** Runs the main looper, with real time passing for the app's threads, until a screen is started. */
+	static Activity next(long timeoutMs) throws Exception {
+		long end = System.currentTimeMillis() + timeoutMs;
+		while (System.currentTimeMillis() < end) {
+			idle(50);
+			Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (intent != null && intent.getComponent() != null) {
+				return launch(intent);
+			}
+		}
+		return null;
+	}
+
+	static void idle(long ms) throws InterruptedException {
+		shadowOf(Looper.getMainLooper()).idle();
+		Thread.sleep(ms);
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
+	}
+
+	/** Idles until the condition holds or the time is up. */
+	static boolean waitFor(java.util.function.BooleanSupplier condition, long timeoutMs) throws Exception {
+		long end = System.currentTimeMillis() + timeoutMs;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				return false;
+			}
+			idle(50);
+		}
+		return true;
+	}
+
+	/** Swipes the drawn intro pages forward and taps the start button on the last one. */
+	static void finishIntro(UseInstructionActivity intro) throws Exception {
+		View pages = ((ViewGroup) intro.findViewById(android.R.id.content)).getChildAt(0);
+		int w = intro.screenWidth;
+		for (int page = 0; page < intro.retryCount - 1; page++) {
+			touch(pages, w - 5, 100, w / 2 - 20);
+			render(pages, 8);
+		}
+		Bitmap button = intro.bitmaps[intro.retryCount * 2];
+		Bitmap slogan = intro.bitmaps[intro.retryCount * 2 - 1];
+		int x = w / 2;
+		int y = intro.screenHeight - statusBarHeight(pages) - slogan.getHeight() - 5 - 20 - button.getHeight() / 2;
+		touch(pages, x, y, x);
+	}
+
+	private static int statusBarHeight(View v) {
+		try {
+			java.lang.reflect.Field f = v.getClass().getDeclaredField("statusBarHeight");
+			f.setAccessible(true);
+			return f.getInt(v);
+		} catch (Exception e) {
+			return 0;
+		}
+	}
+
+	private static void touch(View v, int downX, int y, int upX) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, downX, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, upX, y, 0));
+	}
+
+	private static void render(View v, int frames) {
+		Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888));
+		for (int i = 0; i < frames; i++) {
+			v.draw(canvas);
+		}
+	}
+
+	/** The screen's name and the texts it shows (a tab host's current tab included), one line. */
+	static String describe(Activity a) {
+		List<String> texts = new ArrayList<>();
+		collect(a.getWindow().getDecorView(), texts);
+		if (a instanceof ActivityGroup) {
+			Activity tab = ((ActivityGroup) a).getLocalActivityManager().getCurrentActivity();
+			if (tab != null) {
+				texts.add("[" + tab.getClass().getSimpleName() + ":");
+				collect(tab.getWindow().getDecorView(), texts);
+				texts.add("]");
+			}
+		}
+		return a.getClass().getSimpleName() + " \"" + a.getTitle() + "\" " + texts;
+	}
+
+	static String describe(Dialog d) {
+		List<String> texts = new ArrayList<>();
+		collect(d.getWindow().getDecorView(), texts);
+		return "dialog " + texts;
+	}
+
+	static Dialog latestDialog() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d != null && d.isShowing() ? d : null;
+	}
+
+	private static void collect(View v, List<String> out) {
+		if (v == null || v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView) {
+			CharSequence t = ((TextView) v).getText();
+			if (t != null && t.toString().trim().length() > 0) {
+				out.add(t.toString().trim());
+			}
+		}
+		if (v instanceof android.widget.AdapterView && ((ViewGroup) v).getChildCount() == 0) {
+			android.widget.Adapter adapter = ((android.widget.AdapterView<?>) v).getAdapter();
+			for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+				collect(adapter.getView(i, null, (ViewGroup) v), out);
+			}
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				collect(g.getChildAt(i), out);
+			}
+		}
+	}
+}
