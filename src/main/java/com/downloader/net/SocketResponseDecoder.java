@@ -1077,7 +1077,7 @@ public final class SocketResponseDecoder {
                   try {
                      if (c.serverConnection != null && c.serverConnection.isConnected()) {
                         nb.label = String.valueOf(lg.packet.sigType);
-                        nb.data = lg.buildRequest(c.userSession.contact.userId, c.appConfig.password, c.userSession.defaultCode);
+                        nb.data = lg.buildRequest(c.userSession.contact.userId, c.appConfig.label, c.userSession.defaultCode);
                         c.serverConnection.enqueue(nb);
                      }
 
@@ -1097,7 +1097,7 @@ public final class SocketResponseDecoder {
                try {
                   if (c.serverConnection != null && c.serverConnection.isConnected()) {
                      nb.label = String.valueOf(lg2.header.sigType);
-                     nb.data = lg2.encodeLogin(c.userSession.contact.userId, c.appConfig.password);
+                     nb.data = lg2.encodeLogin(c.userSession.contact.userId, c.appConfig.label);
                      c.serverConnection.enqueue(nb);
                   }
                } catch (ProtocolException e) {

@@ -108,6 +108,7 @@ public final class TcpSender implements Runnable {
             current = isCurrent(s);
             if (current) {
                 connected = false;
+                socket = null;
                 queue.clear();
                 notifyAll();
             }

@@ -139,7 +139,6 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
     public int unusedCounter;
     public int spareIndex;
     public long spareTime;
-
     public com.velvozo.protocol.AppConfig appConfig;
     private SharedPreferences prefs;
     public int netErrorDialog;
@@ -258,7 +257,6 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
         com.velvozo.audio.WakeupPlayer.volume = streamMaxVolume;
         audioManager.setStreamVolume(3, streamMaxVolume, 8);
         chatStore = new com.velvozo.protocol.PathNavigator();
-
         responseHandler = new com.downloader.net.ResponseHandler(this);
         try {
             if (friendEntries != null) {
@@ -951,12 +949,10 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
         for (int i = 0; i < pttData.visibleItems.size(); i++) {
             com.velvozo.protocol.TreeNode item = (com.velvozo.protocol.TreeNode) pttData.visibleItems.get(i);
             com.downloader.net.SessionRequests.sendMessage(pocApp.manager, path, item.id, 0);
-
         }
     }
 
     public static void sendTextToAll(String text) {
-
         String time = com.velvozo.util.DateUtil.getCurrDate("(yyyymmddhhmi)");
         com.velvozo.protocol.LocalFileRecord textMessage = new com.velvozo.protocol.LocalFileRecord(pocApp.manager.userSession.contact.userId, 1, text, "1", time);
         com.velvozo.protocol.UserGroup record = new com.velvozo.protocol.UserGroup(textMessage.lastModified);
@@ -1052,7 +1048,6 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
         int inSessionHits = 0;
         for (int i = 0; i < size; i++) {
             long id = Long.parseLong(((com.velvozo.protocol.ListItem) list.get(i)).getName());
-
             int j;
             for (j = 0; j < memberCount; j++) {
                 if (id == ((com.velvozo.protocol.SessionUserInfo) com.velvozo.protocol.ChatManager.members.get(j)).userId) {
@@ -2007,7 +2002,6 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
                     ChatUtils.removeSessionMember(this, update.value, update.time);
                 }
                 break;
-
             }
             case 9095: {
                 if (message.arg2 != 0) {
@@ -2545,7 +2539,6 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
                     postUiMessage(message);
                 }
             } else if (message.arg1 != 9006) {
-
                 if (message.arg1 == 9221) {
                     Message uiMessage = newMessage(2, 21, 0, message.obj);
                     if (uiMessage != null) {
@@ -2566,7 +2559,6 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
                         if (manager.serverConnection != null && manager.serverConnection.isConnected()) {
                             item.label = String.valueOf(request.header.sigType);
                             item.data = request.buildRequest(manager.userSession.contact.userId, manager.groupJoinTask.notice);
-
                             manager.serverConnection.enqueue(item);
                         }
                     } catch (com.velvozo.protocol.ProtocolException e) {
@@ -2636,7 +2628,6 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
             com.velvozo.protocol.FileTransferTask2 finished = findMessage(index, fileName);
             if (finished != null && finished.state == 4) {
                 pocApp.cancelTransfers();
-
                 com.downloader.net.SessionRequests.sendFileControl(pocApp.manager, finished.code, (byte) 0);
                 saveSendFile();
             }
@@ -2878,7 +2869,6 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
     public final void saveTalkLog() {
         ChatUtils.saveMessageHistory(this, pocApp.getFileStreamPath("talk" + appConfig.title + ".txt"));
     }
-
 
     public final void processPendingQueues() {
         if (pendingSessions.size() > 0 && activeSession.valueC != 0L) {
@@ -3189,7 +3179,6 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
             }
             if (audioDecoder != null) {
                 audioDecoder.close();
-
             }
             if (voiceRecorder != null && voiceRecorder.isRunning()) {
                 voiceRecorder.stopThread();

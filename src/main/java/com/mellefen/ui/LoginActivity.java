@@ -67,7 +67,7 @@ public class LoginActivity extends Activity implements MessageCallback {
 	public static TimeoutThread loginThread;
 	private NetworkStateReceiver networkReceiver;
 	PocApp app;
-	private LoginHandler handler;
+	private com.mellefen.ui.LoginHandler handler;
 	private PowerManager powerManager = null;
 	private PowerManager.WakeLock wakeLock = null;
 
@@ -459,7 +459,7 @@ public class LoginActivity extends Activity implements MessageCallback {
 		super.onCreate(bundle);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		Looper looper = Looper.getMainLooper();
-		handler = new LoginHandler(this, looper); // 处理登录界面的响应
+		handler = new com.mellefen.ui.LoginHandler(this, looper); // 处理登录界面的响应
 		// 保持CPU运行，屏幕和键盘灯有可能是关闭的
 		powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
 		// A partial wake lock keeps the CPU running during login while the screen may be off. It

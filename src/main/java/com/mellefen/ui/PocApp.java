@@ -310,7 +310,6 @@ public class PocApp extends Application {
 		AppState.callStage = 0;
 		if (manager.spareSlot == 1) {
 			VolumeMuteHelper.getInstance(this).unmute();
-
 		}
 		AppState.cancelNotifications();
 		AppState.pendingContactOp = null;
@@ -335,7 +334,6 @@ public class PocApp extends Application {
 		}
 		if (manager.groupJoinTask != null) {
 			manager.groupJoinTask.shutdown();
-
 			manager.groupJoinTask = null;
 		}
 		android.os.Process.killProcess(android.os.Process.myPid());
@@ -530,7 +528,6 @@ public class PocApp extends Application {
 				if (transferTask.state != 1 && manager.sendQueue.size() < 2) {
 					transferTask.state = 1;
 					if (!manager.queueSendTask(transferTask.index, transferTask.fileName)) {
-
 						// 添加失败
 						transferTask.state = 2;
 					}

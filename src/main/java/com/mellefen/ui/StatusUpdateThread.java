@@ -63,7 +63,6 @@ public final class StatusUpdateThread extends Thread {
                 	// 30000 ms is 30 s after sendStartTime. Setting talkPhase to 3 stops this
                 	// branch, so it fires once per talk start.
                 	if((System.currentTimeMillis()-AppState.sendStartTime) >= 30000L)
-
                		 { 
                 		AppState.spareTally ++;
                 		owner.spareFlag2++;

@@ -50,7 +50,6 @@ public final class EncodeThread extends Thread {
                     try {
                         // voice data is only sent while the user holds the active session's floor
                         if (host.activeSession.getTimestamp() == host.userSession.contact.userId &&
-
                                 host.secondaryConnection != null &&
                                 host.secondaryConnection.isConnected()) {
                             namedBytes.label = String.valueOf(voiceReq.packet.sigType);

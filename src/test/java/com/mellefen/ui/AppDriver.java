@@ -3,7 +3,7 @@ package com.mellefen.ui;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityGroup;
+import android.app.TabActivity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -13,6 +13,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -51,14 +52,26 @@ final class AppDriver {
 		return launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
 	}
 
-	/** Runs the main looper, with real time passing for the app's threads, until a screen is started. */
+	/**
+	 * Runs the main looper, with real time passing for the app's threads, until screens are
+	 * started; starts each of them in order and returns the last one that stays open.
+	 */
 	static Activity next(long timeoutMs) throws Exception {
 		long end = System.currentTimeMillis() + timeoutMs;
 		while (System.currentTimeMillis() < end) {
 			idle(50);
-			Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-			if (intent != null && intent.getComponent() != null) {
-				return launch(intent);
+			Activity shown = null;
+			Intent intent;
+			while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+				if (intent.getComponent() != null) {
+					Activity a = launch(intent);
+					if (!a.isFinishing()) {
+						shown = a;
+					}
+				}
+			}
+			if (shown != null) {
+				return shown;
 			}
 		}
 		return null;
@@ -88,7 +101,7 @@ final class AppDriver {
 		int w = intro.screenWidth;
 		for (int page = 0; page < intro.retryCount - 1; page++) {
 			touch(pages, w - 5, 100, w / 2 - 20);
-			render(pages, 8);
+			render(pages, w, intro.screenHeight, 8);
 		}
 		Bitmap button = intro.bitmaps[intro.retryCount * 2];
 		Bitmap slogan = intro.bitmaps[intro.retryCount * 2 - 1];
@@ -113,25 +126,29 @@ final class AppDriver {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, upX, y, 0));
 	}
 
-	private static void render(View v, int frames) {
-		Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888));
+	private static void render(View v, int width, int height, int frames) {
+		Canvas canvas = new Canvas(Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888));
 		for (int i = 0; i < frames; i++) {
 			v.draw(canvas);
 		}
 	}
 
-	/** The screen's name and the texts it shows (a tab host's current tab included), one line. */
+	/**
+	 * Selects a tab of a tab screen and starts its content Activity, as the tab host's local
+	 * activity manager does (Robolectric's tab host only records the tabs).
+	 */
+	static Activity openTab(TabActivity tabs, int index) throws Exception {
+		tabs.getTabHost().setCurrentTab(index);
+		TabHost.TabSpec spec = shadowOf(tabs.getTabHost()).getCurrentTabSpec();
+		Activity content = launch(shadowOf(spec).getContentAsIntent());
+		idle(1000);
+		return content;
+	}
+
+	/** The screen's name and the texts it shows, one line. */
 	static String describe(Activity a) {
 		List<String> texts = new ArrayList<>();
 		collect(a.getWindow().getDecorView(), texts);
-		if (a instanceof ActivityGroup) {
-			Activity tab = ((ActivityGroup) a).getLocalActivityManager().getCurrentActivity();
-			if (tab != null) {
-				texts.add("[" + tab.getClass().getSimpleName() + ":");
-				collect(tab.getWindow().getDecorView(), texts);
-				texts.add("]");
-			}
-		}
 		return a.getClass().getSimpleName() + " \"" + a.getTitle() + "\" " + texts;
 	}
 

@@ -8,6 +8,7 @@ import android.widget.EditText;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import stubserver.StubServer;
 
@@ -18,6 +19,7 @@ import stubserver.StubServer;
  * button. Not part of the test run (surefire excludes it); run by name.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 	@Test
 	public void start() throws Exception {
@@ -37,9 +39,7 @@ public class StartApp {
 				} else if (screen instanceof TabActivity) {
 					AppDriver.idle(1500);
 					for (int tab = 0; tab < 3; tab++) {
-						((TabActivity) screen).getTabHost().setCurrentTab(tab);
-						AppDriver.idle(1500);
-						show(screen);
+						show(AppDriver.openTab((TabActivity) screen, tab));
 					}
 					break;
 				} else {
