@@ -193,7 +193,7 @@ public final class StubServer {
     }
 
     public synchronized void start() throws IOException {
-        InetAddress loopback = InetAddress.getByName("127.0.0.1");
+        InetAddress loopback = InetAddress.getByName(host);
         http = HttpServer.create(new InetSocketAddress(loopback, httpPort), 16);
         http.createContext("/", this::serveHttp);
         http.start();

@@ -2062,7 +2062,7 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
             }
             case 9110: {
                 com.velvozo.protocol.ResponsePacket batch = (com.velvozo.protocol.ResponsePacket) message.obj;
-                for (int i = 0; i < batch.count; i++) {
+                for (int i = 0; i < batch.items.length; i++) {
                     ChatUtils.updateContact(this, batch.items[i]);
                 }
                 break;

@@ -34,6 +34,7 @@ final class AppDriver {
 	/** The stand-in server on the ports the client reaches by itself (HTTP 82, TCP 3802). */
 	static StubServer startServer() throws Exception {
 		StubServer server = new StubServer(82, 3802, 3802, 1504);
+		server.setHost(System.getProperty("stub.host", "127.0.0.1"));
 		server.addAccount(1001, "secret", "alice");
 		server.addAccount(1002, "pw2", "bob");
 		server.addContact(1001, 1002);
@@ -46,6 +47,23 @@ final class AppDriver {
 		@SuppressWarnings("unchecked")
 		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/**
+	 * Logs in from the launcher as a returning user (the intro already seen): types the account
+	 * and password on the login screen and clicks the login button; returns the screen reached.
+	 */
+	static Activity login(String account, String password) throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("pic_info", 0).edit()
+				.putBoolean("showuseInstructionactivity", true)
+				.putString("showuseInstructionactivityv", "1.2.1.B025").commit();
+		launchMain();
+		Activity login = next(10000);
+		((android.widget.EditText) login.findViewById(R.id.userid)).setText(account);
+		((android.widget.EditText) login.findViewById(R.id.password)).setText(password);
+		((android.widget.Button) login.findViewById(R.id.login)).performClick();
+		Activity reached = next(15000);
+		return reached != null ? reached : login;
 	}
 
 	static Activity launchMain() throws Exception {
