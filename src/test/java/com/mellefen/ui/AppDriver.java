@@ -176,6 +176,25 @@ final class AppDriver {
 		return "dialog " + texts;
 	}
 
+	/** Opens the screen's options menu as the host does and selects the item with this title. */
+	static boolean clickMenu(Activity a, String title) {
+		org.robolectric.fakes.RoboMenu menu = new org.robolectric.fakes.RoboMenu(a);
+		a.onCreateOptionsMenu(menu);
+		a.onPrepareOptionsMenu(menu);
+		for (int i = 0; i < menu.size(); i++) {
+			if (title.contentEquals(menu.getItem(i).getTitle())) {
+				return a.onOptionsItemSelected(menu.getItem(i));
+			}
+		}
+		throw new AssertionError("no menu item " + title + " on " + a.getClass().getSimpleName());
+	}
+
+	/** Clicks a button (AlertDialog.BUTTON_POSITIVE, _NEGATIVE ...) of the dialog showing now. */
+	static void clickDialogButton(int which) throws Exception {
+		((android.app.AlertDialog) latestDialog()).getButton(which).performClick();
+		idle(50);
+	}
+
 	static Dialog latestDialog() {
 		Dialog d = ShadowDialog.getLatestDialog();
 		return d != null && d.isShowing() ? d : null;
