@@ -168,10 +168,10 @@ final class FileService implements Runnable {
         to.remove(from);
         String url = "http://" + s.host() + ":" + s.getHttpPort() + "/files/" + f.md5 + "/"
                 + URLEncoder.encode(f.name, StandardCharsets.UTF_8);
-        String xml = "<size>" + f.size + "</size><cs>" + f.md5 + "</cs><dt>"
+        String xml = "<file><size>" + f.size + "</size><cs>" + f.md5 + "</cs><dt>"
                 + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()) + "</dt><name>" + f.name
                 + "</name><desc></desc><src_id>" + from + "</src_id><src_type>0</src_type><dst_id>" + targetId
-                + "</dst_id><dst_type>" + targetType + "</dst_type><url>" + url + "</url>";
+                + "</dst_id><dst_type>" + targetType + "</dst_type><url>" + url + "</url></file>";
         byte[] text = xml.getBytes(Wire.GBK);
         for (long id : to) {
             if (s.accounts.containsKey(id)) {

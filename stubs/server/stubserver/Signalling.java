@@ -493,17 +493,17 @@ final class Signalling implements Runnable {
         return out;
     }
 
-    /** 9013: n, then {id u32, name[16], type u8, builder u8 (1 = mine)}. */
+    /** 9013: n, then {id u32, name[16], type u8 (1: a user group its owner manages; 0 would be a system group), builder u8 (1 = mine)}. */
     private byte[] groupList(List<Group> gs) {
         Wire.Out o = new Wire.Out(9013).u8(gs.size());
         for (Group g : gs) {
-            o.u32(g.id).str(g.name, 16).u8(0).u8(g.owner == me ? 1 : 0);
+            o.u32(g.id).str(g.name, 16).u8(1).u8(g.owner == me ? 1 : 0);
         }
         return o.build();
     }
 
     private static byte[] groupListFor(Group g, long member) {
-        return new Wire.Out(9013).u8(1).u32(g.id).str(g.name, 16).u8(0).u8(g.owner == member ? 1 : 0).build();
+        return new Wire.Out(9013).u8(1).u32(g.id).str(g.name, 16).u8(1).u8(g.owner == member ? 1 : 0).build();
     }
 
     private void groupMembers(long gid) {
@@ -569,6 +569,7 @@ final class Signalling implements Runnable {
                 endGroupSessions(gid);
             }
             tellMembers(g, new Wire.Out(9107).u32(gid).u64(me).build());
+            send(new Wire.Out(9119).u32(gid).build());
         }
     }
 

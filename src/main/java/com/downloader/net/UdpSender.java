@@ -50,9 +50,13 @@ public final class UdpSender implements Runnable {
         return socket != null && socket.isConnected();
     }
 
+    /**
+     * Closes the socket: on the JVM DatagramSocket.disconnect waits for a receive that is blocked
+     * on it, so closing is what ends that receive.
+     */
     public final synchronized void disconnect() {
         if (socket != null) {
-            socket.disconnect();
+            socket.close();
         }
     }
 

@@ -257,6 +257,7 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
         com.velvozo.audio.WakeupPlayer.volume = streamMaxVolume;
         audioManager.setStreamVolume(3, streamMaxVolume, 8);
         chatStore = new com.velvozo.protocol.PathNavigator();
+        com.velvozo.protocol.MessageUtils.createDownloadDir();
         responseHandler = new com.downloader.net.ResponseHandler(this);
         try {
             if (friendEntries != null) {

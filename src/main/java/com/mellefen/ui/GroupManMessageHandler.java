@@ -69,7 +69,7 @@ final class GroupManMessageHandler extends Handler
 					// For the shown group the session is dropped, the screen closed and reloaded,
 					// and talk tab 0 opened.
 					ChatUtils.removeSession(activity.app.manager, headerWithUserId.userId);
-					activity.closeActivity();
+					activity.finish();
 					activity.loadGroup();
 					activity.app.manager.openActivityWithExtra(AppState.currentActivity, "talk","TALK_TAB_INDEX", String.valueOf(0));
 				}

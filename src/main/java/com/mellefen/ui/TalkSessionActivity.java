@@ -894,7 +894,7 @@ public class TalkSessionActivity extends ListActivity implements MessageCallback
   @Override
   public final void onRefresh() {
     if (this.recordList != null) {
-      messageCount = this.recordList.getCount();
+      messageCount = this.recordList.getRecordCount();
     }
     titleView.setText(buildTitle());
     boolean between = false;

@@ -73,7 +73,7 @@ public final class EncodeThread extends Thread {
     }
 
     public final void stopThread() {
-        Thread.currentThread().interrupt();
+        interrupt();
         this.running = false;
     }
 

@@ -38,7 +38,7 @@ public final class PlaybackThread extends Thread {
     }
 
     public final void stopThread() {
-        Thread.currentThread().interrupt();
+        interrupt();
         this.running = false;
     }
 

@@ -53,7 +53,7 @@ public final class RecordThread extends Thread
 
   public final void stopThread()
   {
-    Thread.currentThread().interrupt();
+    interrupt();
     this.running = false;
   }
 

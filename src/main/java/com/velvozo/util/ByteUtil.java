@@ -4,8 +4,9 @@ package com.velvozo.util;
  * Reads and writes the protocol's integers. Every field on the wire is little-endian.
  */
 public final class ByteUtil {
+    /** Copies at most length bytes: a shorter source (a name in a fixed-width field) leaves the rest zero. */
     public static void copyBytes(byte[] src, byte[] dst, int srcOffset, int dstOffset, int length) {
-        System.arraycopy(src, srcOffset, dst, dstOffset, length);
+        System.arraycopy(src, srcOffset, dst, dstOffset, Math.min(length, src.length - srcOffset));
     }
 
     public static int readUnsignedShort(byte[] buf, int offset) {

@@ -223,4 +223,14 @@ final class AppDriver {
 			}
 		}
 	}
+
+	/**
+	 * Gives the host the SMS service that a phone has and Robolectric lacks (SmsManager.divideMessage
+	 * asks it for the subscription); the sent messages are then recorded by Robolectric's SmsManager.
+	 */
+	static void enableSms() {
+		org.robolectric.util.ReflectionHelpers.setStaticField(android.telephony.TelephonyManager.class, "sServiceHandleCacheEnabled", true);
+		org.robolectric.util.ReflectionHelpers.setStaticField(android.telephony.TelephonyManager.class, "sISms",
+				org.robolectric.util.ReflectionHelpers.createNullProxy(com.android.internal.telephony.ISms.class));
+	}
 }

@@ -80,4 +80,50 @@ final class PeerClient implements SocketListener {
 	synchronized void close() {
 		link.close();
 	}
+
+	/**
+	 * Uploads a file (at most one 2048-byte chunk) to the file server as this user and sends it to
+	 * a user, with the client's own file-server builders in TransferThread's order: 9061, 9201,
+	 * 9203, 9207. Returns when the server has acknowledged the send (9208).
+	 */
+	void sendFile(String name, byte[] data, long to) throws Exception {
+		String md5 = com.velvozo.util.Md5.toHex(java.security.MessageDigest.getInstance("MD5").digest(data));
+		java.util.concurrent.CountDownLatch sent = new java.util.concurrent.CountDownLatch(1);
+		TcpSender[] files = new TcpSender[1];
+		SocketListener steps = new SocketListener() {
+			public synchronized void onResponse(Packet p, byte[] d) {
+				try {
+					NamedBytes out = new NamedBytes();
+					if (p.sigType == 9000) {
+						out.data = new com.velvozo.protocol.LoginFileServerReq().buildRequest(id, 0);
+					} else if (p.sigType == 9062) {
+						out.data = new com.velvozo.protocol.SetParaRequest().buildSetPara(id, data.length, md5);
+					} else if (p.sigType == 9202) {
+						int uploadId = d[41] & 0xff | (d[42] & 0xff) << 8 | (d[43] & 0xff) << 16 | (d[44] & 0xff) << 24;
+						out.data = new com.velvozo.protocol.SetParaReq().buildRequest(id, data.length, md5, uploadId, 0, data.length, data);
+					} else if (p.sigType == 9204 && d[36] == 0) {
+						out.data = new com.velvozo.protocol.SendFileSetGetPacket().buildSendFileSetGet(id, data.length, md5, name, "txt", (byte) 0, to);
+					} else if (p.sigType == 9208) {
+						sent.countDown();
+					}
+					if (out.data != null) {
+						files[0].enqueue(out);
+					}
+				} catch (Exception e) {
+					throw new IllegalStateException(e);
+				}
+			}
+
+			public void onError(int type) {
+			}
+		};
+		synchronized (steps) {
+			files[0] = new TcpSender(steps, host, 1504, 1);
+		}
+		boolean done = sent.await(10, java.util.concurrent.TimeUnit.SECONDS);
+		files[0].close();
+		if (!done) {
+			throw new IllegalStateException("file not sent");
+		}
+	}
 }

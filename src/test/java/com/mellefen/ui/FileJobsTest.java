@@ -1,0 +1,310 @@
+package com.mellefen.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.TabActivity;
+import android.view.View;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import stubserver.StubServer;
+
+/** File transfer: browsing the SD card and sending, pictures, receiving offers, transfer management. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FileJobsTest {
+	private static StubServer server;
+	/** On the SD card before the app starts (the browser lists a folder when it enters it). */
+	private static File report;
+	private static File folder;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = AppDriver.startServer();
+		new File("/sdcard").mkdirs();
+		report = sdFile("report" + System.nanoTime() + ".txt", "quarterly numbers");
+		folder = new File("/sdcard", "docs" + System.nanoTime());
+		folder.mkdirs();
+		sdFile(folder.getName() + "/minutes.txt", "agreed");
+		folder.deleteOnExit();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	/** The app of the test before is still logged in (statics survive): it goes offline first. */
+	@After
+	public void stopTheAppsLinks() {
+		AppState c = ((PocApp) org.robolectric.RuntimeEnvironment.getApplication()).manager;
+		if (c.heartbeatMonitor != null) {
+			c.heartbeatMonitor.running = false;
+			c.heartbeatMonitor.interrupt();
+		}
+		c.closeConnections();
+		c.closeLoginTasks();
+	}
+
+	/** The SD card as the app names it (/sdcard) is the host's external storage. */
+	@Before
+	public void mountSdCard() {
+		ShadowEnvironment.setExternalStorageDirectory(new File("/sdcard").toPath());
+		ShadowEnvironment.setExternalStorageState("mounted");
+	}
+
+	private static File sdFile(String name, String text) throws Exception {
+		File f = new File("/sdcard", name);
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			out.write(text.getBytes(StandardCharsets.UTF_8));
+		}
+		f.deleteOnExit();
+		return f;
+	}
+
+	private static int indexOf(String name) {
+		com.velvozo.protocol.PathNavigator store = ((PocApp) org.robolectric.RuntimeEnvironment.getApplication()).manager.chatStore;
+		for (int i = 0; i < store.getItemCount(); i++) {
+			if (store.getItem(i).name.equals(name)) {
+				return i;
+			}
+		}
+		throw new AssertionError(name + " not listed in " + store.getPath());
+	}
+
+	@Test
+	public void fileSendBrowsesTheSdCardAndOffersTheFileToTheGroup() throws Exception {
+		PeerClient bob = new PeerClient(1002, "pw2");
+		File file = report;
+		Activity talk = AppDriver.login("1001", "secret");
+		Activity groups = AppDriver.openTab((TabActivity) talk, 0);
+		shadowOf(((android.app.ListActivity) groups).getListView()).performItemClick(0);
+		Activity members = AppDriver.next(5000);
+		AppDriver.clickMenu(members, "发送文件");
+		FileSendActivity send = (FileSendActivity) AppDriver.next(5000);
+		assertEquals("/sdcard", send.getTitle().toString());
+		shadowOf(send.getListView()).performItemClick(indexOf(file.getName()));
+		Dialog choose = AppDriver.latestDialog();
+		choose.findViewById(R.id.sendfile).performClick();
+		byte[] offer = bob.waitFor(9081, 15000);
+		assertNotNull("bob got no file offer", offer);
+		String xml = new String(offer, "GBK");
+		assertTrue(xml, xml.contains("<name>" + file.getName() + "</name>"));
+		bob.close();
+	}
+
+	@Test
+	public void aFileOfferIsAcceptedAndDownloadedToTheSdCard() throws Exception {
+		AppDriver.login("1001", "secret");
+		String name = "notes" + System.nanoTime() + ".txt";
+		PeerClient bob = new PeerClient(1002, "pw2");
+		bob.sendFile(name, "meet at nine".getBytes(StandardCharsets.UTF_8), 1001);
+		File got = new File("/sdcard/mypttdownload", name);
+		got.deleteOnExit();
+		assertTrue(AppDriver.waitFor(() -> got.length() == 12, 15000));
+		assertEquals("meet at nine", new String(java.nio.file.Files.readAllBytes(got.toPath()), StandardCharsets.UTF_8));
+		assertTrue(AppDriver.waitFor(() -> org.robolectric.shadows.ShadowToast.showedToast("收到bob发来的文件"), 5000));
+		bob.close();
+	}
+
+	/** The row of a list screen that shows this text. */
+	private static int rowOf(android.app.ListActivity a, String text) {
+		android.widget.ListAdapter adapter = a.getListAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			View row = adapter.getView(i, null, a.getListView());
+			if (shows(row, text)) {
+				return i;
+			}
+		}
+		throw new AssertionError("no row " + text + " on " + AppDriver.describe(a));
+	}
+
+	private static boolean shows(View v, String text) {
+		if (v instanceof TextView && ((TextView) v).getText().toString().trim().equals(text)) {
+			return true;
+		}
+		for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+			if (shows(((android.view.ViewGroup) v).getChildAt(i), text)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void groupSendsAPictureChosenFromTheGallery() throws Exception {
+		PeerClient bob = new PeerClient(1002, "pw2");
+		File picture = new File("/sdcard", "pic" + System.nanoTime() + ".png");
+		picture.deleteOnExit();
+		try (FileOutputStream out = new FileOutputStream(picture)) {
+			android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
+					.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+		}
+		Activity talk = AppDriver.login("1001", "secret");
+		Activity groups = AppDriver.openTab((TabActivity) talk, 0);
+		shadowOf(((android.app.ListActivity) groups).getListView()).performItemClick(0);
+		Activity members = AppDriver.next(5000);
+		AppDriver.clickMenu(members, "发送图片");
+		org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(members).peekNextStartedActivityForResult();
+		assertEquals(android.content.Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+		android.net.Uri uri = android.net.Uri.parse("content://gallery/images/7");
+		shadowOf(members.getApplication().getContentResolver()).setCursor(uri, new GalleryRow(picture.getPath()));
+		shadowOf(members).receiveResult(pick.intent, Activity.RESULT_OK, new android.content.Intent().setData(uri));
+		byte[] offer = bob.waitFor(9081, 15000);
+		assertNotNull("bob got no picture offer", offer);
+		String xml = new String(offer, "GBK");
+		assertTrue(xml, xml.contains("<name>" + picture.getName() + "</name><desc></desc><src_id>1001</src_id>"));
+		bob.close();
+	}
+
+	/** The gallery's answer to the app's query: one row whose _data column is the picture's path. */
+	private static final class GalleryRow extends org.robolectric.fakes.BaseCursor {
+		private final String path;
+
+		GalleryRow(String path) {
+			this.path = path;
+		}
+
+		@Override
+		public int getColumnIndexOrThrow(String column) {
+			if (!column.equals("_data")) {
+				throw new IllegalArgumentException(column);
+			}
+			return 0;
+		}
+
+		@Override
+		public boolean moveToFirst() {
+			return true;
+		}
+
+		@Override
+		public String getString(int column) {
+			return path;
+		}
+	}
+
+	@Test
+	public void showContentSendsAFileChosenOnTheSdCardToTheContact() throws Exception {
+		PeerClient bob = new PeerClient(1002, "pw2");
+		Activity talk = AppDriver.login("1001", "secret");
+		android.app.ListActivity contacts = (android.app.ListActivity) AppDriver.openTab((TabActivity) talk, 1);
+		shadowOf(contacts.getListView()).performItemClick(rowOf(contacts, "bob"));
+		android.app.ListActivity menu = (android.app.ListActivity) AppDriver.next(5000);
+		shadowOf(menu.getListView()).performItemClick(rowOf(menu, "发送文件"));
+		Activity form = AppDriver.next(5000);
+		assertTrue(AppDriver.describe(form), AppDriver.describe(form).contains("bob"));
+		form.findViewById(R.id.multi_choose_btn).performClick();
+		FileSendActivity browser = (FileSendActivity) AppDriver.next(5000);
+		shadowOf(browser.getListView()).performItemClick(indexOf(report.getName()));
+		AppDriver.latestDialog().findViewById(R.id.sendfile).performClick();
+		form = AppDriver.next(5000);
+		assertTrue(AppDriver.describe(form), AppDriver.describe(form).contains(report.getName()));
+		form.findViewById(R.id.multi_send_btn).performClick();
+		byte[] offer = bob.waitFor(9081, 15000);
+		assertNotNull("bob got no file offer", offer);
+		String xml = new String(offer, "GBK");
+		assertTrue(xml, xml.contains("<name>" + report.getName() + "</name>"));
+		bob.close();
+	}
+
+	@Test
+	public void aCroppedPhotoIsUploadedAsTheOwnAvatar() throws Exception {
+		PeerClient bob = new PeerClient(1002, "pw2");
+		Activity talk = AppDriver.login("1001", "secret");
+		AppDriver.clickMenu(AppDriver.openTab((TabActivity) talk, 0), "设置");
+		android.app.ListActivity settings = (android.app.ListActivity) AppDriver.next(5000);
+		shadowOf(settings.getListView()).performItemClick(0);
+		Activity info = AppDriver.next(5000);
+		info.findViewById(R.id.setImgText).performClick();
+		shadowOf((android.app.AlertDialog) AppDriver.latestDialog()).clickOnItem(0);
+		android.graphics.Bitmap photo = android.graphics.Bitmap.createBitmap(128, 128, android.graphics.Bitmap.Config.ARGB_8888);
+		photo.eraseColor(0xff3366cc);
+		org.robolectric.shadows.ShadowActivity.IntentForResult camera = shadowOf(info).getNextStartedActivityForResult();
+		assertEquals("android.media.action.IMAGE_CAPTURE", camera.intent.getAction());
+		shadowOf(info).receiveResult(camera.intent, Activity.RESULT_OK, new android.content.Intent().putExtra("data", photo));
+		org.robolectric.shadows.ShadowActivity.IntentForResult crop = shadowOf(info).getNextStartedActivityForResult();
+		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+		shadowOf(info).receiveResult(crop.intent, Activity.RESULT_OK, new android.content.Intent().putExtra("data", photo));
+		assertTrue("bob never saw alice's new avatar", AppDriver.waitFor(() -> {
+			synchronized (bob) {
+				return bob.received.stream().anyMatch(d -> (d[4] & 0xff | (d[5] & 0xff) << 8) == 9105 && (d[40] & 0xff) == 255);
+			}
+		}, 15000));
+		bob.close();
+	}
+
+	@Test
+	public void transferManagementListsTheSavedTransfersAndDeletesThemAll() throws Exception {
+		File saved = org.robolectric.RuntimeEnvironment.getApplication().getFileStreamPath("sendfile1001.txt");
+		try (FileOutputStream out = new FileOutputStream(saved)) {
+			out.write(("2>/sdcard/mypttdownload/plan.txt^http://x/plan.txt^0a1b^12^0^1001^0^1002^1^4^4^55>"
+					+ "/sdcard/beach.png^url^9f8e^2048^0^1002^0^0^0^4^2^0>>>").getBytes("GBK"));
+		}
+		Activity talk = AppDriver.login("1001", "secret");
+		PocApp app = (PocApp) talk.getApplication();
+		assertEquals(2, app.manager.messageList.size());
+		app.manager.openActivity(talk, "public final static String");
+		Activity transfers = AppDriver.next(5000);
+		assertTrue(transfers instanceof FileTransportManageActivity);
+		assertEquals(2, ((android.app.ListActivity) transfers).getListAdapter().getCount());
+		AppDriver.clickMenu(transfers, "全部删除");
+		AppDriver.clickDialogButton(android.app.AlertDialog.BUTTON_POSITIVE);
+		assertEquals(0, app.manager.messageList.size());
+		assertEquals(0, ((android.app.ListActivity) transfers).getListAdapter().getCount());
+		assertTrue(new String(java.nio.file.Files.readAllBytes(saved.toPath()), "GBK").startsWith("0>"));
+	}
+
+	@Test
+	public void theBrowserEntersFoldersGoesBackUpAndLeavesFromTheTop() throws Exception {
+		Activity talk = AppDriver.login("1001", "secret");
+		Activity groups = AppDriver.openTab((TabActivity) talk, 0);
+		shadowOf(((android.app.ListActivity) groups).getListView()).performItemClick(0);
+		AppDriver.clickMenu(AppDriver.next(5000), "发送文件");
+		FileSendActivity send = (FileSendActivity) AppDriver.next(5000);
+		shadowOf(send.getListView()).performItemClick(indexOf(folder.getName()));
+		assertEquals(folder.getPath(), send.getTitle().toString());
+		assertEquals(0, indexOf("minutes.txt"));
+		AppDriver.clickMenu(send, "返回上一层");
+		assertEquals("/sdcard", send.getTitle().toString());
+		send.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+		assertTrue(send.isFinishing());
+		assertTrue(AppDriver.next(5000) instanceof GroupManListActivity);
+	}
+
+	@Test
+	public void aSecondFileOfTheSameNameIsKeptUnderATimeStampedName() throws Exception {
+		AppDriver.login("1001", "secret");
+		String name = "same" + System.nanoTime() + ".txt";
+		PeerClient bob = new PeerClient(1002, "pw2");
+		bob.sendFile(name, "first".getBytes(StandardCharsets.UTF_8), 1001);
+		File first = new File("/sdcard/mypttdownload", name);
+		first.deleteOnExit();
+		assertTrue(AppDriver.waitFor(() -> first.length() == 5, 15000));
+		bob.sendFile(name, "second".getBytes(StandardCharsets.UTF_8), 1001);
+		File[] second = new File[1];
+		assertTrue(AppDriver.waitFor(() -> (second[0] = java.util.Arrays.stream(first.getParentFile().listFiles())
+				.filter(f -> f.getName().matches("\\(\\d{12}\\)" + name) && f.length() == 6).findFirst().orElse(null)) != null, 15000));
+		second[0].deleteOnExit();
+		assertEquals(5, first.length());
+		bob.close();
+	}
+}
