@@ -176,6 +176,19 @@ final class AppDriver {
 		return "dialog " + texts;
 	}
 
+	/**
+	 * Cancels the app's pending screen timers (DelayedCallThread) at the end of a test, as they
+	 * die with the process on a device: a 20 s call or login timeout left running would otherwise
+	 * fire into the next test's screens (the login screen takes any timeout as its own).
+	 */
+	static void cancelTimers() {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t instanceof DelayedCallThread) {
+				((DelayedCallThread) t).cancel();
+			}
+		}
+	}
+
 	/** Opens the screen's options menu as the host does and selects the item with this title. */
 	static boolean clickMenu(Activity a, String title) {
 		org.robolectric.fakes.RoboMenu menu = new org.robolectric.fakes.RoboMenu(a);

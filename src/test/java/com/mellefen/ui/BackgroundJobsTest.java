@@ -56,6 +56,7 @@ public class BackgroundJobsTest {
 
 	@After
 	public void stopTheAppsThreads() {
+		AppDriver.cancelTimers();
 		if (c != null) {
 			if (c.heartbeatMonitor != null) {
 				c.heartbeatMonitor.running = false;

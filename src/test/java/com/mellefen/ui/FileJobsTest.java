@@ -55,6 +55,7 @@ public class FileJobsTest {
 	/** The app of the test before is still logged in (statics survive): it goes offline first. */
 	@After
 	public void stopTheAppsLinks() {
+		AppDriver.cancelTimers();
 		AppState c = ((PocApp) org.robolectric.RuntimeEnvironment.getApplication()).manager;
 		if (c.heartbeatMonitor != null) {
 			c.heartbeatMonitor.running = false;

@@ -52,6 +52,7 @@ public class GroupJobsTest {
 	/** Closes this test's links, so that none of them outlives it into the next test. */
 	@After
 	public void closeLinks() {
+		AppDriver.cancelTimers();
 		if (AppState.pocApp != null && AppState.pocApp.manager != null) {
 			AppState.pocApp.manager.closeConnections();
 		}

@@ -48,6 +48,7 @@ public class SessionJobsTest {
 	/** The user logs out and the links close, so this test's client doesn't log in again later. */
 	@After
 	public void stopServer() {
+		AppDriver.cancelTimers();
 		AppState.pocApp.manager.sendLogoutRequest();
 		AppState.pocApp.manager.closeConnections();
 		server.stop();
