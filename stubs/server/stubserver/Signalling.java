@@ -147,6 +147,7 @@ final class Signalling implements Runnable {
             case 9268: changeAvatar(p); break;
             case 9109: contactList(); break;
             case 9264: userDetails(p); break;
+            case 9253: directory(); break;
             case 9255: contactStatus(); break;
             case 9260: send(new Wire.Out(9261).u16(0).u8(0).u32(60).build()); break;
             case 9041: groupMembers(Wire.u32(p, 16)); break;
@@ -227,6 +228,11 @@ final class Signalling implements Runnable {
             send(kept);
         }
         a.pending.clear();
+        long version = 0;
+        for (byte[] list : directoryLists()) {
+            version = 31 * version + Arrays.hashCode(list);
+        }
+        send(new Wire.Out(9252).u16(0).u64(version & Long.MAX_VALUE).u32(0).build());
     }
 
     /** Socket closed or 9003: leaves every session and tells the others the user is offline. */
@@ -359,8 +365,9 @@ final class Signalling implements Runnable {
         send(o.build());
     }
 
+    /** 9255, sent when the directory is built: the state of each contact and directory member. */
     private void contactStatus() {
-        Set<Long> contacts = s.accounts.get(me).contacts;
+        Set<Long> contacts = s.related(me);
         Wire.Out o = new Wire.Out(9256).u16(0).u8(contacts.size());
         for (long id : contacts) {
             o.u64(id).u8(s.isOnline(id) ? ONLINE : OFFLINE);
@@ -479,6 +486,43 @@ final class Signalling implements Runnable {
         Wire.Out o = new Wire.Out(9271).u16(0).u8(a.notes.size());
         a.notes.forEach((id, note) -> o.u64(id).str(note, 32));
         send(o.build());
+    }
+
+    // ---- the directory (contact_group_list) ----
+
+    /** 9253 -> the three 9254 lists; 9252 after a login carries a digest of them as the version. */
+    private void directory() {
+        for (byte[] list : directoryLists()) {
+            send(list);
+        }
+    }
+
+    /**
+     * The user's groups as the departments (84-byte records: path, name, level), their members
+     * (64-byte: id, group, name, signature, avatar) and who is in which (40-byte: path, id).
+     */
+    private List<byte[]> directoryLists() {
+        List<Group> gs = groupsOf(me);
+        Set<Long> people = new LinkedHashSet<>();
+        int n = 0;
+        for (Group g : gs) {
+            people.addAll(g.members);
+            n += g.members.size();
+        }
+        Wire.Out depts = new Wire.Out(9254).u16(gs.size()).u16(84).u8(1).u8(1).u8(gs.size());
+        Wire.Out users = new Wire.Out(9254).u16(people.size()).u16(64).u8(2).u8(1).u8(people.size());
+        Wire.Out relations = new Wire.Out(9254).u16(n).u16(40).u8(3).u8(1).u8(n);
+        for (Group g : gs) {
+            depts.str(g.name, 32).str(g.name, 48).u32(0);
+            for (long id : g.members) {
+                relations.str(g.name, 32).u64(id);
+            }
+        }
+        for (long id : people) {
+            Account a = s.accounts.get(id);
+            users.u64(id).u32(0).str(a.name, 16).str("", 32).u8(a.avatar).zeros(3);
+        }
+        return List.of(depts.build(), users.build(), relations.build());
     }
 
     // ---- groups ----

@@ -52,15 +52,17 @@ public class ContactItemMenuActivity extends ListActivity implements MessageCall
    }
    /**
     * Online state 1 offers wake-up, and any other state offers a one-to-one call. Both lists end
-    * with "back".
+    * with sending a picture and "back".
     */
    private void loadMenuItems() {
       this.menuItems = new ArrayList();
       if(this.contact.getOnlineState() == 1) {
          this.menuItems.add("唤醒");
+         this.menuItems.add("发送图片");
          this.menuItems.add("返回");
       } else {
          this.menuItems.add("发起单呼");
+         this.menuItems.add("发送图片");
          this.menuItems.add("返回");
       }
 

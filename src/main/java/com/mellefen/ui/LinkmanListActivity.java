@@ -110,6 +110,7 @@ public class LinkmanListActivity extends ListActivity implements
 	 */
 	private void buildMenu(Menu menu) {
 		MessageUtils.addMainMenuItem(menu, 24);
+		MessageUtils.addMainMenuItem(menu, 26);
 		
 		//if the current session is a multi-user session
 		if (app.manager.activeSession.flagB == 6) 
@@ -396,6 +397,8 @@ public class LinkmanListActivity extends ListActivity implements
 		String cmd = item.getTitle().toString();
 		if (cmd.equals("增加联系人")) {
 			this.showDialog(6);
+		} else if (cmd.equals("查看联系人")) {
+			app.manager.openActivity(this, "contact_group_list");
 		} else if (cmd.equals("设置")) {
 			app.manager.openActivityWithExtra(this,
 					"setting", "SETTING_ITEM",

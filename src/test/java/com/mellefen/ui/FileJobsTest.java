@@ -177,7 +177,7 @@ public class FileJobsTest {
 	}
 
 	/** The gallery's answer to the app's query: one row whose _data column is the picture's path. */
-	private static final class GalleryRow extends org.robolectric.fakes.BaseCursor {
+	static final class GalleryRow extends org.robolectric.fakes.BaseCursor {
 		private final String path;
 
 		GalleryRow(String path) {

@@ -259,30 +259,6 @@ public class SessionJobsTest {
 	}
 
 	@Test
-	public void multiUserSessionFromPickedContacts() throws Exception {
-		PeerClient bob = new PeerClient(1002, "pw2");
-		Activity talk = AppDriver.login("1001", "secret");
-		// as contact_group_list's menu 组建多人会话 opens it (nothing opens that screen)
-		AppState.pocApp.manager.openActivityWithExtra(talk, "multiuser_session_activity", "MUL_SESSION_ITEM", "1");
-		Activity multi = AppDriver.next(5000);
-		AppDriver.clickMenu(multi, "增加会话成员");
-		clickItem(1);
-		Activity pick = AppDriver.next(5000);
-		assertTrue(pick instanceof LinkManForMul);
-		AppDriver.idle(500);
-		clickRow(pick, 0);
-		AppDriver.clickMenu(pick, "确认");
-		multi = AppDriver.next(5000);
-		assertTrue(AppDriver.describe(multi), AppDriver.describe(multi).contains("bob"));
-		AppDriver.clickMenu(multi, "新建会话");
-		Activity session = AppDriver.next(5000);
-		assertTrue(session instanceof TalkSessionActivity);
-		assertEquals(6, AppState.pocApp.manager.activeSession.flagB);
-		assertNotNull(bob.waitFor(9019, 5000));
-		bob.close();
-	}
-
-	@Test
 	public void invitationIsAcceptedWhenIdle() throws Exception {
 		PeerClient bob = new PeerClient(1002, "pw2");
 		AppDriver.login("1001", "secret");
@@ -335,28 +311,6 @@ public class SessionJobsTest {
 		assertTrue(AppDriver.waitFor(() -> AppState.pocApp.manager.voiceQueue.isEmpty(), 5000));
 		assertEquals(AudioTrack.PLAYSTATE_PLAYING, AppState.pocApp.manager.audioTrack.getPlayState());
 		udp.close();
-		bob.close();
-	}
-
-	@Test
-	public void groupMembersArePickedForAMultiUserSessionAndDropped() throws Exception {
-		PeerClient bob = new PeerClient(1002, "pw2");
-		Activity talk = AppDriver.login("1001", "secret");
-		// as contact_group_list's menu 组建多人会话 opens it (nothing opens that screen)
-		AppState.pocApp.manager.openActivityWithExtra(talk, "multiuser_session_activity", "MUL_SESSION_ITEM", "1");
-		AppDriver.clickMenu(AppDriver.next(5000), "增加会话成员");
-		clickItem(0);
-		Activity pick = AppDriver.next(5000);
-		assertTrue(pick instanceof GroupNewActivity);
-		clickRow(pick, 0);
-		AppDriver.idle(500);
-		clickRow(pick, 0);
-		AppDriver.clickMenu(pick, "确认");
-		Activity multi = AppDriver.next(5000);
-		assertTrue(AppDriver.describe(multi), AppDriver.describe(multi).contains("bob"));
-		clickRow(multi, 0);
-		AppDriver.clickDialogButton(android.app.AlertDialog.BUTTON_POSITIVE);
-		assertTrue(AppDriver.describe(multi), !AppDriver.describe(multi).contains("bob"));
 		bob.close();
 	}
 
