@@ -113,8 +113,9 @@ final class FileService implements Runnable {
                 replies.add(chunk(f, size, md5, p).build());
                 break;
             case 9207:
+                // The reply names the target as the client's upload queue matches it (type, id).
                 replies.add(new Wire.Out(9208).u32(size).bytes(md5)
-                        .u16(f != null && f.complete() ? 0 : 5435).u8(0).u64(size).build());
+                        .u16(f != null && f.complete() ? 0 : 5435).u8(Wire.u8(p, 168)).u64(Wire.u64(p, 169)).build());
                 if (f != null && f.complete()) {
                     f.name = Wire.str(p, 40, 64);
                     offer(user, f, Wire.u8(p, 168), Wire.u64(p, 169));

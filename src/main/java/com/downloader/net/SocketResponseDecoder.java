@@ -9,6 +9,9 @@ import com.velvozo.protocol.BodyWrapper;
 import com.velvozo.protocol.ByteHolder;
 import com.velvozo.protocol.CallInfo;
 import com.velvozo.protocol.ChatManager;
+import com.velvozo.protocol.LoginFileServerResponse;
+import com.velvozo.protocol.SendFileResponse;
+import com.velvozo.protocol.SendFileResponse2;
 import com.velvozo.protocol.UserInfo;
 import com.velvozo.protocol.CodedPacket;
 import com.velvozo.protocol.ContactInfo;
@@ -1230,6 +1233,22 @@ public final class SocketResponseDecoder {
                break;
             case 9127:
                mm = parseGroupCreate(p, body);
+               break;
+            // 9062, 9202 and 9204 come from the file server, to the upload queue's link (AppState).
+            case 9062:
+               LoginFileServerResponse login = new LoginFileServerResponse();
+               login.parseResponse(body, p, Packet.headerLength);
+               mm = AppState.newMessage(0, p.sigType, login.status, login);
+               break;
+            case 9202:
+               SendFileResponse2 upload = new SendFileResponse2();
+               upload.parse(body, p, Packet.headerLength);
+               mm = AppState.newMessage(0, p.sigType, upload.fileType, upload);
+               break;
+            case 9204:
+               SendFileResponse chunk = new SendFileResponse();
+               chunk.parseInfo(body, p, Packet.headerLength);
+               mm = AppState.newMessage(0, p.sigType, chunk.rspType, chunk);
                break;
             case 9208:
                mm = parseDoLoginResponse(p, body);

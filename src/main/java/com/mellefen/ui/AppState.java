@@ -92,6 +92,25 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
     public List<com.velvozo.protocol.GroupInfo> groupList;
     public List<com.velvozo.protocol.FileTransferTask2> messageList;
     public List sendQueue;
+    /** The upload queue's link to the file server: talkPhase 1 while it logs in, 2 once logged in. */
+    public com.downloader.net.TcpSender fileConnection;
+    private final com.downloader.net.SocketListener fileServerListener = new com.downloader.net.SocketListener() {
+        public void onResponse(com.velvozo.protocol.Packet packet, byte[] data) {
+            if (packet.sigType == 9000) {
+                sendFileRequest(9061, null, null, null, null);
+                return;
+            }
+            Message message = com.downloader.net.SocketResponseDecoder.dispatch(AppState.this, packet, data);
+            if (message != null) {
+                message.what = 1;
+                postUiMessage(message);
+            }
+        }
+
+        public void onError(int type) {
+            postUiMessage(newMessage(1, 9963, 9963, null));
+        }
+    };
     public List<com.velvozo.protocol.TimedEvent> ignoreList;
     public com.downloader.net.FilePacketReader fileTransfer;
     private Intent pendingIntent;
@@ -674,7 +693,7 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
             clearPendingTasks();
         } else {
             for (int i = 0; i < sendQueue.size(); i++) {
-                sendQueue.get(i);
+                sendFileRequest(9201, (com.velvozo.protocol.ContactEntry) sendQueue.get(i), null, null, null);
             }
         }
     }
@@ -683,6 +702,37 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
         byte[] data = pocApp.readChunk(entry);
         if (data == null || data.length <= 0) {
             setTaskState(entry, 3);
+        } else {
+            sendFileRequest(9203, entry, data, null, null);
+        }
+    }
+
+    /**
+     * Sends one request of the upload queue on the file-server link: 9061 the login, 9201 a queued
+     * file (size and MD5), 9203 its chunk at the entry's offset, 9207 the file to the task's target.
+     */
+    private void sendFileRequest(int sigType, com.velvozo.protocol.ContactEntry entry, byte[] data,
+            com.velvozo.protocol.FileTransferTask2 task, String name) {
+        com.velvozo.protocol.NamedBytes item = new com.velvozo.protocol.NamedBytes();
+        long userId = userSession.contact.userId;
+        try {
+            if (fileConnection != null && fileConnection.isConnected()) {
+                if (sigType == 9061) {
+                    item.data = new com.velvozo.protocol.LoginFileServerReq().buildRequest(userId, (int) userSession.endTime);
+                } else if (sigType == 9201) {
+                    item.data = new com.velvozo.protocol.SetParaRequest().buildSetPara(userId, entry.type, entry.name);
+                } else if (sigType == 9203) {
+                    item.data = new com.velvozo.protocol.SetParaReq().buildRequest(userId, entry.type, entry.name,
+                            (int) entry.version, (int) entry.getLastSeen(), data.length, data);
+                } else {
+                    item.data = new com.velvozo.protocol.SendFileSetGetPacket().buildSendFileSetGet(userId, task.index,
+                            task.fileName, name, name.substring(name.lastIndexOf('.') + 1), task.type, task.totalSize);
+                }
+                item.label = String.valueOf(sigType);
+                fileConnection.enqueue(item);
+            }
+        } catch (com.velvozo.protocol.ProtocolException e) {
+            com.velvozo.log.Logger.log(1, "ERROR", "sendFileRequest " + sigType + " exception = " + e.getMessage());
         }
     }
 
@@ -1323,22 +1373,23 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
         return telMap != null && telMap.size() > 0 ? (com.velvozo.protocol.NewSessionInfo) telMap.get(key) : null;
     }
 
+    /** Offers each running task of this uploaded file to its target (9207), under the name made here. */
     private void prepareFileNames(int index, String fileName) {
         for (int i = 0; i < messageList.size(); i++) {
             com.velvozo.protocol.FileTransferTask2 task = (com.velvozo.protocol.FileTransferTask2) messageList.get(i);
             if (task.index == index && task.fileName.equals(fileName) && task.flag == 0 && task.state == 1) {
+                String name = task.fileName;
                 if (task.isFile != 1) {
-                    String name = task.fileName;
                     if (task.kind == 1) {
-                        new StringBuilder(String.valueOf(name)).append(".bmp").toString();
+                        name = new StringBuilder(String.valueOf(name)).append(".bmp").toString();
                     } else if (task.kind == 0) {
-                        new StringBuilder(String.valueOf(name)).append(".jpg").toString();
+                        name = new StringBuilder(String.valueOf(name)).append(".jpg").toString();
                     } else if (task.kind == 2) {
-                        new StringBuilder(String.valueOf(name)).append(".png").toString();
+                        name = new StringBuilder(String.valueOf(name)).append(".png").toString();
                     } else if (task.kind == 3) {
-                        new StringBuilder(String.valueOf(name)).append(".gif").toString();
+                        name = new StringBuilder(String.valueOf(name)).append(".gif").toString();
                     } else {
-                        new StringBuilder(String.valueOf(name)).append(".baw").toString();
+                        name = new StringBuilder(String.valueOf(name)).append(".baw").toString();
                     }
                 } else {
                     Vector pathParts = com.velvozo.util.StringUtils.splitToVector(task.path, "/");
@@ -1356,34 +1407,36 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
                         lastPart = null;
                     }
                     if (lastPart == null) {
-                        String name = task.fileName;
                         if (task.kind == 1) {
-                            new StringBuilder(String.valueOf(name)).append(".bmp").toString();
+                            name = new StringBuilder(String.valueOf(name)).append(".bmp").toString();
                         } else if (task.kind == 0) {
-                            new StringBuilder(String.valueOf(name)).append(".jpg").toString();
+                            name = new StringBuilder(String.valueOf(name)).append(".jpg").toString();
                         } else if (task.kind == 2) {
-                            new StringBuilder(String.valueOf(name)).append(".png").toString();
+                            name = new StringBuilder(String.valueOf(name)).append(".png").toString();
                         } else if (task.kind == 3) {
-                            new StringBuilder(String.valueOf(name)).append(".gif").toString();
+                            name = new StringBuilder(String.valueOf(name)).append(".gif").toString();
                         } else if (task.isFile != 1) {
-                            new StringBuilder(String.valueOf(name)).append(".baw").toString();
+                            name = new StringBuilder(String.valueOf(name)).append(".baw").toString();
                         } else {
                             Vector extensionParts = com.velvozo.util.StringUtils.splitToVector(task.path, ".");
                             if (extensionParts != null && extensionParts.size() > 0) {
-                                new StringBuilder(String.valueOf(name)).append(".")
+                                name = new StringBuilder(String.valueOf(name)).append(".")
                                         .append((String) extensionParts.get(extensionParts.size() - 1)).toString();
                             } else {
-                                new StringBuilder(String.valueOf(name)).append(".baw").toString();
+                                name = new StringBuilder(String.valueOf(name)).append(".baw").toString();
                             }
                             if (extensionParts != null) {
                                 extensionParts.clear();
                             }
                         }
+                    } else {
+                        name = lastPart;
                     }
                     if (pathParts != null) {
                         pathParts.clear();
                     }
                 }
+                sendFileRequest(9207, null, null, task, name);
             }
         }
     }
@@ -2755,7 +2808,14 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
             sendQueue.add(created);
             if (talkPhase == 0) {
                 sendStartTime = System.currentTimeMillis();
-            } else if (talkPhase == 2) {}
+                talkPhase = 1;
+                if (fileConnection != null) {
+                    fileConnection.close();
+                }
+                fileConnection = new com.downloader.net.TcpSender(fileServerListener, userSession.mediaIp, userSession.mediaPort, 1);
+            } else if (talkPhase == 2) {
+                sendFileRequest(9201, created, null, null, null);
+            }
         } else {
             entry.priority++;
         }
@@ -3024,6 +3084,11 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
             }
         }
         secondaryConnection = null;
+        if (fileConnection != null) {
+            fileConnection.close();
+            fileConnection = null;
+        }
+        clearPendingTasks();
         LoginActivity.connecting = false;
         LoginActivity.loginInProgress = false;
         userSession.loginState = 0;

@@ -22,9 +22,9 @@ final class FileTransportActionClickListener
     }
     else
     {
-      // resultState 4 opens dialog 109 instead; direction 1 or a nonzero retry opens the path as a
-      // file, otherwise as a URI.
-      if (this.activity.currentItem.state != 4)
+      // kind 4 (not a picture) opens dialog 109 instead; direction 1 or a nonzero retry opens the
+      // path as a file, otherwise as a URI.
+      if (this.activity.currentItem.kind != 4)
       {
         if (this.activity.currentItem.flag == 1)
         {

@@ -23,7 +23,7 @@ final class FileUploadClickListener
         this.activity.currentItem.paused = false;
         this.activity.currentItem.state = 1;
         // State is set to 1 before queueing and drops to 2 when addSendTask rejects the task.
-        if (!this.activity.app.manager.queueSendTask(this.activity.currentItem.type, this.activity.currentItem.fileName))
+        if (!this.activity.app.manager.queueSendTask(this.activity.currentItem.index, this.activity.currentItem.fileName))
           this.activity.currentItem.state = 2;
       }
       else

@@ -62,6 +62,7 @@ public class GroupListActivity extends ListActivity implements MessageCallback {
     MessageUtils.addMainMenuItem(menu, 14);
     MessageUtils.addMainMenuItem(menu, 5);
     MessageUtils.addMainMenuItem(menu, 4);
+    MessageUtils.addMainMenuItem(menu, 61);
     MessageUtils.addMainMenuItem(menu, 60);
     MessageUtils.addMainMenuItem(menu, 2);
     MessageUtils.addMainMenuItem(menu, 7);
@@ -314,6 +315,9 @@ public class GroupListActivity extends ListActivity implements MessageCallback {
     }
 	else if (ngrp.equals("帮助指引")) {
 		this.app.manager.openActivityWithExtra(this, "help_form", "SETTING_ITEM", "group_list");
+    }
+    else if (ngrp.equals("传输管理")) {
+    	this.app.manager.openActivity(this, "public final static String");
     }
     else {
       // Unrecognised titles return false so the framework's default handling continues.

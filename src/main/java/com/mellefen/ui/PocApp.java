@@ -200,7 +200,7 @@ public class PocApp extends Application {
 	}
 	
 	/**
-	 * entry.name is a content URI, entry.type is the expected total size and getLastSeen() is the
+	 * entry.title is a content URI, entry.type is the expected total size and getLastSeen() is the
 	 * offset already sent. If the size differs, null is returned. Otherwise at most 2048 bytes
 	 * come back; for example, size 5000 at offset 4096 yields 904 bytes. At or past the end, null
 	 * is returned.
@@ -209,7 +209,7 @@ public class PocApp extends Application {
 		InputStream inputStream = null;
 		byte[] buffer;
 		try {
-			Uri uri = Uri.parse(entry.name);
+			Uri uri = Uri.parse(entry.title);
 			inputStream = getContentResolver().openInputStream(uri);
 			int available = inputStream.available();
 			if (available != entry.type) {
@@ -436,7 +436,7 @@ public class PocApp extends Application {
 		byte[] buffer;
 		FileInputStream inputStream = null;
 		try {
-			inputStream = new FileInputStream(entry.name);
+			inputStream = new FileInputStream(entry.title);
 			int available = inputStream.available();
 			if (available != entry.type) {
 				buffer = null;

@@ -19,8 +19,10 @@ public final class ContactEntry {
 		state = 0;
 		version = 0;
 		type = ftInfo.index;
-		title = new String(ftInfo.fileName);
-		name = new String(ftInfo.path);
+		// name is the file's MD5 (the key the queue and the file server's replies match on), title
+		// its path.
+		name = new String(ftInfo.fileName);
+		title = new String(ftInfo.path);
 		state = 1;
 		level = ftInfo.retryStep;
 	}

@@ -82,6 +82,8 @@ public final class FileTransferTask2 implements StreamChannel, ProgressCallback 
 				if (this.flag == 0) {
 					this.offset = -1;
 				}
+				// Saved paths are file paths (PocApp.queueImage), read as files again.
+				this.retryStep = 1;
 				paused = false;
 				startTime = 0;
 			} catch (Exception e) {

@@ -360,6 +360,9 @@ public final class MessageUtils {
             case 60:
                 menu.add("帮助指引").setIcon(R.drawable.view_talk_user);
                 break;
+            case 61:
+                menu.add("传输管理").setIcon(R.drawable.sendfile);
+                break;
         }
     }
 

@@ -253,24 +253,81 @@ public class FileJobsTest {
 		bob.close();
 	}
 
-	@Test
-	public void transferManagementListsTheSavedTransfersAndDeletesThemAll() throws Exception {
+	/** Writes the app's saved transfer list as AppState.saveSendFile does (the last task shows first). */
+	private static File saveTransfers(String... tasks) throws Exception {
 		File saved = org.robolectric.RuntimeEnvironment.getApplication().getFileStreamPath("sendfile1001.txt");
-		try (FileOutputStream out = new FileOutputStream(saved)) {
-			out.write(("2>/sdcard/mypttdownload/plan.txt^http://x/plan.txt^0a1b^12^0^1001^0^1002^1^4^4^55>"
-					+ "/sdcard/beach.png^url^9f8e^2048^0^1002^0^0^0^4^2^0>>>").getBytes("GBK"));
-		}
+		java.nio.file.Files.write(saved.toPath(), (tasks.length + ">" + String.join(">", tasks) + ">>").getBytes("GBK"));
+		return saved;
+	}
+
+	/** Logs in and opens the transfer manager from the group list's menu. */
+	private static android.app.ListActivity openTransfers() throws Exception {
 		Activity talk = AppDriver.login("1001", "secret");
-		PocApp app = (PocApp) talk.getApplication();
-		assertEquals(2, app.manager.messageList.size());
-		app.manager.openActivity(talk, "public final static String");
-		Activity transfers = AppDriver.next(5000);
-		assertTrue(transfers instanceof FileTransportManageActivity);
-		assertEquals(2, ((android.app.ListActivity) transfers).getListAdapter().getCount());
+		AppDriver.clickMenu(AppDriver.openTab((TabActivity) talk, 0), "传输管理");
+		return (android.app.ListActivity) AppDriver.next(5000);
+	}
+
+	private static String rowState(android.app.ListActivity transfers, int row) {
+		View v = transfers.getListAdapter().getView(row, null, transfers.getListView());
+		return ((TextView) v.findViewById(R.id.httpstatus)).getText().toString();
+	}
+
+	private static void clickRowButton(android.app.ListActivity transfers, int row, int button) throws Exception {
+		shadowOf(transfers.getListView()).performItemClick(row);
+		AppDriver.latestDialog().findViewById(button).performClick();
+		AppDriver.idle(50);
+	}
+
+	@Test
+	public void transferManagementPausesAnUploadAndResumesItUntilBobHasIt() throws Exception {
+		byte[] data = new byte[2 << 20];
+		new java.util.Random(7).nextBytes(data);
+		File picture = new File("/sdcard", "big" + System.nanoTime() + ".png");
+		java.nio.file.Files.write(picture.toPath(), data);
+		picture.deleteOnExit();
+		String md5 = com.velvozo.util.Md5.toHex(java.security.MessageDigest.getInstance("MD5").digest(data));
+		saveTransfers(picture.getPath() + "^url^" + md5 + "^" + data.length + "^0^1002^0^0^0^0^2^0");
+		PeerClient bob = new PeerClient(1002, "pw2");
+		android.app.ListActivity transfers = openTransfers();
+		assertEquals(1, transfers.getListAdapter().getCount());
+		assertTrue(rowState(transfers, 0), rowState(transfers, 0).endsWith("%"));
+		clickRowButton(transfers, 0, R.id.stopfile);
+		assertEquals("等待", rowState(transfers, 0));
+		clickRowButton(transfers, 0, R.id.sendfile);
+		assertTrue(rowState(transfers, 0), AppDriver.waitFor(() -> rowState(transfers, 0).equals("完成"), 60000));
+		byte[] offer = bob.waitFor(9081, 5000);
+		assertNotNull("bob got no picture offer", offer);
+		String xml = new String(offer, "GBK");
+		assertTrue(xml, xml.contains("<size>" + data.length + "</size><cs>" + md5 + "</cs>"));
+		assertTrue(xml, xml.contains("<name>" + md5 + ".png</name><desc></desc><src_id>1001</src_id>"));
+		bob.close();
+	}
+
+	@Test
+	public void aFinishedPictureOpensInTheViewerButAnotherFileDoesNot() throws Exception {
+		saveTransfers("/sdcard/plan.txt^url^0a1b^12^0^1002^0^0^0^4^4^0", "/sdcard/beach.png^url^9f8e^2048^0^1002^0^0^0^4^2^0");
+		android.app.ListActivity transfers = openTransfers();
+		assertEquals("完成", rowState(transfers, 0));
+		clickRowButton(transfers, 0, R.id.openfile);
+		android.content.Intent view = shadowOf(transfers.getApplication()).getNextStartedActivity();
+		assertEquals(android.content.Intent.ACTION_VIEW, view.getAction());
+		assertEquals("file:///sdcard/beach.png", view.getDataString());
+		clickRowButton(transfers, 1, R.id.openfile);
+		assertTrue(AppDriver.describe(AppDriver.latestDialog()), AppDriver.describe(AppDriver.latestDialog()).contains("不支持浏览文件/sdcard/plan.txt"));
+	}
+
+	@Test
+	public void transferManagementDeletesOneTransferThenAll() throws Exception {
+		File saved = saveTransfers("/sdcard/mypttdownload/plan.txt^http://x/plan.txt^0a1b^12^0^1001^0^1002^1^4^4^55",
+				"/sdcard/beach.png^url^9f8e^2048^0^1002^0^0^0^4^2^0");
+		android.app.ListActivity transfers = openTransfers();
+		assertEquals(2, transfers.getListAdapter().getCount());
+		clickRowButton(transfers, 0, R.id.delfile);
+		assertEquals(1, transfers.getListAdapter().getCount());
+		assertTrue(new String(java.nio.file.Files.readAllBytes(saved.toPath()), "GBK").startsWith("1>"));
 		AppDriver.clickMenu(transfers, "全部删除");
 		AppDriver.clickDialogButton(android.app.AlertDialog.BUTTON_POSITIVE);
-		assertEquals(0, app.manager.messageList.size());
-		assertEquals(0, ((android.app.ListActivity) transfers).getListAdapter().getCount());
+		assertEquals(0, transfers.getListAdapter().getCount());
 		assertTrue(new String(java.nio.file.Files.readAllBytes(saved.toPath()), "GBK").startsWith("0>"));
 	}
 
