@@ -304,6 +304,13 @@ public class FileJobsTest {
 	}
 
 	@Test
+	public void anUploadWhoseFileIsGoneShowsAnError() throws Exception {
+		saveTransfers("/sdcard/gone" + System.nanoTime() + ".png^url^00112233445566778899aabbccddeeff^4096^0^1002^0^0^0^0^2^0");
+		android.app.ListActivity transfers = openTransfers();
+		assertTrue(rowState(transfers, 0), AppDriver.waitFor(() -> rowState(transfers, 0).equals("错误"), 10000));
+	}
+
+	@Test
 	public void aFinishedPictureOpensInTheViewerButAnotherFileDoesNot() throws Exception {
 		saveTransfers("/sdcard/plan.txt^url^0a1b^12^0^1002^0^0^0^4^4^0", "/sdcard/beach.png^url^9f8e^2048^0^1002^0^0^0^4^2^0");
 		android.app.ListActivity transfers = openTransfers();
