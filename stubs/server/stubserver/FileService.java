@@ -20,7 +20,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * The file server (protocol.md §6): login 9061/9062, upload by size and MD5 (9201/9202,
+ * The file server: login 9061/9062, upload by size and MD5 (9201/9202,
  * 9203/9204) with resume, and 9207/9208, which offers a finished file to its recipients by a
  * 9081 on their main connection (kept for them while offline). Files are served over HTTP.
  */

@@ -21,7 +21,7 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * One client's main TCP connection: answers each request of shared/protocol.md §2 from the
+ * One client's main TCP connection: answers each request the client sends from the
  * server state and pushes the notices other users' requests cause. Sends no greeting (the
  * client's TcpSender makes up its own 9000 on connect).
  */
@@ -148,7 +148,8 @@ final class Signalling implements Runnable {
             case 9109: contactList(); break;
             case 9264: userDetails(p); break;
             case 9255: contactStatus(); break;
-            case 9260: send(new Wire.Out(9261).u16(0).u8(0).u32(60).build()); break;
+            case 9260: send(new Wire.Out(9261).u16(0).u8(s.gpsInterval > 0 ? 1 : 0).u32(s.gpsInterval).build()); break;
+            case 9262: gpsReport(p); break;
             case 9041: groupMembers(Wire.u32(p, 16)); break;
             case 9009: createGroup(p); break;
             case 9011: deleteGroup(Wire.u32(p, 16)); break;
@@ -817,6 +818,12 @@ final class Signalling implements Runnable {
             ss.talker = 0;
             tellSession(ss, floor(ss, user, 1), 0);
         }
+    }
+
+    /** 9262: len u16, GBK XML; kept with the account, acknowledged by 9263. */
+    private void gpsReport(byte[] p) {
+        s.accounts.get(me).gpsReports.add(new String(p, 18, Math.min(Wire.u16(p, 16), p.length - 18), Wire.GBK));
+        send(new Wire.Out(9263).u16(0).build());
     }
 
     /** 9400: sid, sid, GBK text -> 9401 (sender, sid, 4 pad, text) to the other members. */

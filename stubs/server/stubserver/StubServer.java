@@ -2,8 +2,8 @@
  * Stand-in for the push-to-talk service the client talks to, which cannot be had: the HTTP
  * web-access server (cgi-bin/GetWAInfo, MakeVerCode, UserRegVC, ReqResetPwd and file downloads),
  * the TCP signalling server (login, contacts, groups, sessions, talk floor, texts, file offers),
- * the UDP voice relay and the TCP file server. Written from the client's own encoders and parsers
- * (shared/protocol.md). Plain JDK, loopback only, everything kept in memory.
+ * the UDP voice relay and the TCP file server. Written from the client's own encoders and parsers.
+ * Plain JDK, loopback only, everything kept in memory.
  */
 package stubserver;
 
@@ -49,6 +49,8 @@ public final class StubServer {
         String avatarMd5;
         final Set<Long> contacts = new LinkedHashSet<>();
         final Map<Long, String> notes = new LinkedHashMap<>();
+        /** The GPS reports (9262 XML) the user sent. */
+        final List<String> gpsReports = new ArrayList<>();
         /** Packets kept for the user while offline (file offers, wake-ups). */
         final List<byte[]> pending = new ArrayList<>();
 
@@ -147,6 +149,8 @@ public final class StubServer {
     private String updateName;
     private byte[] updateData;
     private boolean updateForce;
+    /** GPS report interval in seconds handed out by 9261; 0 turns GPS reporting off. */
+    int gpsInterval;
 
     public StubServer() {
         this(DEFAULT_HTTP_PORT, DEFAULT_TCP_PORT, DEFAULT_UDP_PORT, DEFAULT_FILE_PORT);
@@ -167,6 +171,22 @@ public final class StubServer {
     public synchronized void addAccount(long id, String password, String name) {
         accounts.put(id, new Account(id, md5(password.getBytes()), name));
         nextId = Math.max(nextId, id);
+    }
+
+    /** An account with a phone number (mdn), which wake-up SMS and phone calls go to. */
+    public synchronized void addAccount(long id, String password, String name, String phone) {
+        addAccount(id, password, name);
+        accounts.get(id).mdn = phone;
+    }
+
+    /** Turns GPS reporting on for every user, every {@code seconds} (0, the default, is off). */
+    public synchronized void setGpsInterval(int seconds) {
+        gpsInterval = seconds;
+    }
+
+    /** The GPS reports this user has sent so far. */
+    public synchronized List<String> gpsReports(long id) {
+        return new ArrayList<>(account(id).gpsReports);
     }
 
     public synchronized void addContact(long a, long b) {
@@ -452,8 +472,9 @@ public final class StubServer {
     // ---- the start command ----
 
     /**
-     * Options: --http N --tcp N --udp N --file N --host IP, repeatable --account id:password:name,
-     * --contact a-b, --group gid:name:owner[:m1,m2...], and --update version:path[:force].
+     * Options: --http N --tcp N --udp N --file N --host IP, --gps seconds, repeatable
+     * --account id:password:name[:phone], --contact a-b, --group gid:name:owner[:m1,m2...], and
+     * --update version:path[:force].
      */
     public static void main(String[] args) throws Exception {
         Map<String, Integer> ports = new HashMap<>(Map.of("--http", DEFAULT_HTTP_PORT,
@@ -475,7 +496,10 @@ public final class StubServer {
                     s.setHost(o[1]);
                     break;
                 case "--account":
-                    s.addAccount(Long.parseLong(v[0]), v[1], v.length > 2 ? v[2] : v[0]);
+                    s.addAccount(Long.parseLong(v[0]), v[1], v.length > 2 ? v[2] : v[0], v.length > 3 ? v[3] : "");
+                    break;
+                case "--gps":
+                    s.setGpsInterval(Integer.parseInt(o[1]));
                     break;
                 case "--contact": {
                     String[] ab = o[1].split("-");

@@ -14,7 +14,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The UDP voice relay (protocol.md §4): learns each user's endpoint from the 9108 heartbeat and
+ * The UDP voice relay: learns each user's endpoint from the 9108 heartbeat and
  * from 9027 voice packets, and forwards each 9027 of the floor holder, unchanged, to the other
  * members of the session, from this same socket.
  */

@@ -9,7 +9,7 @@ import java.nio.charset.Charset;
 import java.util.Arrays;
 
 /**
- * The client's packet format (see shared/protocol.md): a 16-byte little-endian header
+ * The client's packet format: a 16-byte little-endian header
  * (dataLen u16, version u8, userIdType u8, sigType u16, seqNo u16, userId u64) followed by the
  * body. Text is GBK, fixed-width fields are zero-padded.
  */

@@ -965,7 +965,7 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
             pttData.appendMessage(item.id, 0, textMessage);
         }
         com.velvozo.protocol.ChatManager.pendingItems.add(record);
-        pttData.sendFileList.addTask(textMessage, 0L, 5);
+        pttData.sendFileList.addMessage(textMessage, 0L, 5);
     }
 
     private static void handleRegisterCheck(String xml, int code) {

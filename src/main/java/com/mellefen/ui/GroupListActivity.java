@@ -59,6 +59,8 @@ public class GroupListActivity extends ListActivity implements MessageCallback {
     MessageUtils.addMainMenuItem(menu, 15);
     MessageUtils.addMainMenuItem(menu, 35);
     MessageUtils.addMainMenuItem(menu, 36);
+    MessageUtils.addMainMenuItem(menu, app.manager.spareSlot == 1 ? 38 : 37);
+    MessageUtils.addMainMenuItem(menu, 39);
     MessageUtils.addMainMenuItem(menu, 14);
     MessageUtils.addMainMenuItem(menu, 5);
     MessageUtils.addMainMenuItem(menu, 4);

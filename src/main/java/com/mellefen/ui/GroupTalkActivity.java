@@ -58,8 +58,9 @@ public class GroupTalkActivity extends ListActivity implements MessageCallback {
 	}
 
 	/**
-	 * Takes the checked members. With a session still active it asks to end it first (dialog 14),
-	 * otherwise it calls the first chosen member.
+	 * Takes the checked members. Opened from a session (mode 1), it invites them into that session
+	 * and goes back to it. Otherwise, with a session still active it asks to end it first (dialog
+	 * 14), else it calls the first chosen member.
 	 */
 	final void handleClick() {
 		groupMembers.clear();
@@ -70,6 +71,11 @@ public class GroupTalkActivity extends ListActivity implements MessageCallback {
 		}
 		if (groupMembers.size() == 0) {
 			AppState.showToast("请选择组员");
+		} else if (mode == 1 && app.manager.activeSession.valueC != 0L) {
+			for (int i = 0; i < groupMembers.size(); i++) {
+				SessionRequests.sendSessionCall(app.manager, app.manager.activeSession.valueC, groupMembers.getItem(i).userId, 0, groupId);
+			}
+			onConnected();
 		} else if (app.manager.activeSession.valueC != 0L) {
 			showDialog(14);
 		} else {

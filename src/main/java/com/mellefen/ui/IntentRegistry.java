@@ -201,6 +201,10 @@ public final class IntentRegistry
     {
       this.intents.put("large_photo_form", new Intent(this.application, LargePicActivity.class));
     }
+    else if (paramString.equals("open_camera_form"))
+    {
+      this.intents.put("open_camera_form", new Intent(this.application, TakePhotoActivity.class));
+    }
     else if (paramString.equals("help_form"))
     {
       this.intents.put("help_form", new Intent(this.application, HelpActivity.class));

@@ -381,8 +381,8 @@ public class LoginActivity extends Activity implements MessageCallback {
 			app.manager.appConfig.mode = port;
 		} else
 			app.manager.appConfig.mode = "3802";
-		app.manager.appConfig.connected = rememberPasswordBox.isChecked(); // 记住密码选中状态
-		app.manager.appConfig.busy = autoLoginBox.isChecked(); // 自动登陆选中状态
+		app.manager.appConfig.connected = autoLoginBox.isChecked(); // 自动登陆选中状态
+		app.manager.appConfig.busy = rememberPasswordBox.isChecked(); // 记住密码选中状态
 		app.manager.serverRedirected = 0;
 		AppState.lastEventTime = System.currentTimeMillis();
 		// The port must parse as an int, and Integer.parseInt throws otherwise.
@@ -483,7 +483,7 @@ public class LoginActivity extends Activity implements MessageCallback {
 		rememberPasswordBox = findViewById(R.id.checkBox1); // 记住密码选框
 		autoLoginBox = findViewById(R.id.checkBox2); // 自动登陆选框
 		userIdInput.setText(AppConfig.account);
-		// The password is restored only when the auto-login box was ticked last time.
+		// The password is restored only when the remember-password box was ticked last time.
 		if (AppConfig.autoReconnect) {
 			passwordInput.setText(AppConfig.password);
 		} else {
@@ -491,8 +491,8 @@ public class LoginActivity extends Activity implements MessageCallback {
 		}
 		app.manager.appConfig.connected = AppConfig.loggedIn;
 		app.manager.appConfig.busy = AppConfig.autoReconnect;
-		rememberPasswordBox.setChecked(app.manager.appConfig.connected);
-		autoLoginBox.setChecked(app.manager.appConfig.busy);
+		rememberPasswordBox.setChecked(app.manager.appConfig.busy);
+		autoLoginBox.setChecked(app.manager.appConfig.connected);
 		loginButton = findViewById(R.id.login);
 		loginButton.setOnClickListener(new LoginClickListener(this));
 		registerButton = findViewById(R.id.register);

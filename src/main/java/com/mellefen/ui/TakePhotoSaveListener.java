@@ -24,11 +24,10 @@ final class TakePhotoSaveListener implements View.OnClickListener {
 				AppState.showToast("SD卡不存在!无法保存相片,请插入SD卡。");
 			} else {
 				try {
-					// The leading slash in the child path is still resolved under the storage
-					// root.
+					// The folder the toast names, /sdcard/mypttPhoto/, under the storage root.
 					File localFile1 = new File(
 							Environment.getExternalStorageDirectory(),
-							"/sdcard/mypttPhoto/");
+							"mypttPhoto/");
 					Log.i(TakePhotoActivity.logTag,
 							"click button2:" + localFile1.getAbsolutePath());
 					if (localFile1.exists() == false)

@@ -22,10 +22,9 @@ final class TalkLogItemLongClickListener implements AdapterView.OnItemLongClickL
 		RecordList currentGroup = AppState.pttData.findGroupFor(this.activity.app.manager.activeSession);
 		RecordList group = (RecordList) AppState.pttData.getRecentList().get(
 				(int) position);
-		// The dialog appears only when both id and type differ. A record sharing either one with
-		// the active session gets no dialog.
+		// The dialog appears for any record but the active session's (id or type differs).
 		if (group.getId() != currentGroup.getId()
-				&& group.getType() != currentGroup.getType()) {
+				|| group.getType() != currentGroup.getType()) {
 			TalkLogListActivity activity = this.activity;
 			new AlertDialog.Builder(activity).setIcon(
 					(int) R.drawable.alert_dialog_icon)

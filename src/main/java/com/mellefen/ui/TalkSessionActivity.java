@@ -237,6 +237,7 @@ public class TalkSessionActivity extends ListActivity implements MessageCallback
           }
         } else if (app.manager.activeSession.flagB == 2) {
           MessageUtils.addMainMenuItem(aMenu, 42);
+          MessageUtils.addMainMenuItem(aMenu, 51);
         }
 
         MessageUtils.addMainMenuItem(aMenu, 45);
@@ -516,11 +517,12 @@ public class TalkSessionActivity extends ListActivity implements MessageCallback
   }
 
   /**
-   * Always clears the pending flag first. The release message goes out only when this user is the
+   * Always clears the pending flag and returns the talk state to idle first. The release message goes out only when this user is the
    * current speaker, using the speakToken from the last grant.
    */
   public static void releaseSpeak() {
     tokenPending = false;
+    talkState = STATE_IDLE;
     if (app.manager.activeSession.getTimestamp() == app.manager.userSession.contact.userId) {
       SessionRequests.sendReleaseToken(app.manager, app.manager.activeSession.valueC,
           speakToken);

@@ -781,6 +781,27 @@ public final class TransferThread extends Thread implements TransferListener, So
 		return;
 	}
 
+	/**
+	 * Queues a text (the record's local path) to several people: the text is written to a file
+	 * under /sdcard/mypttdownload that is uploaded as addTask does. The task keeps the record's
+	 * time, by which the type-5 branches find its ChatManager.pendingItems entry (each member is
+	 * sent the file) and mark the text sent or failed in each chat.
+	 */
+	public final void addMessage(LocalFileRecord text, long targetId, int targetType) {
+		String path = "/sdcard/mypttdownload/" + text.lastModified + ".txt";
+		try {
+			new java.io.File(path).getParentFile().mkdirs();
+			java.io.FileOutputStream out = new java.io.FileOutputStream(path);
+			out.write(text.getLocalPath().getBytes("GBK"));
+			out.close();
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+		LocalFileRecord file = new LocalFileRecord(text.getMainId(), text.getType(), path, text.getRemotePath(), "");
+		file.lastModified = text.lastModified;
+		addTask(file, targetId, targetType);
+	}
+
 	public final int getTaskCount() {
 		return pendingTasks.size() + httpTasks.size();
 	}

@@ -295,6 +295,13 @@ public class AccountJobsTest {
 	public void sessionPageSavesFlagsAndVolume() throws Exception {
 		Activity page = settingPage("1001", "secret", 3);
 		assertTrue(page instanceof SetSessionActivity);
+		String[] captions = { "自动登录", "记住密码", "接受唤醒", "音量" };
+		int[] spinners = { R.id.spinner1, R.id.spinner2, R.id.spinner3, R.id.spinner4 };
+		for (int i = 0; i < spinners.length; i++) {
+			View spinner = page.findViewById(spinners[i]);
+			ViewGroup box = (ViewGroup) spinner.getParent();
+			assertEquals(captions[i], ((android.widget.TextView) box.getChildAt(box.indexOfChild(spinner) - 1)).getText().toString());
+		}
 		choose(page, R.id.spinner1, 1);
 		choose(page, R.id.spinner2, 1);
 		choose(page, R.id.spinner3, 0);
@@ -305,6 +312,40 @@ public class AccountJobsTest {
 		assertTrue(!prefs().getBoolean("12", true));
 		assertEquals(2, prefs().getInt("13", -1));
 		AppConfig.autoReconnect = false; // the other tests log in by hand
+	}
+
+	/**
+	 * Logs in with only this box (记住密码 or 自动登录) ticked, exits from the group list, and
+	 * starts the app again as the host does; returns the login screen it reaches.
+	 */
+	private static LoginActivity loginWithOnlyAndRestart(int box) throws Exception {
+		LoginActivity login = loginScreen();
+		((android.widget.CheckBox) login.findViewById(R.id.checkBox1)).setChecked(box == R.id.checkBox1);
+		((android.widget.CheckBox) login.findViewById(R.id.checkBox2)).setChecked(box == R.id.checkBox2);
+		type(login, R.id.userid, "1001");
+		type(login, R.id.password, "secret");
+		login.findViewById(R.id.login).performClick();
+		back(AppDriver.openTab((TabActivity) AppDriver.next(15000), 0));
+		AppDriver.clickDialogButton(AlertDialog.BUTTON_POSITIVE);
+		((PocApp) RuntimeEnvironment.getApplication()).onCreate();
+		return loginScreen();
+	}
+
+	@Test
+	public void rememberPasswordAloneFillsItAndAutoLoginAloneLogsIn() throws Exception {
+		LoginActivity login = loginWithOnlyAndRestart(R.id.checkBox1);
+		assertEquals("secret", ((EditText) login.findViewById(R.id.password)).getText().toString());
+		assertTrue(((android.widget.CheckBox) login.findViewById(R.id.checkBox1)).isChecked());
+		assertTrue(!((android.widget.CheckBox) login.findViewById(R.id.checkBox2)).isChecked());
+		assertEquals(null, AppDriver.next(3000));
+		login = loginWithOnlyAndRestart(R.id.checkBox2);
+		assertTrue(((android.widget.CheckBox) login.findViewById(R.id.checkBox2)).isChecked());
+		assertTrue(!((android.widget.CheckBox) login.findViewById(R.id.checkBox1)).isChecked());
+		assertEquals("", ((EditText) login.findViewById(R.id.password)).getText().toString());
+		assertTrue("auto-login starts by itself", AppDriver.waitFor(() -> AppDriver.latestDialog() != null
+				&& AppDriver.describe(AppDriver.latestDialog()).contains("密码"), 10000));
+		AppConfig.loggedIn = false; // the other tests log in by hand
+		AppConfig.autoReconnect = false;
 	}
 
 	@Test

@@ -35,8 +35,8 @@ final class AppDriver {
 	static StubServer startServer() throws Exception {
 		StubServer server = new StubServer(82, 3802, 3802, 1504);
 		server.setHost(System.getProperty("stub.host", "127.0.0.1"));
-		server.addAccount(1001, "secret", "alice");
-		server.addAccount(1002, "pw2", "bob");
+		server.addAccount(1001, "secret", "alice", "13800001001");
+		server.addAccount(1002, "pw2", "bob", "13800001002");
 		server.addContact(1001, 1002);
 		server.addGroup(2001, "team", 1001, 1002);
 		server.start();

@@ -152,6 +152,7 @@ public class BackgroundJobsTest {
 		try {
 			login();
 			assertTrue(AppDriver.waitFor(() -> AppDriver.latestDialog() != null, 5000));
+			assertEquals("跳过此版本", ((AlertDialog) AppDriver.latestDialog()).getButton(AlertDialog.BUTTON_NEUTRAL).getText().toString());
 			AppDriver.clickDialogButton(AlertDialog.BUTTON_POSITIVE);
 			Application app = RuntimeEnvironment.getApplication();
 			Intent open = shadowOf(app).getNextStartedActivity();
@@ -216,20 +217,40 @@ public class BackgroundJobsTest {
 		assertTrue(!TalkSessionActivity.inCall);
 	}
 
+	private static int logRow(long id, int type) {
+		for (int i = 0; i < AppState.pttData.getRecentList().size(); i++) {
+			com.velvozo.protocol.RecordList r = (com.velvozo.protocol.RecordList) AppState.pttData.getRecentList().get(i);
+			if (r.getId() == id && r.getType() == type) {
+				return i;
+			}
+		}
+		throw new AssertionError("no conversation " + id);
+	}
+
+	/** During a session of group 2001, another group's conversation is deleted, the session's is kept. */
 	@Test
 	public void talkLogDeletesOneConversationThenAll() throws Exception {
+		PeerClient bob = new PeerClient(1002, "pw2");
 		Activity talk = login();
+		android.app.ListActivity groups = (android.app.ListActivity) AppDriver.openTab((TabActivity) talk, 0);
+		groups.getListView().performItemClick(null, 0, 0);
+		AppDriver.clickMenu(AppDriver.next(5000), "组呼在线成员");
+		assertTrue(AppDriver.next(10000) instanceof TalkSessionActivity);
 		String now = "2026-12-16 10:00";
-		AppState.pttData.appendMessage(1002, 0, new LocalFileRecord(1002, 1, "hello", "1", now));
-		AppState.pttData.appendMessage(2001, 2, new LocalFileRecord(1002, 1, "hi all", "1", now));
+		AppState.pttData.appendMessage(2001, 2, new LocalFileRecord(1002, 1, "hi team", "1", now));
+		AppState.pttData.appendMessage(2002, 2, new LocalFileRecord(1002, 1, "hi crew", "1", now));
 		TalkLogListActivity log = (TalkLogListActivity) AppDriver.openTab((TabActivity) talk, 2);
 		ListView list = log.getListView();
 		assertEquals(2, list.getAdapter().getCount());
-		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		list.getOnItemLongClickListener().onItemLongClick(list, null, logRow(2001, 2), 0);
+		assertEquals(null, AppDriver.latestDialog());
+		list.getOnItemLongClickListener().onItemLongClick(list, null, logRow(2002, 2), 0);
 		AppDriver.clickDialogButton(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(1, list.getAdapter().getCount());
+		logRow(2001, 2);
 		AppDriver.clickMenu(log, "全部删除");
 		AppDriver.clickDialogButton(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(0, list.getAdapter().getCount());
+		bob.close();
 	}
 }

@@ -37,7 +37,7 @@ public class ContactJobsTest {
 		server.addAccount(1003, "pw3", "carol");
 		server.addAccount(1004, "pw4", "dave");
 		server.addAccount(1005, "pw5", "erin");
-		server.addAccount(1006, "pw6", "frank");
+		server.addAccount(1006, "pw6", "frank", "13800001006");
 		server.addAccount(1007, "pw7", "gina");
 		server.addAccount(1008, "pw8", "hank");
 		server.addAccount(1009, "pw9", "ivy");
@@ -166,7 +166,7 @@ public class ContactJobsTest {
 		clickItem(menu, "唤醒");
 		MutiMainActivity picker = (MutiMainActivity) AppDriver.next(5000);
 		picker.findViewById(R.id.multi_send_btn).performClick();
-		assertEquals("" + AppState.findTelEntry(1006).createTime,
+		assertEquals("13800001006",
 				shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
 		AppDriver.idle(500);
 		PeerClient frank = new PeerClient(1006, "pw6");
@@ -180,7 +180,7 @@ public class ContactJobsTest {
 		clickItem(menu, "打电话");
 		Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
-		assertEquals("tel:" + AppState.findTelEntry(1002).createTime, call.getDataString());
+		assertEquals("tel:13800001002", call.getDataString());
 	}
 
 	@Test

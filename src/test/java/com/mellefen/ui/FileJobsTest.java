@@ -39,6 +39,8 @@ public class FileJobsTest {
 	@BeforeClass
 	public static void startServer() throws Exception {
 		server = AppDriver.startServer();
+		server.addAccount(1003, "pw3", "carol");
+		server.addContact(1001, 1003);
 		new File("/sdcard").mkdirs();
 		report = sdFile("report" + System.nanoTime() + ".txt", "quarterly numbers");
 		folder = new File("/sdcard", "docs" + System.nanoTime());
@@ -225,6 +227,86 @@ public class FileJobsTest {
 		String xml = new String(offer, "GBK");
 		assertTrue(xml, xml.contains("<name>" + report.getName() + "</name>"));
 		bob.close();
+	}
+
+	/** The text as a receiver gets it: the offered file, downloaded from the offer's URL. */
+	private static String offeredText(PeerClient peer) throws Exception {
+		byte[] offer = peer.waitFor(9081, 15000);
+		assertNotNull("user " + peer.id + " got no offer", offer);
+		String xml = new String(offer, "GBK");
+		String url = xml.substring(xml.indexOf("<url>") + 5, xml.indexOf("</url>"));
+		try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+			return new String(in.readAllBytes(), "GBK");
+		}
+	}
+
+	@Test
+	public void showContentSendsATextToTwoPeople() throws Exception {
+		PeerClient bob = new PeerClient(1002, "pw2");
+		PeerClient carol = new PeerClient(1003, "pw3");
+		Activity talk = AppDriver.login("1001", "secret");
+		android.app.ListActivity contacts = (android.app.ListActivity) AppDriver.openTab((TabActivity) talk, 1);
+		shadowOf(contacts.getListView()).performItemClick(rowOf(contacts, "bob"));
+		android.app.ListActivity menu = (android.app.ListActivity) AppDriver.next(5000);
+		shadowOf(menu.getListView()).performItemClick(rowOf(menu, "发短信"));
+		Activity form = AppDriver.next(5000);
+		form.findViewById(R.id.multi_send_btn).performClick();
+		assertEquals("请填写内容", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		form.findViewById(R.id.multi_title_right).performClick();
+		MutiMainActivity tree = (MutiMainActivity) AppDriver.next(5000);
+		int carolRow = 0;
+		while (((com.velvozo.protocol.TreeNode) tree.rootNode.children.get(carolRow)).id != carol.id) {
+			carolRow++;
+		}
+		((android.widget.ExpandableListView) tree.findViewById(R.id.expandList)).performItemClick(null, carolRow, carolRow);
+		tree.findViewById(R.id.multi_send_btn).performClick();
+		form = AppDriver.next(5000);
+		assertTrue(AppDriver.describe(form), AppDriver.describe(form).contains("carol"));
+		((android.widget.EditText) form.findViewById(R.id.editcontent)).setText("今晚七点开会");
+		form.findViewById(R.id.multi_send_btn).performClick();
+		assertEquals("今晚七点开会", offeredText(bob));
+		assertEquals("今晚七点开会", offeredText(carol));
+		bob.close();
+		carol.close();
+	}
+
+	/** What the camera does once it has focused and taken a shot: hands the app its JPEG. */
+	private static void shoot(TakePhotoActivity screen) throws Exception {
+		shadowOf(screen.camera).invokeAutoFocusCallback(true, screen.camera);
+		android.graphics.Bitmap shot = android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888);
+		java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+		shot.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, jpeg);
+		android.hardware.Camera.PictureCallback taken = org.robolectric.util.ReflectionHelpers.getField(screen.camera, "mJpegCallback");
+		taken.onPictureTaken(jpeg.toByteArray(), screen.camera);
+	}
+
+	@Test
+	public void groupListPhotoIsTakenCancelledRetakenAndSaved() throws Exception {
+		Activity groups = AppDriver.openTab((TabActivity) AppDriver.login("1001", "secret"), 0);
+		AppDriver.clickMenu(groups, "拍照图");
+		TakePhotoActivity screen = (TakePhotoActivity) AppDriver.next(5000);
+		android.view.SurfaceView surface = screen.findViewById(R.id.mSurfaceView);
+		android.view.SurfaceHolder holder = surface.getHolder();
+		for (android.view.SurfaceHolder.Callback c : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+			c.surfaceCreated(holder);
+			c.surfaceChanged(holder, android.graphics.PixelFormat.RGBA_8888, 640, 480);
+		}
+		screen.captureButton.performClick();
+		shoot(screen);
+		screen.button2.performClick();
+		assertEquals("图片取消保存", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, screen.button1.getVisibility());
+		screen.captureButton.performClick();
+		shoot(screen);
+		screen.button1.performClick();
+		File saved = new File("/sdcard/mypttPhoto", screen.pendingAction);
+		saved.deleteOnExit();
+		byte[] head = java.nio.file.Files.readAllBytes(saved.toPath());
+		assertEquals((byte) 0xff, head[0]);
+		assertEquals((byte) 0xd8, head[1]);
+		assertTrue(org.robolectric.shadows.ShadowToast.getTextOfLatestToast().contains("/sdcard/mypttPhoto/"));
+		screen.findViewById(R.id.myButton3).performClick();
+		assertTrue(AppDriver.next(5000) instanceof TalkActivity);
 	}
 
 	@Test

@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -166,6 +165,7 @@ public class GroupJobsTest {
 		AppDriver.clickDialogButton(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(ShadowToast.showedToast("唤醒请求已发送"));
 		assertTrue(Shadows.shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText().contains("team"));
+		assertEquals("13800001002", Shadows.shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
 		AppDriver.idle(500);
 		PeerClient bob = new PeerClient(1002, "pw2");
 		try {
@@ -288,21 +288,35 @@ public class GroupJobsTest {
 			AppDriver.clickMenu(members, "组呼在线成员");
 			TalkSessionActivity session = (TalkSessionActivity) AppDriver.next(10000);
 			assertNotNull(bob.waitFor(9019, 5000));
-			session.onOptionsItemSelected(new RoboMenuItem(session).setTitle("邀请其他组友"));
+			long groupSession = manager().activeSession.valueC;
+			AppDriver.clickMenu(session, "邀请其他组友");
 			GroupTalkActivity choose = (GroupTalkActivity) AppDriver.next(5000);
 			AppDriver.clickMenu(choose, "确认");
 			assertEquals("请选择组员", ShadowToast.getTextOfLatestToast());
 			clickRow(choose, 0);
 			AppDriver.clickMenu(choose, "确认");
-			AppDriver.clickDialogButton(AlertDialog.BUTTON_POSITIVE);
-			long groupSession = manager().activeSession.valueC;
-			AppDriver.clickMenu(choose, "确认");
 			assertTrue(AppDriver.next(10000) instanceof TalkSessionActivity);
-			assertEquals(1002, manager().activeSession.valueB);
-			assertEquals(2, bob.received.stream().filter(p -> (p[4] & 0xff | (p[5] & 0xff) << 8) == 9019).count());
+			assertEquals(groupSession, manager().activeSession.valueC);
+			assertTrue("bob is invited again into the same session", AppDriver.waitFor(() -> {
+				synchronized (bob) {
+					return bob.received.stream().filter(p -> (p[4] & 0xff | (p[5] & 0xff) << 8) == 9019
+							&& (p[16] & 0xffL | (p[17] & 0xffL) << 8 | (p[18] & 0xffL) << 16 | (p[19] & 0xffL) << 24) == groupSession).count() == 2;
+				}
+			}, 5000));
 		} finally {
 			bob.close();
 		}
+	}
+
+	@Test
+	public void groupListMenuMutesAndUnmutesTheSound() throws Exception {
+		ListActivity groups = (ListActivity) AppDriver.openTab((TabActivity) AppDriver.login("1001", "secret"), 0);
+		android.media.AudioManager audio = (android.media.AudioManager) groups.getSystemService(android.content.Context.AUDIO_SERVICE);
+		audio.setStreamVolume(android.media.AudioManager.STREAM_MUSIC, 7, 0);
+		AppDriver.clickMenu(groups, "静音");
+		assertEquals(0, audio.getStreamVolume(android.media.AudioManager.STREAM_MUSIC));
+		AppDriver.clickMenu(groups, "取消静音");
+		assertEquals(7, audio.getStreamVolume(android.media.AudioManager.STREAM_MUSIC));
 	}
 
 	@Test

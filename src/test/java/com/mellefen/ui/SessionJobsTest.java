@@ -124,6 +124,10 @@ public class SessionJobsTest {
 		assertEquals(92, voice.getLength());
 		touch(live.speakButton, MotionEvent.ACTION_UP);
 		assertTrue("bob hears the floor released", waitFor(bob, 6407, p -> p[33] == 1));
+		AppDriver.idle(3100);
+		live.findViewById(R.id.modebtn).performClick();
+		touch(live.speakButton, MotionEvent.ACTION_DOWN);
+		assertTrue("the first tap in meeting mode asks for the floor", AppDriver.waitFor(() -> count(bob, 6407, p -> p[33] == 0) == 2, 5000));
 		udp.close();
 		bob.close();
 	}
