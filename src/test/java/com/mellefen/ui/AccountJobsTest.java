@@ -315,11 +315,10 @@ public class AccountJobsTest {
 	}
 
 	/**
-	 * Logs in with only this box (记住密码 or 自动登录) ticked, exits from the group list, and
-	 * starts the app again as the host does; returns the login screen it reaches.
+	 * Logs in from the login screen with only this box (记住密码 or 自动登录) ticked, exits from
+	 * the group list, and starts the app again as the host does; returns the login screen reached.
 	 */
-	private static LoginActivity loginWithOnlyAndRestart(int box) throws Exception {
-		LoginActivity login = loginScreen();
+	private static LoginActivity loginWithOnlyAndRestart(LoginActivity login, int box) throws Exception {
 		((android.widget.CheckBox) login.findViewById(R.id.checkBox1)).setChecked(box == R.id.checkBox1);
 		((android.widget.CheckBox) login.findViewById(R.id.checkBox2)).setChecked(box == R.id.checkBox2);
 		type(login, R.id.userid, "1001");
@@ -333,12 +332,12 @@ public class AccountJobsTest {
 
 	@Test
 	public void rememberPasswordAloneFillsItAndAutoLoginAloneLogsIn() throws Exception {
-		LoginActivity login = loginWithOnlyAndRestart(R.id.checkBox1);
+		LoginActivity login = loginWithOnlyAndRestart(loginScreen(), R.id.checkBox1);
 		assertEquals("secret", ((EditText) login.findViewById(R.id.password)).getText().toString());
 		assertTrue(((android.widget.CheckBox) login.findViewById(R.id.checkBox1)).isChecked());
 		assertTrue(!((android.widget.CheckBox) login.findViewById(R.id.checkBox2)).isChecked());
 		assertEquals(null, AppDriver.next(3000));
-		login = loginWithOnlyAndRestart(R.id.checkBox2);
+		login = loginWithOnlyAndRestart(login, R.id.checkBox2);
 		assertTrue(((android.widget.CheckBox) login.findViewById(R.id.checkBox2)).isChecked());
 		assertTrue(!((android.widget.CheckBox) login.findViewById(R.id.checkBox1)).isChecked());
 		assertEquals("", ((EditText) login.findViewById(R.id.password)).getText().toString());

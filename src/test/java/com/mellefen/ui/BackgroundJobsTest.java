@@ -227,7 +227,7 @@ public class BackgroundJobsTest {
 		throw new AssertionError("no conversation " + id);
 	}
 
-	/** During a session of group 2001, another group's conversation is deleted, the session's is kept. */
+	/** During a session of group 2001 another group's conversation is deleted; the session's stays. */
 	@Test
 	public void talkLogDeletesOneConversationThenAll() throws Exception {
 		PeerClient bob = new PeerClient(1002, "pw2");
@@ -239,18 +239,19 @@ public class BackgroundJobsTest {
 		String now = "2026-12-16 10:00";
 		AppState.pttData.appendMessage(2001, 2, new LocalFileRecord(1002, 1, "hi team", "1", now));
 		AppState.pttData.appendMessage(2002, 2, new LocalFileRecord(1002, 1, "hi crew", "1", now));
+		AppState.pttData.appendMessage(1002, 0, new LocalFileRecord(1002, 1, "hello", "1", now));
 		TalkLogListActivity log = (TalkLogListActivity) AppDriver.openTab((TabActivity) talk, 2);
 		ListView list = log.getListView();
-		assertEquals(2, list.getAdapter().getCount());
+		assertEquals(3, list.getAdapter().getCount());
 		list.getOnItemLongClickListener().onItemLongClick(list, null, logRow(2001, 2), 0);
 		assertEquals(null, AppDriver.latestDialog());
 		list.getOnItemLongClickListener().onItemLongClick(list, null, logRow(2002, 2), 0);
 		AppDriver.clickDialogButton(AlertDialog.BUTTON_POSITIVE);
-		assertEquals(1, list.getAdapter().getCount());
-		logRow(2001, 2);
+		assertEquals(2, list.getAdapter().getCount());
 		AppDriver.clickMenu(log, "全部删除");
 		AppDriver.clickDialogButton(AlertDialog.BUTTON_POSITIVE);
-		assertEquals(0, list.getAdapter().getCount());
+		assertEquals(1, list.getAdapter().getCount());
+		logRow(2001, 2);
 		bob.close();
 	}
 }

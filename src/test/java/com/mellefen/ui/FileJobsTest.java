@@ -270,14 +270,16 @@ public class FileJobsTest {
 		carol.close();
 	}
 
-	/** What the camera does once it has focused and taken a shot: hands the app its JPEG. */
+	/**
+	 * The camera focuses and takes the shot the app asks for; Robolectric's camera hands the
+	 * callbacks empty data, so the JPEG callback (takePicture's last one) then gets a real frame.
+	 */
 	private static void shoot(TakePhotoActivity screen) throws Exception {
 		shadowOf(screen.camera).invokeAutoFocusCallback(true, screen.camera);
 		android.graphics.Bitmap shot = android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888);
 		java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
 		shot.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, jpeg);
-		android.hardware.Camera.PictureCallback taken = org.robolectric.util.ReflectionHelpers.getField(screen.camera, "mJpegCallback");
-		taken.onPictureTaken(jpeg.toByteArray(), screen.camera);
+		screen.rawCallback.onPictureTaken(jpeg.toByteArray(), screen.camera);
 	}
 
 	@Test
