@@ -23,9 +23,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Picks members of one group (id in the "GROUP_TALK_CHOOSE_FORM_ITEM" extra) and starts a session
- * with them: the first chosen member is called, and the 9018 reply (GroupTalkMessageHandler)
- * enters the session and calls the others.
+ * Picks members of one group (id in the "GROUP_TALK_CHOOSE_FORM_ITEM" extra) and invites them into
+ * the running session (mode 1) or starts a session with them: the first chosen member is called,
+ * and the 9018 reply (GroupTalkMessageHandler) enters the session and calls the others.
  */
 public class GroupTalkActivity extends ListActivity implements MessageCallback {
 	/** Set by the screens that open a group session picker: 1 invites from a session, 2 builds a multi-user one. */

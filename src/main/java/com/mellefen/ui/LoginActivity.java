@@ -763,7 +763,7 @@ public class LoginActivity extends Activity implements MessageCallback {
 							scheduleLoginRetry(app.manager, 3000L);
 						}
 					} else {
-						// Auto-login runs only on the first attempt when the remember box was
+						// Auto-login runs only on the first attempt when the auto-login box was
 						// ticked.
 						startLoginFlow();
 					}
