@@ -517,8 +517,8 @@ public class TalkSessionActivity extends ListActivity implements MessageCallback
   }
 
   /**
-   * Always clears the pending flag and returns the talk state to idle first. The release message goes out only when this user is the
-   * current speaker, using the speakToken from the last grant.
+   * Always clears the pending flag and returns the talk state to idle first. The release message
+   * goes out only when this user is the current speaker, using the speakToken from the last grant.
    */
   public static void releaseSpeak() {
     tokenPending = false;
