@@ -254,4 +254,21 @@ public class BackgroundJobsTest {
 		logRow(2001, 2);
 		bob.close();
 	}
+
+	@Test
+	public void gpsReportsRunWhenTheServerAsksForThem() throws Exception {
+		server.setGpsInterval(30);
+		android.location.LocationManager lm = (android.location.LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled("gps", true);
+		android.location.Location here = new android.location.Location("gps");
+		here.setLatitude(31.2);
+		here.setLongitude(121.5);
+		shadowOf(lm).setLastKnownLocation("gps", here);
+		Activity talk = login();
+		AppDriver.clickMenu(AppDriver.openTab((TabActivity) talk, 1), "查看联系人");
+		AppDriver.next(5000);
+		assertTrue(AppDriver.waitFor(() -> !server.gpsReports(1001).isEmpty(), 45000));
+		assertTrue(server.gpsReports(1001).get(0), server.gpsReports(1001).get(0).contains("121.5"));
+		server.setGpsInterval(0);
+	}
 }

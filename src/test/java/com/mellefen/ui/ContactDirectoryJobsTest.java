@@ -150,6 +150,7 @@ public class ContactDirectoryJobsTest {
 			android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
 					.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
 		}
+		PeerClient bob = new PeerClient(1002, "pw2");
 		ContactItemMenuActivity menu = person("team", 1002);
 		clickItem(menu, "发送图片");
 		ShadowActivity.IntentForResult pick = shadowOf(menu).peekNextStartedActivityForResult();
@@ -157,11 +158,16 @@ public class ContactDirectoryJobsTest {
 		android.net.Uri uri = android.net.Uri.parse("content://gallery/images/8");
 		shadowOf(menu.getContentResolver()).setCursor(uri, new FileJobsTest.GalleryRow(picture.getPath()));
 		shadowOf(menu).receiveResult(pick.intent, Activity.RESULT_OK, new android.content.Intent().setData(uri));
-		// queued for bob in the transfer manager's list (sending it is the upload queue's job)
+		// queued for bob in the transfer manager's list, uploaded, and offered to bob
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("图片已加入传输管理中"));
 		FileTransferTask2 task = (FileTransferTask2) AppState.pocApp.manager.messageList.get(0);
 		assertEquals(picture.getPath(), task.path);
 		assertEquals(1002, task.totalSize);
+		assertTrue(AppDriver.waitFor(() -> task.state == 4, 15000));
+		byte[] offer = bob.waitFor(9081, 5000);
+		assertNotNull("bob got no picture offer", offer);
+		assertTrue(new String(offer, "GBK").contains("<size>" + picture.length() + "</size>"));
+		bob.close();
 	}
 
 	@Test

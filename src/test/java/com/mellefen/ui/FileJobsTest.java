@@ -409,12 +409,18 @@ public class FileJobsTest {
 
 	@Test
 	public void transferManagementDeletesOneTransferThenAll() throws Exception {
-		File saved = saveTransfers("/sdcard/mypttdownload/plan.txt^http://x/plan.txt^0a1b^12^0^1001^0^1002^1^4^4^55",
-				"/sdcard/beach.png^url^9f8e^2048^0^1002^0^0^0^4^2^0");
+		File big = new File("/sdcard", "big" + System.nanoTime() + ".png");
+		java.nio.file.Files.write(big.toPath(), new byte[2 << 20]);
+		big.deleteOnExit();
+		File saved = saveTransfers("/sdcard/beach.png^url^9f8e^2048^0^1002^0^0^0^4^2^0",
+				big.getPath() + "^url^b2d1236c286a3c0704224fe4105eca49^" + (2 << 20) + "^0^1002^0^0^0^0^2^0");
 		android.app.ListActivity transfers = openTransfers();
 		assertEquals(2, transfers.getListAdapter().getCount());
+		assertEquals(1, AppState.pocApp.manager.sendQueue.size());
 		clickRowButton(transfers, 0, R.id.delfile);
 		assertEquals(1, transfers.getListAdapter().getCount());
+		// the running upload leaves the upload queue with its row
+		assertEquals(0, AppState.pocApp.manager.sendQueue.size());
 		assertTrue(new String(java.nio.file.Files.readAllBytes(saved.toPath()), "GBK").startsWith("1>"));
 		AppDriver.clickMenu(transfers, "全部删除");
 		AppDriver.clickDialogButton(android.app.AlertDialog.BUTTON_POSITIVE);
