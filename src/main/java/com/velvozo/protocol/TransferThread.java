@@ -790,7 +790,6 @@ public final class TransferThread extends Thread implements TransferListener, So
 	public final void addMessage(LocalFileRecord text, long targetId, int targetType) {
 		String path = "/sdcard/mypttdownload/" + text.lastModified + ".txt";
 		try {
-			new java.io.File(path).getParentFile().mkdirs();
 			java.io.FileOutputStream out = new java.io.FileOutputStream(path);
 			out.write(text.getLocalPath().getBytes("GBK"));
 			out.close();

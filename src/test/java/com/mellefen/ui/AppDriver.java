@@ -189,6 +189,20 @@ final class AppDriver {
 		}
 	}
 
+	/** Clicks a row of a list screen as the host does, with the row's own view. */
+	static void clickRow(Activity a, int position) {
+		android.widget.ListView list = ((android.app.ListActivity) a).getListView();
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+	}
+
+	/** Ends a test that started its own server: the user logs out and the links close first. */
+	static void logOutAndStop(StubServer server) {
+		cancelTimers();
+		AppState.pocApp.manager.sendLogoutRequest();
+		AppState.pocApp.manager.closeConnections();
+		server.stop();
+	}
+
 	/** Opens the screen's options menu as the host does and selects the item with this title. */
 	static boolean clickMenu(Activity a, String title) {
 		org.robolectric.fakes.RoboMenu menu = new org.robolectric.fakes.RoboMenu(a);

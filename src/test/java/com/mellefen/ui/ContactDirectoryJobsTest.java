@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.app.ListActivity;
 import android.app.TabActivity;
 import android.view.KeyEvent;
-import android.widget.ListView;
 
 import com.velvozo.protocol.ContactNode;
 import com.velvozo.protocol.FileTransferTask2;
@@ -51,10 +50,7 @@ public class ContactDirectoryJobsTest {
 
 	@After
 	public void stopServer() {
-		AppDriver.cancelTimers();
-		AppState.pocApp.manager.sendLogoutRequest();
-		AppState.pocApp.manager.closeConnections();
-		server.stop();
+		AppDriver.logOutAndStop(server);
 	}
 
 	/** alice logs in, opens the contacts tab and its menu 查看联系人, and waits for the directory. */
@@ -75,16 +71,11 @@ public class ContactDirectoryJobsTest {
 		int up = list.groupName.isEmpty() ? 0 : 1;
 		for (int i = 0; i < list.group.children.size(); i++) {
 			if (((ContactNode) list.group.children.get(i)).getName().equals(name)) {
-				clickRow(list, i + up);
+				AppDriver.clickRow(list, i + up);
 				return;
 			}
 		}
 		throw new AssertionError(name + " not listed: " + AppDriver.describe(list));
-	}
-
-	private static void clickRow(ListActivity a, int position) {
-		ListView l = a.getListView();
-		l.performItemClick(l.getAdapter().getView(position, null, l), position, position);
 	}
 
 	/** Opens a person of a department: CONTACT_MENU_FORM. */
@@ -96,7 +87,7 @@ public class ContactDirectoryJobsTest {
 	}
 
 	private static void clickItem(ContactItemMenuActivity menu, String label) {
-		clickRow(menu, menu.menuItems.indexOf(label));
+		AppDriver.clickRow(menu, menu.menuItems.indexOf(label));
 	}
 
 	private static boolean toastShown(String text) {
@@ -111,7 +102,7 @@ public class ContactDirectoryJobsTest {
 		AppDriver.idle(100);
 		String shown = AppDriver.describe(list);
 		assertTrue(shown, shown.contains("返回上一级(crew)") && shown.contains("1001(本人)") && shown.contains("1004"));
-		clickRow(list, 0);
+		AppDriver.clickRow(list, 0);
 		AppDriver.idle(100);
 		assertEquals(2, list.itemCount);
 		assertFalse(AppDriver.describe(list).contains("返回上一级"));
@@ -180,9 +171,9 @@ public class ContactDirectoryJobsTest {
 		clickChoice(0);
 		Activity pick = AppDriver.next(5000);
 		assertTrue(pick instanceof GroupNewActivity);
-		clickRow((ListActivity) pick, 0);
+		AppDriver.clickRow((ListActivity) pick, 0);
 		AppDriver.idle(500);
-		clickRow((ListActivity) pick, 0);
+		AppDriver.clickRow((ListActivity) pick, 0);
 		AppDriver.clickMenu(pick, "确认");
 		multi = AppDriver.next(5000);
 		assertTrue(AppDriver.describe(multi), AppDriver.describe(multi).contains("bob"));
@@ -207,7 +198,7 @@ public class ContactDirectoryJobsTest {
 		AppDriver.clickMenu(directory(), "组建多人会话");
 		Activity multi = addContact(AppDriver.next(5000), 1003);
 		assertTrue(AppDriver.describe(multi), AppDriver.describe(multi).contains("carol"));
-		clickRow((ListActivity) multi, 0);
+		AppDriver.clickRow((ListActivity) multi, 0);
 		AppDriver.clickDialogButton(AlertDialog.BUTTON_POSITIVE);
 		assertFalse(AppDriver.describe(multi), AppDriver.describe(multi).contains("carol"));
 		AppDriver.clickMenu(multi, "新建会话");
@@ -226,7 +217,7 @@ public class ContactDirectoryJobsTest {
 		clickChoice(1);
 		LinkManForMul contacts = (LinkManForMul) AppDriver.next(5000);
 		AppDriver.idle(500);
-		clickRow(contacts, rowOf(contacts, id));
+		AppDriver.clickRow(contacts, rowOf(contacts, id));
 		AppDriver.clickMenu(contacts, "确认");
 		return AppDriver.next(5000);
 	}

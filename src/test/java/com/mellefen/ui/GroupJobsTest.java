@@ -10,7 +10,6 @@ import android.app.ListActivity;
 import android.app.TabActivity;
 import android.telephony.SmsManager;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.velvozo.protocol.ChatManager;
 import com.velvozo.protocol.GroupInfo;
@@ -65,19 +64,13 @@ public class GroupJobsTest {
 		return AppState.findGroupById(String.valueOf(id));
 	}
 
-	/** Clicks a row of a list screen as the host does, with the row's own view. */
-	private static void clickRow(ListActivity a, int position) {
-		ListView list = a.getListView();
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-	}
-
 	/** Logs alice in and opens the group's member list from the group tab. */
 	private static GroupManListActivity openGroup(long groupId) throws Exception {
 		TabActivity talk = (TabActivity) AppDriver.login("1001", "secret");
 		ListActivity groups = (ListActivity) AppDriver.openTab(talk, 0);
 		assertTrue(AppDriver.waitFor(() -> group(groupId) != null && group(groupId).members != null
 				&& group(groupId).members.size() > 0, 10000));
-		clickRow(groups, manager().groupList.indexOf(group(groupId)));
+		AppDriver.clickRow(groups, manager().groupList.indexOf(group(groupId)));
 		return (GroupManListActivity) AppDriver.next(5000);
 	}
 
@@ -86,7 +79,7 @@ public class GroupJobsTest {
 		GroupManListActivity members = openGroup(groupId);
 		for (int i = 0; i < members.memberList.size(); i++) {
 			if (((GroupUserInfoReply) members.memberList.get(i)).userId == userId) {
-				clickRow(members, i);
+				AppDriver.clickRow(members, i);
 				return (GroupManMenuActivity) AppDriver.next(5000);
 			}
 		}
@@ -96,7 +89,7 @@ public class GroupJobsTest {
 	private static void clickMenuRow(GroupManMenuActivity menu, String label) {
 		for (int i = 0; i < menu.menuItems.size(); i++) {
 			if (((String) menu.menuItems.get(i)).startsWith(label)) {
-				clickRow(menu, i);
+				AppDriver.clickRow(menu, i);
 				return;
 			}
 		}
@@ -146,7 +139,7 @@ public class GroupJobsTest {
 			AppDriver.clickMenu(members, "返回");
 			TabActivity talk = (TabActivity) AppDriver.next(5000);
 			ListActivity groups = (ListActivity) AppDriver.openTab(talk, 0);
-			clickRow(groups, manager().groupList.indexOf(group(2001)));
+			AppDriver.clickRow(groups, manager().groupList.indexOf(group(2001)));
 			AppDriver.clickMenu(AppDriver.next(5000), "组呼在线成员");
 			assertTrue(AppDriver.describe(AppDriver.latestDialog()).contains("结束当前会话"));
 			AppDriver.clickDialogButton(AlertDialog.BUTTON_POSITIVE);
@@ -181,7 +174,7 @@ public class GroupJobsTest {
 		AppDriver.clickMenu(members, "添加组员");
 		AddGroupManActivity add = (AddGroupManActivity) AppDriver.next(5000);
 		assertTrue(AppDriver.describe(add), AppDriver.describe(add).contains("bob"));
-		clickRow(add, 0);
+		AppDriver.clickRow(add, 0);
 		AppDriver.clickMenu(add, "确认");
 		assertTrue(AppDriver.waitFor(() -> group(2005).members.size() == 2, 10000));
 	}
@@ -293,7 +286,7 @@ public class GroupJobsTest {
 			GroupTalkActivity choose = (GroupTalkActivity) AppDriver.next(5000);
 			AppDriver.clickMenu(choose, "确认");
 			assertEquals("请选择组员", ShadowToast.getTextOfLatestToast());
-			clickRow(choose, 0);
+			AppDriver.clickRow(choose, 0);
 			AppDriver.clickMenu(choose, "确认");
 			assertTrue(AppDriver.next(10000) instanceof TalkSessionActivity);
 			assertEquals(groupSession, manager().activeSession.valueC);

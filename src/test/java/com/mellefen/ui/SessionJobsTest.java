@@ -48,10 +48,7 @@ public class SessionJobsTest {
 	/** The user logs out and the links close, so this test's client doesn't log in again later. */
 	@After
 	public void stopServer() {
-		AppDriver.cancelTimers();
-		AppState.pocApp.manager.sendLogoutRequest();
-		AppState.pocApp.manager.closeConnections();
-		server.stop();
+		AppDriver.logOutAndStop(server);
 	}
 
 	/**
@@ -61,18 +58,12 @@ public class SessionJobsTest {
 	private static TalkSessionActivity groupSession() throws Exception {
 		AppState.sessionState = 0;
 		TabActivity talk = (TabActivity) AppDriver.login("1001", "secret");
-		clickRow(AppDriver.openTab(talk, 0), 0);
+		AppDriver.clickRow(AppDriver.openTab(talk, 0), 0);
 		AppDriver.clickMenu(AppDriver.next(5000), "查看记录");
 		AppDriver.next(5000).findViewById(R.id.title_right).performClick();
 		TalkSessionActivity live = (TalkSessionActivity) AppDriver.next(5000);
 		assertTrue(AppDriver.describe(live), AppDriver.describe(live).contains("team(对讲中)"));
 		return live;
-	}
-
-	/** Clicks a row of a list screen with the view its adapter makes for it, as the list does. */
-	private static void clickRow(Activity a, int pos) {
-		ListView l = ((android.app.ListActivity) a).getListView();
-		l.performItemClick(l.getAdapter().getView(pos, null, l), pos, pos);
 	}
 
 	private static void clickItem(int which) throws Exception {
@@ -248,13 +239,13 @@ public class SessionJobsTest {
 			live.findViewById(R.id.sendbtn).performClick();
 		}
 		int one = live.recordList.getRecordCount() - 2;
-		clickRow(live, one);
+		AppDriver.clickRow(live, one);
 		clickItem(1);
 		live.contentInput.performLongClick();
 		clickItem(0);
 		assertEquals("one", live.contentInput.getText().toString());
 		live.contentInput.setText("");
-		clickRow(live, one);
+		AppDriver.clickRow(live, one);
 		clickItem(0);
 		assertEquals(one + 1, live.recordList.getRecordCount());
 		assertTrue(AppDriver.describe(live).contains("two") && !AppDriver.describe(live).contains("one"));
