@@ -601,7 +601,7 @@ public final class SocketResponseDecoder {
             ssi.kind = body[offset + 5];
             ssi.offset = body[offset + 6];
             if (ssi.offset < 0) {
-               ssi.offset += 255;
+               ssi.offset += 256;
             }
 
             // The flag picks which list parser runs: 1 groups, 2 users, 3 relations. Each reads

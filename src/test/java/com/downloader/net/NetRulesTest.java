@@ -15,6 +15,7 @@ import com.velvozo.audio.AudioDecoder;
 import com.velvozo.audio.AudioEncoder;
 import com.velvozo.protocol.Packet;
 import com.velvozo.protocol.PacketWithStatus;
+import com.velvozo.protocol.UserInfo;
 
 import java.io.DataInputStream;
 import java.io.OutputStream;
@@ -205,6 +206,22 @@ public class NetRulesTest {
 		assertNotNull(error);
 		assertEquals(2, error.what);
 		assertEquals(13, error.arg1);
+	}
+
+	@Test
+	public void directoryListOfMoreThan127PeopleIsParsedWhole() throws Exception {
+		ByteBuffer b = body(7 + 130 * 64).putShort((short) 130).putShort((short) 64).put((byte) 2).put((byte) 1)
+				.put((byte) 130);
+		for (int i = 0; i < 130; i++) {
+			b.putLong(7 + i * 64, 1100 + i).putInt(7 + i * 64 + 8, 2001);
+		}
+		byte[] list = packet(9254, b.array());
+		Packet p = new Packet();
+		p.readHeader(list, 0);
+		AppState.friendEntries = null;
+		SocketResponseDecoder.dispatch(c, p, list);
+		assertEquals(130, AppState.friendEntries.size());
+		assertEquals(1229L, ((UserInfo) AppState.friendEntries.get(129)).userId);
 	}
 
 	@Test

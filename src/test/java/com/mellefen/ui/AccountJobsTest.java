@@ -331,7 +331,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void rememberPasswordAloneFillsItAndAutoLoginAloneLogsIn() throws Exception {
+	public void rememberPasswordAloneFillsItAndAutoLoginAloneSendsAnEmptyPasswordThatTheServerRefuses() throws Exception {
 		LoginActivity login = loginWithOnlyAndRestart(loginScreen(), R.id.checkBox1);
 		assertEquals("secret", ((EditText) login.findViewById(R.id.password)).getText().toString());
 		assertTrue(((android.widget.CheckBox) login.findViewById(R.id.checkBox1)).isChecked());
@@ -341,8 +341,9 @@ public class AccountJobsTest {
 		assertTrue(((android.widget.CheckBox) login.findViewById(R.id.checkBox2)).isChecked());
 		assertTrue(!((android.widget.CheckBox) login.findViewById(R.id.checkBox1)).isChecked());
 		assertEquals("", ((EditText) login.findViewById(R.id.password)).getText().toString());
-		assertTrue("auto-login starts by itself", AppDriver.waitFor(() -> AppDriver.latestDialog() != null
-				&& AppDriver.describe(AppDriver.latestDialog()).contains("密码"), 10000));
+		// no click: the login goes out by itself, and the stand-in's 6363 answer is shown
+		assertTrue("auto-login reaches the server", AppDriver.waitFor(() -> AppDriver.latestDialog() != null
+				&& AppDriver.describe(AppDriver.latestDialog()).contains("用户密码错误"), 10000));
 		AppConfig.loggedIn = false; // the other tests log in by hand
 		AppConfig.autoReconnect = false;
 	}

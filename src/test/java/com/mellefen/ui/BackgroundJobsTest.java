@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
 import android.widget.ListView;
 
 import com.downloader.net.HeartbeatThread2;
@@ -169,6 +170,25 @@ public class BackgroundJobsTest {
 			if (made) {
 				sdcard.delete();
 			}
+		}
+	}
+
+	@Test
+	public void skippingTheOfferedVersionStartsNoDownloadAndTheNextStartOffersItNoMore() throws Exception {
+		server.setUpdate("1.2.1.B026", "myptt.apk", "new version".getBytes(), false);
+		try {
+			Activity groups = AppDriver.openTab((TabActivity) login(), 0);
+			assertTrue(AppDriver.waitFor(() -> AppDriver.latestDialog() != null, 5000));
+			AppDriver.clickDialogButton(AlertDialog.BUTTON_NEUTRAL);
+			assertEquals(null, AppDriver.latestDialog());
+			assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+			groups.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			AppDriver.clickDialogButton(AlertDialog.BUTTON_POSITIVE);
+			((PocApp) RuntimeEnvironment.getApplication()).onCreate();
+			login();
+			assertTrue(!AppDriver.waitFor(() -> AppDriver.latestDialog() != null, 5000));
+		} finally {
+			server.setUpdate(null, null, null, false);
 		}
 	}
 
