@@ -89,6 +89,7 @@ public final class ApnSwitcher extends Thread {
                 String apn = cusr.getString(cusr.getColumnIndex("_id"));
                 originalApnId = Integer.valueOf(apn).intValue();
             }
+            cusr.close();
         }
     }
     
@@ -122,6 +123,7 @@ public final class ApnSwitcher extends Thread {
                 String myapn = apidr.getString(1);
                 apidr.moveToNext();
             }
+            apidr.close();
         } catch (Exception ex) {
         }
     }
@@ -169,6 +171,9 @@ public final class ApnSwitcher extends Thread {
                 targetApnId = act.port;
             }
         }
+        if (cur != null) {
+            cur.close();
+        }
         
         //在android默认移动连接中没找到设定的连接信息则需要向APN标中加入该连接
         if (!bFound2) {
@@ -180,14 +185,14 @@ public final class ApnSwitcher extends Thread {
             act.setToken("");         //user        
             act.setSessionId("");         //password        
             String str1 = ((TelephonyManager)activity.getSystemService(Context.TELEPHONY_SERVICE)).getSimOperator();
-            // getSimOperator must return at least three characters. The first three become mcc and
-            // the rest mnc, e.g. "46000" gives "460" and "00".
-            String str1_mcc = str1.substring(0, 3);  
+            // The first three characters of getSimOperator become mcc and the rest mnc, e.g.
+            // "46000" gives "460" and "00". A shorter value gives what there is.
+            String str1_mcc = str1.substring(0, Math.min(3, str1.length()));  
             Log.i("MCC  is",  str1_mcc);
             act.setRegion(str1_mcc);         //mcc                     
             
             String str1_mnc = ((TelephonyManager)activity.getSystemService(Context.TELEPHONY_SERVICE)).getSimOperator();
-            str1_mnc = str1_mnc.substring(3,str1_mnc.length());
+            str1_mnc = str1_mnc.substring(Math.min(3, str1_mnc.length()),str1_mnc.length());
             Log.i("MNC  is",  str1_mnc);
             act.setExtra(str1_mnc); //mnc                    
             act.setVersion(((TelephonyManager)activity.getSystemService(Context.TELEPHONY_SERVICE)).getSimOperator());  //numeric
