@@ -142,7 +142,7 @@ public final class FileDownloader extends Thread
 			connection.setConnectTimeout(10000);
 			connection.setAllowUserInteraction(true);
 			connection.setDoInput(true);
-			connection.setDoOutput(true);
+			connection.setDoOutput(false);
 			connection.setReadTimeout(50000);
 			connection.connect();
 			return true;
