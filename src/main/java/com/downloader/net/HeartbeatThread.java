@@ -4,7 +4,7 @@ import com.mellefen.ui.AppState;
 
 public final class HeartbeatThread extends Thread {
     private AppState hub;
-    private boolean running;
+    private volatile boolean running;
     private int interval;
     private int counter;
 
