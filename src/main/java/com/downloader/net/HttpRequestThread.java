@@ -6,6 +6,7 @@ import java.io.DataInputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 /**
  * Every constructor builds one request and starts the thread at once. The result arrives a single
@@ -40,7 +41,7 @@ public final class HttpRequestThread extends Thread {
         String httpsvr = "api.service.example:82";
         StringBuilder sbPath = new StringBuilder();
         sbPath.append("cgi-bin/MakeVerCode?resulttype=xml&encoding=gb2312");
-        sbPath.append("&mdn=" + mdn);
+        sbPath.append("&mdn=" + encodeParam(mdn));
         requestType = 4;
         response = null;
         startRequest(httpsvr, sbPath.toString());
@@ -57,7 +58,7 @@ public final class HttpRequestThread extends Thread {
         } catch (Exception e) {}
         String username = "";
         // Byte count exceeds char count only when name has multi-byte GBK characters. Then every
-        // byte goes through encodeByte; otherwise the name is sent as is.
+        // byte goes through encodeByte; otherwise the name is URL-encoded.
         if (tmpbts.length > name.length()) {
             String sn;
             for (int i = 0; i < tmpbts.length; i++)
@@ -66,10 +67,10 @@ public final class HttpRequestThread extends Thread {
                 username += sn;                                           
             }
         } else {
-            username = name;
+            username = encodeParam(name);
         }
         sbPath.append("cgi-bin/ReqResetPwd?resulttype=xml&encoding=gb2312"); 
-        sbPath.append("&email=" + email + "&username=" + username + "&mdn=" + mdn);
+        sbPath.append("&email=" + encodeParam(email) + "&username=" + username + "&mdn=" + encodeParam(mdn));
         
         requestType = 3;
         response = null;
@@ -128,14 +129,14 @@ public final class HttpRequestThread extends Thread {
                 username += sn;                                           
             }
         } else {
-            username = name;
+            username = encodeParam(name);
         }
         
-        sbPath.append("cgi-bin/UserRegVC?resulttype=xml&encoding=gb2312&mdn=" + mdn);
+        sbPath.append("cgi-bin/UserRegVC?resulttype=xml&encoding=gb2312&mdn=" + encodeParam(mdn));
         sbPath.append("&username=" + username + "&password=" + md5pwd);
-        sbPath.append("&email=" + email + "&age=0&sex=0&job=3");
+        sbPath.append("&email=" + encodeParam(email) + "&age=0&sex=0&job=3");
         sbPath.append("&province=" + province + "&city=" + province);
-        sbPath.append("&brand=6&model=e71&ch_name=000&ch_branch_name=000&ver_code=" + verCode);        
+        sbPath.append("&brand=6&model=e71&ch_name=000&ch_branch_name=000&ver_code=" + encodeParam(verCode));        
         requestType = 2;
         response = null;
         startRequest(httpsvr, sbPath.toString());
@@ -187,6 +188,14 @@ public final class HttpRequestThread extends Thread {
        return strTmp;
    }
 
+
+   private static String encodeParam(String s) {
+       try {
+           return URLEncoder.encode(s, "GBK");
+       } catch (Exception e) {
+           return s;
+       }
+   }
 
    private void startRequest(String httpsvr, String path) {
         try {

@@ -93,7 +93,7 @@ public class AccountJobsTest {
 		form.findViewById(R.id.agree_consent).performClick();
 		form.findViewById(R.id.updown).performClick();
 		assertEquals(View.VISIBLE, form.findViewById(R.id.view2).getVisibility());
-		type(form, R.id.userid, "dave");
+		type(form, R.id.userid, "Ann&Bob");
 		type(form, R.id.password, "secret9");
 		type(form, R.id.con_password, "secret9");
 		type(form, R.id.email, "dave@mail.cn");
@@ -107,7 +107,7 @@ public class AccountJobsTest {
 		type(login, R.id.password, "secret9");
 		login.findViewById(R.id.login).performClick();
 		Activity talk = AppDriver.next(15000);
-		assertEquals("dave(" + id + ")", talk.getTitle().toString());
+		assertEquals("Ann&Bob(" + id + ")", talk.getTitle().toString());
 	}
 
 	@Test
