@@ -35,8 +35,10 @@ public class NetworkStateReceiver extends BroadcastReceiver {
 
         boolean isWifi = connectivityManager.getNetworkInfo(
                 ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED;
-        boolean isMobile = connectivityManager.getNetworkInfo(
-                ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED;
+        NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(
+                ConnectivityManager.TYPE_MOBILE);
+        boolean isMobile = mobileInfo != null
+                && mobileInfo.getState() == NetworkInfo.State.CONNECTED;
 
         // Either a connected Wi-Fi or a connected mobile network counts as 1. The broadcast action
         // is not consulted.
