@@ -1763,7 +1763,7 @@ public final class SocketResponseDecoder {
          }
 
          if (fm.flag > 0) {
-            for(int i = 0; i < fm.flag; ++i) {
+            for(int i = 0; i < fm.groups.length; ++i) {
                TimedEvent event = new TimedEvent();
                CallInfo ci = fm.groups[i];
                event.setup((byte)2, ci.callType, ci.callSrcId, ci.calledId, 0L, ci.callSrcIdType);
