@@ -60,15 +60,18 @@ public final class StreamDownloader extends Thread {
                 int chunkNo = 0;
                 int n;
                 code = 0;
-                while (!isCancelled() && (n = in.read(buffer)) != -1) {
-                    if (channel.readWithTimeout(buffer, n, total, chunkNo, token) != 0) {
-                        code = -1;
-                        break;
+                try {
+                    while (!isCancelled() && (n = in.read(buffer)) != -1) {
+                        if (channel.readWithTimeout(buffer, n, total, chunkNo, token) != 0) {
+                            code = -1;
+                            break;
+                        }
+                        received += n;
+                        chunkNo++;
                     }
-                    received += n;
-                    chunkNo++;
+                } finally {
+                    in.close();
                 }
-                in.close();
                 if (code == 0 && (isCancelled() || (total >= 0 && received != total))) {
                     code = -100;
                 }
