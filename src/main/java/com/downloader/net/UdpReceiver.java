@@ -81,7 +81,7 @@ public final class UdpReceiver extends Thread {
      * Checked only between receives, so a blocked receive delays exit until data, a timeout or a
      * socket error arrives.
      */
-    public boolean running = true;
+    public volatile boolean running = true;
     
     private void closeSocket() {
         try {
@@ -140,6 +140,7 @@ public final class UdpReceiver extends Thread {
                         "SocketPoster.run exception line 73 = "
                             + se.getMessage());
                     se.printStackTrace();
+                    running = false;
                 } catch (IOException e) {
                     Logger.log(2, "INFOR",
                         "SocketPoster.run exception line 146 = "
