@@ -57,6 +57,8 @@ public final class UdpSender implements Runnable {
     public final synchronized void disconnect() {
         if (socket != null) {
             socket.close();
+            socket = null;
+            notifyAll();
         }
     }
 
