@@ -165,7 +165,9 @@ public class AddGroupManActivity extends ListActivity implements
 		setContentView(R.layout.add_grpman_list);
 
 		// set banner
-		setTitle(group.groupName.trim() + "：添加组成员");
+		if (group != null) {
+			setTitle(group.groupName.trim() + "：添加组成员");
+		}
 		app.manager.currentScreen = "add_grpman";
 		AppState.currentActivity = this;
 
