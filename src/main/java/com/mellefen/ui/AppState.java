@@ -210,7 +210,7 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
         fileToken = 0;
         AppState.pocApp = app;
         this.appConfig = new com.velvozo.protocol.AppConfig("1.2.1.B025");
-        this.prefs = AppState.pocApp.getSharedPreferences("ptt_share", 1);
+        this.prefs = AppState.pocApp.getSharedPreferences("ptt_share", Context.MODE_PRIVATE);
         if (this.prefs != null) {
             com.velvozo.protocol.AppConfig config = this.appConfig;
             SharedPreferences preferences = this.prefs;
@@ -1607,7 +1607,7 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
             if (address != null && address.length == 2) {
                 String host = new String(address[0]);
                 String port = new String(address[1]);
-                prefs = pocApp.getSharedPreferences("ptt_share", 1);
+                prefs = pocApp.getSharedPreferences("ptt_share", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putString("4", host);
                 editor.commit();
@@ -1619,7 +1619,7 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
             String phone = com.velvozo.util.StringUtils.positiveOrNull(command.substring(9));
             if (phone != null) {
                 String tel = new String(phone);
-                prefs = pocApp.getSharedPreferences("ptt_share", 1);
+                prefs = pocApp.getSharedPreferences("ptt_share", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putString("tel2Wakeup", tel);
                 editor.commit();
@@ -1628,7 +1628,7 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
         } else if (command.indexOf("myptt 4 ") == 1) {
             String[] lines = splitComma(command.substring(9));
             if (lines != null) {
-                prefs = pocApp.getSharedPreferences("ptt_share", 1);
+                prefs = pocApp.getSharedPreferences("ptt_share", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefs.edit();
                 for (int i = 0; i < lines.length; i++) {
                     applyConfigLine(lines[i], editor);

@@ -36,7 +36,7 @@ public class BroadCastGet extends BroadcastReceiver
     	SmsMessage[] messages = null;
     	
         appName = context.getResources().getString(R.string.app_name);
-        SharedPreferences prefs = context.getSharedPreferences("ptt_share", Context.MODE_WORLD_READABLE);
+        SharedPreferences prefs = context.getSharedPreferences("ptt_share", Context.MODE_PRIVATE);
 
     	keepAlive = prefs.getBoolean("12", true);
     	smsWakeup = prefs.getString("smsWakeup", "");
@@ -157,7 +157,7 @@ public class BroadCastGet extends BroadcastReceiver
     		String[] ipportStr = StringUtils.parseIpPort(content.substring(9));
     		if(null != ipportStr && ipportStr.length == 2)
     		{
-    			SharedPreferences prefs = context.getSharedPreferences("ptt_share", Context.MODE_WORLD_READABLE);
+    			SharedPreferences prefs = context.getSharedPreferences("ptt_share", Context.MODE_PRIVATE);
 
     			// 内存变量更换
     			AppConfig.serverHost = new String(ipportStr[0]);
@@ -176,7 +176,7 @@ public class BroadCastGet extends BroadcastReceiver
 	    	tmpValue = StringUtils.positiveOrNull(content.substring(9));
 			if(null != tmpValue)
 			{
-				SharedPreferences prefs = context.getSharedPreferences("ptt_share", Context.MODE_WORLD_READABLE);
+				SharedPreferences prefs = context.getSharedPreferences("ptt_share", Context.MODE_PRIVATE);
 				AppConfig.version = new String(tmpValue);
 				SharedPreferences.Editor editor = prefs.edit();
 		    	editor.putString("tel2Wakeup", AppConfig.version);
@@ -189,7 +189,7 @@ public class BroadCastGet extends BroadcastReceiver
 			String[] params = BroadCastGet.splitParams(content.substring(9));
 			if(null != params)
 			{
-    		    SharedPreferences prefs = context.getSharedPreferences("ptt_share", Context.MODE_WORLD_READABLE);
+    		    SharedPreferences prefs = context.getSharedPreferences("ptt_share", Context.MODE_PRIVATE);
     		    SharedPreferences.Editor e = prefs.edit();
 				for(int i = 0; i < params.length; i++)
 				{
