@@ -300,8 +300,9 @@ public final class ChatUtils {
      * Errors are printed and not rethrown.
      */
     public static void saveMessageHistory(AppState session, File targetFile) {
+        FileOutputStream stream = null;
         try {
-            FileOutputStream stream = new FileOutputStream(targetFile);
+            stream = new FileOutputStream(targetFile);
             DataOutputStream output = new DataOutputStream(stream);
             int index = 0;
             while (index < session.ignoreList.size()) {
@@ -345,6 +346,13 @@ public final class ChatUtils {
             error.printStackTrace();
         } catch (Exception error) {
             error.printStackTrace();
+        } finally {
+            try {
+                if (stream != null) {
+                    stream.close();
+                }
+            } catch (IOException ignored) {
+            }
         }
     }
 
@@ -444,22 +452,23 @@ public final class ChatUtils {
     }
 
     /**
-     * Reads the log as gb2312. Lines of 10 characters or fewer, or with fewer than 7 fields, are
+     * Reads the log as GBK. Lines of 10 characters or fewer, or with fewer than 7 fields, are
      * skipped. A number that fails to parse ends the whole load through the catch. Because of the
      * 20-entry cap, only the last 20 distinct entries remain.
      */
     public static void loadMessageHistory(AppState session, File sourceFile) {
+        FileInputStream stream = null;
         try {
             if (!sourceFile.canRead()) {
                 return;
             }
 
-            FileInputStream stream = new FileInputStream(sourceFile);
+            stream = new FileInputStream(sourceFile);
             DataInputStream input = new DataInputStream(stream);
             input.available();
             byte[] bytes = new byte[input.available()];
             input.readFully(bytes);
-            String text = new String(bytes, "gb2312");
+            String text = new String(bytes, "GBK");
             Vector<String> lines = StringUtils.splitToVector(text, "\r\n");
             for (int index = 0; index < lines.size(); index++) {
                 String line = (String) lines.elementAt(index);
@@ -493,6 +502,13 @@ public final class ChatUtils {
             error.printStackTrace();
         } catch (Exception error) {
             error.printStackTrace();
+        } finally {
+            try {
+                if (stream != null) {
+                    stream.close();
+                }
+            } catch (IOException ignored) {
+            }
         }
     }
 
