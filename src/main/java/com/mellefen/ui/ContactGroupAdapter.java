@@ -3,6 +3,7 @@ package com.mellefen.ui;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -79,7 +80,7 @@ final class ContactGroupAdapter extends BaseAdapter {
             view1 = convertView;
             imagetextviewholder = (ImageTextViewHolder) convertView.getTag();
         }
-        // Any exception while binding is caught, and the row keeps whatever was set before it.
+        // Any exception while binding is caught, and the row is cleared.
         try {
             if (activity.group != null && activity.itemCount > 0) {
                 boolean isRoot = activity.group.getName().equals(app.manager.contactTree.getName());
@@ -130,6 +131,10 @@ final class ContactGroupAdapter extends BaseAdapter {
                 }
             }
         } catch (final Exception exception) {
+            Log.w("ContactGroupAdapter", "Unable to bind row " + sortIndex, exception);
+            imagetextviewholder.titleView.setText(contactnode != null ? contactnode.getName() : "");
+            imagetextviewholder.subtitleView.setText("");
+            imagetextviewholder.icon.setImageBitmap(null);
         }
         return view1;
     }
