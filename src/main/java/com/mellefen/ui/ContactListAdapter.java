@@ -77,6 +77,8 @@ final class ContactListAdapter extends BaseAdapter
       localItemViewHolder.timeText.setText("男");
     else
       localItemViewHolder.timeText.setText("女");
+    localItemViewHolder.checkBox.setOnCheckedChangeListener(null);
+    localItemViewHolder.checkBox.setChecked(this.checkedStates[paramInt] == 1);
     // A new listener is attached on every bind, so a recycled check box writes to this row's slot
     // rather than its old one.
     localItemViewHolder.checkBox.setOnCheckedChangeListener(new CheckedArrayListener(this, this.checkedStates, paramInt));
