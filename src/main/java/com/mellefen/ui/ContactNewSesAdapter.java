@@ -50,9 +50,6 @@ final class ContactNewSesAdapter extends BaseAdapter {
     @Override
     public final View getView(int position, View convertView, ViewGroup parent) {
         try {
-            // Fetched first. If the position is out of range, the exception skips binding and
-            // convertView is returned unchanged, which is null if none was passed.
-            ContactNode node = (ContactNode) this.activity.contactTree.children.get(position);
             ContactRowHolder holder;
             if (convertView != null) {
                 holder = (ContactRowHolder) convertView.getTag();
@@ -64,6 +61,12 @@ final class ContactNewSesAdapter extends BaseAdapter {
                 holder.checkView = (CheckBox) convertView.findViewById(R.id.multibox);
                 convertView.setTag(holder);
             }
+            // The row is cleared before binding, so a row whose binding throws shows no stale data.
+            holder.nameView.setText("");
+            holder.iconView.setImageBitmap(null);
+            holder.checkView.setChecked(false);
+            holder.checkView.setVisibility(8);
+            ContactNode node = (ContactNode) this.activity.contactTree.children.get(position);
             holder.nameView.setText(node.getTitle());
             // Type 1 rows are users. All other types show the group icon with a hidden checkbox.
             if (node.getType() == 1) {
