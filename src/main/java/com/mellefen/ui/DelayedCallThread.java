@@ -25,7 +25,7 @@ public final class DelayedCallThread extends Thread
     this.start();
   }
   
-  public final void cancel()
+  public final synchronized void cancel()
   {
     this.cancelled = 1;
     this.code = -1;
@@ -44,19 +44,22 @@ public final class DelayedCallThread extends Thread
       e.printStackTrace();
     }
     
-    if (this.cancelled != 0)
-      return;
-    
-    // Codes 16 and 8 also set the owner's spareMode to 3 and 4 before posting.
-    if (this.code == 16)
-      this.owner.spareMode = 3;
-    else if (this.code == 8)
-      this.owner.spareMode = 4;
-    
-    // Only code 161 carries the payload: with payload 42 the text is "161,42"; other codes send
-    // just the number.
-    AppState.postUiMessage(this.code == 161
-        ? AppState.newMessage(4, 0, 0, this.code + "," + this.payload)
-        : AppState.newMessage(4, 0, 0, "" + this.code));
+    synchronized (this)
+    {
+      if (this.cancelled != 0)
+        return;
+      
+      // Codes 16 and 8 also set the owner's spareMode to 3 and 4 before posting.
+      if (this.code == 16)
+        this.owner.spareMode = 3;
+      else if (this.code == 8)
+        this.owner.spareMode = 4;
+      
+      // Only code 161 carries the payload: with payload 42 the text is "161,42"; other codes send
+      // just the number.
+      AppState.postUiMessage(this.code == 161
+          ? AppState.newMessage(4, 0, 0, this.code + "," + this.payload)
+          : AppState.newMessage(4, 0, 0, "" + this.code));
+    }
   }
 }
