@@ -342,6 +342,8 @@ public final class DialogFactory {
                 }
             }
         } catch (Exception e3) {
+            Logger.log(1, "ERROR", "handleInviteResponse exception = " + e3.getMessage());
+            e3.printStackTrace();
         }
         // The next queued invite becomes current, or null when the queue is empty.
         if (inviteQueue.size() > 0) {
