@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.ListActivity;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.os.Bundle;
 import android.os.Looper;
@@ -66,7 +67,11 @@ public class FileSendActivity extends ListActivity implements MessageCallback
 	         //获得图片的宽高 
 	         int width = bitMap.getWidth();  
 	         int height = bitMap.getHeight();
-	         if (width>=1024 || height>=1024)
+	         // A picture whose own sides are within 1024 is sent as it is, not enlarged.
+	         BitmapFactory.Options bounds = new BitmapFactory.Options();
+	         bounds.inJustDecodeBounds = true;
+	         BitmapFactory.decodeFile(filepath, bounds);
+	         if (width>=1024 || height>=1024 || (bounds.outWidth<=1024 && bounds.outHeight<=1024))
 	        	 return filepath;
 	        
 	         float scaleWidth = ((float) 1024)/ width;
@@ -292,7 +297,7 @@ public class FileSendActivity extends ListActivity implements MessageCallback
     		bjccCancel.setOnClickListener(new FileSendClickListener(this));
     		bjccReturn.setOnClickListener(new FileSendCancelListener(this));
     		dialog = new AlertDialog.Builder(this).setView(ajcq2).create();
-    		// no return here: continues into the info prompt below
+    		return dialog;
 		case 109:
             return new AlertDialog.Builder(this)
                     .setIcon(R.drawable.about)
