@@ -171,7 +171,7 @@ final class FileTransportAdapter extends BaseAdapter {
                         else {
                             // The multiply is done in long to avoid int overflow; e.g. offset
                             // 512,000 of 1,024,000 gives 50. Values above 100 are shown as 99.
-                            position = (int) ((100L * filetransfertask2.offset) / filetransfertask2.index);
+                            position = filetransfertask2.index == 0 ? 0 : (int) ((100L * filetransfertask2.offset) / filetransfertask2.index);
                             if (position > 100)
                                 position = 99;
                             session.summaryView.setText((new StringBuilder()).append(position).append("%").toString());
