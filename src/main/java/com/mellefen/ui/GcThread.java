@@ -11,6 +11,7 @@ public final class GcThread extends Thread {
     private boolean running;
     private AppState owner;
     private LockObject lock;
+    private boolean notified;
     
     public GcThread(final AppState controller) {
         lock = new LockObject();
@@ -22,6 +23,7 @@ public final class GcThread extends Thread {
     public final void notifyWaiter() {
         try {
             synchronized (lock) {
+                notified = true;
                 lock.notify();
             }
         }
@@ -95,7 +97,10 @@ public final class GcThread extends Thread {
                     if (i == owner.messageList.size()) {
                         try {
                             synchronized (lock) {
-                                lock.wait();
+                                if (!notified) {
+                                    lock.wait();
+                                }
+                                notified = false;
                             }
                         }
                         catch (Exception ex4) {
