@@ -88,7 +88,10 @@ final class GroupNewAdapter extends BaseAdapter {
             if(listItem.getType() == 1)
             {
                 // The name is parsed as a long and printed back, so "007" looks up "7"; a
-                // non-numeric name throws and leaves the row unfilled.
+                // non-numeric name throws and leaves the row cleared.
+                tag.nameView.setText("");
+                tag.iconView.setImageBitmap(null);
+                tag.checkBox.setChecked(false);
                 UserInfo chatUser = AppState.findContact(String.valueOf(Long.parseLong(listItem.getName())));
                 tag.nameView.setText(chatUser.getDisplayName());
                 tag.iconView.setImageBitmap(chatUser.getAvatar());
