@@ -72,8 +72,8 @@ public class LinkManForMul extends ListActivity implements
 
 	/**
 	 * Rebuilds contacts from historyList in the same order. A non-empty searchText keeps entries
-	 * whose decimal id or name contains it; for example, "12" matches id 3124. checkedStates is
-	 * not touched, so marks stay tied to row positions, not to contacts.
+	 * whose decimal id or name contains it; for example, "12" matches id 3124. checkedStates only
+	 * grows to fit, so marks stay tied to row positions, not to contacts.
 	 */
 	private void loadContacts() {
 		contacts.clear();
@@ -89,6 +89,12 @@ public class LinkManForMul extends ListActivity implements
 			} else {
 				contacts.add(command);
 			}
+		}
+
+		if (contacts.size() > checkedStates.length) {
+			int[] grown = new int[contacts.size()];
+			System.arraycopy(checkedStates, 0, grown, 0, checkedStates.length);
+			checkedStates = grown;
 		}
 	}
 
