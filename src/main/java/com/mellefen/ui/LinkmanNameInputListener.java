@@ -56,6 +56,7 @@ final class LinkmanNameInputListener implements DialogInterface.OnClickListener 
                     return;
                 }
             }
+            LinkmanListActivity.setDialogClosable(dialog, true);
             final AppState manager = activity.app.manager;
             final int sortmode = activity.sortMode;
             NamedBytes namedbytes;
