@@ -362,7 +362,12 @@ public class LoginActivity extends Activity implements MessageCallback {
 		if (userId != null && userId.length() > 0) {
 			// Long.parseLong throws NumberFormatException for non-digit or out-of-range input. The
 			// caller catches it.
-			app.manager.userSession.contact.userId = Long.parseLong(userId);
+			try {
+				app.manager.userSession.contact.userId = Long.parseLong(userId);
+			} catch (NumberFormatException e) {
+				loginInProgress = false;
+				throw e;
+			}
 			app.manager.appConfig.title = userId;
 		} else {
 			// An empty user id or password is stored as "0" rather than left empty.
@@ -386,8 +391,15 @@ public class LoginActivity extends Activity implements MessageCallback {
 		app.manager.serverRedirected = 0;
 		AppState.lastEventTime = System.currentTimeMillis();
 		// The port must parse as an int, and Integer.parseInt throws otherwise.
+		int portNumber;
+		try {
+			portNumber = Integer.parseInt(app.manager.appConfig.mode);
+		} catch (NumberFormatException e) {
+			loginInProgress = false;
+			throw e;
+		}
 		SessionRequests.connectServer(app.manager, app.manager.appConfig.path,
-				Integer.parseInt(app.manager.appConfig.mode));
+				portNumber);
 		connectStep = 3;
 		showDialog(0);
 	}
@@ -444,6 +456,8 @@ public class LoginActivity extends Activity implements MessageCallback {
 	// / 拍照返回之后
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (data == null)
+			return;
 		Bundle extras = data.getExtras();
 		if (extras != null) {
 			Bitmap photo = (Bitmap) extras.getParcelable("data");

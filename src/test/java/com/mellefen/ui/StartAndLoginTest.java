@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.TabActivity;
+import android.widget.EditText;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -49,6 +50,15 @@ public class StartAndLoginTest {
 		assertEquals("alice(1001)", talk.getTitle().toString());
 		assertTrue(AppDriver.describe(AppDriver.openTab((TabActivity) talk, 0)).contains("team"));
 		assertTrue(AppDriver.describe(AppDriver.openTab((TabActivity) talk, 1)).contains("bob"));
+	}
+
+	@Test
+	public void anIdTooLongForANumberLeavesTheLoginButtonWorking() throws Exception {
+		Activity login = AppDriver.login("123456789012345678901", "secret");
+		assertTrue(login instanceof LoginActivity);
+		((EditText) login.findViewById(R.id.userid)).setText("1001");
+		login.findViewById(R.id.login).performClick();
+		assertTrue(AppDriver.next(15000) instanceof TalkActivity);
 	}
 
 	@Test
