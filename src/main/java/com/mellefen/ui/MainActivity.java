@@ -69,7 +69,7 @@ public class MainActivity extends Activity {
 		}
 
 		SharedPreferences prefs = getSharedPreferences(
-				"pic_info", 1);
+				"pic_info", MODE_PRIVATE);
 		this.showInstructionActivity = prefs.getBoolean(
 				"showuseInstructionactivity", false);
 		this.instructionVersion = prefs.getString(
