@@ -260,6 +260,7 @@ public class MutiMainActivity extends Activity implements MessageCallback {
 	final void rebuildSelectedButtons() {
 		if (AppState.pttData.visibleItems != null) {
 			lineText = "";
+			receiverText.setText(lineText + " ");
 			currentRowWidth = 0;
 			mainLayout.removeAllViews();
 			rowLayouts.clear();
