@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.BufferedReader;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 
 public class RegisterActivity extends Activity implements MessageCallback {
@@ -40,10 +41,12 @@ public class RegisterActivity extends Activity implements MessageCallback {
 
 	private String readAgreementText() {
 		String result = "";
+		InputStream stream = null;
 		try {
 			// The raw text is decoded as GBK. A newline is appended to every line, and a read
 			// error keeps whatever text was read so far.
-			InputStreamReader reader = new InputStreamReader(getResources().openRawResource(R.raw.c), "GBK");
+			stream = getResources().openRawResource(R.raw.c);
+			InputStreamReader reader = new InputStreamReader(stream, "GBK");
 			BufferedReader bufferedReader = new BufferedReader(reader);
 			String line;
 			while (true) {
@@ -55,6 +58,13 @@ public class RegisterActivity extends Activity implements MessageCallback {
 				result = result + "\n";
 			}
 		} catch (Exception exception) {
+		} finally {
+			if (stream != null) {
+				try {
+					stream.close();
+				} catch (Exception closeException) {
+				}
+			}
 		}
 		return result;
 	}
