@@ -62,7 +62,9 @@ final class RegisterInfoHandler extends Handler {
                     return;
                 } else if (msg.arg1 == 10111) {
                     // 10111 only closes the progress dialog and shows the returned text.
-                    this.activity.progressDialog.cancel();
+                    if (this.activity.progressDialog != null) {
+                        this.activity.progressDialog.cancel();
+                    }
                     AppState.showToast((String) msg.obj);
                     return;
                 } else {
