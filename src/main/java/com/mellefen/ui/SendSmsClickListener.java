@@ -63,6 +63,8 @@ final class SendSmsClickListener implements View.OnClickListener {
 
         } catch (Exception e) {
             e.printStackTrace();
+            activity.sending = false;
+            AppState.showToast("短信发送失败！");
         }
     }
 
