@@ -71,6 +71,7 @@ final class SessionMemberAdapter extends BaseAdapter {
                 sessionViewHolder.icon.setImageBitmap(user.loadAvatar());
             } else {
                 sessionViewHolder.titleView.setText("未知用户");
+                sessionViewHolder.icon.setImageBitmap(null);
             }
         } catch (NumberFormatException e) {
             e.printStackTrace();
