@@ -172,7 +172,11 @@ public class SetpinfoActivity extends Activity implements MessageCallback {
 					try{
 						imgPath = "/sdcard/mypttdownload/" + DateUtil.getCurrDate("(yyyymmddhhmi)") + ".jpg";
 						FileOutputStream fileOutputStream = new FileOutputStream(imgPath);
-						bmp.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
+						try {
+							bmp.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
+						} finally {
+							fileOutputStream.close();
+						}
 						if (imgPath != null) {
 							TransferThread.readFileText(imgPath);
 							String stime = DateUtil.getCurrDate("yyyy-mm-dd hh:mi");
