@@ -167,7 +167,9 @@ public class SettingActivity extends ListActivity implements MessageCallback {
 	@Override
 	public void onStart() {
 		super.onStart();
-		pocApp.manager.resetReconnectCount();
+		if (pocApp.manager != null) {
+			pocApp.manager.resetReconnectCount();
+		}
 	}
 
 	@Override
