@@ -192,8 +192,10 @@ MessageCallback {
 					fs = new FileOutputStream(filename);
 					bitMap.compress(Bitmap.CompressFormat.JPEG, 100, fs);
 					picView.setImageBitmap(bitMap);
+					filePath = filename;
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					return;
 				} finally {
 					try {
 						if (fs != null) {
@@ -203,7 +205,6 @@ MessageCallback {
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
-					filePath = filename;
 				}
 			} else if (requestCode == 2) {
 				filePath = pocApp.getPathFromIntent(data);
