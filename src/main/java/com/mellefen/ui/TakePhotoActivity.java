@@ -141,8 +141,10 @@ public class TakePhotoActivity extends Activity implements
 		try {
 			camera = Camera.open();
 			camera.setPreviewDisplay(surfaceHolder);
-		} catch (IOException e) {
-			camera.release();
+		} catch (IOException | RuntimeException e) {
+			if (camera != null) {
+				camera.release();
+			}
 			camera = null;
 		}
 	}
@@ -150,7 +152,9 @@ public class TakePhotoActivity extends Activity implements
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		Log.i(logTag, "destoryed camera");
 		stopPreview();
-		camera.release();
+		if (camera != null) {
+			camera.release();
+		}
 		camera = null;
 	}
 }
