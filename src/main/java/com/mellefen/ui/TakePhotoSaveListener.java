@@ -7,7 +7,6 @@ import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.Calendar;
 
 final class TakePhotoSaveListener implements View.OnClickListener {
 	private TakePhotoActivity activity = null;
@@ -32,20 +31,22 @@ final class TakePhotoSaveListener implements View.OnClickListener {
 							"click button2:" + localFile1.getAbsolutePath());
 					if (localFile1.exists() == false)
 						localFile1.mkdirs();
-					// Name is the calendar's millisecond field plus camera.jpg, e.g. 437 gives
-					// 437camera.jpg; a repeated value replaces the file.
+					// Name is the current time in milliseconds plus camera.jpg, e.g. 1700000000437
+					// gives 1700000000437camera.jpg; a repeated value replaces the file.
 					StringBuilder sb = new StringBuilder(String
-							.valueOf(String.valueOf(activity.calendar
-									.get(Calendar.MILLISECOND))));
+							.valueOf(String.valueOf(System.currentTimeMillis())));
 					activity.pendingAction = sb.append("camera.jpg").toString();
 					File localFile2 = new File(localFile1,
 							activity.pendingAction);
 					FileOutputStream localFileOutputStream = new FileOutputStream(
 							localFile2.getAbsolutePath());
-					activity.photoBitmap.compress(Bitmap.CompressFormat.JPEG, 100,
-							localFileOutputStream);
-					localFileOutputStream.flush();
-					localFileOutputStream.close();
+					try {
+						activity.photoBitmap.compress(Bitmap.CompressFormat.JPEG, 100,
+								localFileOutputStream);
+						localFileOutputStream.flush();
+					} finally {
+						localFileOutputStream.close();
+					}
 					AppState.showToast(new StringBuilder(
 							String.valueOf(activity.pendingAction)).append(
 							"成功保存到SD卡得").append("/sdcard/mypttPhoto/")
