@@ -37,6 +37,7 @@ final class TalkLogItemLongClickListener implements AdapterView.OnItemLongClickL
 							(int) R.string.alert_dialog_cancel,
 							new TalkLogListDismissListener(
 									activity)).create().show();
+			return true;
 		}
 		// false leaves the long press unconsumed.
 		return false;

@@ -265,7 +265,7 @@ public class BackgroundJobsTest {
 		assertEquals(3, list.getAdapter().getCount());
 		list.getOnItemLongClickListener().onItemLongClick(list, null, logRow(2001, 2), 0);
 		assertEquals(null, AppDriver.latestDialog());
-		list.getOnItemLongClickListener().onItemLongClick(list, null, logRow(2002, 2), 0);
+		assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, null, logRow(2002, 2), 0));
 		AppDriver.clickDialogButton(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(2, list.getAdapter().getCount());
 		AppDriver.clickMenu(log, "全部删除");
