@@ -1069,6 +1069,7 @@ public class TalkSessionActivity extends ListActivity implements MessageCallback
           b.compress(Bitmap.CompressFormat.JPEG, 100, fout);
         } catch (FileNotFoundException e) {
           e.printStackTrace();
+          return;
         } finally {
           try {
             if (fout != null) {
