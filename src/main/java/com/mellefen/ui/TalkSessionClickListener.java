@@ -72,6 +72,9 @@ final class TalkSessionClickListener implements View.OnClickListener {
                                     text);
                             app.serverConnection.enqueue(namedbytes);
                             AppState.pttData.sendPathMessage(app.activeSession, text);
+                            activity.contentInput.setText("");
+                        } else {
+                            AppState.showToast("发送失败,未连接服务器!");
                         }
                     } catch (ProtocolException exception) {
                         Logger.log(
@@ -82,8 +85,8 @@ final class TalkSessionClickListener implements View.OnClickListener {
                                         .append(exception.getMessage())
                                         .toString());
                         exception.printStackTrace();
+                        AppState.showToast("发送失败!");
                     }
-                    activity.contentInput.setText("");
                     activity.onRefresh();
                 } else {
 
