@@ -3,6 +3,7 @@ package com.mellefen.ui;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.util.Log;
 
 import com.velvozo.protocol.ChatManager;
 import com.velvozo.protocol.DataPacket;
@@ -137,7 +138,8 @@ final class TalkSessionHandler extends Handler {
                     this.activity.onRefresh();
                     break;
             }
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            Log.e("TalkSessionHandler", "Failed to handle message what=" + msg.what + " arg1=" + msg.arg1, e);
         }
 
         // Own talk turn just ended: reset the speak state and hint text
