@@ -42,7 +42,7 @@ public class UseInstructionActivity extends Activity {
 		setContentView(contentView);
 		pocApp.manager.currentScreen = "instruction_form"; 
 		AppState.currentActivity = this;
-		prefs=this.getSharedPreferences("pic_info", Activity.MODE_WORLD_READABLE);
+		prefs=this.getSharedPreferences("pic_info", Activity.MODE_PRIVATE);
 	}
 
 	@Override
