@@ -54,7 +54,7 @@ public class VolumeMuteHelper {
 		if (muted) {
 			if(audioManager != null)
 				audioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
-			audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, savedVolume);
+			audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, 0);
 			muted = false;
 		}
 	}
