@@ -109,12 +109,13 @@ public final class RecordThread extends Thread
   public final void pause()
   {
     // reads and discards two buffers of pending audio
+    byte[] discard = new byte[1600];
     for (int i = 0; i < 2; i++)
     {
       if (this.buffer == null)
         this.buffer = new byte[1600];
       if ((this.recorder != null) && (this.recorder.getRecordingState() == 3))
-        this.recorder.read(this.buffer, 0, 1600);
+        this.recorder.read(discard, 0, 1600);
     }
     this.paused = true;
   }
