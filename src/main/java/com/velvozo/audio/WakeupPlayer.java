@@ -49,6 +49,7 @@ public final class WakeupPlayer
       int i = input.available();
       byte[] data = new byte[i];
       input.read(data);
+      input.close();
       output.write(data);
       output.flush();
       output.close();
@@ -78,6 +79,7 @@ public final class WakeupPlayer
     catch (Exception e)
     {
       // A null player makes the next rewindAndPlay call prepare again.
+      player.release();
       player = null;
     }
   }
