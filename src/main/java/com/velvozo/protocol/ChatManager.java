@@ -881,9 +881,8 @@ public final class ChatManager {
                 // Returns null when the file cannot be read or any error occurs.
                 byte[] array = new byte[dataInputStream.available()];
                 dataInputStream.readFully(array);
-                // Files are written as GBK but decoded here as gb2312, so only text whose bytes
-                // mean the same in both comes back unchanged.
-                return new String(array, "gb2312");
+                // Files are written as GBK and decoded here as GBK.
+                return new String(array, "GBK");
             }
         } catch (IOException ex) {
             ex.printStackTrace();
