@@ -55,7 +55,7 @@ public final class FileTransferTask {
 
         try {
             startPos = byteString.indexOf(startTag);
-            if (startPos > 0) {
+            if (startPos >= 0) {
                 valuePos = startPos + startTag.length();
                 endPos = byteString.indexOf(endTag);
                 if (endPos > 0 && endPos > valuePos) {
@@ -75,7 +75,7 @@ public final class FileTransferTask {
 
         try {
             startPos = byteString.indexOf(startTag);
-            if (startPos > 0) {
+            if (startPos >= 0) {
                 valuePos = startPos + startTag.length();
                 endPos = byteString.indexOf(endTag);
                 if (endPos > 0 && endPos > valuePos) {
