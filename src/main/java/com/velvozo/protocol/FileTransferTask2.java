@@ -313,8 +313,11 @@ public final class FileTransferTask2 implements StreamChannel, ProgressCallback 
 					// in 2000-byte chunks flushes at 26000, then at 40000.
 					if ((bufferLength > 1024 * 25) || (offset + bufferLength == index)) {
 						FileOutputStream f = new FileOutputStream(path, true);
-						f.write(buffer, 0, bufferLength);
-						f.close();
+						try {
+							f.write(buffer, 0, bufferLength);
+						} finally {
+							f.close();
+						}
 
 						offset += bufferLength;
 						bufferLength = 0;
