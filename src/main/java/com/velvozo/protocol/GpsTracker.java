@@ -15,9 +15,9 @@ public final class GpsTracker extends Thread {
 	private LocationListener locationListener;
 	private SensorManager sensorManager;
 	private Sensor magneticSensor;
-	private int fixCount;
+	private volatile int fixCount;
 	private LocationManager locationManager = null;
-	private boolean stopped;
+	private volatile boolean stopped;
 	private Sensor accelSensor;
 	private String provider;
 	private int fixThreshold;
