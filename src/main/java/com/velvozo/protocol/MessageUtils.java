@@ -27,10 +27,9 @@ public final class MessageUtils {
     public static String getErrorText(int code) {
         String s = String.valueOf(code);
         String txt = (String) AppState.dataCache.get(s);
-        // A missing entry, the literal text "null", or any text of three characters or fewer
-        // counts as unknown. So 6385, whose text 未找到 is exactly three characters, returns
-        // 未知错误(6385), as does an unregistered code such as 7000.
-        if (txt == null || txt.equals("null") || txt.length() <= 3) {
+        // A missing entry, the literal text "null", or an empty text counts as unknown. So an
+        // unregistered code such as 7000 returns 未知错误(7000), while 6385 returns 未找到.
+        if (txt == null || txt.equals("null") || txt.length() == 0) {
             return "未知错误(" + code + ")";
         }
         return txt;
