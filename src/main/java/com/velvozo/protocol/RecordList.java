@@ -117,10 +117,11 @@ public final class RecordList {
 		// Writes the record total, then each serialised record, all in GBK. Errors are only
 		// printed.
 		File file = app.getFileStreamPath(getFileName(app));
+		File tmp = new File(file.getPath() + ".tmp");
 		DataOutputStream out = null;
 
 		try {
-			out = new DataOutputStream(new FileOutputStream(file));
+			out = new DataOutputStream(new FileOutputStream(tmp));
 			out.write((records.size() + "\r\n").getBytes("GBK"));
 
 			int i;
@@ -130,6 +131,9 @@ public final class RecordList {
 			}
 
 			out.flush();
+			out.close();
+			out = null;
+			tmp.renameTo(file);
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
@@ -141,6 +145,7 @@ public final class RecordList {
 				} catch (IOException e) {
 				}
 			}
+			tmp.delete();
 		}
 
 	}
