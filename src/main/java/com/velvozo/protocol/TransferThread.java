@@ -606,7 +606,7 @@ public final class TransferThread extends Thread implements TransferListener, So
 			sendFileChunk(appState, task.fileSize, task.fileName, (int) task.startTime, (int) task.offset, data.length,
 					data);
 		} else {
-			sendFileChunk(appState, task.fileSize, task.fileName, (int) task.startTime, (int) task.offset, data.length,
+			sendFileChunk(appState, task.fileSize, task.fileName, (int) task.startTime, (int) task.offset, 0,
 					data);
 		}
 		return;
@@ -627,7 +627,7 @@ public final class TransferThread extends Thread implements TransferListener, So
 							task.fileRecord.getRemotePath(), task.fileSize, task.fileName, task.fileRecord.lastModified);
 				} else if (state == 0) {
 					connect();
-				} else {
+				} else if (state == 2) {
 					sendSetParaRequest((FileTransferTask) pendingTasks.get(0));
 				}
 			}
@@ -789,12 +789,20 @@ public final class TransferThread extends Thread implements TransferListener, So
 	 */
 	public final void addMessage(LocalFileRecord text, long targetId, int targetType) {
 		String path = "/sdcard/mypttdownload/" + text.lastModified + ".txt";
+		java.io.FileOutputStream out = null;
 		try {
-			java.io.FileOutputStream out = new java.io.FileOutputStream(path);
+			out = new java.io.FileOutputStream(path);
 			out.write(text.getLocalPath().getBytes("GBK"));
 			out.close();
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			if (out != null) {
+				try {
+					out.close();
+				} catch (Exception e) {
+				}
+			}
+			return;
 		}
 		LocalFileRecord file = new LocalFileRecord(text.getMainId(), text.getType(), path, text.getRemotePath(), "");
 		file.lastModified = text.lastModified;
