@@ -28,7 +28,7 @@ public final class UserInfo {
 			byte[] data = new byte[16];
 			ByteUtil.copyBytes(buf, data, offset + 8, 0, 16);
 			name = (new String(data, "gb2312")).trim();
-			avatarIndex = buf[offset + 8 + 16];
+			avatarIndex = buf[offset + 8 + 16] & 0xFF;
 			onlineFlag = (byte) buf[offset + 8 + 16 + 1];
 
 			valid = true;
@@ -47,7 +47,7 @@ public final class UserInfo {
 			data = new byte[32];
 			ByteUtil.copyBytes(buf, data, offset + 8 + 4 + 16, 0, 32);
 			signature = (new String(data, "gb2312")).trim();
-			avatarIndex = buf[offset + 8 + 4 + 16 + 32];
+			avatarIndex = buf[offset + 8 + 4 + 16 + 32] & 0xFF;
 
 			valid = true;
 		} catch (Exception e) {
