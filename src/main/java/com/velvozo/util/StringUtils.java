@@ -133,11 +133,11 @@ public final class StringUtils {
         try {
             if (addr != null) {
                 addr.split("\\.");
-                // Empty fragments are dropped before counting, so only four non-blank parts pass
-                // this size check.
+                // Empty fragments are dropped before counting, and the split that keeps them must
+                // give four too, so only exactly four non-blank parts pass this size check.
                 Vector tmp_addr = splitNonBlank(addr, ".");
 
-                if (tmp_addr != null && tmp_addr.size() == 4) {
+                if (tmp_addr != null && tmp_addr.size() == 4 && addr.split("\\.", -1).length == 4) {
                     int n = 0;
 
                     for (n = 0; n < 4; n++) {
@@ -231,8 +231,8 @@ public final class StringUtils {
         try {
             if (port != null) {
                 long tmp = Long.parseLong(port.trim());
-                // Accepts 1 to 65534. Zero, negatives and 65535 yield false.
-                if (tmp > 0 && tmp < 65535L) {
+                // Accepts 1 to 65535. Zero, negatives and values above 65535 yield false.
+                if (tmp > 0 && tmp <= 65535L) {
                     result = true;
                 }
             }
