@@ -58,7 +58,7 @@ final class ContactListAdapter extends BaseAdapter
       if (AppState.pttData.info.items.size() == 1)
       {
         this.checkedStates[paramInt] = 1;
-        localItemViewHolder.checkBox.setVisibility(8);
+        localItemViewHolder.checkBox.setVisibility(View.GONE);
       }
       view.setTag(localItemViewHolder);
     }

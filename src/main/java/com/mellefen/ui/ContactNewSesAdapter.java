@@ -65,7 +65,7 @@ final class ContactNewSesAdapter extends BaseAdapter {
             holder.nameView.setText("");
             holder.iconView.setImageBitmap(null);
             holder.checkView.setChecked(false);
-            holder.checkView.setVisibility(8);
+            holder.checkView.setVisibility(View.GONE);
             ContactNode node = (ContactNode) this.activity.contactTree.children.get(position);
             holder.nameView.setText(node.getTitle());
             // Type 1 rows are users. All other types show the group icon with a hidden checkbox.
@@ -89,13 +89,13 @@ final class ContactNewSesAdapter extends BaseAdapter {
                         holder.checkView.setChecked(true);
                     }
                 }
-                holder.checkView.setVisibility(0);
+                holder.checkView.setVisibility(View.VISIBLE);
             } else {
                 holder.iconView.setImageBitmap(BitmapFactory.decodeResource(this.app.getResources(), R.drawable.group));
                 // Group rows are forced to 0 so they never count as selected.
                 this.activity.checkStates[position] = 0;
                 holder.checkView.setChecked(false);
-                holder.checkView.setVisibility(8);
+                holder.checkView.setVisibility(View.GONE);
             }
         } catch (Exception ex) {
         }

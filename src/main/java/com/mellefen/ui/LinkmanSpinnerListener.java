@@ -26,7 +26,7 @@ final class LinkmanSpinnerListener implements AdapterView.OnItemSelectedListener
             this.text.setHint("请输入用户名称");
         }
         // 0 is View.VISIBLE, so the spinner stays shown after a selection.
-        adapterView.setVisibility(0);
+        adapterView.setVisibility(View.VISIBLE);
     }
     
     @Override

@@ -15,6 +15,7 @@ import android.os.Message;
 import android.os.PowerManager;
 import android.view.KeyEvent;
 import android.view.MenuItem;
+import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -131,8 +132,8 @@ public class LoginActivity extends Activity implements MessageCallback {
 
 	// 显示注册与找回密码按钮
 	public final void showRegisterButtons() {
-		registerButton.setVisibility(0);
-		resetPasswordButton.setVisibility(0);
+		registerButton.setVisibility(View.VISIBLE);
+		resetPasswordButton.setVisibility(View.VISIBLE);
 	}
 
 	// 平滑重连
@@ -513,8 +514,8 @@ public class LoginActivity extends Activity implements MessageCallback {
 		registerButton.setOnClickListener(new LoginRegisterClickListener(this));
 		resetPasswordButton = findViewById(R.id.repass);
 		resetPasswordButton.setOnClickListener(new FindPasswordListener(this));
-		registerButton.setVisibility(0);
-		resetPasswordButton.setVisibility(0);
+		registerButton.setVisibility(View.VISIBLE);
+		resetPasswordButton.setVisibility(View.VISIBLE);
 		backButton = findViewById(R.id.back_btn);
 		backButton.setOnClickListener(new LoginDialogClickListener(this));
 	}

@@ -1,6 +1,7 @@
 package com.mellefen.ui;
 
 import android.graphics.Bitmap;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -27,22 +28,22 @@ final class MessageViewHolder {
      * message type needs.
      */
     public final void hideAll() {
-        this.titleView.setVisibility(8);
-        this.avatarView.setVisibility(8);
-        this.speakerView.setVisibility(8);
-        this.progressBar.setVisibility(8);
-        this.hintView.setVisibility(8);
-        this.timeView.setVisibility(8);
-        this.messageView.setVisibility(8);
+        this.titleView.setVisibility(View.GONE);
+        this.avatarView.setVisibility(View.GONE);
+        this.speakerView.setVisibility(View.GONE);
+        this.progressBar.setVisibility(View.GONE);
+        this.hintView.setVisibility(View.GONE);
+        this.timeView.setVisibility(View.GONE);
+        this.messageView.setVisibility(View.GONE);
     }
 
     /**
      * 0 is View.VISIBLE. Title, time, hint and progress keep their current state.
      */
     public final void showSpeakerBubble(Bitmap photo, int speakerStatus, int whoTalk, String ttsMsg) {
-        this.avatarView.setVisibility(0);
-        this.speakerView.setVisibility(0);
-        this.messageView.setVisibility(0);
+        this.avatarView.setVisibility(View.VISIBLE);
+        this.speakerView.setVisibility(View.VISIBLE);
+        this.messageView.setVisibility(View.VISIBLE);
         // whoTalk 0 picks the plain icons and any other value the "r" ones. speakerStatus 1 picks
         // image 2, and anything else picks image 1.
         if (whoTalk == 0) {

@@ -73,7 +73,7 @@ final class MultiuserMemberAdapter extends BaseAdapter
 			conversionView.avatar = (ImageView)Item.findViewById(R.id.mul_user_img);
 			conversionView.badge = (ImageView)Item.findViewById(R.id.mul_user_chatimg);
 			// The badge is made visible once at inflation and stays so in recycled rows.
-			conversionView.badge.setVisibility(0);
+			conversionView.badge.setVisibility(View.VISIBLE);
 			
 			Item.setTag(conversionView);
 		}

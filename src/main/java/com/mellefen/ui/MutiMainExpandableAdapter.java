@@ -101,12 +101,12 @@ public final class MutiMainExpandableAdapter extends BaseExpandableListAdapter
       ImageView localImageView = (ImageView)localView.findViewById(R.id.expandlistImage);
       CheckBox localCheckBox = (CheckBox)localView.findViewById(R.id.expandlistcheck);
       // Hidden first so a recycled view from a type 1 group does not keep a visible box.
-      localCheckBox.setVisibility(8);
+      localCheckBox.setVisibility(View.GONE);
       TreeNode localTreeNode = (TreeNode)activity.rootNode.children.get(paramInt);
       // only groups of type 1 can be checked
       if (localTreeNode.type == 1)
       {
-        localCheckBox.setVisibility(0);
+        localCheckBox.setVisibility(View.VISIBLE);
         localCheckBox.setChecked(((TreeNode)activity.rootNode.children.get(paramInt)).active);
       }
       localTextView.setText(AppState.pttData.getItemName(localTreeNode));

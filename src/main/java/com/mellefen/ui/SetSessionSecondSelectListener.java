@@ -17,7 +17,7 @@ final class SetSessionSecondSelectListener implements AdapterView.OnItemSelected
     public final void onItemSelected(AdapterView parent, View view, int keyCode, long event) {
         this.activity.sessionCountIndex = keyCode;
         // 0 is View.VISIBLE, so the spinner stays shown.
-        parent.setVisibility(0);
+        parent.setVisibility(View.VISIBLE);
     }
 
     @Override

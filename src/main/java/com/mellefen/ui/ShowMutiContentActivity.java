@@ -108,7 +108,7 @@ MessageCallback {
 		if (contentType.equals("发短信")) {
 			editContent = (EditText) findViewById(R.id.editcontent);
 			// 0 is View.VISIBLE.
-			editContent.setVisibility(0);
+			editContent.setVisibility(View.VISIBLE);
 			if(!AppState.pttData.lastText.equals("")) {
 				editContent.setText(AppState.pttData.lastText);
 			}
@@ -116,8 +116,8 @@ MessageCallback {
 			picView = (ImageView) findViewById(R.id.showpic);
 			chooseButton = (Button) findViewById(R.id.multi_choose_btn);
 			chooseButton.setOnClickListener(new ShowMutiContentClickListener(this));
-			chooseButton.setVisibility(0);
-			picView.setVisibility(0);
+			chooseButton.setVisibility(View.VISIBLE);
+			picView.setVisibility(View.VISIBLE);
 			picView.setOnClickListener(new ShowMutiContentClickListener(this));
 			if (contentType.equals("发送图片")) {
 				chooseButton.setText("选择图片");
@@ -128,7 +128,7 @@ MessageCallback {
 				}
 			} else {
 				chooseButton.setText("选择文件");
-				fileNameView.setVisibility(0);
+				fileNameView.setVisibility(View.VISIBLE);
 				// A fileId of -1 means no file is chosen; onConnected resets it to -1.
 				if(AppState.pttData.selectedIndex != -1 ) {
 				    picView.setImageResource(R.drawable.file);

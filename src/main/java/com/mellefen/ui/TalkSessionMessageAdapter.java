@@ -126,11 +126,11 @@ final class TalkSessionMessageAdapter extends BaseAdapter
 					String info = record.getLocalPath().trim();
 					String name = contact.getDisplayName();
 					
-					channelHolder.titleView.setVisibility(0);
-					channelHolder.avatarView.setVisibility(0);
+					channelHolder.titleView.setVisibility(View.VISIBLE);
+					channelHolder.avatarView.setVisibility(View.VISIBLE);
 					
 					channelHolder.avatarView.setImageBitmap(iconBitmap);
-					channelHolder.messageView.setVisibility(0);
+					channelHolder.messageView.setVisibility(View.VISIBLE);
 					channelHolder.messageView.setText(name);
 					activity.appendHtml(channelHolder.titleView, null, info);
 					
@@ -163,7 +163,7 @@ final class TalkSessionMessageAdapter extends BaseAdapter
 					{
 						MessageViewHolder channelHolder = pairHolder.second;
 						String info = record.getLocalPath();
-						channelHolder.timeView.setVisibility(0);
+						channelHolder.timeView.setVisibility(View.VISIBLE);
 						channelHolder.timeView.setText(info);
 					}
 				}
@@ -220,9 +220,9 @@ final class TalkSessionMessageAdapter extends BaseAdapter
 	{
 		Bitmap iconBitmap = user.getAvatar();
 		String name = user.getDisplayName();
-		channelHolder.avatarView.setVisibility(0);
-		channelHolder.speakerView.setVisibility(0);
-		channelHolder.messageView.setVisibility(0);
+		channelHolder.avatarView.setVisibility(View.VISIBLE);
+		channelHolder.speakerView.setVisibility(View.VISIBLE);
+		channelHolder.messageView.setVisibility(View.VISIBLE);
 		channelHolder.avatarView.setImageBitmap(iconBitmap);
 		channelHolder.speakerView.setImageBitmap(iconView);
 		channelHolder.messageView.setText(name);
@@ -230,8 +230,8 @@ final class TalkSessionMessageAdapter extends BaseAdapter
 		// 100 already reported.
 		if(TalkContent.flags < 0)
 		{
-			channelHolder.hintView.setVisibility(0);
-			channelHolder.progressBar.setVisibility(0);
+			channelHolder.hintView.setVisibility(View.VISIBLE);
+			channelHolder.progressBar.setVisibility(View.VISIBLE);
 			if(flag == 0)
 			{
 				AppState.showToast("上传失败");
@@ -245,8 +245,8 @@ final class TalkSessionMessageAdapter extends BaseAdapter
 		}
 		else if(TalkContent.flags < 100)
 		{
-			channelHolder.hintView.setVisibility(0);
-			channelHolder.progressBar.setVisibility(0);
+			channelHolder.hintView.setVisibility(View.VISIBLE);
+			channelHolder.progressBar.setVisibility(View.VISIBLE);
 			// For example flags 37 shows "37%".
 			channelHolder.hintView.setText(TalkContent.flags + "%");
 		}

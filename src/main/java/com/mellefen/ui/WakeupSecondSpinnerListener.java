@@ -18,7 +18,7 @@ final class WakeupSecondSpinnerListener implements AdapterView.OnItemSelectedLis
         activity.modeIndex1 = position;
         // 0 is View.VISIBLE, so the spinner stays shown after a choice. With nothing selected, the
         // previous index is kept.
-        parent.setVisibility(0);
+        parent.setVisibility(View.VISIBLE);
     }
 
     @Override

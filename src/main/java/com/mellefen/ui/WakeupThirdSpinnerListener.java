@@ -18,7 +18,7 @@ final class WakeupThirdSpinnerListener implements AdapterView.OnItemSelectedList
         activity.modeIndex4 = position;
         // 0 is View.VISIBLE, so the spinner stays shown after a choice. With nothing selected, the
         // previous index is kept.
-        parent.setVisibility(0);
+        parent.setVisibility(View.VISIBLE);
     }
 
     @Override
