@@ -19,7 +19,7 @@ final class BackKeyActionListener implements DialogInterface.OnKeyListener {
 
     @Override
     public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-        if (event.getKeyCode() == 4 && event.getRepeatCount() == 0) {
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             DialogFactory.onDialogDismissed(this.owner, this.activity);
             dialog.cancel();
         }

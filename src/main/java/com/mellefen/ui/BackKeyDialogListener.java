@@ -16,7 +16,7 @@ final class BackKeyDialogListener implements DialogInterface.OnKeyListener {
 
     @Override
     public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-        if (event.getKeyCode() == 4 && event.getRepeatCount() == 0) {
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             DialogFactory.handleInviteResponse(this.owner, -1, false);
             dialog.cancel();
         }

@@ -18,7 +18,7 @@ final class BackToLoginKeyListener implements DialogInterface.OnKeyListener {
     public final boolean onKey(DialogInterface dialogInterface, int keyCode,
                                KeyEvent event) {
 
-        if (event.getKeyCode() == 4) {
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             if (event.getRepeatCount() == 0) {
                 if (hub.currentScreen.equals("login")) {
 

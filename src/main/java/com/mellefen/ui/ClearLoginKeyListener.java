@@ -8,7 +8,7 @@ final class ClearLoginKeyListener implements DialogInterface.OnKeyListener {
     public final boolean onKey(DialogInterface dialogInterface, int keyCode,
                                KeyEvent event) {
 
-        if (event.getKeyCode() == 4) {
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             if (event.getRepeatCount() == 0) {
                 DialogFactory.pendingCount = 0;
                 dialogInterface.cancel();

@@ -265,7 +265,7 @@ public class ContactGroupListActivity extends ListActivity implements MessageCal
    @Override
    public boolean onKeyDown(int keyCode, KeyEvent event) {
       boolean handled = false;
-      if(keyCode == 4) {
+      if(keyCode == KeyEvent.KEYCODE_BACK) {
          if(event.getRepeatCount() == 0) {
             this.navigateUp();
          }

@@ -246,7 +246,7 @@ public class ContactItemMenuActivity extends ListActivity implements MessageCall
    public boolean onKeyDown(int keyCode, KeyEvent event) {
       boolean handled = false;
       // Back, key code 4, on the first press only, leaves through onConnected.
-      if(keyCode == 4 && event.getRepeatCount() == 0) {
+      if(keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
          this.onConnected();
          handled = true;
       }

@@ -133,7 +133,7 @@ public class ContactListActivity extends ListActivity implements MessageCallback
    public boolean onKeyDown(int keyCode, KeyEvent event) {
       boolean handled = false;
       // Key code 4 is Back, first press only. Other keys return false and are not consumed here.
-      if(keyCode == 4 && event.getRepeatCount() == 0) {
+      if(keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
          this.onConnected();
          handled = true;
       }

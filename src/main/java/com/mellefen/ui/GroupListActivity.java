@@ -233,7 +233,7 @@ public class GroupListActivity extends ListActivity implements MessageCallback {
 
     // Key code 4 is consumed. Only its first press (repeat count 0) opens the exit dialog (id 12),
     // so holding the key shows it once. Other keys return false.
-    if (keyCode == 4) {
+    if (keyCode == KeyEvent.KEYCODE_BACK) {
       if (event.getRepeatCount() == 0) {
         showDialog(12);
       }

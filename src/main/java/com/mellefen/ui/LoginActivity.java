@@ -635,11 +635,11 @@ public class LoginActivity extends Activity implements MessageCallback {
 	public boolean onKeyDown(int keyCode, KeyEvent evt) {
 		// Key 4 is Back. The first press opens the exit dialog. Repeats are swallowed while
 		// connecting and otherwise left to the system.
-		if (keyCode == 4 && evt.getRepeatCount() == 0) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && evt.getRepeatCount() == 0) {
 			showDialog(12); // 退出应用程序对话框
 			return true;
 		}
-		if (keyCode == 4 && connecting) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && connecting) {
 			return true;
 		}
 		return false;

@@ -17,7 +17,7 @@ final class LoginBackKeyListener implements DialogInterface.OnKeyListener {
     public final boolean onKey(DialogInterface dialogInterface, int keyCode,
                                KeyEvent event) {
 
-        if (event.getKeyCode() == 4) {
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             if (event.getRepeatCount() == 0) {
                 DialogFactory.dialogType = 0;
 

@@ -15,7 +15,7 @@ final class LoginBackKeyListener3 implements DialogInterface.OnKeyListener {
             KeyEvent event) {
         // Only an unrepeated key with code 4 resets login and closes the dialog. True is returned
         // for all keys, so none pass through.
-        if ((event.getKeyCode() == 4) && (event.getRepeatCount() == 0)) {
+        if ((event.getKeyCode() == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
             activity.resetLoginState();
             dialog.cancel();
         }

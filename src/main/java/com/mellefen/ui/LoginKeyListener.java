@@ -15,7 +15,7 @@ final class LoginKeyListener implements DialogInterface.OnKeyListener {
             KeyEvent event) {
         // Acts only when the key code is 4 and the repeat count is 0. Every key is consumed, since
         // true is always returned.
-        if ((event.getKeyCode() == 4) && (event.getRepeatCount() == 0)) {
+        if ((event.getKeyCode() == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
             activity.resetLoginState();
             dialog.cancel();
         }

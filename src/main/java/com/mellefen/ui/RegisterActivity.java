@@ -80,7 +80,7 @@ public class RegisterActivity extends Activity implements MessageCallback {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Key code 4 is the back key. A repeat count of 0 ignores auto-repeat while the key is
 		// held, and the register form is opened instead of finishing.
-		if (keyCode == 4 && event.getRepeatCount() == 0) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			app.manager.openActivity(AppState.currentActivity, "register_info_form");
 			return true;
 		}

@@ -15,7 +15,7 @@ final class RetryKeyListener implements android.content.DialogInterface.OnKeyLis
     public final boolean onKey(DialogInterface dialogInterface, int keyCode,
                                KeyEvent event) {
 
-        if (event.getKeyCode() == 4) {
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             if (event.getRepeatCount() == 0) {
                 DialogFactory.pendingCount = 0;
                 DialogFactory.pendingFlag = 1;

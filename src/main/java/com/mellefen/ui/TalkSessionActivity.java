@@ -1317,7 +1317,7 @@ public class TalkSessionActivity extends ListActivity implements MessageCallback
    */
   @Override
   public boolean onKeyDown(int keyCode, KeyEvent event) {
-    if ((keyCode == 4) && (event.getRepeatCount() == 0)) {
+    if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
       setDrawerOpen(false);
       openTalkTab();
       return true;

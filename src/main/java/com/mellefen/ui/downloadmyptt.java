@@ -232,7 +232,7 @@ public class downloadmyptt extends Activity implements MessageCallback,
 
     public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
         boolean bool = false;
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (keyEvent.getRepeatCount() == 0) {
                 showDialog(12);
             }
