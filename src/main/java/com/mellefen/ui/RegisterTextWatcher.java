@@ -1,5 +1,6 @@
 package com.mellefen.ui;
 
+import android.graphics.Color;
 import android.text.Editable;
 import android.text.TextWatcher;
 
@@ -26,12 +27,12 @@ final class RegisterTextWatcher
       if (RegisterInfoActivity.checkPhone(this.activity, this.activity.telEdit.getText().toString()))
       {
         this.activity.telText.setText("√");
-        this.activity.telText.setTextColor(-16711936);
+        this.activity.telText.setTextColor(Color.GREEN);
       }
       else
       {
         this.activity.telText.setText("*");
-        this.activity.telText.setTextColor(-65536);
+        this.activity.telText.setTextColor(Color.RED);
       }
     }
     else if (this.activity.state == 2)
@@ -68,12 +69,12 @@ final class RegisterTextWatcher
           if (t != 0)
           {
             this.activity.userNameText.setText("√");
-            this.activity.userNameText.setTextColor(-16711936);
+            this.activity.userNameText.setTextColor(Color.GREEN);
           }
           else
           {
             this.activity.userNameText.setText("*");
-            this.activity.userNameText.setTextColor(-65536);
+            this.activity.userNameText.setTextColor(Color.RED);
           }
         }
         catch (UnsupportedEncodingException localUnsupportedEncodingException)
@@ -84,7 +85,7 @@ final class RegisterTextWatcher
       else
       {
         this.activity.userNameText.setText("*");
-        this.activity.userNameText.setTextColor(-65536);
+        this.activity.userNameText.setTextColor(Color.RED);
       }
     }
     else if (this.activity.state == 3)
@@ -93,53 +94,53 @@ final class RegisterTextWatcher
       if (this.lastText.length() >= 6)
       {
         this.activity.passwordText.setText("√");
-        this.activity.passwordText.setTextColor(-16711936);
+        this.activity.passwordText.setTextColor(Color.GREEN);
         // The confirmation mark is recomputed here so it follows changes to the first password.
         if (this.activity.passwordEdit.getText().toString().equals(this.activity.confirmPasswordEdit.getText().toString()))
         {
           this.activity.confirmPasswordText.setText("√");
-          this.activity.confirmPasswordText.setTextColor(-16711936);
+          this.activity.confirmPasswordText.setTextColor(Color.GREEN);
         }
         else
         {
           this.activity.confirmPasswordText.setText("*");
-          this.activity.confirmPasswordText.setTextColor(-65536);
+          this.activity.confirmPasswordText.setTextColor(Color.RED);
         }
       }
       else
       {
         this.activity.passwordText.setText("*");
-        this.activity.passwordText.setTextColor(-65536);
+        this.activity.passwordText.setTextColor(Color.RED);
         this.activity.confirmPasswordText.setText("*");
-        this.activity.confirmPasswordText.setTextColor(-65536);
+        this.activity.confirmPasswordText.setTextColor(Color.RED);
       }
     }
     else if (this.activity.state == 4) {
     	if ((this.lastText.toString().equals(this.activity.passwordEdit.getText().toString())) && (this.lastText.length() >= 6)){
     		this.activity.confirmPasswordText.setText("√");
-			  this.activity.confirmPasswordText.setTextColor(-16711936);
+			  this.activity.confirmPasswordText.setTextColor(Color.GREEN);
 		}else {
 			  this.activity.confirmPasswordText.setText("*");
-			  this.activity.confirmPasswordText.setTextColor(-65536);
+			  this.activity.confirmPasswordText.setTextColor(Color.RED);
 		}
     }else if (this.activity.state == 5) {
     	String emailStr = this.activity.emailEdit.getText().toString();
     	if (emailStr.matches("^([a-zA-Z0-9_\\.\\-])+\\@(([a-zA-Z0-9\\-])+\\.)+([a-zA-Z0-9]{2,4})+$")){
     		this.activity.emailText.setText("√");
-			  this.activity.emailText.setTextColor(-16711936);
+			  this.activity.emailText.setTextColor(Color.GREEN);
     	}else {
     		this.activity.emailText.setText("*");
-			  this.activity.emailText.setTextColor(-65536);
+			  this.activity.emailText.setTextColor(Color.RED);
     	}
     }else if (this.activity.state == 6) {
     	// Any non-blank code passes; its content is not checked.
     	if ((this.activity.verCodeEdit.getText().toString().trim() != null) 
     			&& !(this.activity.verCodeEdit.getText().toString().trim().equals(""))){
     		this.activity.verCodeText.setText("√");
-			  this.activity.verCodeText.setTextColor(-16711936);
+			  this.activity.verCodeText.setTextColor(Color.GREEN);
     	}else {
     		this.activity.verCodeText.setText("*");
-			  this.activity.verCodeText.setTextColor(-65536);
+			  this.activity.verCodeText.setTextColor(Color.RED);
     	}
     }
   }

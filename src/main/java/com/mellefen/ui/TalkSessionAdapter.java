@@ -1,5 +1,6 @@
 package com.mellefen.ui;
 
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -52,7 +53,7 @@ final class TalkSessionAdapter extends BaseAdapter
       localObject.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
       localObject.setGravity(16);
       localObject.setMinHeight(65);
-      localObject.setTextColor(-16777216);
+      localObject.setTextColor(Color.BLACK);
       localObject.setCompoundDrawablesWithIntrinsicBounds(this.activity.tabIcons[paramInt], 0, 0, 0);
       localObject.setPadding(15, 0, 15, 0);
       localObject.setCompoundDrawablePadding(15);

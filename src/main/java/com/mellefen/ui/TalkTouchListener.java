@@ -1,5 +1,6 @@
 package com.mellefen.ui;
 
+import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -26,7 +27,7 @@ final class TalkTouchListener implements View.OnTouchListener {
 					// toast.
 					if (activity.throttleOk()) {
 						TalkSessionActivity.requestSpeak();
-						activity.speakButton.setTextColor(-16777216);
+						activity.speakButton.setTextColor(Color.BLACK);
 						activity.speakButton.setText("对讲模式,松开停止");
 					} else {
 						AppState.showToast("申请发言不要太过频繁");
@@ -35,7 +36,7 @@ final class TalkTouchListener implements View.OnTouchListener {
 
 				case MotionEvent.ACTION_UP:
 					TalkSessionActivity.releaseSpeak();
-					activity.speakButton.setTextColor(-7829368);
+					activity.speakButton.setTextColor(Color.GRAY);
 					activity.speakButton.setText("对讲模式,按住发言");
 					break;
 				}
@@ -49,7 +50,7 @@ final class TalkTouchListener implements View.OnTouchListener {
 					if (TalkSessionActivity.talkState == TalkSessionActivity.STATE_IDLE) {
 						if (activity.throttleOk()) {
 							TalkSessionActivity.requestSpeak();
-							activity.speakButton.setTextColor(-16777216);
+							activity.speakButton.setTextColor(Color.BLACK);
 							activity.speakButton.setText("会议模式,单击停止");
 						} else {
 							AppState.showToast("申请发言不要太过频繁");
@@ -57,7 +58,7 @@ final class TalkTouchListener implements View.OnTouchListener {
 					} else if (TalkSessionActivity.talkState == TalkSessionActivity.STATE_TALKING) {
 
 						TalkSessionActivity.releaseSpeak();
-						activity.speakButton.setTextColor(-7829368);
+						activity.speakButton.setTextColor(Color.GRAY);
 						activity.speakButton.setText("会议模式,单击发言");
 
 						TalkSessionActivity.talkState = TalkSessionActivity.STATE_IDLE;
