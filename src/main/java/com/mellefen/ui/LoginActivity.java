@@ -407,14 +407,14 @@ public class LoginActivity extends Activity implements MessageCallback {
 
 	// 开始登录流程
 	public final void startLoginFlow() {
-		DialogFactory.pendingCount = ((0));
-		app.manager.tempState = ((0));
+		DialogFactory.pendingCount = 0;
+		app.manager.tempState = 0;
 		// Counts login attempts. onResume reads a non-zero value as "already tried" and skips
 		// auto-login.
 		app.manager.appConfig.flags = (app.manager.appConfig.flags + 1);
 		String name = userIdInput.getText().toString().trim();
 		String password = passwordInput.getText().toString().trim();
-		AppState.netErrorCode = ((0));
+		AppState.netErrorCode = 0;
 		try {
 			if (!AppConfig.debugMode) {
 				onLoginClick();

@@ -33,9 +33,7 @@ final class TakePhotoSaveListener implements View.OnClickListener {
 						localFile1.mkdirs();
 					// Name is the current time in milliseconds plus camera.jpg, e.g. 1700000000437
 					// gives 1700000000437camera.jpg; a repeated value replaces the file.
-					StringBuilder sb = new StringBuilder(String
-							.valueOf(String.valueOf(System.currentTimeMillis())));
-					activity.pendingAction = sb.append("camera.jpg").toString();
+					activity.pendingAction = System.currentTimeMillis() + "camera.jpg";
 					File localFile2 = new File(localFile1,
 							activity.pendingAction);
 					FileOutputStream localFileOutputStream = new FileOutputStream(
@@ -51,9 +49,8 @@ final class TakePhotoSaveListener implements View.OnClickListener {
 							String.valueOf(activity.pendingAction)).append(
 							"成功保存到SD卡得").append("/sdcard/mypttPhoto/")
 							.append("文件夹").toString());
-					TakePhotoActivity localTakePhotoActivity = activity;
 					// mode advances only after the write succeeds.
-					localTakePhotoActivity.mode += 1;
+					activity.mode += 1;
 					activity.button1.setVisibility(View.GONE);
 					activity.button2.setVisibility(View.GONE);
 				} catch (Exception localException) {

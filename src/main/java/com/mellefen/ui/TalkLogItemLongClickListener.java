@@ -20,21 +20,19 @@ final class TalkLogItemLongClickListener implements AdapterView.OnItemLongClickL
 	public final boolean onItemLongClick(AdapterView parent, View view, int position, long id) {
 		// The record for the active session, compared against the pressed one.
 		RecordList currentGroup = AppState.pttData.findGroupFor(this.activity.app.manager.activeSession);
-		RecordList group = (RecordList) AppState.pttData.getRecentList().get(
-				(int) position);
+		RecordList group = (RecordList) AppState.pttData.getRecentList().get(position);
 		// The dialog appears for any record but the active session's (id or type differs).
 		if (group.getId() != currentGroup.getId()
 				|| group.getType() != currentGroup.getType()) {
-			TalkLogListActivity activity = this.activity;
 			new AlertDialog.Builder(activity).setIcon(
-					(int) R.drawable.alert_dialog_icon)
+					R.drawable.alert_dialog_icon)
 					.setTitle("确定删除")
 					.setPositiveButton(
-							(int) R.string.alert_dialog_ok,
+							R.string.alert_dialog_ok,
 							new TalkLogDeleteListener(
 									activity, position))
 					.setNegativeButton(
-							(int) R.string.alert_dialog_cancel,
+							R.string.alert_dialog_cancel,
 							new TalkLogListDismissListener(
 									activity)).create().show();
 			return true;
