@@ -15,6 +15,7 @@ import android.os.Message;
 import android.os.PowerManager;
 import android.view.KeyEvent;
 import android.view.MenuItem;
+import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -131,8 +132,8 @@ public class LoginActivity extends Activity implements MessageCallback {
 
 	// 显示注册与找回密码按钮
 	public final void showRegisterButtons() {
-		registerButton.setVisibility(0);
-		resetPasswordButton.setVisibility(0);
+		registerButton.setVisibility(View.VISIBLE);
+		resetPasswordButton.setVisibility(View.VISIBLE);
 	}
 
 	// 平滑重连
@@ -362,7 +363,12 @@ public class LoginActivity extends Activity implements MessageCallback {
 		if (userId != null && userId.length() > 0) {
 			// Long.parseLong throws NumberFormatException for non-digit or out-of-range input. The
 			// caller catches it.
-			app.manager.userSession.contact.userId = Long.parseLong(userId);
+			try {
+				app.manager.userSession.contact.userId = Long.parseLong(userId);
+			} catch (NumberFormatException e) {
+				loginInProgress = false;
+				throw e;
+			}
 			app.manager.appConfig.title = userId;
 		} else {
 			// An empty user id or password is stored as "0" rather than left empty.
@@ -386,22 +392,29 @@ public class LoginActivity extends Activity implements MessageCallback {
 		app.manager.serverRedirected = 0;
 		AppState.lastEventTime = System.currentTimeMillis();
 		// The port must parse as an int, and Integer.parseInt throws otherwise.
+		int portNumber;
+		try {
+			portNumber = Integer.parseInt(app.manager.appConfig.mode);
+		} catch (NumberFormatException e) {
+			loginInProgress = false;
+			throw e;
+		}
 		SessionRequests.connectServer(app.manager, app.manager.appConfig.path,
-				Integer.parseInt(app.manager.appConfig.mode));
+				portNumber);
 		connectStep = 3;
 		showDialog(0);
 	}
 
 	// 开始登录流程
 	public final void startLoginFlow() {
-		DialogFactory.pendingCount = ((0));
-		app.manager.tempState = ((0));
+		DialogFactory.pendingCount = 0;
+		app.manager.tempState = 0;
 		// Counts login attempts. onResume reads a non-zero value as "already tried" and skips
 		// auto-login.
 		app.manager.appConfig.flags = (app.manager.appConfig.flags + 1);
 		String name = userIdInput.getText().toString().trim();
 		String password = passwordInput.getText().toString().trim();
-		AppState.netErrorCode = ((0));
+		AppState.netErrorCode = 0;
 		try {
 			if (!AppConfig.debugMode) {
 				onLoginClick();
@@ -444,6 +457,8 @@ public class LoginActivity extends Activity implements MessageCallback {
 	// / 拍照返回之后
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (data == null)
+			return;
 		Bundle extras = data.getExtras();
 		if (extras != null) {
 			Bitmap photo = (Bitmap) extras.getParcelable("data");
@@ -499,8 +514,8 @@ public class LoginActivity extends Activity implements MessageCallback {
 		registerButton.setOnClickListener(new LoginRegisterClickListener(this));
 		resetPasswordButton = findViewById(R.id.repass);
 		resetPasswordButton.setOnClickListener(new FindPasswordListener(this));
-		registerButton.setVisibility(0);
-		resetPasswordButton.setVisibility(0);
+		registerButton.setVisibility(View.VISIBLE);
+		resetPasswordButton.setVisibility(View.VISIBLE);
 		backButton = findViewById(R.id.back_btn);
 		backButton.setOnClickListener(new LoginDialogClickListener(this));
 	}
@@ -620,11 +635,11 @@ public class LoginActivity extends Activity implements MessageCallback {
 	public boolean onKeyDown(int keyCode, KeyEvent evt) {
 		// Key 4 is Back. The first press opens the exit dialog. Repeats are swallowed while
 		// connecting and otherwise left to the system.
-		if (keyCode == 4 && evt.getRepeatCount() == 0) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && evt.getRepeatCount() == 0) {
 			showDialog(12); // 退出应用程序对话框
 			return true;
 		}
-		if (keyCode == 4 && connecting) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && connecting) {
 			return true;
 		}
 		return false;

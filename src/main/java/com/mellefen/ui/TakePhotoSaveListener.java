@@ -7,7 +7,6 @@ import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.Calendar;
 
 final class TakePhotoSaveListener implements View.OnClickListener {
 	private TakePhotoActivity activity = null;
@@ -32,27 +31,26 @@ final class TakePhotoSaveListener implements View.OnClickListener {
 							"click button2:" + localFile1.getAbsolutePath());
 					if (localFile1.exists() == false)
 						localFile1.mkdirs();
-					// Name is the calendar's millisecond field plus camera.jpg, e.g. 437 gives
-					// 437camera.jpg; a repeated value replaces the file.
-					StringBuilder sb = new StringBuilder(String
-							.valueOf(String.valueOf(activity.calendar
-									.get(Calendar.MILLISECOND))));
-					activity.pendingAction = sb.append("camera.jpg").toString();
+					// Name is the current time in milliseconds plus camera.jpg, e.g. 1700000000437
+					// gives 1700000000437camera.jpg; a repeated value replaces the file.
+					activity.pendingAction = System.currentTimeMillis() + "camera.jpg";
 					File localFile2 = new File(localFile1,
 							activity.pendingAction);
 					FileOutputStream localFileOutputStream = new FileOutputStream(
 							localFile2.getAbsolutePath());
-					activity.photoBitmap.compress(Bitmap.CompressFormat.JPEG, 100,
-							localFileOutputStream);
-					localFileOutputStream.flush();
-					localFileOutputStream.close();
+					try {
+						activity.photoBitmap.compress(Bitmap.CompressFormat.JPEG, 100,
+								localFileOutputStream);
+						localFileOutputStream.flush();
+					} finally {
+						localFileOutputStream.close();
+					}
 					AppState.showToast(new StringBuilder(
 							String.valueOf(activity.pendingAction)).append(
 							"成功保存到SD卡得").append("/sdcard/mypttPhoto/")
 							.append("文件夹").toString());
-					TakePhotoActivity localTakePhotoActivity = activity;
 					// mode advances only after the write succeeds.
-					localTakePhotoActivity.mode += 1;
+					activity.mode += 1;
 					activity.button1.setVisibility(View.GONE);
 					activity.button2.setVisibility(View.GONE);
 				} catch (Exception localException) {

@@ -1069,6 +1069,7 @@ public class TalkSessionActivity extends ListActivity implements MessageCallback
           b.compress(Bitmap.CompressFormat.JPEG, 100, fout);
         } catch (FileNotFoundException e) {
           e.printStackTrace();
+          return;
         } finally {
           try {
             if (fout != null) {
@@ -1316,7 +1317,7 @@ public class TalkSessionActivity extends ListActivity implements MessageCallback
    */
   @Override
   public boolean onKeyDown(int keyCode, KeyEvent event) {
-    if ((keyCode == 4) && (event.getRepeatCount() == 0)) {
+    if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
       setDrawerOpen(false);
       openTalkTab();
       return true;
