@@ -7,12 +7,12 @@ final class AddGroupManMenuClickListener
 {
   private AddGroupManActivity activity;
 
-  AddGroupManMenuClickListener(AddGroupManActivity paramAddGroupManActivity)
+  AddGroupManMenuClickListener(AddGroupManActivity activity)
   {
-    this.activity = paramAddGroupManActivity;
+    this.activity = activity;
   }
 
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
     long l = System.currentTimeMillis();
     // Taps within 2000 ms of the last accepted tap are ignored. For example, a tap 1500 ms later

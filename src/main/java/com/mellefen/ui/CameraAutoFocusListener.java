@@ -7,16 +7,16 @@ public final class CameraAutoFocusListener
 {
   private TakePhotoActivity activity;
 
-  public CameraAutoFocusListener(TakePhotoActivity paramTakePhotoActivity)
+  public CameraAutoFocusListener(TakePhotoActivity activity)
   {
-    this.activity = paramTakePhotoActivity;
+    this.activity = activity;
   }
 
-  public final void onAutoFocus(boolean paramBoolean, Camera paramCamera)
+  public final void onAutoFocus(boolean success, Camera camera)
   {
     // Takes the picture only when focusing succeeded. A failed focus takes nothing and is not
     // retried here.
-    if (paramBoolean)
+    if (success)
       this.activity.takePicture();
   }
 }

@@ -12,18 +12,18 @@ final class CheckedArrayListener
   private final int index;
   private final int[] values;
 
-  CheckedArrayListener(ContactListAdapter paramContactListAdapter, int[] paramArrayOfInt, int paramInt)
+  CheckedArrayListener(ContactListAdapter adapter, int[] values, int index)
   {
-    this.adapter = paramContactListAdapter;
-    this.values = paramArrayOfInt;
-    this.index = paramInt;
+    this.adapter = adapter;
+    this.values = values;
+    this.index = index;
   }
 
-  public final void onCheckedChanged(CompoundButton paramCompoundButton, boolean paramBoolean)
+  public final void onCheckedChanged(CompoundButton button, boolean isChecked)
   {
     // The array is the caller's own object, so the adapter sees the change without any further
     // callback.
-    if (paramBoolean)
+    if (isChecked)
       this.values[this.index] = 1;
     else
       this.values[this.index] = 0;

@@ -12,8 +12,8 @@ final class ContactCheckHolder
   public TextView nameView;
   private GroupManChoiceAdapter owner;
 
-  ContactCheckHolder(GroupManChoiceAdapter paramGroupManChoiceAdapter)
+  ContactCheckHolder(GroupManChoiceAdapter adapter)
   {
-    this.owner = paramGroupManChoiceAdapter;
+    this.owner = adapter;
   }
 }

@@ -14,8 +14,8 @@ final class ContactCheckViewHolder
   public CheckBox checkBox;
   private GroupNewAdapter owner;
 
-  ContactCheckViewHolder(GroupNewAdapter paramGroupNewAdapter)
+  ContactCheckViewHolder(GroupNewAdapter adapter)
   {
-    this.owner = paramGroupNewAdapter;
+    this.owner = adapter;
   }
 }

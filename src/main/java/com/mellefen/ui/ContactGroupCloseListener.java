@@ -7,16 +7,16 @@ final class ContactGroupCloseListener
 {
   private ContactGroupListActivity activity;
 
-  ContactGroupCloseListener(ContactGroupListActivity paramContactGroupListActivity)
+  ContactGroupCloseListener(ContactGroupListActivity activity)
   {
-    this.activity = paramContactGroupListActivity;
+    this.activity = activity;
   }
 
   /**
    * Only cancels the dialog. The contact group list is left unchanged.
    */
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
-    paramDialogInterface.cancel();
+    dialog.cancel();
   }
 }

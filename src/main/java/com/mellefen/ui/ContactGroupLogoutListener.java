@@ -7,18 +7,18 @@ final class ContactGroupLogoutListener
 {
   private ContactGroupListActivity activity;
 
-  ContactGroupLogoutListener(ContactGroupListActivity paramContactGroupListActivity)
+  ContactGroupLogoutListener(ContactGroupListActivity activity)
   {
-    this.activity = paramContactGroupListActivity;
+    this.activity = activity;
   }
 
   /**
    * Order: close connections, then open login from the current activity, then cancel the dialog.
    */
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
     this.activity.app.manager.closeConnections();
     this.activity.app.manager.openActivity(AppState.currentActivity, "login");
-    paramDialogInterface.cancel();
+    dialog.cancel();
   }
 }

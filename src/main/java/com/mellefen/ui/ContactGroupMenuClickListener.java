@@ -18,7 +18,7 @@ final class ContactGroupMenuClickListener
     this.activity = activity;
   }
 
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
 	  activity.openOptionsMenu();
   }

@@ -13,8 +13,8 @@ final class ContactItemViewHolder
   public TextView nameText;
   private GroupMemberAdapter owner;
 
-  ContactItemViewHolder(GroupMemberAdapter paramGroupMemberAdapter)
+  ContactItemViewHolder(GroupMemberAdapter adapter)
   {
-    this.owner = paramGroupMemberAdapter;
+    this.owner = adapter;
   }
 }

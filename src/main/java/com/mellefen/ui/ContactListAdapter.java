@@ -18,10 +18,10 @@ final class ContactListAdapter extends BaseAdapter
   private final int[] checkedStates;
   private LayoutInflater inflater = null;
 
-  public ContactListAdapter(LayoutInflater paramLayoutInflater, int[] paramArrayOfInt)
+  public ContactListAdapter(LayoutInflater inflater, int[] checkedStates)
   {
-    this.checkedStates = paramArrayOfInt;
-    this.inflater = paramLayoutInflater;
+    this.checkedStates = checkedStates;
+    this.inflater = inflater;
   }
 
   public final int getCount()
@@ -29,24 +29,24 @@ final class ContactListAdapter extends BaseAdapter
     return AppState.pttData.info.items.size();
   }
 
-  public final Object getItem(int paramInt)
+  public final Object getItem(int position)
   {
-    return AppState.pttData.info.items.get(paramInt);
+    return AppState.pttData.info.items.get(position);
   }
 
-  public final long getItemId(int paramInt)
+  public final long getItemId(int position)
   {
     // Ids are plain positions.
-    return paramInt;
+    return position;
   }
 
-  public final View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
+  public final View getView(int position, View convertView, ViewGroup parent)
   {
     View view;
     ItemViewHolder localItemViewHolder;
     // Row setup, including the single-member rule below, runs only when a view is inflated.
     // Recycled views keep their setup.
-    if (paramView == null)
+    if (convertView == null)
     {
       view = this.inflater.inflate(R.layout.dialoglistcontent, null);
       localItemViewHolder = new ItemViewHolder(this);
@@ -57,17 +57,17 @@ final class ContactListAdapter extends BaseAdapter
       // a single member is always selected and cannot be unchecked
       if (AppState.pttData.info.items.size() == 1)
       {
-        this.checkedStates[paramInt] = 1;
+        this.checkedStates[position] = 1;
         localItemViewHolder.checkBox.setVisibility(View.GONE);
       }
       view.setTag(localItemViewHolder);
     }
     else
     {
-      localItemViewHolder = (ItemViewHolder)paramView.getTag();
-      view = paramView;
+      localItemViewHolder = (ItemViewHolder)convertView.getTag();
+      view = convertView;
     }
-    UserInfo localChatUser = (UserInfo)AppState.pttData.info.items.get(paramInt);
+    UserInfo localChatUser = (UserInfo)AppState.pttData.info.items.get(position);
     // Label is the display name with the user id in brackets, e.g. "name(42)".
     String str = new StringBuilder(String.valueOf(localChatUser.getDisplayName())).append("(").append(localChatUser.userId).append(")").toString();
     localItemViewHolder.nameText.setText(str);
@@ -78,10 +78,10 @@ final class ContactListAdapter extends BaseAdapter
     else
       localItemViewHolder.timeText.setText("女");
     localItemViewHolder.checkBox.setOnCheckedChangeListener(null);
-    localItemViewHolder.checkBox.setChecked(this.checkedStates[paramInt] == 1);
+    localItemViewHolder.checkBox.setChecked(this.checkedStates[position] == 1);
     // A new listener is attached on every bind, so a recycled check box writes to this row's slot
     // rather than its old one.
-    localItemViewHolder.checkBox.setOnCheckedChangeListener(new CheckedArrayListener(this, this.checkedStates, paramInt));
+    localItemViewHolder.checkBox.setOnCheckedChangeListener(new CheckedArrayListener(this, this.checkedStates, position));
     return view;
   }
 }

@@ -8,18 +8,18 @@ final class ContactMenuDeleteListener
 {
   private ContactMenuActivity activity;
 
-  ContactMenuDeleteListener(ContactMenuActivity paramContactMenuActivity)
+  ContactMenuDeleteListener(ContactMenuActivity activity)
   {
-    this.activity = paramContactMenuActivity;
+    this.activity = activity;
   }
 
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
     // The leave request reads the active session id, so it is sent before resetSession. The list
     // is refreshed in between.
     SessionRequests.sendLeaveSession(this.activity.app.manager, this.activity.app.manager.activeSession.valueC);
     this.activity.refreshView();
     this.activity.app.manager.resetSession();
-    paramDialogInterface.cancel();
+    dialog.cancel();
   }
 }

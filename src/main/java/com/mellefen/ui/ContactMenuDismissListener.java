@@ -10,13 +10,13 @@ final class ContactMenuDismissListener
 {
   private ContactMenuActivity activity;
 
-  ContactMenuDismissListener(ContactMenuActivity paramContactMenuActivity)
+  ContactMenuDismissListener(ContactMenuActivity activity)
   {
-    this.activity = paramContactMenuActivity;
+    this.activity = activity;
   }
 
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
-    paramDialogInterface.cancel();
+    dialog.cancel();
   }
 }

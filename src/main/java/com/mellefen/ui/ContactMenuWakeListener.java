@@ -8,17 +8,17 @@ final class ContactMenuWakeListener
 {
   private ContactMenuActivity activity;
 
-  ContactMenuWakeListener(ContactMenuActivity paramContactMenuActivity)
+  ContactMenuWakeListener(ContactMenuActivity activity)
   {
-    this.activity = paramContactMenuActivity;
+    this.activity = activity;
   }
 
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
     // selectedIndex must be within pendingRecords, and that record's description must be a decimal
     // number, or parseLong throws NumberFormatException.
     this.activity.app.manager.sendWakeupSms(Long.parseLong(((ResultInfo)this.activity.app.manager.pendingRecords.get(this.activity.selectedIndex)).description));
     AppState.showToast("唤醒请求已发送");
-    paramDialogInterface.cancel();
+    dialog.cancel();
   }
 }

@@ -14,8 +14,8 @@ final class ContactRowHolder
   public TextView nameView;
   private ContactNewSesAdapter owner;
 
-  ContactRowHolder(ContactNewSesAdapter paramContactNewSesAdapter)
+  ContactRowHolder(ContactNewSesAdapter adapter)
   {
-    this.owner = paramContactNewSesAdapter;
+    this.owner = adapter;
   }
 }

@@ -10,17 +10,17 @@ final class DialogBackKeyListener
   /**
    * Always returns true, so the dialog consumes every key, not just back.
    */
-  public final boolean onKey(DialogInterface paramDialogInterface, int paramInt, KeyEvent paramKeyEvent)
+  public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)
   {
     // key code 4 is the back key
-    if ((paramKeyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK) && (paramKeyEvent.getRepeatCount() == 0))
+    if ((event.getKeyCode() == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0))
     {
       // Only the first back press clears the pending contact operation and the stored session
       // dialog.
       AppState.pendingContactOp = null;
       Md5.logAppTexrt("ItemOpenApp = null");
       DialogFactory.sessionDialog=null;
-      paramDialogInterface.cancel();
+      dialog.cancel();
     }
     return true;
   }

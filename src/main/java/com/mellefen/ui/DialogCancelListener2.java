@@ -5,17 +5,17 @@ import android.content.DialogInterface;
 final class DialogCancelListener2
   implements DialogInterface.OnClickListener
 {
-  DialogCancelListener2(RegisterInfoSubmitListener paramRegisterInfoSubmitListener)
+  DialogCancelListener2(RegisterInfoSubmitListener listener)
   {
-    this.controller = paramRegisterInfoSubmitListener;
+    this.controller = listener;
   }
 
   /**
    * Only closes the dialog; the submit listener it was built with is not called.
    */
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
-    paramDialogInterface.cancel();
+    dialog.cancel();
   }
 
   private RegisterInfoSubmitListener controller;

@@ -13,8 +13,8 @@ final class ExpandGroupHolder
   public TextView titleView;
   private GroupListAdapter owner;
 
-  ExpandGroupHolder(GroupListAdapter paramGroupListAdapter)
+  ExpandGroupHolder(GroupListAdapter adapter)
   {
-    this.owner = paramGroupListAdapter;
+    this.owner = adapter;
   }
 }

@@ -7,12 +7,12 @@ final class FileSendButtonListener
 {
   private FileSendActivity activity;
 
-  FileSendButtonListener(FileSendActivity paramFileSendActivity)
+  FileSendButtonListener(FileSendActivity activity)
   {
-    this.activity = paramFileSendActivity;
+    this.activity = activity;
   }
 
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
     // chatStore mode 1 refreshes the activity; any other mode calls onConnected instead.
     if (this.activity.pocApp.manager.chatStore.goUp() == 1)

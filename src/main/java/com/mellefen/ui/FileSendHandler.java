@@ -11,20 +11,20 @@ final class FileSendHandler extends Handler
 {
   private FileSendActivity activity;
 
-  public FileSendHandler(FileSendActivity paramFileSendActivity, Looper paramLooper)
+  public FileSendHandler(FileSendActivity activity, Looper looper)
   {
-    super(paramLooper);
-    this.activity = paramFileSendActivity;
+    super(looper);
+    this.activity = activity;
   }
 
-  public final void handleMessage(Message paramMessage)
+  public final void handleMessage(Message msg)
   {
-    switch (paramMessage.what)
+    switch (msg.what)
     {
     // Passes the message to the session and refreshes. If a pending login item has a code other
     // than -1, it also shows dialog 21.
     case 1:
-      this.activity.pocApp.manager.dispatchMessage(paramMessage);
+      this.activity.pocApp.manager.dispatchMessage(msg);
       this.activity.onRefresh();
       if ((LoginActivity.pendingItem != null) && (LoginActivity.pendingItem.index != -1))
         AppState.currentActivity.showDialog(21);
@@ -36,7 +36,7 @@ final class FileSendHandler extends Handler
         AppState.currentActivity.showDialog(21);
         break;
       }
-      DialogFactory.showDialogFromMessage(this.activity.pocApp.manager, paramMessage, "group_list");
+      DialogFactory.showDialogFromMessage(this.activity.pocApp.manager, msg, "group_list");
       break;
     default:
       break;

@@ -11,29 +11,29 @@ final class FindPassWordHandler extends Handler
 {
   private FindPassWordActivity activity;
 
-  public FindPassWordHandler(FindPassWordActivity paramFindPassWordActivity, Looper paramLooper)
+  public FindPassWordHandler(FindPassWordActivity activity, Looper looper)
   {
-    super(paramLooper);
-    this.activity = paramFindPassWordActivity;
+    super(looper);
+    this.activity = activity;
   }
 
-  public final void handleMessage(Message paramMessage)
+  public final void handleMessage(Message msg)
   {
-    switch (paramMessage.what)
+    switch (msg.what)
     {
     case 1:
-      if (paramMessage.arg1 == 10108)
+      if (msg.arg1 == 10108)
       {
         // The progress dialog is cancelled before either toast. Both branches cast obj to String,
         // and only arg2 == 1 goes on to call onConnected.
         this.activity.progressDialog.cancel();
-        if (paramMessage.arg2 != 1)
+        if (msg.arg2 != 1)
         {
-          AppState.showToast((String)paramMessage.obj);
+          AppState.showToast((String)msg.obj);
         }
         else
         {
-          AppState.showToast((String)paramMessage.obj);
+          AppState.showToast((String)msg.obj);
           this.activity.onConnected();
         }
       }

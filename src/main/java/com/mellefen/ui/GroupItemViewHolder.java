@@ -13,8 +13,8 @@ final class GroupItemViewHolder
   public TextView titleView;
   private SettingListAdapter owner;
 
-  GroupItemViewHolder(SettingListAdapter paramSettingListAdapter)
+  GroupItemViewHolder(SettingListAdapter adapter)
   {
-    this.owner = paramSettingListAdapter;
+    this.owner = adapter;
   }
 }

@@ -22,11 +22,11 @@ final class GroupListAdapter extends BaseAdapter
   private PocApp app;
   private LayoutInflater inflater;
 
-  public GroupListAdapter(GroupListActivity paramGroupListActivity, Context paramContext, PocApp paramPocApp)
+  public GroupListAdapter(GroupListActivity activity, Context context, PocApp app)
   {
-    this.activity = paramGroupListActivity;
-    this.app = paramPocApp;
-    this.inflater = LayoutInflater.from(paramContext);
+    this.activity = activity;
+    this.app = app;
+    this.inflater = LayoutInflater.from(context);
   }
 
   public final int getCount()
@@ -38,12 +38,12 @@ final class GroupListAdapter extends BaseAdapter
    * Returns null for positions at or past itemCount, and also when any exception occurs, such as a
    * null list or an index beyond the list's length.
    */
-  public final Object getItem(int paramInt)
+  public final Object getItem(int position)
   {
     Object localObject1 = null;
     try
     {
-      localObject1 = paramInt < this.activity.itemCount ? this.app.manager.groupList.get(paramInt) : null;
+      localObject1 = position < this.activity.itemCount ? this.app.manager.groupList.get(position) : null;
     }
     catch (Exception localException)
     {
@@ -51,20 +51,20 @@ final class GroupListAdapter extends BaseAdapter
     return localObject1;
   }
 
-  public final long getItemId(int paramInt)
+  public final long getItemId(int position)
   {
     // The position doubles as the id, so ids are not stable when the list changes.
-    return paramInt;
+    return position;
   }
 
-  public final View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
+  public final View getView(int position, View convertView, ViewGroup parent)
   {
     int m = 0;
     View localView;
     ExpandGroupHolder localExpandGroupHolder;
     // New rows inflate the group layout and keep an ExpandGroupHolder as their tag. Recycled rows
     // reuse the holder instead of calling findViewById again.
-    if (paramView == null)
+    if (convertView == null)
     {
       localView = this.inflater.inflate(R.layout.group, null);
       localExpandGroupHolder = new ExpandGroupHolder(this);
@@ -75,30 +75,30 @@ final class GroupListAdapter extends BaseAdapter
     }
     else
     {
-      localExpandGroupHolder = (ExpandGroupHolder)paramView.getTag();
-      localView = paramView;
+      localExpandGroupHolder = (ExpandGroupHolder)convertView.getTag();
+      localView = convertView;
     }
     // With a null list or itemCount of 0, the row is returned unfilled. A recycled row in that
     // case keeps its old text and icon.
     if ((this.app.manager.groupList != null) && (this.activity.itemCount > 0))
     {
-      localExpandGroupHolder.titleView.setText(((GroupInfo)this.app.manager.groupList.get(paramInt)).groupName);
+      localExpandGroupHolder.titleView.setText(((GroupInfo)this.app.manager.groupList.get(position)).groupName);
       // groupType 0 gets the sysgroup icon, and any other type gets the group icon. The bitmap is
       // decoded again on every call.
-      if (((GroupInfo)this.app.manager.groupList.get(paramInt)).groupType == 0)
+      if (((GroupInfo)this.app.manager.groupList.get(position)).groupType == 0)
         localExpandGroupHolder.iconView.setImageBitmap(BitmapFactory.decodeResource(this.app.getResources(), R.drawable.sysgroup));
       else
         localExpandGroupHolder.iconView.setImageBitmap(BitmapFactory.decodeResource(this.app.getResources(), R.drawable.group));
-      int i = ((GroupInfo)this.app.manager.groupList.get(paramInt)).members.size();
+      int i = ((GroupInfo)this.app.manager.groupList.get(position)).members.size();
       // count the members whose online state is 2 (online)
       for (int j = 0; j < i; j++)
       {
-        if (((GroupUserInfoReply)((GroupInfo)this.app.manager.groupList.get(paramInt)).members.get(j)).user.getOnlineState() == 2)
+        if (((GroupUserInfoReply)((GroupInfo)this.app.manager.groupList.get(position)).members.get(j)).user.getOnlineState() == 2)
           m++;
       }
       // With 5 members, 2 of them online, the text reads "5个组成员     2个在线". The spaces in the
       // literal are part of the layout.
-      localExpandGroupHolder.countView.setText(new StringBuilder(String.valueOf(((GroupInfo)this.app.manager.groupList.get(paramInt)).members.size())).append("个组成员     ").append(m).append("个在线").toString());
+      localExpandGroupHolder.countView.setText(new StringBuilder(String.valueOf(((GroupInfo)this.app.manager.groupList.get(position)).members.size())).append("个组成员     ").append(m).append("个在线").toString());
       return localView;
     }
     return localView;

@@ -7,16 +7,16 @@ final class GroupListCancelListener
 {
   private GroupListActivity activity;
 
-  GroupListCancelListener(GroupListActivity paramGroupListActivity)
+  GroupListCancelListener(GroupListActivity activity)
   {
-    this.activity = paramGroupListActivity;
+    this.activity = activity;
   }
 
   /**
    * Only cancels the dialog. No group state is changed.
    */
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
-    paramDialogInterface.cancel();
+    dialog.cancel();
   }
 }

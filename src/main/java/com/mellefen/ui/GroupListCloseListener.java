@@ -7,16 +7,16 @@ final class GroupListCloseListener
 {
   private GroupListActivity activity;
 
-  GroupListCloseListener(GroupListActivity paramGroupListActivity)
+  GroupListCloseListener(GroupListActivity activity)
   {
-    this.activity = paramGroupListActivity;
+    this.activity = activity;
   }
 
   /**
    * Only cancels the dialog. The group list is left unchanged.
    */
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
-    paramDialogInterface.cancel();
+    dialog.cancel();
   }
 }

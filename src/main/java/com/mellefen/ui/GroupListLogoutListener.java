@@ -7,18 +7,18 @@ final class GroupListLogoutListener
 {
   private GroupListActivity activity;
 
-  GroupListLogoutListener(GroupListActivity paramGroupListActivity)
+  GroupListLogoutListener(GroupListActivity activity)
   {
-    this.activity = paramGroupListActivity;
+    this.activity = activity;
   }
 
   /**
    * Order: close connections, then open login from the current activity, then cancel the dialog.
    */
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
     this.activity.app.manager.closeConnections();
     this.activity.app.manager.openActivity(AppState.currentActivity, "login");
-    paramDialogInterface.cancel();
+    dialog.cancel();
   }
 }

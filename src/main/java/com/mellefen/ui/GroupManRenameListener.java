@@ -9,11 +9,11 @@ final class GroupManRenameListener implements DialogInterface.OnClickListener {
 		this.activity = activity;
 	}
 
-	public final void onClick(DialogInterface paramDialogInterface,
-			int paramInt) {
+	public final void onClick(DialogInterface dialog,
+			int which) {
 		// Renames with the note field's text as-is, even empty; the dialog is not cancelled here.
 		String str = this.activity.noteEdit.getText().toString();
 		GroupManMenuActivity.sendUserNote(this.activity, this.activity.linkman.userId, str);
-		GroupManMenuActivity.setShowing(paramDialogInterface, true);
+		GroupManMenuActivity.setShowing(dialog, true);
 	}
 }

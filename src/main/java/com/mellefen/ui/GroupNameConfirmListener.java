@@ -9,17 +9,17 @@ final class GroupNameConfirmListener
   private GroupListActivity activity;
   private final EditText nameInput;
 
-  GroupNameConfirmListener(GroupListActivity paramGroupListActivity, EditText paramEditText)
+  GroupNameConfirmListener(GroupListActivity activity, EditText input)
   {
-    this.activity = paramGroupListActivity;
-    this.nameInput = paramEditText;
+    this.activity = activity;
+    this.nameInput = input;
   }
 
   /**
    * Rejects an empty name and any name containing ' " * % or ?, each with the same toast.
    * Otherwise it checks the length before creating the group.
    */
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
     String str = this.nameInput.getText().toString();
     if (str.length() > 0)
@@ -64,11 +64,11 @@ final class GroupNameConfirmListener
       }
       // The dialog closes after every non-empty outcome, including rejection, so the user must
       // reopen it to retry.
-      paramDialogInterface.cancel();
+      dialog.cancel();
     }
     else
     {
-      paramDialogInterface.cancel();
+      dialog.cancel();
       AppState.showToast("组名不能为空");
     }
   }

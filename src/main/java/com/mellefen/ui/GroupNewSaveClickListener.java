@@ -5,20 +5,20 @@ import android.view.View;
 final class GroupNewSaveClickListener
   implements View.OnClickListener
 {
-  GroupNewSaveClickListener(GroupNewActivity paramGroupNew)
+  GroupNewSaveClickListener(GroupNewActivity activity)
   {
-    this(paramGroupNew, (byte)0);
+    this(activity, (byte)0);
   }
 
   /**
    * The byte argument is ignored; it only makes this signature distinct from the public one.
    */
-  private GroupNewSaveClickListener(GroupNewActivity paramGroupNew, byte paramByte)
+  private GroupNewSaveClickListener(GroupNewActivity activity, byte paramByte)
   {
-    this.activity = paramGroupNew;
+    this.activity = activity;
   }
 
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
     this.activity.saveGroup();
   }

@@ -13,8 +13,8 @@ final class GroupViewHolder
   public TextView title;
   private FileSendListAdapter owner;
 
-  GroupViewHolder(FileSendListAdapter paramFileSendListAdapter)
+  GroupViewHolder(FileSendListAdapter adapter)
   {
-    this.owner = paramFileSendListAdapter;
+    this.owner = adapter;
   }
 }

@@ -33,29 +33,29 @@ final class HelpPagerView extends View implements Runnable
   private HelpActivity activity;
   private Context context;
 
-  public HelpPagerView(HelpActivity paramHelpActivity, Context paramContext)
+  public HelpPagerView(HelpActivity activity, Context context)
   {
-    super(paramContext);
-    this.activity = paramHelpActivity;
-    paramHelpActivity.state = 0;
+    super(context);
+    this.activity = activity;
+    activity.state = 0;
     this.slideOffset = 0;
     this.currentIndex = 0;
-    paramHelpActivity.titleBarHeight = paramHelpActivity.getStatusBarHeight();
-    this.screenWidth = paramHelpActivity.screenWidth;
+    activity.titleBarHeight = activity.getStatusBarHeight();
+    this.screenWidth = activity.screenWidth;
     // Order matters: 0 is the bar, 1 the previous button, 2 the next button, and 3 is drawn in the
     // next slot on the last page.
-    paramHelpActivity.buttonResIds = new int[] { R.drawable.menubar2_new, R.drawable.menu_return_new, R.drawable.menu_return2_new, R.drawable.menu_help_return};
-    paramHelpActivity.buttonBitmaps = new Bitmap[paramHelpActivity.buttonResIds.length];
-    paramHelpActivity.pageBitmaps = new Bitmap[paramHelpActivity.pageCount];
-    paramHelpActivity.pageResIds = new int[paramHelpActivity.pageCount];
+    activity.buttonResIds = new int[] { R.drawable.menubar2_new, R.drawable.menu_return_new, R.drawable.menu_return2_new, R.drawable.menu_help_return};
+    activity.buttonBitmaps = new Bitmap[activity.buttonResIds.length];
+    activity.pageBitmaps = new Bitmap[activity.pageCount];
+    activity.pageResIds = new int[activity.pageCount];
     int i = 0;
-    while (i < paramHelpActivity.pageCount)
+    while (i < activity.pageCount)
     {
       // help pages are consecutive drawable resource ids
-      paramHelpActivity.pageResIds[i] = (2130837509 + i);
+      activity.pageResIds[i] = (2130837509 + i);
       i += 1;
     }
-    this.context = paramContext;
+    this.context = context;
     // Started from the constructor. run() repaints through postInvalidate because it runs off the
     // UI thread.
     new Thread(this).start();
@@ -76,12 +76,12 @@ final class HelpPagerView extends View implements Runnable
    * pageCount of at least 2, and needs buttonBitmaps loaded first because scaling page 0 reads the
    * bar height.
    */
-  private void loadPageBitmaps(Context paramContext)
+  private void loadPageBitmaps(Context context)
   {
     int i = 0;
     while (i < 2)
     {
-      this.activity.pageBitmaps[i] = BitmapFactory.decodeResource(paramContext.getResources(), this.activity.pageResIds[i]);
+      this.activity.pageBitmaps[i] = BitmapFactory.decodeResource(context.getResources(), this.activity.pageResIds[i]);
       scalePage(this.activity.pageBitmaps[i], i);
       i += 1;
     }
@@ -93,15 +93,15 @@ final class HelpPagerView extends View implements Runnable
    * taking the smaller factor. Smaller pages are left as they are. A 600x800 page with width 480
    * and height 700 gives factors 0.8 and 0.875, so the result is 480x640.
    */
-  private void scalePage(Bitmap paramBitmap, int paramInt)
+  private void scalePage(Bitmap bitmap, int page)
   {
-    float f1 = paramBitmap.getWidth();
-    float f2 = paramBitmap.getHeight();
-    int i = paramBitmap.getWidth();
-    int j = paramBitmap.getHeight();
+    float f1 = bitmap.getWidth();
+    float f2 = bitmap.getHeight();
+    int i = bitmap.getWidth();
+    int j = bitmap.getHeight();
     // Page 0 also fixes the bar height and buttonTop, so the bar sits directly under the page
     // area.
-    if (paramInt == 0)
+    if (page == 0)
     {
       this.buttonHeight = this.activity.buttonBitmaps[0].getHeight();
       this.pagerHeight = (this.activity.screenHeight - this.buttonHeight - this.activity.titleBarHeight - this.pagerTop);
@@ -115,9 +115,9 @@ final class HelpPagerView extends View implements Runnable
       if (f1 < f2)
         f2 = f1;
       matrix.postScale(f2, f2);
-      Bitmap localBitmap = Bitmap.createBitmap(paramBitmap, 0, 0, i, j, matrix, false);
-      this.activity.pageBitmaps[paramInt] = null;
-      this.activity.pageBitmaps[paramInt] = localBitmap;
+      Bitmap localBitmap = Bitmap.createBitmap(bitmap, 0, 0, i, j, matrix, false);
+      this.activity.pageBitmaps[page] = null;
+      this.activity.pageBitmaps[page] = localBitmap;
     }
   }
 
@@ -264,15 +264,15 @@ final class HelpPagerView extends View implements Runnable
     canvas.drawBitmap(this.activity.buttonBitmaps[3], this.activity.screenWidth - this.activity.buttonBitmaps[3].getWidth(), (this.buttonHeight - this.activity.buttonBitmaps[3].getHeight() >> 1) + this.buttonTop, null);
   }
 
-  public final boolean onTouchEvent(MotionEvent paramMotionEvent)
+  public final boolean onTouchEvent(MotionEvent event)
   {
     // Touches are ignored during a slide. True is always returned so the following move and up
     // events still arrive.
     if (!this.animating)
     {
-      int i = (int)paramMotionEvent.getX();
-      int j = (int)paramMotionEvent.getY();
-      switch (paramMotionEvent.getAction())
+      int i = (int)event.getX();
+      int j = (int)event.getY();
+      switch (event.getAction())
       {
       // Down records x for swipe detection; taps on the bar act at once.
       case 0:

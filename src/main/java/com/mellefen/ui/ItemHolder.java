@@ -7,9 +7,9 @@ import android.widget.TextView;
  */
 final class ItemHolder
 {
-  ItemHolder(LinkmanMenuAdapter paramGroupMenuAdapter)
+  ItemHolder(LinkmanMenuAdapter adapter)
   {
-    this.owner = paramGroupMenuAdapter;
+    this.owner = adapter;
   }
 
   public TextView textView;

@@ -46,16 +46,16 @@ final class LinkManForMulAdapter extends BaseAdapter
     return position;
   }
 
-  public final View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
+  public final View getView(int position, View convertView, ViewGroup parent)
   {
-    View localView = paramView;
+    View localView = convertView;
     CheckableItemViewHolder holder;
     try
     {
         // Recycled rows reuse the holder stored in their tag, which saves repeated view lookups.
-        if (paramView != null)
+        if (convertView != null)
         {
-          holder = (CheckableItemViewHolder)paramView.getTag();
+          holder = (CheckableItemViewHolder)convertView.getTag();
         }
         else
         {
@@ -68,16 +68,16 @@ final class LinkManForMulAdapter extends BaseAdapter
         }
         if ((this.mul.contacts != null) && (this.mul.contactCount > 0))
         {
-          RelationUserInfoResponse info = (RelationUserInfoResponse)this.mul.contacts.get(paramInt);
+          RelationUserInfoResponse info = (RelationUserInfoResponse)this.mul.contacts.get(position);
           holder.titleView.setText(info.user.getDisplayName());
           holder.icon.setImageBitmap(info.user.getAvatar());
           // A contact with status 1 is forced unchecked and disabled, and its stored state is
           // cleared so it can't stay selected.
           if (info.user.getOnlineState() == 1){
-        	  this.mul.checkedStates[paramInt] = 0;
+        	  this.mul.checkedStates[position] = 0;
         	  holder.checkBox.setEnabled(false);
         	  holder.checkBox.setChecked(false);
-          }else if (this.mul.checkedStates[paramInt] == 1){
+          }else if (this.mul.checkedStates[position] == 1){
  	    	  holder.checkBox.setEnabled(true);
  	    	  holder.checkBox.setChecked(true);
  	      }else{

@@ -10,12 +10,12 @@ final class LinkManForMulClickListener
 {
   private LinkManForMul linkManForMul;
 
-  LinkManForMulClickListener(LinkManForMul paramLinkManForMul)
+  LinkManForMulClickListener(LinkManForMul activity)
   {
-    this.linkManForMul = paramLinkManForMul;
+    this.linkManForMul = activity;
   }
 
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
     this.linkManForMul.onConnected();
   }

@@ -15,24 +15,24 @@ final class LinkManForMulHandler extends Handler
 {
   private LinkManForMul activity;
 
-  public LinkManForMulHandler(LinkManForMul paramLinkManForMul, Looper paramLooper)
+  public LinkManForMulHandler(LinkManForMul activity, Looper looper)
   {
-    super(paramLooper);
-    this.activity = paramLinkManForMul;
+    super(looper);
+    this.activity = activity;
   }
 
-  public final void handleMessage(Message paramMessage)
+  public final void handleMessage(Message msg)
   {
-    switch (paramMessage.what)
+    switch (msg.what)
     {
     case 1:
-      if (paramMessage.arg1 == 9095)
+      if (msg.arg1 == 9095)
       {
         // A nonzero arg2 is passed to getErrorText. If that has no text for the code,
         // add_linkman_err is shown instead.
-        if (paramMessage.arg2 != 0)
+        if (msg.arg2 != 0)
         {
-          String str = MessageUtils.getErrorText(paramMessage.arg2);
+          String str = MessageUtils.getErrorText(msg.arg2);
           if (str != null)
             AppState.showToast(str);
           else
@@ -40,7 +40,7 @@ final class LinkManForMulHandler extends Handler
         }
         else
         {
-          CountedPacket localCountedPacket = (CountedPacket)paramMessage.obj;
+          CountedPacket localCountedPacket = (CountedPacket)msg.obj;
           // The packet's timestamp, written as a decimal string, is the contact lookup key.
           UserInfo localChatUser = AppState.findContact(new StringBuilder(String.valueOf(localCountedPacket.timestamp)).toString());
           if (localChatUser != null)
@@ -53,13 +53,13 @@ final class LinkManForMulHandler extends Handler
       {
         // A 9095 reply never reaches dispatchMessage. Other replies are dispatched before
         // onRefresh so the refresh sees the new state.
-        this.activity.app.manager.dispatchMessage(paramMessage);
+        this.activity.app.manager.dispatchMessage(msg);
         this.activity.onRefresh();
       }
       break;
     case 2:
       // The dialog is keyed "linkman_list", the same key LinkmanListHandler uses.
-      DialogFactory.showDialogFromMessage(this.activity.app.manager, paramMessage, "linkman_list");
+      DialogFactory.showDialogFromMessage(this.activity.app.manager, msg, "linkman_list");
       break;
     default:
       break;

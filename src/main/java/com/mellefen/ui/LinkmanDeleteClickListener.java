@@ -11,12 +11,12 @@ final class LinkmanDeleteClickListener
     this.activity = activity;
   }
 
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
     // The contact is read from historyList at the activity's current index when the button is
     // clicked.
     LinkmanMenuActivity.deleteUserRelation(this.activity, ((RelationUserInfoResponse)this.activity.app.manager.historyList.get(this.activity.index)).userId);
-    paramDialogInterface.cancel();
+    dialog.cancel();
   }
   
   private LinkmanMenuActivity activity;

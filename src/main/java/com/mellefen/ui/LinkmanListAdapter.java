@@ -46,16 +46,16 @@ final class LinkmanListAdapter extends BaseAdapter
     return position;
   }
 
-  public final View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
+  public final View getView(int position, View convertView, ViewGroup parent)
   {
-    View localView = paramView;
+    View localView = convertView;
     ContactViewHolder holder;
     try
     {
         // Recycled rows reuse the holder stored in their tag, which saves repeated view lookups.
-        if (paramView != null)
+        if (convertView != null)
         {
-          holder = (ContactViewHolder)paramView.getTag();
+          holder = (ContactViewHolder)convertView.getTag();
         }
         else
         {
@@ -69,7 +69,7 @@ final class LinkmanListAdapter extends BaseAdapter
         // is returned as is.
         if ((this.activity.filteredContacts != null) && (this.activity.contactCount > 0))
         {
-          RelationUserInfoResponse info = (RelationUserInfoResponse)this.activity.filteredContacts.get(paramInt);
+          RelationUserInfoResponse info = (RelationUserInfoResponse)this.activity.filteredContacts.get(position);
           holder.nameText.setText(info.user.getDisplayName());
           holder.avatar.setImageBitmap(info.user.getAvatar());
         }

@@ -12,9 +12,9 @@ final class LinkmanListCancelListener implements DialogInterface.OnClickListener
   /**
    * Cancel only closes the dialog; the list is left unchanged.
    */
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
-	  paramDialogInterface.cancel();
+	  dialog.cancel();
   }
 
   private LinkmanListActivity activity;

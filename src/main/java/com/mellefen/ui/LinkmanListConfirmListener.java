@@ -7,15 +7,15 @@ final class LinkmanListConfirmListener
 {
   private LinkmanListActivity activity;
 
-  LinkmanListConfirmListener(LinkmanListActivity paramLinkmanListActivity)
+  LinkmanListConfirmListener(LinkmanListActivity activity)
   {
-    this.activity = paramLinkmanListActivity;
+    this.activity = activity;
   }
 
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
     // Sets the dialog closable again before cancelling it.
-    LinkmanListActivity.setDialogClosable(paramDialogInterface, true);
-    paramDialogInterface.cancel();
+    LinkmanListActivity.setDialogClosable(dialog, true);
+    dialog.cancel();
   }
 }

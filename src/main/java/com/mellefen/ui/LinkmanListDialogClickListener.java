@@ -15,7 +15,7 @@ final class LinkmanListDialogClickListener
     this.activity = activity;
   }
 
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
 	  // Dialog id 12 must match an id the activity's onCreateDialog handles.
 	  this.activity.showDialog(12);

@@ -16,24 +16,24 @@ final class LinkmanListHandler extends Handler
 {
   private LinkmanListActivity activity;
 
-  public LinkmanListHandler(LinkmanListActivity paramLinkmanListActivity, Looper paramLooper)
+  public LinkmanListHandler(LinkmanListActivity activity, Looper looper)
   {
-    super(paramLooper);
-    this.activity = paramLinkmanListActivity;
+    super(looper);
+    this.activity = activity;
   }
 
-  public final void handleMessage(Message paramMessage)
+  public final void handleMessage(Message msg)
   {
-    switch (paramMessage.what)
+    switch (msg.what)
     {
     case 1:
-      if (paramMessage.arg1 == 9095)
+      if (msg.arg1 == 9095)
       {
         // A nonzero arg2 is passed to getErrorText. If that has no text for the code, the generic
         // add_linkman_err string is shown instead.
-        if (paramMessage.arg2 != 0)
+        if (msg.arg2 != 0)
         {
-          String str = MessageUtils.getErrorText(paramMessage.arg2);
+          String str = MessageUtils.getErrorText(msg.arg2);
           if (str != null)
             AppState.showToast(str);
           else
@@ -41,7 +41,7 @@ final class LinkmanListHandler extends Handler
         }
         else
         {
-          CountedPacket localCountedPacket = (CountedPacket)paramMessage.obj;
+          CountedPacket localCountedPacket = (CountedPacket)msg.obj;
           // The packet's timestamp field, written as a decimal string, is the key used to look up
           // the contact. If the contact is not found, the toast shows only that number.
           UserInfo localChatUser = AppState.findContact(new StringBuilder(String.valueOf(localCountedPacket.timestamp)).toString());
@@ -55,13 +55,13 @@ final class LinkmanListHandler extends Handler
       {
         // A 9095 reply never reaches dispatchMessage. Every other what == 1 message is dispatched
         // first, so onRefresh sees the updated state.
-        this.activity.app.manager.dispatchMessage(paramMessage);
+        this.activity.app.manager.dispatchMessage(msg);
         this.activity.onRefresh();
       }
       break;
     case 2:
       // The dialog is tied to the "linkman_list" screen key.
-      DialogFactory.showDialogFromMessage(this.activity.app.manager, paramMessage, "linkman_list");
+      DialogFactory.showDialogFromMessage(this.activity.app.manager, msg, "linkman_list");
       break;
     default:
       break;

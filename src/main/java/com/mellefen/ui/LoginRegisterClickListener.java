@@ -7,12 +7,12 @@ final class LoginRegisterClickListener
 {
   private LoginActivity activity;
 
-  LoginRegisterClickListener(LoginActivity paramLoginActivity)
+  LoginRegisterClickListener(LoginActivity activity)
   {
-    this.activity = paramLoginActivity;
+    this.activity = activity;
   }
 
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
     // Navigation starts from AppState.currentActivity, not from the activity held by this
     // listener.

@@ -20,28 +20,28 @@ public final class MutiMainExpandableAdapter extends BaseExpandableListAdapter
     private Activity hostActivity;
     private ListItemHolder holder;
 
-    public MutiMainExpandableAdapter(MutiMainActivity paramMutiMainActivity, Activity paramActivity)
+    public MutiMainExpandableAdapter(MutiMainActivity mainActivity, Activity host)
     {
       super();
-      activity = paramMutiMainActivity;
-      hostActivity = paramActivity;
+      activity = mainActivity;
+      hostActivity = host;
     }
 
-    public final Object getChild(int paramInt1, int paramInt2)
+    public final Object getChild(int groupPosition, int childPosition)
     {
-      return ((TreeNode)activity.rootNode.children.get(paramInt1)).children.get(paramInt2);
+      return ((TreeNode)activity.rootNode.children.get(groupPosition)).children.get(childPosition);
     }
 
-    public final long getChildId(int paramInt1, int paramInt2)
+    public final long getChildId(int groupPosition, int childPosition)
     {
       // Child ids are plain positions within their group.
-      return paramInt2;
+      return childPosition;
     }
 
-    public final View getChildView(int paramInt1, int paramInt2, boolean paramBoolean, View paramView, ViewGroup paramViewGroup)
+    public final View getChildView(int groupPosition, int childPosition, boolean isLastChild, View view, ViewGroup parent)
     {
       View localView;
-      if (paramView == null)
+      if (view == null)
       {
         localView = ((LayoutInflater)hostActivity.getSystemService("layout_inflater")).inflate(R.layout.expandlist, null);
         // The holder field is shared by all rows and overwritten on each bind. It is only
@@ -54,14 +54,14 @@ public final class MutiMainExpandableAdapter extends BaseExpandableListAdapter
       }
       else
       {
-        holder = ((ListItemHolder)paramView.getTag());
-        localView = paramView;
+        holder = ((ListItemHolder)view.getTag());
+        localView = view;
       }
       // The child check box is display-only. Being neither clickable nor focusable, it lets taps
       // fall through to the row.
       holder.checkBox.setFocusableInTouchMode(false);
       holder.checkBox.setClickable(false);
-      TreeNode localTreeNode = (TreeNode)((TreeNode)activity.rootNode.children.get(paramInt1)).children.get(paramInt2);
+      TreeNode localTreeNode = (TreeNode)((TreeNode)activity.rootNode.children.get(groupPosition)).children.get(childPosition);
       // Mirrors the node's active flag; the box never changes it itself.
       holder.checkBox.setChecked(localTreeNode.active);
       holder.icon.setImageBitmap(AppState.pttData.getItemBitmap(localTreeNode));
@@ -69,14 +69,14 @@ public final class MutiMainExpandableAdapter extends BaseExpandableListAdapter
       return localView;
     }
 
-    public final int getChildrenCount(int paramInt)
+    public final int getChildrenCount(int groupPosition)
     {
-      return ((TreeNode)activity.rootNode.children.get(paramInt)).children.size();
+      return ((TreeNode)activity.rootNode.children.get(groupPosition)).children.size();
     }
 
-    public final Object getGroup(int paramInt)
+    public final Object getGroup(int groupPosition)
     {
-      return activity.rootNode.children.get(paramInt);
+      return activity.rootNode.children.get(groupPosition);
     }
 
     public final int getGroupCount()
@@ -84,35 +84,35 @@ public final class MutiMainExpandableAdapter extends BaseExpandableListAdapter
       return activity.rootNode.children.size();
     }
 
-    public final long getGroupId(int paramInt)
+    public final long getGroupId(int groupPosition)
     {
-      return paramInt;
+      return groupPosition;
     }
 
-    public final View getGroupView(int paramInt, boolean paramBoolean, View paramView, ViewGroup paramViewGroup)
+    public final View getGroupView(int groupPosition, boolean isExpanded, View view, ViewGroup parent)
     {
       View localView;
       // Group rows keep no holder, so the views are looked up on every bind.
-      if (paramView == null)
+      if (view == null)
         localView = ((LayoutInflater)hostActivity.getSystemService("layout_inflater")).inflate(R.layout.expandlist, null);
       else
-        localView = paramView;
+        localView = view;
       TextView localTextView = (TextView)localView.findViewById(R.id.expandlistText);
       ImageView localImageView = (ImageView)localView.findViewById(R.id.expandlistImage);
       CheckBox localCheckBox = (CheckBox)localView.findViewById(R.id.expandlistcheck);
       // Hidden first so a recycled view from a type 1 group does not keep a visible box.
       localCheckBox.setVisibility(View.GONE);
-      TreeNode localTreeNode = (TreeNode)activity.rootNode.children.get(paramInt);
+      TreeNode localTreeNode = (TreeNode)activity.rootNode.children.get(groupPosition);
       // only groups of type 1 can be checked
       if (localTreeNode.type == 1)
       {
         localCheckBox.setVisibility(View.VISIBLE);
-        localCheckBox.setChecked(((TreeNode)activity.rootNode.children.get(paramInt)).active);
+        localCheckBox.setChecked(((TreeNode)activity.rootNode.children.get(groupPosition)).active);
       }
       localTextView.setText(AppState.pttData.getItemName(localTreeNode));
       localImageView.setImageBitmap(AppState.pttData.getItemBitmap(localTreeNode));
       // A new listener on every bind carries this group's position and its current check box.
-      localCheckBox.setOnClickListener(new GroupCheckClickListener(this, paramInt, localCheckBox));
+      localCheckBox.setOnClickListener(new GroupCheckClickListener(this, groupPosition, localCheckBox));
       return localView;
     }
 
@@ -124,7 +124,7 @@ public final class MutiMainExpandableAdapter extends BaseExpandableListAdapter
       return false;
     }
 
-    public final boolean isChildSelectable(int paramInt1, int paramInt2)
+    public final boolean isChildSelectable(int groupPosition, int childPosition)
     {
       return true;
     }

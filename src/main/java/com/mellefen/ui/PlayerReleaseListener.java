@@ -13,9 +13,9 @@ final class PlayerReleaseListener
   /**
    * Releases the player when playback ends, so it cannot be started again.
    */
-  public final void onCompletion(MediaPlayer paramMediaPlayer)
+  public final void onCompletion(MediaPlayer player)
   {
-    paramMediaPlayer.release();
+    player.release();
   }
 
   private BroadCastGet broadcast;

@@ -5,17 +5,17 @@ import android.content.DialogInterface;
 final class RegisterDialogCancelListener
   implements DialogInterface.OnClickListener
 {
-  RegisterDialogCancelListener(RegisterInfoActivity paramRegisterInfo)
+  RegisterDialogCancelListener(RegisterInfoActivity activity)
   {
-    this.activity = paramRegisterInfo;
+    this.activity = activity;
   }
 
   /**
    * Cancel only closes the dialog and changes no registration fields.
    */
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
-    paramDialogInterface.cancel();
+    dialog.cancel();
   }
 
   private RegisterInfoActivity activity;

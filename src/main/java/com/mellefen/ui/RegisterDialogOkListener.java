@@ -5,15 +5,15 @@ import android.content.DialogInterface;
 final class RegisterDialogOkListener
   implements DialogInterface.OnClickListener
 {
-  RegisterDialogOkListener(RegisterInfoActivity paramRegisterInfo)
+  RegisterDialogOkListener(RegisterInfoActivity activity)
   {
-    this.activity = paramRegisterInfo;
+    this.activity = activity;
   }
 
   /**
    * The OK button passes control to the activity's onConnected.
    */
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
 	  this.activity.onConnected();
   }

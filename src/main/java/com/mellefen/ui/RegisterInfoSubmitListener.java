@@ -8,12 +8,12 @@ final class RegisterInfoSubmitListener
 {
   final RegisterInfoActivity activity;
 
-  RegisterInfoSubmitListener(RegisterInfoActivity paramRegisterInfoActivity)
+  RegisterInfoSubmitListener(RegisterInfoActivity activity)
   {
-    this.activity = paramRegisterInfoActivity;
+    this.activity = activity;
   }
 
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
     // readInputs runs before any field is read, so the checks below see whatever it leaves in the
     // fields.

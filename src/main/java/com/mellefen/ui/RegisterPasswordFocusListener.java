@@ -6,18 +6,18 @@ import android.widget.EditText;
 final class RegisterPasswordFocusListener
   implements View.OnFocusChangeListener
 {
-  RegisterPasswordFocusListener(RegisterInfoActivity paramRegisterInfo)
+  RegisterPasswordFocusListener(RegisterInfoActivity activity)
   {
-    this.activity = paramRegisterInfo;
+    this.activity = activity;
   }
 
   /**
    * While this field has focus, state 3 makes the text watcher check the password length.
    */
-  public final void onFocusChange(View paramView, boolean paramBoolean)
+  public final void onFocusChange(View view, boolean hasFocus)
   {
-    EditText localEditText = (EditText)paramView;
-    if (!paramBoolean)
+    EditText localEditText = (EditText)view;
+    if (!hasFocus)
     {
       // State 0 stops the text watcher from validating until another field gains focus.
       this.activity.state = 0;

@@ -18,7 +18,7 @@ final class RegisterTextWatcher
   }
 
   // validates the field selected by the activity's focus state
-  public final void afterTextChanged(Editable paramEditable)
+  public final void afterTextChanged(Editable editable)
   {
     if (this.activity.state == 1)
     {

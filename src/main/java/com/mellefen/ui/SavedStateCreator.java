@@ -10,13 +10,13 @@ import android.os.Parcelable;
 final class SavedStateCreator
   implements Parcelable.Creator
 {
-  public final Object createFromParcel(Parcel paramParcel)
+  public final Object createFromParcel(Parcel parcel)
   {
-    return new AlwaysMarqueeTextView$SavedState(paramParcel);
+    return new AlwaysMarqueeTextView$SavedState(parcel);
   }
 
-  public final Object[] newArray(int paramInt)
+  public final Object[] newArray(int size)
   {
-    return new AlwaysMarqueeTextView$SavedState[paramInt];
+    return new AlwaysMarqueeTextView$SavedState[size];
   }
 }

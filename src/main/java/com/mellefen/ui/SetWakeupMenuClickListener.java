@@ -7,15 +7,15 @@ final class SetWakeupMenuClickListener
 {
   private SetWakeupActivity activity;
 
-  SetWakeupMenuClickListener(SetWakeupActivity paramSetWakeupActivity)
+  SetWakeupMenuClickListener(SetWakeupActivity activity)
   {
-    this.activity = paramSetWakeupActivity;
+    this.activity = activity;
   }
 
   /**
    * Lets an on-screen view open the activity's options menu.
    */
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
     this.activity.openOptionsMenu();
   }

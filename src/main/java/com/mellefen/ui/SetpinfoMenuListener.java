@@ -10,12 +10,12 @@ final class SetpinfoMenuListener
 {
   private SetpinfoActivity activity;
 
-  SetpinfoMenuListener(SetpinfoActivity paramSetpinfoActivity)
+  SetpinfoMenuListener(SetpinfoActivity activity)
   {
-    this.activity = paramSetpinfoActivity;
+    this.activity = activity;
   }
 
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
     this.activity.openOptionsMenu();
   }

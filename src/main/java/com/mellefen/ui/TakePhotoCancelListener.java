@@ -12,7 +12,7 @@ final class TakePhotoCancelListener implements View.OnClickListener {
 	/**
 	 * Discards the shot: hides both choice buttons and restarts the preview without saving.
 	 */
-	public final void onClick(View paramView) {
+	public final void onClick(View view) {
 		activity.captureButton.setEnabled(true);
 		activity.button1.setVisibility(View.GONE);
 		activity.button2.setVisibility(View.GONE);

@@ -12,7 +12,7 @@ final class TakePhotoRetakeListener implements View.OnClickListener {
 	/**
 	 * Only switches to the talk tab; no photo state is touched.
 	 */
-	public final void onClick(View paramView) {
+	public final void onClick(View view) {
 		activity.openTalkTab();
 	}
 }

@@ -15,7 +15,7 @@ final class TakePhotoSaveListener implements View.OnClickListener {
 		this.activity = activity;
 	}
 
-	public final void onClick(View paramAnonymousView) {
+	public final void onClick(View view) {
 		Log.i(TakePhotoActivity.logTag, "click button2");
 		if (activity.photoBitmap != null) {
 			// Without mounted external storage only a toast shows; nothing is written.

@@ -7,15 +7,15 @@ final class TalkLogInfoMenuClickListener
 {
   private TalkLogInfoActivity activity;
 
-  TalkLogInfoMenuClickListener(TalkLogInfoActivity paramTalkLogInfoActivity)
+  TalkLogInfoMenuClickListener(TalkLogInfoActivity activity)
   {
-    this.activity = paramTalkLogInfoActivity;
+    this.activity = activity;
   }
 
   /**
    * Lets an on-screen view open the activity's options menu, as the menu key would.
    */
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
     this.activity.openOptionsMenu();
   }

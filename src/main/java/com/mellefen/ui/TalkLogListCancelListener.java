@@ -13,9 +13,9 @@ final class TalkLogListCancelListener
   /**
    * Cancel only closes the dialog; the talk log is left unchanged.
    */
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
-	  paramDialogInterface.cancel();
+	  dialog.cancel();
   }
 
   private TalkLogListActivity activity;

@@ -12,9 +12,9 @@ final class TalkLogListDismissListener implements DialogInterface.OnClickListene
 	/**
 	 * Only closes the dialog; the talk log is left unchanged.
 	 */
-	public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+	public final void onClick(DialogInterface dialog, int which)
 	{
-		paramDialogInterface.cancel();
+		dialog.cancel();
 	}
 
   private TalkLogListActivity activity;

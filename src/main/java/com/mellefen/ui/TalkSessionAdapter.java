@@ -11,9 +11,9 @@ final class TalkSessionAdapter extends BaseAdapter
 {
   private TalkSessionActivity activity;
 
-  TalkSessionAdapter(TalkSessionActivity paramTalkSessionActivity)
+  TalkSessionAdapter(TalkSessionActivity activity)
   {
-    this.activity = paramTalkSessionActivity;
+    this.activity = activity;
   }
 
   /**
@@ -27,12 +27,12 @@ final class TalkSessionAdapter extends BaseAdapter
   /**
    * Items have no data object and all share id 0, so the list cannot track rows by id.
    */
-  public final Object getItem(int paramInt)
+  public final Object getItem(int position)
   {
     return null;
   }
 
-  public final long getItemId(int paramInt)
+  public final long getItemId(int position)
   {
     return 0L;
   }
@@ -40,13 +40,13 @@ final class TalkSessionAdapter extends BaseAdapter
   /**
    * Builds a new TextView on every call and ignores paramView, so no rows are recycled.
    */
-  public final View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
+  public final View getView(int position, View convertView, ViewGroup parent)
   {
     TextView localObject = null;
     try
     {
       localObject = new TextView(this.activity);
-      localObject.setText(this.activity.pickItems[paramInt]);
+      localObject.setText(this.activity.pickItems[position]);
       localObject.setTextSize(24.0F);
       // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. Gravity 16 centers the text vertically, and
       // -16777216 is opaque black (0xFF000000).
@@ -54,7 +54,7 @@ final class TalkSessionAdapter extends BaseAdapter
       localObject.setGravity(16);
       localObject.setMinHeight(65);
       localObject.setTextColor(Color.BLACK);
-      localObject.setCompoundDrawablesWithIntrinsicBounds(this.activity.tabIcons[paramInt], 0, 0, 0);
+      localObject.setCompoundDrawablesWithIntrinsicBounds(this.activity.tabIcons[position], 0, 0, 0);
       localObject.setPadding(15, 0, 15, 0);
       localObject.setCompoundDrawablePadding(15);
     }

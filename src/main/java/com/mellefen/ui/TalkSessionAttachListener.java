@@ -9,22 +9,22 @@ final class TalkSessionAttachListener
 {
   private TalkSessionActivity activity;
 
-  TalkSessionAttachListener(TalkSessionActivity paramTalkSessionActivity)
+  TalkSessionAttachListener(TalkSessionActivity activity)
   {
-    this.activity = paramTalkSessionActivity;
+    this.activity = activity;
   }
 
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
     // Index 0 opens the camera and index 1 the image picker. Request codes 1 and 2 tell the
     // results apart in onActivityResult. Other indexes do nothing.
-    if (paramInt == 0)
+    if (which == 0)
     {
       Intent localIntent = new Intent("android.media.action.IMAGE_CAPTURE");
       this.activity.startActivityForResult(localIntent, 1);
       return;
     }
-    if (paramInt == 1)
+    if (which == 1)
     {
       Intent localIntent = new Intent("android.intent.action.PICK", null);
       localIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");

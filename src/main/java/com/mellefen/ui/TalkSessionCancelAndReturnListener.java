@@ -7,15 +7,15 @@ final class TalkSessionCancelAndReturnListener
 {
   private TalkSessionActivity activity;
 
-  TalkSessionCancelAndReturnListener(TalkSessionActivity paramTalkSessionActivity)
+  TalkSessionCancelAndReturnListener(TalkSessionActivity activity)
   {
-    this.activity = paramTalkSessionActivity;
+    this.activity = activity;
   }
 
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
     // Closes the dialog first, then refreshes the talk session view.
-    paramDialogInterface.cancel();
+    dialog.cancel();
     this.activity.onRefresh();
   }
 }

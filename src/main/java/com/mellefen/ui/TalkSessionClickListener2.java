@@ -7,12 +7,12 @@ final class TalkSessionClickListener2
 {
   private TalkSessionActivity activity;
 
-  TalkSessionClickListener2(TalkSessionActivity paramTalkSessionActivity)
+  TalkSessionClickListener2(TalkSessionActivity activity)
   {
-    this.activity = paramTalkSessionActivity;
+    this.activity = activity;
   }
 
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
     // The input state is reset first. Then the hint is set to 8 (View.GONE), so it takes no layout
     // space.

@@ -8,18 +8,18 @@ final class TalkSessionDeleteAndReturnListener
 {
   private TalkSessionActivity activity;
 
-  TalkSessionDeleteAndReturnListener(TalkSessionActivity paramTalkSessionActivity)
+  TalkSessionDeleteAndReturnListener(TalkSessionActivity activity)
   {
-    this.activity = paramTalkSessionActivity;
+    this.activity = activity;
   }
 
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
     // Same leave-then-reset order, but the dialog closes before the view refresh and messages are
     // kept.
     SessionRequests.sendLeaveSession(TalkSessionActivity.app.manager, TalkSessionActivity.app.manager.activeSession.valueC);
     TalkSessionActivity.app.manager.resetSession();
-    paramDialogInterface.cancel();
+    dialog.cancel();
     this.activity.onRefresh();
   }
 }

@@ -8,18 +8,18 @@ final class TalkSessionDeleteListener
 {
   private TalkSessionActivity activity;
 
-  TalkSessionDeleteListener(TalkSessionActivity paramTalkSessionActivity)
+  TalkSessionDeleteListener(TalkSessionActivity activity)
   {
-    this.activity = paramTalkSessionActivity;
+    this.activity = activity;
   }
 
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
     // The leave request uses the active session id, so it goes out before resetSession. The call
     // for this conversation starts afterwards.
     SessionRequests.sendLeaveSession(TalkSessionActivity.app.manager, TalkSessionActivity.app.manager.activeSession.valueC);
     TalkSessionActivity.app.manager.resetSession();
     this.activity.startCall();
-    paramDialogInterface.cancel();
+    dialog.cancel();
   }
 }

@@ -10,13 +10,13 @@ final class TalkSessionIgnoreListener
 {
   private TalkSessionActivity activity;
 
-  TalkSessionIgnoreListener(TalkSessionActivity paramTalkSessionActivity)
+  TalkSessionIgnoreListener(TalkSessionActivity activity)
   {
-    this.activity = paramTalkSessionActivity;
+    this.activity = activity;
   }
 
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
-    paramDialogInterface.cancel();
+    dialog.cancel();
   }
 }

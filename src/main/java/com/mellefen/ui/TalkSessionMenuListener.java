@@ -12,25 +12,25 @@ final class TalkSessionMenuListener
   private final String newName;
   private TalkSessionActivity activity;
 
-  TalkSessionMenuListener(TalkSessionActivity paramTalkSessionActivity, int paramInt, String paramString)
+  TalkSessionMenuListener(TalkSessionActivity activity, int itemIndex, String newName)
   {
-    this.activity = paramTalkSessionActivity;
-    this.itemIndex = paramInt;
-    this.newName = paramString;
+    this.activity = activity;
+    this.itemIndex = itemIndex;
+    this.newName = newName;
   }
 
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
-    if (paramInt == 0)
+    if (which == 0)
     {
       // Index 0 removes the entry at itemIndex from the group found by session id and type, then
       // refreshes the view.
       AppState.pttData.findOrCreateGroup(this.activity.sessionId, this.activity.sessionType).removeRecordAt(this.itemIndex);
-      paramDialogInterface.cancel();
+      dialog.cancel();
       this.activity.onRefresh();
       return;
     }
-    if (paramInt == 1)
+    if (which == 1)
     {
       // Index 1 stores the trimmed new name as the title and leaves the dialog open. newName must
       // be non-null.

@@ -7,18 +7,18 @@ final class TalkSessionToggleListener
 {
   private TalkSessionActivity activity;
 
-  TalkSessionToggleListener(TalkSessionActivity paramTalkSessionActivity)
+  TalkSessionToggleListener(TalkSessionActivity activity)
   {
-    this.activity = paramTalkSessionActivity;
+    this.activity = activity;
   }
 
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
     // Flips sessionState between 0 and 1; any value other than 0 becomes 0.
     if (AppState.sessionState == 0)
       AppState.sessionState = 1;
     else
       AppState.sessionState = 0;
-    paramDialogInterface.cancel();
+    dialog.cancel();
   }
 }

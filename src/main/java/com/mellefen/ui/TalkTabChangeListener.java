@@ -7,16 +7,16 @@ final class TalkTabChangeListener
 {
   private TalkActivity activity;
 
-  TalkTabChangeListener(TalkActivity paramTalkActivity)
+  TalkTabChangeListener(TalkActivity activity)
   {
-    this.activity = paramTalkActivity;
+    this.activity = activity;
   }
 
   /**
    * Refreshes whatever activity AppState currently holds. That activity must implement
    * MessageCallback, or the cast throws.
    */
-  public final void onTabChanged(String paramString)
+  public final void onTabChanged(String tabId)
   {
     ((MessageCallback)AppState.currentActivity).onRefresh();
   }
