@@ -43,45 +43,45 @@ final class ContactListAdapter extends BaseAdapter
   public final View getView(int position, View convertView, ViewGroup parent)
   {
     View view;
-    ItemViewHolder localItemViewHolder;
+    ItemViewHolder holder;
     // Row setup, including the single-member rule below, runs only when a view is inflated.
     // Recycled views keep their setup.
     if (convertView == null)
     {
       view = this.inflater.inflate(R.layout.dialoglistcontent, null);
-      localItemViewHolder = new ItemViewHolder(this);
-      localItemViewHolder.nameText = (TextView)view.findViewById(R.id.friendname);
-      localItemViewHolder.timeText = (TextView)view.findViewById(R.id.friendsex);
-      localItemViewHolder.icon = (ImageView)view.findViewById(R.id.friendimg);
-      localItemViewHolder.checkBox = ((CheckBox)view.findViewById(R.id.userlistcheck));
+      holder = new ItemViewHolder(this);
+      holder.nameText = (TextView)view.findViewById(R.id.friendname);
+      holder.timeText = (TextView)view.findViewById(R.id.friendsex);
+      holder.icon = (ImageView)view.findViewById(R.id.friendimg);
+      holder.checkBox = ((CheckBox)view.findViewById(R.id.userlistcheck));
       // a single member is always selected and cannot be unchecked
       if (AppState.pttData.info.items.size() == 1)
       {
         this.checkedStates[position] = 1;
-        localItemViewHolder.checkBox.setVisibility(View.GONE);
+        holder.checkBox.setVisibility(View.GONE);
       }
-      view.setTag(localItemViewHolder);
+      view.setTag(holder);
     }
     else
     {
-      localItemViewHolder = (ItemViewHolder)convertView.getTag();
+      holder = (ItemViewHolder)convertView.getTag();
       view = convertView;
     }
     UserInfo localChatUser = (UserInfo)AppState.pttData.info.items.get(position);
     // Label is the display name with the user id in brackets, e.g. "name(42)".
     String str = new StringBuilder(String.valueOf(localChatUser.getDisplayName())).append("(").append(localChatUser.userId).append(")").toString();
-    localItemViewHolder.nameText.setText(str);
-    localItemViewHolder.icon.setImageBitmap(AppState.getIconBitmap(localChatUser.getAvatarIndex()));
+    holder.nameText.setText(str);
+    holder.icon.setImageBitmap(AppState.getIconBitmap(localChatUser.getAvatarIndex()));
     // getOnlineState 0 selects the first label; any other value selects the second.
     if (localChatUser.getOnlineState() == 0)
-      localItemViewHolder.timeText.setText("男");
+      holder.timeText.setText("男");
     else
-      localItemViewHolder.timeText.setText("女");
-    localItemViewHolder.checkBox.setOnCheckedChangeListener(null);
-    localItemViewHolder.checkBox.setChecked(this.checkedStates[position] == 1);
+      holder.timeText.setText("女");
+    holder.checkBox.setOnCheckedChangeListener(null);
+    holder.checkBox.setChecked(this.checkedStates[position] == 1);
     // A new listener is attached on every bind, so a recycled check box writes to this row's slot
     // rather than its old one.
-    localItemViewHolder.checkBox.setOnCheckedChangeListener(new CheckedArrayListener(this, this.checkedStates, position));
+    holder.checkBox.setOnCheckedChangeListener(new CheckedArrayListener(this, this.checkedStates, position));
     return view;
   }
 }

@@ -40,7 +40,7 @@ final class GroupMemberAdapter extends BaseAdapter {
 		Object object = null;
 		try {
 			object = members.get(position);
-		} catch (Exception localException) {
+		} catch (Exception exception) {
 		}
 		return object;
 	}
@@ -101,7 +101,7 @@ final class GroupMemberAdapter extends BaseAdapter {
 					holder.nameText.setText(name);
 					holder.infoText.setText(status);
 				}
-			} catch (Exception localException) {
+			} catch (Exception exception) {
 			}
 		} catch (Exception localException1) {
 

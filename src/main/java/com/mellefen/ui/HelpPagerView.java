@@ -245,13 +245,13 @@ final class HelpPagerView extends View implements Runnable
     }
     canvas.drawRect(0.0F, 0.0F, this.activity.screenWidth, this.pagerHeight, this.backgroundPaint);
     drawSlide(canvas);
-    Paint localPaint = new Paint();
-    localPaint.setColor(-7829368);
-    localPaint.setAntiAlias(true);
+    Paint paint = new Paint();
+    paint.setColor(-7829368);
+    paint.setAntiAlias(true);
     if (MessageUtils.messageCount == 1)
-      localPaint.setTextSize(20.0F);
+      paint.setTextSize(20.0F);
     else
-      localPaint.setTextSize(10.0F);
+      paint.setTextSize(10.0F);
     canvas.drawBitmap(this.activity.buttonBitmaps[0], 0.0F, this.buttonTop, null);
     if (this.hasPrevious)
       canvas.drawBitmap(this.activity.buttonBitmaps[1], 0.0F, (this.buttonHeight - this.activity.buttonBitmaps[1].getHeight() >> 1) + this.buttonTop, null);
@@ -339,7 +339,7 @@ final class HelpPagerView extends View implements Runnable
           postInvalidate();
         Thread.sleep(this.activity.frameDelay);
       }
-      catch (Exception localException)
+      catch (Exception exception)
       {
       }
     }

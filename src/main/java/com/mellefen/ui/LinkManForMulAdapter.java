@@ -35,7 +35,7 @@ final class LinkManForMulAdapter extends BaseAdapter
       Object localObject2 = this.mul.contacts.get(position);
       localObject1 = localObject2;
     }
-    catch (Exception localException)
+    catch (Exception exception)
     {
     }
     return localObject1;
@@ -86,7 +86,7 @@ final class LinkManForMulAdapter extends BaseAdapter
  	      }
         }
     }
-    catch (Exception localException)
+    catch (Exception exception)
     {
     }
     return localView;

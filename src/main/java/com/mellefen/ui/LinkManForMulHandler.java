@@ -40,13 +40,13 @@ final class LinkManForMulHandler extends Handler
         }
         else
         {
-          CountedPacket localCountedPacket = (CountedPacket)msg.obj;
+          CountedPacket countedPacket = (CountedPacket)msg.obj;
           // The packet's timestamp, written as a decimal string, is the contact lookup key.
-          UserInfo localChatUser = AppState.findContact(new StringBuilder(String.valueOf(localCountedPacket.timestamp)).toString());
+          UserInfo localChatUser = AppState.findContact(new StringBuilder(String.valueOf(countedPacket.timestamp)).toString());
           if (localChatUser != null)
-            AppState.showToast("成功添加" + localChatUser.getDisplayName() + "[" + localCountedPacket.timestamp + "]用户为联系人");
+            AppState.showToast("成功添加" + localChatUser.getDisplayName() + "[" + countedPacket.timestamp + "]用户为联系人");
           else
-            AppState.showToast("成功添加[" + localCountedPacket.timestamp + "]用户为联系人");
+            AppState.showToast("成功添加[" + countedPacket.timestamp + "]用户为联系人");
         }
       }
       else

@@ -35,7 +35,7 @@ final class LinkmanListAdapter extends BaseAdapter
       Object localObject2 = this.activity.filteredContacts.get(position);
       localObject1 = localObject2;
     }
-    catch (Exception localException)
+    catch (Exception exception)
     {
     }
     return localObject1;
@@ -74,7 +74,7 @@ final class LinkmanListAdapter extends BaseAdapter
           holder.avatar.setImageBitmap(info.user.getAvatar());
         }
     }
-    catch (Exception localException)
+    catch (Exception exception)
     {
     }
     return localView;

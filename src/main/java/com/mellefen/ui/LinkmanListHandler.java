@@ -41,14 +41,14 @@ final class LinkmanListHandler extends Handler
         }
         else
         {
-          CountedPacket localCountedPacket = (CountedPacket)msg.obj;
+          CountedPacket countedPacket = (CountedPacket)msg.obj;
           // The packet's timestamp field, written as a decimal string, is the key used to look up
           // the contact. If the contact is not found, the toast shows only that number.
-          UserInfo localChatUser = AppState.findContact(new StringBuilder(String.valueOf(localCountedPacket.timestamp)).toString());
+          UserInfo localChatUser = AppState.findContact(new StringBuilder(String.valueOf(countedPacket.timestamp)).toString());
           if (localChatUser != null)
-            AppState.showToast("成功添加" + localChatUser.getDisplayName() + "[" + localCountedPacket.timestamp + "]用户为联系人");
+            AppState.showToast("成功添加" + localChatUser.getDisplayName() + "[" + countedPacket.timestamp + "]用户为联系人");
           else
-            AppState.showToast("成功添加[" + localCountedPacket.timestamp + "]用户为联系人");
+            AppState.showToast("成功添加[" + countedPacket.timestamp + "]用户为联系人");
         }
       }
       else

@@ -61,11 +61,11 @@ public final class MutiMainExpandableAdapter extends BaseExpandableListAdapter
       // fall through to the row.
       holder.checkBox.setFocusableInTouchMode(false);
       holder.checkBox.setClickable(false);
-      TreeNode localTreeNode = (TreeNode)((TreeNode)activity.rootNode.children.get(groupPosition)).children.get(childPosition);
+      TreeNode treeNode = (TreeNode)((TreeNode)activity.rootNode.children.get(groupPosition)).children.get(childPosition);
       // Mirrors the node's active flag; the box never changes it itself.
-      holder.checkBox.setChecked(localTreeNode.active);
-      holder.icon.setImageBitmap(AppState.pttData.getItemBitmap(localTreeNode));
-      holder.name.setText(AppState.pttData.getItemName(localTreeNode));
+      holder.checkBox.setChecked(treeNode.active);
+      holder.icon.setImageBitmap(AppState.pttData.getItemBitmap(treeNode));
+      holder.name.setText(AppState.pttData.getItemName(treeNode));
       return localView;
     }
 
@@ -97,20 +97,20 @@ public final class MutiMainExpandableAdapter extends BaseExpandableListAdapter
         localView = ((LayoutInflater)hostActivity.getSystemService("layout_inflater")).inflate(R.layout.expandlist, null);
       else
         localView = view;
-      TextView localTextView = (TextView)localView.findViewById(R.id.expandlistText);
-      ImageView localImageView = (ImageView)localView.findViewById(R.id.expandlistImage);
+      TextView textView = (TextView)localView.findViewById(R.id.expandlistText);
+      ImageView imageView = (ImageView)localView.findViewById(R.id.expandlistImage);
       CheckBox localCheckBox = (CheckBox)localView.findViewById(R.id.expandlistcheck);
       // Hidden first so a recycled view from a type 1 group does not keep a visible box.
       localCheckBox.setVisibility(View.GONE);
-      TreeNode localTreeNode = (TreeNode)activity.rootNode.children.get(groupPosition);
+      TreeNode treeNode = (TreeNode)activity.rootNode.children.get(groupPosition);
       // only groups of type 1 can be checked
-      if (localTreeNode.type == 1)
+      if (treeNode.type == 1)
       {
         localCheckBox.setVisibility(View.VISIBLE);
         localCheckBox.setChecked(((TreeNode)activity.rootNode.children.get(groupPosition)).active);
       }
-      localTextView.setText(AppState.pttData.getItemName(localTreeNode));
-      localImageView.setImageBitmap(AppState.pttData.getItemBitmap(localTreeNode));
+      textView.setText(AppState.pttData.getItemName(treeNode));
+      imageView.setImageBitmap(AppState.pttData.getItemBitmap(treeNode));
       // A new listener on every bind carries this group's position and its current check box.
       localCheckBox.setOnClickListener(new GroupCheckClickListener(this, groupPosition, localCheckBox));
       return localView;

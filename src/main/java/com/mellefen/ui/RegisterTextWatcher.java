@@ -77,9 +77,9 @@ final class RegisterTextWatcher
             this.activity.userNameText.setTextColor(Color.RED);
           }
         }
-        catch (UnsupportedEncodingException localUnsupportedEncodingException)
+        catch (UnsupportedEncodingException exception)
         {
-          localUnsupportedEncodingException.printStackTrace();
+          exception.printStackTrace();
         }
       }
       else

@@ -16,7 +16,7 @@ final class RegisterUserNameFocusListener
    */
   public final void onFocusChange(View view, boolean hasFocus)
   {
-    EditText localEditText = (EditText)view;
+    EditText editText = (EditText)view;
     if (!hasFocus)
     {
       // State 0 stops the text watcher from validating until another field gains focus.
@@ -25,7 +25,7 @@ final class RegisterUserNameFocusListener
     else
     {
       this.activity.state = 1;
-      localEditText.setTag(localEditText.getHint().toString());
+      editText.setTag(editText.getHint().toString());
     }
   }
 

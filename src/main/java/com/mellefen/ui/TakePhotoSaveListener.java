@@ -36,14 +36,14 @@ final class TakePhotoSaveListener implements View.OnClickListener {
 					activity.pendingAction = System.currentTimeMillis() + "camera.jpg";
 					File localFile2 = new File(localFile1,
 							activity.pendingAction);
-					FileOutputStream localFileOutputStream = new FileOutputStream(
+					FileOutputStream fileOutputStream = new FileOutputStream(
 							localFile2.getAbsolutePath());
 					try {
 						activity.photoBitmap.compress(Bitmap.CompressFormat.JPEG, 100,
-								localFileOutputStream);
-						localFileOutputStream.flush();
+								fileOutputStream);
+						fileOutputStream.flush();
 					} finally {
-						localFileOutputStream.close();
+						fileOutputStream.close();
 					}
 					AppState.showToast(new StringBuilder(
 							String.valueOf(activity.pendingAction)).append(
@@ -53,8 +53,8 @@ final class TakePhotoSaveListener implements View.OnClickListener {
 					activity.mode += 1;
 					activity.button1.setVisibility(View.GONE);
 					activity.button2.setVisibility(View.GONE);
-				} catch (Exception localException) {
-					localException.printStackTrace();
+				} catch (Exception exception) {
+					exception.printStackTrace();
 				}
 			}
 		}

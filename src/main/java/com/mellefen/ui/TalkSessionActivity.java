@@ -570,13 +570,13 @@ public class TalkSessionActivity extends ListActivity implements MessageCallback
    */
   private String buildTitle() {
     String baseTitle = "";
-    GroupInfo localGroupInfo;
+    GroupInfo groupInfo;
     if (sessionType == 2) {
       baseTitle = null;
       for (int i = 0; i < app.manager.groupList.size(); i++) {
-        localGroupInfo = (GroupInfo) app.manager.groupList.get(i);
-        if (localGroupInfo.groupId == sessionId) {
-          baseTitle = localGroupInfo.groupName;
+        groupInfo = (GroupInfo) app.manager.groupList.get(i);
+        if (groupInfo.groupId == sessionId) {
+          baseTitle = groupInfo.groupName;
           break;
         }
       }

@@ -58,9 +58,9 @@ final class TalkSessionAdapter extends BaseAdapter
       localObject.setPadding(15, 0, 15, 0);
       localObject.setCompoundDrawablePadding(15);
     }
-    catch (Exception localException)
+    catch (Exception exception)
     {
-      localException.printStackTrace();
+      exception.printStackTrace();
     }
     return localObject;
   }
