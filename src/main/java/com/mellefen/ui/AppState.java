@@ -2411,7 +2411,7 @@ public final class AppState implements com.downloader.net.ResultListener, com.do
                 if (!userGps.startTracking() && pocApp.manager.requestProximity == 0) {
                     pocApp.manager.requestProximity = 1;
                     Intent intent = lookupActivityIntent("gpset_form");
-                    intent.setFlags(1073741824);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                     currentActivity.startActivity(intent);
                 }
                 break;

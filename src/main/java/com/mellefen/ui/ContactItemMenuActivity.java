@@ -10,6 +10,7 @@ import android.os.Message;
 import android.os.PowerManager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -176,7 +177,7 @@ public class ContactItemMenuActivity extends ListActivity implements MessageCall
          this.handler = menuHandler;
          // Feature 7 must be requested before setContentView, and setFeatureInt must come after
          // it, for the custom title layout to take.
-         this.requestWindowFeature(7);
+         this.requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
          this.setContentView(R.layout.linkman_menulist);
          this.getWindow().setFeatureInt(7, R.layout.title);
          this.nameView = (TextView)this.findViewById(R.id.name);

@@ -373,7 +373,7 @@ public final class DialogFactory {
                 Intent intent = new Intent(activity2.getBaseContext(), MainActivity.class);
                 // This value equals Intent.FLAG_ACTIVITY_NEW_TASK. Android requires that flag when
                 // starting an activity from a non-Activity context such as the base context.
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 activity2.getBaseContext().startActivity(intent);
             }
             manager2.netErrorDialog = 0;

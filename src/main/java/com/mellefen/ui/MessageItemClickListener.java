@@ -46,7 +46,7 @@ final class MessageItemClickListener implements View.OnClickListener {
                     intent.setDataAndType(Uri.fromFile(file), "image/*");
                     // 0x40000000 is Intent.FLAG_ACTIVITY_NO_HISTORY. If no viewer app is found,
                     // the exception is swallowed and nothing opens.
-                    intent.setFlags(0x40000000);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                     activity.startActivity(intent);
                 } catch (Exception ignored) {
                 }

@@ -187,7 +187,7 @@ public class PocApp extends Application {
 		Uri uri = Uri.parse("file://" + filePath);
 		intent.setDataAndType(uri, "image/*");
 		// 0x40000000 is FLAG_ACTIVITY_NO_HISTORY, so the viewer is not kept in the back stack.
-		intent.setFlags(0x40000000);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 		activity.startActivity(intent);
 	}
 
@@ -195,7 +195,7 @@ public class PocApp extends Application {
 		Intent intent = new Intent("android.intent.action.VIEW");
 		Uri uri = Uri.parse(uriString);
 		intent.setDataAndType(uri, "image/*");
-		intent.setFlags(0x40000000);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 		activity.startActivity(intent);
 	}
 	

@@ -20,6 +20,8 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.BaseAdapter;
 import android.widget.Button;
@@ -1148,7 +1150,7 @@ public class TalkSessionActivity extends ListActivity implements MessageCallback
           Looper.getMainLooper());
 
       // 128 is FLAG_KEEP_SCREEN_ON.
-      getWindow().setFlags(128, 128);
+      getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
       if (AppState.callMode == 1)
         TalkSessionActivity.inCall = true;
@@ -1159,7 +1161,7 @@ public class TalkSessionActivity extends ListActivity implements MessageCallback
       AppState.currentActivity = this;
 
       // 1 is FEATURE_NO_TITLE. It must come before setContentView, or Android throws.
-      requestWindowFeature(1);
+      requestWindowFeature(Window.FEATURE_NO_TITLE);
       setContentView(R.layout.talksession);
 
       talkView = ((LinearLayout) findViewById(R.id.talkview));

@@ -64,7 +64,7 @@ public final class RecordThread extends Thread
       if (this.recorder != null)
       {
         // State 3 is RECORDSTATE_RECORDING. Only a recording instance is stopped before release.
-        if (this.recorder.getRecordingState() == 3)
+        if (this.recorder.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING)
           this.recorder.stop();
         this.recorder.release();
       }
@@ -114,7 +114,7 @@ public final class RecordThread extends Thread
     {
       if (this.buffer == null)
         this.buffer = new byte[1600];
-      if ((this.recorder != null) && (this.recorder.getRecordingState() == 3))
+      if ((this.recorder != null) && (this.recorder.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING))
         this.recorder.read(discard, 0, 1600);
     }
     this.paused = true;
@@ -136,7 +136,7 @@ public final class RecordThread extends Thread
     {
       this.recorder.startRecording();
       while (this.running)
-        if ((this.recorder != null) && (this.recorder.getRecordingState() == 3))
+        if ((this.recorder != null) && (this.recorder.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING))
         {
           int i = this.recorder.read(this.buffer, 0, 1600);
           // While paused, the recorder is still read so its buffer keeps draining, but the data is
