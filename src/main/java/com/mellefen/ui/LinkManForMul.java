@@ -27,6 +27,7 @@ import com.velvozo.protocol.MessageUtils;
 import com.velvozo.protocol.RelationUserInfoResponse;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -92,9 +93,7 @@ public class LinkManForMul extends ListActivity implements
 		}
 
 		if (contacts.size() > checkedStates.length) {
-			int[] grown = new int[contacts.size()];
-			System.arraycopy(checkedStates, 0, grown, 0, checkedStates.length);
-			checkedStates = grown;
+			checkedStates = Arrays.copyOf(checkedStates, contacts.size());
 		}
 	}
 
