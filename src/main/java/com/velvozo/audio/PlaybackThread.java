@@ -20,13 +20,12 @@ public final class PlaybackThread extends Thread {
     private synchronized void playNext() {
         try {
             if (this.host.voiceQueue.size() > 0) {
-                byte[] amr = (byte[]) this.host.voiceQueue.elementAt(0);
+                // The entry is taken off before decoding, so one the decoder rejects is dropped and
+                // not retried. While paused, decoded audio is discarded, so the queue still drains.
+                byte[] amr = (byte[]) this.host.voiceQueue.remove(0);
                 // Sized for 160 samples per whole encoded frame, the most decode() writes.
                 short[] pcm = new short[(amr.length / Constants.intSteps[0]) * 160];
                 this.host.audioDecoder.decode(amr, pcm, amr.length);
-                // The entry is removed only after decoding succeeds. While paused, decoded audio
-                // is discarded, so the queue still drains.
-                this.host.voiceQueue.remove(0);
                 if (this.host.audioTrack != null && !this.paused) {
                     this.host.audioTrack.write(pcm, 0, pcm.length);
                 }

@@ -305,6 +305,12 @@ public class SessionJobsTest {
 		assertTrue(AppDriver.waitFor(() -> record.length() == 5 * (4 + n), 5000));
 		assertTrue(AppDriver.waitFor(() -> AppState.pocApp.manager.voiceQueue.isEmpty(), 5000));
 		assertEquals(AudioTrack.PLAYSTATE_PLAYING, AppState.pocApp.manager.audioTrack.getPlayState());
+		// A frame that the decoder rejects (here, once closed) is dropped, not retried forever.
+		AppState.pocApp.manager.audioDecoder.close();
+		byte[] voice = new VoiceDataReq().buildRequest(bob.id, sid, token, 5, amr, n);
+		udp.send(new DatagramPacket(voice, voice.length, host, server.getUdpPort()));
+		assertTrue(AppDriver.waitFor(() -> record.length() == 6 * (4 + n), 5000));
+		assertTrue(AppDriver.waitFor(() -> AppState.pocApp.manager.voiceQueue.isEmpty(), 5000));
 		udp.close();
 		bob.close();
 	}
