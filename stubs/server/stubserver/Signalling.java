@@ -461,14 +461,10 @@ final class Signalling implements Runnable {
         s.deliver(id, new Wire.Out(9114).u64(me).build(), false);
     }
 
-    /** 9111; an empty remark comes as 0 then the id at +1 (the client's quirk). */
+    /** 9111; an empty remark clears the note. */
     private void setNote(byte[] p) {
         long id = Wire.u64(p, 16);
         String note = Wire.str(p, 24, 32);
-        if (!s.accounts.containsKey(id) && p[16] == 0 && s.accounts.containsKey(Wire.u64(p, 17))) {
-            id = Wire.u64(p, 17);
-            note = "";
-        }
         Account a = s.accounts.get(me);
         if (!s.accounts.containsKey(id)) {
             send(new Wire.Out(9112).u16(6361).u64(id).build());

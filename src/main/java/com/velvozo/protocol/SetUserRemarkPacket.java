@@ -26,15 +26,12 @@ public final class SetUserRemarkPacket {
 			dataLen = packet.dataLen;
 			buffer = new byte[dataLen];
 
-			// A null or empty remark writes a zero byte ahead of objId instead, and no remark
-			// bytes follow.
+			// A null or empty remark writes objId alone, and the remark field stays zero.
 			if (remark == null || remark.length() == 0) {
 				packet.userId = userId;
 				packet.writeHeader(buffer);
 
 				dataLen = Packet.headerLength;
-				buffer[dataLen] = 0;
-				dataLen += 1;
 				ByteUtil.writeLong(buffer, dataLen, objId);
 				dataLen += 8;
 			} else {

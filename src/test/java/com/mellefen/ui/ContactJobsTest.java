@@ -212,6 +212,9 @@ public class ContactJobsTest {
 		AppDriver.clickDialogButton(AlertDialog.BUTTON_NEUTRAL);
 		assertTrue(AppDriver.waitFor(() -> toastShown("备注已更新"), 5000));
 		assertEquals("boss", menu.noteEdit.getText().toString());
+		menu.noteEdit.setText("");
+		AppDriver.clickDialogButton(AlertDialog.BUTTON_POSITIVE);
+		assertTrue(AppDriver.waitFor(() -> "".equals(com.velvozo.protocol.ChatManager.getUserNote(1002)), 5000));
 	}
 
 	@Test
